@@ -1,0 +1,5 @@
+package com.example.com.milenex.app.updater;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}

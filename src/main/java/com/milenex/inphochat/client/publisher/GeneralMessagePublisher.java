@@ -1,0 +1,6 @@
+package com.milenex.inphochat.client.publisher;
+
+public class GeneralMessagePublisher {
+    public static void publistMessage(){
+    }
+}

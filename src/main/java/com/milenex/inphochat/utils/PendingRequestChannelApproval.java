@@ -1,0 +1,7 @@
+package com.milenex.inphochat.utils;
+
+/**
+ * Declares no fields or methods.
+ */
+public class PendingRequestChannelApproval {
+}

@@ -1,0 +1,24 @@
+package com.milenex.rhmessenger.widget.bubble.library;
+
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+
+import com.milenex.rhmessenger.listener.IRHMActionBar;
+import com.milenex.rhmessenger.model.ChattingData;
+import com.milenex.rhmessenger.util.ChatUtils;
+
+public interface IRHMBubbleUpdate {
+    void init(Context context);
+    void initiateContent(boolean isOutgoingBubble, String originJID, boolean multiTime, IRHMActionBar<ChattingData> onClick, ChattingData data, ChatUtils.ChatViewType chatViewType);
+    void updateContent();
+    Drawable getBackgroundDrawable();
+    /**
+     * Each left/right subclass picks its layout resource here.
+     */
+    int getBubbleLayout();
+    /**
+     * RHMBubbleOnlyAudio returns false; the combined, contact, coupon, file and flag bubbles
+     * return true.
+     */
+    boolean isBubbleShown();
+}
