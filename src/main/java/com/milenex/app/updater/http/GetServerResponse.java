@@ -5,6 +5,7 @@ import android.util.Log;
 import com.milenex.app.updater.json.ObjectMapperUtils;
 import com.milenex.app.updater.json.model.JSONResponse;
 import com.milenex.app.updater.utils.StringHelpers;
+import com.milenex.inphochat.http.HttpClientBuilder;
 
 import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
