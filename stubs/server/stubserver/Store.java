@@ -35,6 +35,8 @@ public class Store {
         public String deviceToken;
         public String appVersion;
         public String osVersion;
+        /** The status text of the user's last presence (the XMPP side keeps it). */
+        public String status;
 
         public String jid() {
             return username + "@" + DOMAIN;
@@ -209,6 +211,7 @@ public class Store {
             synchronized (this) {
                 undelivered.add(new String[]{bare(to), stanza});
             }
+            System.out.println("stub server: kept for " + bare(to) + ": " + stanza);
         }
     }
 
@@ -243,4 +246,6 @@ public class Store {
     }
 
     // --- XMPP side ---
+    /** What only the XMPP server keeps: rosters, vCards, privacy lists, last activity, offline stanzas. */
+    public final XmppData xmpp = new XmppData();
 }

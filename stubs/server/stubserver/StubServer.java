@@ -20,7 +20,11 @@ public class StubServer {
     private static StubServer running;
 
     public final Store store = new Store();
+    /** The HTTP API; tests read the PIN of a sign-up from it (api.pinFor(msisdn)). */
+    public final HttpApi api = new HttpApi(store);
     private HttpServer http;
+    /** The XMPP server on 127.0.0.1:5222 (domain localhost), sharing the store. */
+    public XmppServer xmpp;
 
     /** Starts the server once per process and returns it; later calls return the same one. */
     public static synchronized StubServer start() throws IOException {
@@ -29,7 +33,13 @@ public class StubServer {
             server.http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), HTTP_PORT), 50);
             server.http.setExecutor(Executors.newCachedThreadPool());
             server.http.createContext("/plugins/app/checkupdate", server::checkUpdate);
+            server.http.createContext("/plugins/app/service", server.api::handle);
+            server.http.createContext("/plugins/app/upload", server.api.files::upload);
+            server.http.createContext("/plugins/app/download", server.api.files::download);
+            server.http.createContext("/plugins/app/sendlog", server.api.files::sendLog);
+            server.http.createContext("/plugins/app/info", server.api.files::info);
             server.http.start();
+            server.xmpp = XmppServer.start(server.store);
             running = server;
         }
         return running;
@@ -38,6 +48,7 @@ public class StubServer {
     public static void main(String[] args) throws IOException {
         start();
         System.out.println("stub server: HTTP on 127.0.0.1:" + HTTP_PORT);
+        System.out.println("stub server: XMPP on 127.0.0.1:" + XmppServer.PORT + ", domain " + Store.DOMAIN);
     }
 
     /** The updater posts {appCode, appVersion, locale, os}; status 10 offers the newer version the store holds. */

@@ -229,7 +229,7 @@ public class FindFriends {
 					LoggerUtils.getInstance().writeLogError(logger, "Null pointer", ne);
 				}
 				
-				final List<String> contactIDList = contactID;
+				final ArrayList<String> contactIDList = contactID;
 				
 				RetrieveContact.getInstance().syncContactToServer(contactIDList);
 				

@@ -124,7 +124,7 @@ public final class TabPromotionFragment extends Fragment {
     public AnimationDrawable getDrawable(List<Banner> banner){
     	AnimationDrawable gif = new AnimationDrawable();
     	if(banner.size() == 0){
-            Drawable d = ThemeUtils.getInstance().getDrawable(new WeakReference<Activity>(getActivity()), R.attr.rhmPromotionThumbnail);
+            Drawable d = ThemeUtils.getInstance().getDrawable(new WeakReference<>(getActivity()), R.attr.rhmPromotionThumbnail);
             gif.addFrame(d, 10000);
     	}else{
 	        for(Banner item: banner){
@@ -385,7 +385,7 @@ public final class TabPromotionFragment extends Fragment {
 		            	BitmapCache.getInstance().addBitmapToMemoryCache(fname, bitmap);
 		                image.setImageBitmap(bitmap);
 	            	}else{
-	                    image.setImageDrawable(ThemeUtils.getInstance().getDrawable(new WeakReference<Activity>(getActivity()), R.attr.rhmPromotionThumbnail));
+	                    image.setImageDrawable(ThemeUtils.getInstance().getDrawable(new WeakReference<>(getActivity()), R.attr.rhmPromotionThumbnail));
 	            	}
 	
 	            }else{
@@ -400,7 +400,7 @@ public final class TabPromotionFragment extends Fragment {
     
     public void setImageDefault(ImageView image) {
         image.setImageDrawable(null);
-        image.setImageDrawable(ThemeUtils.getInstance().getDrawable(new WeakReference<Activity>(getActivity()), R.attr.rhmPromotionThumbnail));
+        image.setImageDrawable(ThemeUtils.getInstance().getDrawable(new WeakReference<>(getActivity()), R.attr.rhmPromotionThumbnail));
     }
 
     @Override

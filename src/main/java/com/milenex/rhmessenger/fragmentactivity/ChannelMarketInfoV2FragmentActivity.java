@@ -461,7 +461,7 @@ public class ChannelMarketInfoV2FragmentActivity extends RHMFragmentActivity imp
                             UrlDownloader
                                     .getInstance()
                                     .loadImage(
-                                            new WeakReference<ChannelMarketInfoV2FragmentActivity>(
+                                            new WeakReference<>(
                                                     ChannelMarketInfoV2FragmentActivity.this),
                                             url, url, imageview, null,
                                             DefaultDrawable.getInstance()

@@ -381,7 +381,7 @@ public class ChattingFragmentActivity extends RHMFragmentActivity implements Pac
 		}
 		inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-		EmoticonHelper.validateEmoticonUI(new WeakReference<Activity>(ChattingFragmentActivity.this), PAGER_HEIGHT_PORTRAIT, PAGER_HEIGHT_LANDSCAPE);
+		EmoticonHelper.validateEmoticonUI(new WeakReference<Context>(ChattingFragmentActivity.this), PAGER_HEIGHT_PORTRAIT, PAGER_HEIGHT_LANDSCAPE);
 
 		setContentView(R.layout.ui_chatting);
 		// Views must be found before onNewIntent, because setPreCondition uses all of them.

@@ -484,7 +484,7 @@ public class GroupInfoFragmentActivity extends RHMFragmentActivity implements Fr
 		setTextNumber();
 		if (mImagePhoto != null && mImagePhoto.getImageView() != null) {
 			ImageGroupLoader.getInstance()
-					.downloadImage(new WeakReference<Activity>(this),
+					.downloadImage(new WeakReference<>(this),
 							mImagePhoto.getImageView(), jid,
 							DefaultDrawable.getInstance()
 									.getGroupImage(), BitmapHelper.ImageQuality.Low);
@@ -549,7 +549,7 @@ public class GroupInfoFragmentActivity extends RHMFragmentActivity implements Fr
 		// The panel and keyboard are driven by the same pair of flags. Callers in this class never
 		// pass both as true.
 		emoView.setVisibility( ( isEmoticonShown ? View.VISIBLE : View.GONE ) );
-		emoView.showKeyboard( new WeakReference<Activity>( this ), isKeyboardShown );
+		emoView.showKeyboard( new WeakReference<>( this ), isKeyboardShown );
 	}
 
 	/**

@@ -608,6 +608,25 @@ public class SelectionListFragmentActivity extends RHMFragmentActivity implement
         });
     }
 
+    public void showProgressDialog() {
+        if (!isFinishing()) {
+            dialog = new ProgressDialog(this);
+            dialog.setMessage(getResources().getString(R.string.alert_dialog_wait));
+            dialog.setCancelable(false);
+            dialog.show();
+        }
+    }
+
+    public void dismissProgressDialog() {
+        try {
+            if (dialog != null && dialog.isShowing()) {
+                dialog.dismiss();
+            }
+        } catch (Exception e) {
+            LoggerUtils.getInstance().writeLogError(logger, "Dialog is not in the context", e);
+        }
+    }
+
     public void updatePullToRefreshLabel(PullToRefreshBase<ListView> listview) {
         listview.getLoadingLayoutProxy().setPullLabel(getString(R.string.ptr_pull_to_refresh));
         listview.getLoadingLayoutProxy().setReleaseLabel(getString(R.string.ptr_release_to_refresh));

@@ -2217,6 +2217,52 @@ public class ChannelTask1 {
     }
 
     /**
+     * Like UpdateSingleChannel, for every channel list at once: the stored channel is applied to
+     * the cached lists of each list type, and the fragment, if it is a channel list, replaces its
+     * row.
+     */
+    public static class UpdateAllChannel extends AsyncTask<Void, Void, Boolean> {
+
+        private final WeakReference<Fragment> fragmentWeakRef;
+        private Channel channel;
+        private final ChannelData[] channelData = new ChannelData[ChannelListType.ListType.values().length];
+
+        public UpdateAllChannel(Fragment fragment, Channel channel) {
+            this.fragmentWeakRef = new WeakReference<Fragment>(fragment);
+            this.channel = channel;
+        }
+
+        @Override
+        protected Boolean doInBackground(Void... params) {
+            boolean updated = false;
+            try {
+                channel = ChannelsRepository.getInstance().getChannelsByChannelId(channel.getChannelId());
+                for (ChannelListType.ListType listType : ChannelListType.ListType.values()) {
+                    channelData[listType.ordinal()] = ChannelUtils.updateChannelIncomingMessage(false, channel, listType);
+                    updated |= channelData[listType.ordinal()] != null;
+                }
+            } catch (Exception e) {
+                logger.error("Exception ", e);
+            }
+            return updated;
+        }
+
+        @Override
+        protected void onPostExecute(Boolean result) {
+            super.onPostExecute(result);
+            Fragment fragment = fragmentWeakRef.get();
+            if (result && fragment instanceof TabChannelListFragment) {
+                for (ChannelListType.ListType listType : ChannelListType.ListType.values()) {
+                    ChannelData data = channelData[listType.ordinal()];
+                    if (data != null && !data.isUpdate()) {
+                        ((TabChannelListFragment) fragment).updateChannel(data, listType);
+                    }
+                }
+            }
+        }
+    }
+
+    /**
      *         <p>
      *         Async Task Worker to request updated details of the listed channels
      *         </p>

@@ -422,7 +422,7 @@ public class RHMActionBarEdit<E> extends RelativeLayout implements IRHMActionBar
             // The context is cast to Activity, and request code 106 comes back to that Activity.
             // The finish callback fires at once, not when forwarding completes.
             if (list != null) {
-                ((Activity) getContext()).startActivityForResult(SharingUtils.getForwardIntent(list,
+                ((Activity) getContext()).startActivityForResult(SharingUtils.getForwardIntent((List<ChattingData>) list,
                         ShareImageActivity.class, getContext()), 106);
                 if (onActionBarClicked != null)
                     onActionBarClicked.onProcessClickFinished();

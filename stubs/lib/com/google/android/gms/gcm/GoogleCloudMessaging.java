@@ -1,5 +1,4 @@
-/* Stand-in for Play services' GoogleCloudMessaging (not served): register hands out a registration id made on this
-   device; nothing is sent off this machine. */
+/* Stand-in for Play services' GoogleCloudMessaging (not served): register hands out a registration id made on this device; nothing is sent off this machine. */
 package com.google.android.gms.gcm;
 
 import android.content.Context;

@@ -162,7 +162,7 @@ public class ChannelManager {
         GlobalObjectParser responsePayload = new GlobalObjectParser();
         responsePayload.setChannel(channel);
         responsePayload.getChannel().setChannelKeyWithoutJID(clientConnection.getChannelKeyofJID(responsePayload.getChannel().getChannelKey()));
-        GlobalObjectParser serverResponseMapper = GetServerResponse.getInstance().getResponsePayloadObject(responsePayload, MessageFormat.format("{0}{1}", Config.ACTION_URL, context.getResources().getString(isChannelVersion2() ? R.string.create_channel_v2 : R.string.create_channel)));
+        GlobalObjectParser serverResponseMapper = (GlobalObjectParser) GetServerResponse.getInstance().getResponsePayloadObject(responsePayload, MessageFormat.format("{0}{1}", Config.ACTION_URL, context.getResources().getString(isChannelVersion2() ? R.string.create_channel_v2 : R.string.create_channel)));
         ServerResponse serverResponse = ServerResponseHandler.getInstance().processServerResponse(serverResponseMapper);
         if (!serverResponse.isError()) {
             // The server id must be set before categories are linked, since the links use it.
@@ -232,7 +232,7 @@ public class ChannelManager {
     public ServerResponse requestCheckChannelKey(String channelKey) {
         GlobalObjectParser reqPayload = new GlobalObjectParser();
         reqPayload.setChannelKey(channelKey);
-        GlobalObjectParser serverResponsePayload = GetServerResponse.getInstance()
+        GlobalObjectParser serverResponsePayload = (GlobalObjectParser) GetServerResponse.getInstance()
                 .getResponsePayloadObject(reqPayload, MessageFormat.format("{0}{1}", Config.ACTION_URL,
                         context.getResources().getString(R.string.check_channel_key)));
         ServerResponse response = ServerResponseHandler.getInstance().processServerResponse(serverResponsePayload);
@@ -258,7 +258,7 @@ public class ChannelManager {
             reqPayload = new GlobalObjectParser();
             reqPayload.setLatestUpdateAt(lastUpdatedCategory.getUpdateAt());
         }
-        GlobalObjectParser serverResponsePayload = GetServerResponse.getInstance()
+        GlobalObjectParser serverResponsePayload = (GlobalObjectParser) GetServerResponse.getInstance()
                 .getResponsePayloadObject(reqPayload, MessageFormat.format("{0}{1}", Config.ACTION_URL,
                         context.getResources().getString(R.string.get_channel_categories)));
         ServerResponse response = ServerResponseHandler.getInstance().processServerResponse(serverResponsePayload);
@@ -279,7 +279,7 @@ public class ChannelManager {
     public ServerResponse requestGetChannelSetting(Channel channel) {
         GlobalObjectParser reqPayload = new GlobalObjectParser();
         reqPayload.setChannelId(channel.getChannelId());
-        GlobalObjectParser serverResponsePayload = GetServerResponse.getInstance()
+        GlobalObjectParser serverResponsePayload = (GlobalObjectParser) GetServerResponse.getInstance()
                 .getResponsePayloadObject(reqPayload,
                         MessageFormat.format("{0}{1}", Config.ACTION_URL,
                                 context.getResources().getString(isChannelVersion2() ? R.string.get_channel_setting_v2 : R.string.get_channel_setting)));
@@ -417,7 +417,7 @@ public class ChannelManager {
                 itemNew.setChannelId(channel.getChannelId());
                 GlobalObjectParser reqPayload = new GlobalObjectParser();
                 reqPayload.setChannel(itemNew);
-                GlobalObjectParser serverResponsePayload = GetServerResponse.getInstance().getResponsePayloadObject(reqPayload, MessageFormat.format("{0}{1}", Config.ACTION_URL,
+                GlobalObjectParser serverResponsePayload = (GlobalObjectParser) GetServerResponse.getInstance().getResponsePayloadObject(reqPayload, MessageFormat.format("{0}{1}", Config.ACTION_URL,
                         context.getResources().getString(isChannelVersion2() ? R.string.set_channel_setting_v2 : R.string.set_channel_setting)));
                 ServerResponse response = ServerResponseHandler.getInstance().processServerResponse(serverResponsePayload);
                 if (!response.isError()) {
@@ -433,7 +433,7 @@ public class ChannelManager {
                     // On failure the categories are reloaded from the stored links as id strings,
                     // so edits that were not accepted are dropped before the listener sees the
                     // channel.
-                    List<ChannelsCategory> channelsCategoryList = ChannelsCategoryRepository.getInstance().getCategoryChannelsByChannelID(channel.getChannelId());
+                    channelsCategoryList = ChannelsCategoryRepository.getInstance().getCategoryChannelsByChannelID(channel.getChannelId());
                     List<String> listCategory = new ArrayList<String>();
                     if (channelsCategoryList != null) {
                         for (ChannelsCategory item : channelsCategoryList) {
@@ -458,7 +458,7 @@ public class ChannelManager {
     public ServerResponse requestGetChannelDetail(Channel channel) {
         GlobalObjectParser reqPayload = new GlobalObjectParser();
         reqPayload.setChannelId(channel.getChannelId());
-        GlobalObjectParser serverResponsePayload = GetServerResponse.getInstance()
+        GlobalObjectParser serverResponsePayload = (GlobalObjectParser) GetServerResponse.getInstance()
                 .getResponsePayloadObject(reqPayload,
                         MessageFormat.format("{0}{1}", Config.ACTION_URL,
                                 context.getResources().getString(isChannelVersion2() ? R.string.get_channel_detail_v2 : R.string.get_channel_detail)));
@@ -551,7 +551,7 @@ public class ChannelManager {
             }
             reqPayload.setChannelIDs(listRequest);
         }
-        GlobalObjectParser serverResponsePayload = GetServerResponse.getInstance()
+        GlobalObjectParser serverResponsePayload = (GlobalObjectParser) GetServerResponse.getInstance()
                 .getResponsePayloadObject(reqPayload,
                         MessageFormat.format("{0}{1}", Config.ACTION_URL,
                                 context.getResources().getString(R.string.get_all_pending_subscribers)));
@@ -754,7 +754,7 @@ public class ChannelManager {
         }
         reqPayload.setChannelIDs(reqChannelIds);
         reqPayload.setLatestUpdates(reqLastUpdates);
-        GlobalObjectParser serverResponsePayload = GetServerResponse.getInstance()
+        GlobalObjectParser serverResponsePayload = (GlobalObjectParser) GetServerResponse.getInstance()
                 .getResponsePayloadObject(reqPayload,
                         MessageFormat.format("{0}{1}", Config.ACTION_URL,
                                 context.getResources().getString(R.string.get_updated_channel_details)));
@@ -795,7 +795,7 @@ public class ChannelManager {
         GlobalObjectParser reqPayload = new GlobalObjectParser();
         reqPayload.setChannelId(channel.getChannelId());
         reqPayload.setLatestUpdateAt(channel.getUpdateAt());
-        GlobalObjectParser serverResponsePayload = GetServerResponse.getInstance()
+        GlobalObjectParser serverResponsePayload = (GlobalObjectParser) GetServerResponse.getInstance()
                 .getResponsePayloadObject(reqPayload,
                         MessageFormat.format("{0}{1}", Config.ACTION_URL,
                                 context.getResources().getString(R.string.get_updated_channel_detail)));
@@ -822,7 +822,7 @@ public class ChannelManager {
     public ServerResponse requestChannelStatistic(Channel channel) {
         GlobalObjectParser reqPayload = new GlobalObjectParser();
         reqPayload.setChannelId(channel.getChannelId());
-        GlobalObjectParser serverResponsePayload = GetServerResponse.getInstance()
+        GlobalObjectParser serverResponsePayload = (GlobalObjectParser) GetServerResponse.getInstance()
                 .getResponsePayloadObject(reqPayload, MessageFormat.format("{0}{1}", Config.ACTION_URL,
                         context.getResources().getString(R.string.get_channel_statistics)));
         return getServerResponseStatistic(channel, serverResponsePayload);
@@ -832,7 +832,7 @@ public class ChannelManager {
     public ServerResponse requestedBlockedUser(Channel channel) {
         GlobalObjectParser reqPayload = new GlobalObjectParser();
         reqPayload.setChannelId(channel.getChannelId());
-        GlobalObjectParser serverResponsePayload = GetServerResponse.getInstance()
+        GlobalObjectParser serverResponsePayload = (GlobalObjectParser) GetServerResponse.getInstance()
                 .getResponsePayloadObject(reqPayload,
                         MessageFormat.format("{0}{1}", Config.ACTION_URL,
                                 context.getResources().getString(R.string.get_blocked_user)));
@@ -943,7 +943,7 @@ public class ChannelManager {
         GlobalObjectParser reqPayload = new GlobalObjectParser();
         reqPayload.setChannelId(channel.getChannelId());
         reqPayload.setBlockedUsers(userManagementRequest);
-        GlobalObjectParser serverResponsePayload = GetServerResponse.getInstance()
+        GlobalObjectParser serverResponsePayload = (GlobalObjectParser) GetServerResponse.getInstance()
                 .getResponsePayloadObject(reqPayload,
                         MessageFormat.format("{0}{1}", Config.ACTION_URL, context.getResources().getString(R.string.update_blocked_user)));
         ServerResponse response = ServerResponseHandler.getInstance().processServerResponse(serverResponsePayload);
@@ -980,7 +980,7 @@ public class ChannelManager {
         reqChannel.setManagement(grandAdmin);
         GlobalObjectParser reqPayload = new GlobalObjectParser();
         reqPayload.setChannel(reqChannel);
-        GlobalObjectParser serverResponsePayload = GetServerResponse.getInstance()
+        GlobalObjectParser serverResponsePayload = (GlobalObjectParser) GetServerResponse.getInstance()
                 .getResponsePayloadObject(reqPayload,
                         MessageFormat.format("{0}{1}", Config.ACTION_URL,
                                 context.getResources().getString(R.string.change_admin)));
@@ -1007,7 +1007,7 @@ public class ChannelManager {
         reqChannel.setManagement(request_users);
         GlobalObjectParser reqPayload = new GlobalObjectParser();
         reqPayload.setChannel(reqChannel);
-        GlobalObjectParser serverResponsePayload = GetServerResponse.getInstance()
+        GlobalObjectParser serverResponsePayload = (GlobalObjectParser) GetServerResponse.getInstance()
                 .getResponsePayloadObject(reqPayload,
                         MessageFormat.format("{0}{1}", Config.ACTION_URL,
                                 context.getResources().getString(R.string.transfer_ownership)));
@@ -1023,7 +1023,7 @@ public class ChannelManager {
         GlobalObjectParser reqPayload = new GlobalObjectParser();
         reqPayload.setChannelId(channel.getChannelId());
         reqPayload.setReason(reason);
-        GlobalObjectParser serverResponsePayload = com.milenex.inphochat.utils.GetServerResponse.getInstance().getResponsePayloadObject(reqPayload, MessageFormat.format("{0}{1}", Config.ACTION_URL, context.getResources().getString(R.string.delete_channel)));
+        GlobalObjectParser serverResponsePayload = (GlobalObjectParser) com.milenex.inphochat.utils.GetServerResponse.getInstance().getResponsePayloadObject(reqPayload, MessageFormat.format("{0}{1}", Config.ACTION_URL, context.getResources().getString(R.string.delete_channel)));
         ServerResponse response = ServerResponseHandler.getInstance().processServerResponse(serverResponsePayload);
         // delete when success or channel_deleted only
         if (!response.isError() || (response.getErrorType() != null && response.getErrorType().equals(ServerResponse.ErrorType.channel_deleted)) ) {
@@ -1040,7 +1040,7 @@ public class ChannelManager {
      * pending when status is "p" in any case.
      */
     public ServerResponse requestAllMyChannel() {
-        GlobalObjectParser serverResponsePayload = com.milenex.inphochat.utils.GetServerResponse.getInstance().getResponsePayloadObject(null, MessageFormat.format("{0}{1}", Config.ACTION_URL, context.getResources().getString(R.string.get_all_my_channels)));
+        GlobalObjectParser serverResponsePayload = (GlobalObjectParser) com.milenex.inphochat.utils.GetServerResponse.getInstance().getResponsePayloadObject(null, MessageFormat.format("{0}{1}", Config.ACTION_URL, context.getResources().getString(R.string.get_all_my_channels)));
         ServerResponse response = ServerResponseHandler.getInstance().processServerResponse(serverResponsePayload);
         if (!response.isError() && serverResponsePayload.getChannels() != null) {
             for (Channel channel : serverResponsePayload.getChannels()) {
@@ -1073,7 +1073,7 @@ public class ChannelManager {
         GlobalObjectParser reqPayload = new GlobalObjectParser();
         reqPayload.setChannelId(channel.getChannelId());
         reqPayload.setPage(pageRequest);
-        GlobalObjectParser serverResponsePayload = GetServerResponse.getInstance().getResponsePayloadObject(reqPayload, MessageFormat.format("{0}{1}", Config.ACTION_URL, context.getResources().getString(isPendingList ? R.string.get_pending_subcribers : R.string.get_subscribers)));
+        GlobalObjectParser serverResponsePayload = (GlobalObjectParser) GetServerResponse.getInstance().getResponsePayloadObject(reqPayload, MessageFormat.format("{0}{1}", Config.ACTION_URL, context.getResources().getString(isPendingList ? R.string.get_pending_subcribers : R.string.get_subscribers)));
         ServerResponse response = ServerResponseHandler.getInstance().processServerResponse(serverResponsePayload);
         if (!response.isError()) {
             // The pending endpoint fills pending subscribers and the other endpoint fills
@@ -1097,7 +1097,7 @@ public class ChannelManager {
     public ServerResponse requestManagedChannel(String jid) {
         GlobalObjectParser reqPayload = new GlobalObjectParser();
         reqPayload.setJid(XMPPClientConnection.getInstance().getUserIDfromJID(jid));
-        GlobalObjectParser serverResponsePayload = GetServerResponse.getInstance()
+        GlobalObjectParser serverResponsePayload = (GlobalObjectParser) GetServerResponse.getInstance()
                 .getResponsePayloadObject(reqPayload,
                         MessageFormat.format("{0}{1}", Config.ACTION_URL,
                                 context.getResources().getString(R.string.get_managed_channel)));
@@ -1115,7 +1115,7 @@ public class ChannelManager {
         GlobalObjectParser reqPayload = new GlobalObjectParser();
         reqPayload.setChannelId(channel.getChannelId());
         reqPayload.setCriteria(criteria);
-        GlobalObjectParser serverResponsePayload = GetServerResponse.getInstance().getResponsePayloadObject(reqPayload,
+        GlobalObjectParser serverResponsePayload = (GlobalObjectParser) GetServerResponse.getInstance().getResponsePayloadObject(reqPayload,
                 MessageFormat.format("{0}{1}", Config.ACTION_URL, context.getResources().getString(R.string.search_subscribers)));
         ServerResponse response = ServerResponseHandler.getInstance().processServerResponse(serverResponsePayload);
         if (!response.isError()) {
@@ -1142,7 +1142,7 @@ public class ChannelManager {
         GlobalObjectParser reqPayload = new GlobalObjectParser();
         reqPayload.setChannelId(channel.getChannelId());
         reqPayload.setSubscribers(listData);
-        GlobalObjectParser serverResponsePayload = GetServerResponse.getInstance()
+        GlobalObjectParser serverResponsePayload = (GlobalObjectParser) GetServerResponse.getInstance()
                 .getResponsePayloadObject(reqPayload,
                         MessageFormat.format("{0}{1}", Config.ACTION_URL,
                                 context.getResources().getString(R.string.process_subcription_requests)));
@@ -1211,7 +1211,7 @@ public class ChannelManager {
                 reqPayload.setRequestDetail(true);
             }
         }
-        GlobalObjectParser serverResponsePayload = com.milenex.inphochat.utils.GetServerResponse
+        GlobalObjectParser serverResponsePayload = (GlobalObjectParser) com.milenex.inphochat.utils.GetServerResponse
                 .getInstance().getResponsePayloadObject(reqPayload,
                         MessageFormat.format("{0}{1}", Config.ACTION_URL, isSubcribe ?
                                 context.getResources().getString(R.string.subcribe_channel)
@@ -1294,7 +1294,7 @@ public class ChannelManager {
         GlobalObjectParser reqPayload = new GlobalObjectParser();
         reqPayload.setChannelId(channel.getChannelId());
         reqPayload.setRecommendTo(recommendTo);
-        GlobalObjectParser serverResponsePayload = GetServerResponse.getInstance()
+        GlobalObjectParser serverResponsePayload = (GlobalObjectParser) GetServerResponse.getInstance()
                 .getResponsePayloadObject(reqPayload, MessageFormat.format("{0}{1}", Config.ACTION_URL,
                         context.getResources().getString(R.string.recommend_channels)));
         ServerResponse response = ServerResponseHandler.getInstance().processServerResponse(serverResponsePayload);
@@ -1344,7 +1344,7 @@ public class ChannelManager {
         review.setSummary(summary);
         review.setComment(comment);
         reqPayload.setReview(review);
-        GlobalObjectParser serverResponsePayload = GetServerResponse.getInstance()
+        GlobalObjectParser serverResponsePayload = (GlobalObjectParser) GetServerResponse.getInstance()
                 .getResponsePayloadObject(reqPayload,
                         MessageFormat.format("{0}{1}", Config.ACTION_URL,
                                 context.getResources().getString(R.string.rate_channel)));
@@ -1376,7 +1376,7 @@ public class ChannelManager {
                                          boolean isGetFirstPage, boolean isNewPage) {
         GlobalObjectParser reqPayload = new GlobalObjectParser();
         reqPayload.setCriteria(criteria);
-        GlobalObjectParser serverResponsePayload = GetServerResponse.getInstance()
+        GlobalObjectParser serverResponsePayload = (GlobalObjectParser) GetServerResponse.getInstance()
                 .getResponsePayloadObject(reqPayload, MessageFormat.format("{0}{1}", Config.ACTION_URL,
                         listType.equals(ChannelListType.ListType.SEARCH) ?
                                 context.getResources().getString(R.string.search_channels)
@@ -1470,7 +1470,7 @@ public class ChannelManager {
         GlobalObjectParser reqPayload = new GlobalObjectParser();
         reqPayload.setChannelId(channel.getChannelId());
         reqPayload.setLatestUpdateAt(channel.getUpdateAt());
-        GlobalObjectParser serverResponsePayload = GetServerResponse.getInstance()
+        GlobalObjectParser serverResponsePayload = (GlobalObjectParser) GetServerResponse.getInstance()
                 .getResponsePayloadObject(reqPayload, MessageFormat.format("{0}{1}", Config.ACTION_URL,
                         context.getResources().getString(R.string.get_channel_management)));
         ServerResponse response = ServerResponseHandler.getInstance().processServerResponse(serverResponsePayload);
@@ -1512,7 +1512,7 @@ public class ChannelManager {
         GlobalObjectParser reqPayload = new GlobalObjectParser();
         reqPayload.setChannelId(channel.getChannelId());
         reqPayload.setPage(pageRequest);
-        GlobalObjectParser serverResponsePayload = GetServerResponse.getInstance()
+        GlobalObjectParser serverResponsePayload = (GlobalObjectParser) GetServerResponse.getInstance()
                 .getResponsePayloadObject(reqPayload, MessageFormat.format("{0}{1}", Config.ACTION_URL,
                         context.getResources().getString(R.string.get_channel_review)));
         ServerResponse response = getServerResponseStatistic(channel, serverResponsePayload);
@@ -1549,7 +1549,7 @@ public class ChannelManager {
         } else {
             ActionName = context.getResources().getString(R.string.flag_channel);
         }
-        GlobalObjectParser serverResponsePayload = GetServerResponse.getInstance().getResponsePayloadObject(requestpayload, MessageFormat.format("{0}{1}", Config.ACTION_URL, ActionName));
+        GlobalObjectParser serverResponsePayload = (GlobalObjectParser) GetServerResponse.getInstance().getResponsePayloadObject(requestpayload, MessageFormat.format("{0}{1}", Config.ACTION_URL, ActionName));
         ServerResponse response = ServerResponseHandler.getInstance().processServerResponse(serverResponsePayload);
         if (!response.isError()) {
 
@@ -1567,7 +1567,7 @@ public class ChannelManager {
         FlagChannelObjectParser flagChannelObjectParser = new FlagChannelObjectParser();
         flagChannelObjectParser.setFlagId(flagId);
         flagChannelObjectParser.setApprovalStatus(status);
-        GlobalObjectParser objectParser = GetServerResponse.getInstance().getResponsePayloadObject(flagChannelObjectParser, MessageFormat.format("{0}{1}", Config.ACTION_URL, actionName));
+        GlobalObjectParser objectParser = (GlobalObjectParser) GetServerResponse.getInstance().getResponsePayloadObject(flagChannelObjectParser, MessageFormat.format("{0}{1}", Config.ACTION_URL, actionName));
         ServerResponse response = ServerResponseHandler.getInstance().processServerResponse(objectParser);
         if (!response.isError()) {
             FlagNotification flagNotification = FlagNotificationRepository.getInstance().getFlagNotificationByFlagId(flagId);
@@ -1599,7 +1599,7 @@ public class ChannelManager {
         if (channel.getLastUpdate() != null) {
             requestpayload.setLatestUpdate(CalendarUtils.GetUTCdatetimeAsString(channel.getLastUpdate()));
         }
-        GlobalObjectParser serverResponsePayload = GetServerResponse.getInstance().getResponsePayloadObject(requestpayload, MessageFormat.format("{0}{1}", Config.ACTION_URL, context.getResources().getString(R.string.get_flagged_message)));
+        GlobalObjectParser serverResponsePayload = (GlobalObjectParser) GetServerResponse.getInstance().getResponsePayloadObject(requestpayload, MessageFormat.format("{0}{1}", Config.ACTION_URL, context.getResources().getString(R.string.get_flagged_message)));
         ServerResponse response = ServerResponseHandler.getInstance().processServerResponse(serverResponsePayload);
         if (!response.isError() && serverResponsePayload.getFlaggedMessages() != null) {
             List<Message> messageList = new ArrayList<Message>();
@@ -1619,7 +1619,7 @@ public class ChannelManager {
     public ServerResponse requestFlagRequestor(String flagID) {
         FlagChannelObjectParser requestpayload = new FlagChannelObjectParser();
         requestpayload.setFlagId(flagID);
-        GlobalObjectParser serverResponsePayload = GetServerResponse.getInstance().getResponsePayloadObject(requestpayload, MessageFormat.format("{0}{1}", Config.ACTION_URL, context.getResources().getString(R.string.get_flag_request0r)));
+        GlobalObjectParser serverResponsePayload = (GlobalObjectParser) GetServerResponse.getInstance().getResponsePayloadObject(requestpayload, MessageFormat.format("{0}{1}", Config.ACTION_URL, context.getResources().getString(R.string.get_flag_request0r)));
         ServerResponse response = ServerResponseHandler.getInstance().processServerResponse(serverResponsePayload);
         if (!response.isError()) {
             response.setFlagRequestors(serverResponsePayload.getFlagRequesters());

@@ -113,7 +113,7 @@ public class MessageChatHandler implements MessageHandlerInterface {
         String name = null;
         String role = null;
 
-        mediaPacketExtension = (MediaPacketExtension) message.getExtension("transfer", "http://chatapp.example/protocol/chat");
+        mediaPacketExtension = (MediaPacketExtension) message.getExtension("transfer", "http://rhmessenger.com/protocol/chat");
 
         String fromJID = message.getFrom();
         boolean isYou = false;
@@ -631,7 +631,7 @@ public class MessageChatHandler implements MessageHandlerInterface {
         String groupJID = null;
         String name = null;
         String role = null;
-        mediaPacketExtension = (MediaPacketExtension) message.getExtension("transfer", "http://chatapp.example/protocol/chat");
+        mediaPacketExtension = (MediaPacketExtension) message.getExtension("transfer", "http://rhmessenger.com/protocol/chat");
         packetExtensionReceivedTime = (DefaultPacketExtension) message.getExtension("headers", "http://chatapp.example/protocol/chat");
         delay = (DelayInformation) message.getExtension("x", "jabber:x:delay");
         packetExtensionExtras = (DefaultPacketExtension) message.getExtension("targetUrl", "");
@@ -809,7 +809,7 @@ public class MessageChatHandler implements MessageHandlerInterface {
         String groupJID = null;
         String name = null;
         String role = null;
-        mediaPacketExtension = (MediaPacketExtension) message.getExtension("transfer", "http://chatapp.example/protocol/chat");
+        mediaPacketExtension = (MediaPacketExtension) message.getExtension("transfer", "http://rhmessenger.com/protocol/chat");
         packetExtensionReceivedTime = (DefaultPacketExtension) message.getExtension("headers", "http://chatapp.example/protocol/chat");
         delay = (DelayInformation) message.getExtension("x", "jabber:x:delay");
         packetExtensionExtras = (DefaultPacketExtension) message.getExtension("targetUrl", "");

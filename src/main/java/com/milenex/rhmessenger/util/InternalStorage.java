@@ -1,0 +1,21 @@
+package com.milenex.rhmessenger.util;
+
+import android.content.Context;
+
+import java.io.IOException;
+import java.io.ObjectInputStream;
+
+/**
+ * Reads an object serialized into the app's private file of the given name.
+ */
+public class InternalStorage {
+
+    public static Object readObject(Context context, String key) throws IOException, ClassNotFoundException {
+        ObjectInputStream ois = new ObjectInputStream(context.openFileInput(key));
+        try {
+            return ois.readObject();
+        } finally {
+            ois.close();
+        }
+    }
+}

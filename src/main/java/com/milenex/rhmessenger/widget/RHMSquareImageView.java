@@ -1,0 +1,25 @@
+package com.milenex.rhmessenger.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.ImageView;
+
+/**
+ * An ImageView as tall as it is wide.
+ */
+public class RHMSquareImageView extends ImageView {
+
+	public RHMSquareImageView(Context context) {
+		super(context);
+	}
+
+	public RHMSquareImageView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	@Override
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+		setMeasuredDimension(getMeasuredWidth(), getMeasuredWidth());
+	}
+}

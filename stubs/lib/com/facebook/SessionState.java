@@ -1,0 +1,14 @@
+/* Stand-in for Facebook SDK 3.x SessionState (not served). */
+package com.facebook;
+
+public enum SessionState {
+    CREATED, OPENING, OPENED, CLOSED;
+
+    public boolean isOpened() {
+        return this == OPENED;
+    }
+
+    public boolean isClosed() {
+        return this == CLOSED;
+    }
+}
