@@ -59,6 +59,11 @@ public class HttpApi {
     private final Map<String, Signup> signups = new LinkedHashMap<String, Signup>();
     /** The last PIN made for each msisdn ("+62811…"); printed too, since SMS is a device path. */
     private final Map<String, String> pins = new LinkedHashMap<String, String>();
+    /** Wrong PINs a number may enter; the last one blocks the number's sign-ups for BLOCK_MS ("maximum PIN" reply). */
+    static final int MAX_WRONG_PINS = 3;
+    static final long BLOCK_MS = 10 * 60 * 1000;
+    private final Map<String, Integer> wrongPins = new LinkedHashMap<String, Integer>();
+    private final Map<String, Long> blockedUntil = new LinkedHashMap<String, Long>();
     /** Message id to the users that reported it read, for the read count. */
     private final Map<String, Set<String>> readers = new LinkedHashMap<String, Set<String>>();
 
@@ -202,6 +207,11 @@ public class HttpApi {
             message(out, "Invalid number", "The mobile number is not valid.");
             return "1";
         }
+        Long blocked = blockedUntil.get(msisdn);
+        if (blocked != null && blocked > System.currentTimeMillis()) {
+            maximumPin(out);
+            return "1";
+        }
         if (!confirmed && store.account(msisdn) != null) {
             message(out, "Number registered", "The number " + msisdn + " is already registered. A PIN will be sent to it.");
             return "5";
@@ -228,9 +238,18 @@ public class HttpApi {
             return "14";
         }
         if (!signup.pin.equals(text(in, "pin"))) {
+            int wrong = wrongPins.merge(signup.msisdn, 1, Integer::sum);
+            if (wrong >= MAX_WRONG_PINS) {
+                wrongPins.remove(signup.msisdn);
+                blockedUntil.put(signup.msisdn, System.currentTimeMillis() + BLOCK_MS);
+                signups.values().removeIf(s -> s.msisdn.equals(signup.msisdn));
+                maximumPin(out);
+                return "1";
+            }
             message(out, "Wrong PIN", "The PIN you entered is not valid.");
             return "1";
         }
+        wrongPins.remove(signup.msisdn);
         signups.remove(signup.token);
         String password = UUID.randomUUID().toString().replace("-", "").substring(0, 16);
         Store.Account account;
@@ -282,9 +301,14 @@ public class HttpApi {
         return "0";
     }
 
-    /** find_friends: each listed number that has an account comes back with its JID node and status text. */
+    /** find_friends: each listed number that has an account comes back with its JID node and status text; an unknown
+     * device (no account for its appID/deviceID) gets status 1. */
     private String findFriends(Document in, StringBuilder out) {
         Store.Account me = user(text(in, "appID"), text(in, "deviceID"));
+        if (me == null) {
+            message(out, "Unknown device", "Please verify your number again.");
+            return "1";
+        }
         NodeList contacts = in.getElementsByTagName("contact");
         out.append("<contactList>");
         synchronized (store) {
@@ -343,6 +367,10 @@ public class HttpApi {
         Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
         cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key, "AES"), new IvParameterSpec(new byte[16]));
         return Base64.getEncoder().encodeToString(cipher.doFinal(password.getBytes(StandardCharsets.UTF_8)));
+    }
+
+    private static void maximumPin(StringBuilder out) {
+        message(out, "Too many attempts", "You have reached the maximum PIN attempts for this number. Please register again later.");
     }
 
     private static void message(StringBuilder out, String title, String body) {

@@ -411,7 +411,7 @@ class HttpFiles {
                 redeemed = new String[]{String.format("%08d", Math.abs(UUID.randomUUID().hashCode()) % 100000000), HttpApi.date(new Date())};
                 redemptions.put(key, redeemed);
             } else if (redeemed != null && r.action.equals("redeem")) {
-                reply.put("statusCode", 16);
+                reply.put("statusCode", 90);
                 reply.put("statusDesc", "You have already redeemed this coupon.");
                 return reply;
             }
@@ -454,7 +454,7 @@ class HttpFiles {
         StubServer.send(exchange, 200, "application/zip", bytes.toByteArray());
     }
 
-    /** {promoId, recipients:{channels:[key]}}: each channel's members get the promotion (channel_promo); the caller gets it back. */
+    /** {promoId, recipients:{channels:[key]}}: sharing posts to each channel (my channels, subscriptions open to posts); its members get the promotion (channel_promo); the caller gets it back. */
     private ObjectNode sharePromo(HttpApi.Request r) throws IOException {
         ObjectNode reply = Json.MAPPER.createObjectNode();
         JsonNode promotion = byId(promotionSeed().path("promotions"), r.body.path("promoId").asInt(-1));
@@ -469,6 +469,8 @@ class HttpFiles {
             return reply;
         }
         String token = UUID.randomUUID().toString().replace("-", "");
+        java.text.SimpleDateFormat created = new java.text.SimpleDateFormat("yyyyMMdd'T'HH:mm:ss");
+        created.setTimeZone(java.util.TimeZone.getTimeZone("UTC"));
         synchronized (this) {
             couponTokens.put(token, promotion.path("id").asInt());
         }
@@ -476,15 +478,15 @@ class HttpFiles {
         synchronized (store) {
             for (JsonNode key : HttpApi.iterable(r.body.path("recipients").get("channels"))) {
                 Store.Channel c = store.channelByKey(key.asText());
-                if (c == null || !("owner".equals(c.roleOf(r.jid())) || "admin".equals(c.roleOf(r.jid())))) {
+                if (c == null || !c.canPost(r.jid())) {
                     reply.put("statusCode", 10);
-                    reply.put("statusDesc", "You can share promotions only in channels you manage.");
+                    reply.put("statusDesc", "You can share promotions only in channels you can post to.");
                     return reply;
                 }
                 String id = "PROMO_" + store.ids.incrementAndGet();
                 for (Map.Entry<String, String> member : c.members.entrySet()) {
                     if (!member.getValue().equals("blocked")) {
-                        String stanza = promoStanza(c, id, member.getKey(), promotion, token);
+                        String stanza = promoStanza(c, id, member.getKey(), promotion, token, created);
                         if (member.getKey().equals(r.jid())) {
                             message = stanza;
                         } else {
@@ -504,13 +506,14 @@ class HttpFiles {
         return reply;
     }
 
-    private static String promoStanza(Store.Channel c, String id, String to, JsonNode p, String token) {
+    private static String promoStanza(Store.Channel c, String id, String to, JsonNode p, String token, java.text.SimpleDateFormat created) {
         return "<message type=\"channel_promo\" id=\"" + id + "\" from=\"" + c.jid() + "\" to=\"" + HttpApi.esc(to) + "\"><body>"
                 + HttpApi.esc(p.path("name").asText()) + "</body><promo xmlns=\"http://rhmessenger.com/protocol/promotion\"><id>"
                 + p.path("id").asInt() + "</id><name>" + HttpApi.esc(p.path("name").asText()) + "</name><brief>"
                 + HttpApi.esc(p.path("brief").asText()) + "</brief><type>" + (p.path("coupon").asBoolean() ? "coupon" : "promo")
                 + "</type><thumbPicture>" + HttpApi.esc(p.path("thumbnailPicture").asText()) + "</thumbPicture><discount>"
                 + HttpApi.esc(p.path("discount").asText("")) + "</discount><merchantName>" + HttpApi.esc(p.path("merchantName").asText())
-                + "</merchantName><token>" + token + "</token></promo></message>";
+                + "</merchantName><token>" + token + "</token></promo><headers xmlns=\"" + XmppServer.NS_HEADERS + "\"><created>"
+                + created.format(new Date()) + "</created></headers></message>";
     }
 }

@@ -871,6 +871,8 @@ public class VerificationActivity extends RHMActionBarFragmentActivity implement
 	public void loginUser(String respondUsername, String respondMsIsdn, 
 			final String respondName) {
 		
+		// The login reads the active user's account, so it is stored before the thread starts.
+		PreferenceManager.getInstance().setActiveUser(respondUsername);
 		/*
 		 * Start Login Process with thread
 		 */

@@ -180,7 +180,7 @@ public class FindFriends {
 							}
 								
 
-							contactID.add(ID);
+							contactID.add(msisdn);
 
 							// Known users keep their record and are marked as friends. New users
 							// get "N" and a default status when the reply's status is empty.

@@ -113,6 +113,8 @@ public class GCMRegistrationUtils {
     public void runMigrationTool() {
         Context context = ContextUtils.getContext();
         Intent registrationIntent = new Intent("com.google.android.c2dm.intent.REGISTER");
+        // Service intents must be explicit from Android 5: the registration service's package.
+        registrationIntent.setPackage("com.google.android.gsf");
         // Identifies the app
         registrationIntent.putExtra("app", PendingIntent.getBroadcast(context, 0,
                 new Intent(), 0));

@@ -486,7 +486,7 @@ public class HomeFragmentActivity extends RHMFragmentActivity implements SideBar
                     fragment = new ChannelFragment();
                 } else if (title.equalsIgnoreCase("Subscription")) {
                     fragment = new SubscriptionFragment();
-                } else if (title.equalsIgnoreCase("Channels Market".replaceAll(" ", ""))) {
+                } else if (title.replaceAll(" ", "").equalsIgnoreCase("Channels Market".replaceAll(" ", ""))) {
                     fragment = new ChannelMarketFragment();
                 } else {
                     fragment = new ChatThreadFragment();

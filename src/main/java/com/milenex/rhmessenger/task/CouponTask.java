@@ -105,8 +105,9 @@ public class CouponTask {
                                 //Change to redeemed
                                 couponData.setCouponRetrieval(isRedeemed ? CouponData.CouponRetrieval.REDEEMED : CouponData.CouponRetrieval.NOT_REDEEMED);
 
-                                //Change to redeemed
-                                couponData.setCouponStatus(isRedeemed ? CouponData.CouponStatus.REDEEMED : CouponData.CouponStatus.FREE);
+                                //Change to redeemed (an expired coupon that is not redeemed stays expired)
+                                couponData.setCouponStatus(isRedeemed ? CouponData.CouponStatus.REDEEMED
+                                        : couponData.getCouponStatus() == CouponData.CouponStatus.EXPIRED ? CouponData.CouponStatus.EXPIRED : CouponData.CouponStatus.FREE);
 
                                 // The redeem code is replaced only when redeemed and a code is
                                 // present; otherwise any earlier code stays.

@@ -313,9 +313,9 @@ public class CouponMessage extends Dialog {
 
 		@Override
 		public void onClick(View v) {
-			// The redeem flow starts only for a FREE coupon. Any other status, or a missing
-			// status, ignores the tap.
-			if (couponData != null && couponData.getCouponStatus() != null && couponData.getCouponStatus() == CouponData.CouponStatus.FREE) {
+			// A FREE coupon starts the redeem flow and an EXPIRED one is refused. Any other status,
+			// or a missing status, ignores the tap.
+			if (couponData != null && (couponData.getCouponStatus() == CouponData.CouponStatus.FREE || couponData.getCouponStatus() == CouponData.CouponStatus.EXPIRED)) {
 
 				if (couponData.getCouponStatus() == CouponData.CouponStatus.EXPIRED && couponData.getExpiredDate() != null) {
 					ResponseErrorUtils.showGlobalError(context, getContext().getString(R.string.coupon_redeem_error_expired_title), getContext()

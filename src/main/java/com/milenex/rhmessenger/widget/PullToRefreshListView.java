@@ -2,6 +2,7 @@ package com.milenex.rhmessenger.widget;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.widget.FrameLayout;
 import android.widget.ListView;
 
 import com.milenex.rhmessenger.widget.library.PullToRefreshAdapterViewBase;
@@ -24,6 +25,8 @@ public class PullToRefreshListView extends PullToRefreshAdapterViewBase<ListView
 		ListView list = new ListView(context, attrs);
 		// The XML id stays with this container.
 		list.setId(android.R.id.list);
+		// The loading row sits above the items as a header, so item positions count it (callers subtract one).
+		list.addHeaderView(new FrameLayout(context), null, false);
 		return list;
 	}
 }

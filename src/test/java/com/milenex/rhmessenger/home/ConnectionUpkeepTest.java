@@ -1,0 +1,76 @@
+package com.milenex.rhmessenger.home;
+
+import static com.milenex.testsupport.AppTestSupport.idleUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.widget.EditText;
+
+import com.milenex.inphochat.client.XMPPClientConnection;
+import com.milenex.rhmessenger.R;
+import com.milenex.rhmessenger.fragmentactivity.ChattingFragmentActivity;
+import com.milenex.testsupport.AppTestSupport;
+
+import org.jivesoftware.smack.PacketCollector;
+import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.filter.PacketTypeFilter;
+import org.jivesoftware.smack.packet.Message;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+/** Job 45: losing the network closes the session and nothing reconnects; its return reconnects and sends what was typed meanwhile. */
+@RunWith(RobolectricTestRunner.class)
+public class ConnectionUpkeepTest {
+
+    @Test
+    public void networkLossClosesAndItsReturnReconnectsAndSendsTheQueue() throws Exception {
+        String me = AppTestSupport.registerAndVerify("62", "8171001");
+        AppTestSupport.loginAs(me);
+        XMPPConnection peer = AppTestSupport.otherUser("+628171002");
+        PacketCollector inbox = peer.createPacketCollector(new PacketTypeFilter(Message.class));
+        Context context = RuntimeEnvironment.getApplication();
+        ConnectivityManager connectivity = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        // No network: the phone's Wi-Fi is disconnected too (the app asks it about attachment downloads).
+        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
+        context.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        assertTrue("session kept without network", idleUntil(() -> !authenticated(), 10000));
+
+        // Typed while offline: it waits; nothing reconnects while the network is away.
+        ChattingFragmentActivity chat = Robolectric.buildActivity(ChattingFragmentActivity.class, new Intent()
+                .putExtra("jid", "+628171002@localhost").putExtra("type", "chat").putExtra("name", "Peer")).setup().get();
+        ((EditText) chat.findViewById(R.id.chat_message)).setText("sent when back online");
+        chat.findViewById(R.id.chat_send).performClick();
+        assertFalse("reconnected without network", idleUntil(ConnectionUpkeepTest::authenticated, 3000));
+
+        shadowOf(connectivity).setActiveNetworkInfo(network);
+        shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
+        context.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        assertTrue("not reconnected", idleUntil(ConnectionUpkeepTest::authenticated, 20000));
+        Message got = null;
+        for (long end = System.currentTimeMillis() + 45000; got == null && System.currentTimeMillis() < end; ) {
+            Message m = (Message) inbox.nextResult(500);
+            got = m != null && m.getBody() != null ? m : null;
+        }
+        assertNotNull("queued text not sent", got);
+        assertEquals("sent when back online", got.getBody());
+    }
+
+    private static boolean authenticated() {
+        return XMPPClientConnection.getInstance().getConnection().isAuthenticated();
+    }
+}
