@@ -190,6 +190,11 @@ class HttpFiles {
     /** The multipart POST of UploadService: parts metadata, recipient, sender, file. */
     void upload(HttpExchange exchange) throws IOException {
         byte[] body = StubServer.readAll(exchange.getRequestBody());
+        // Uploads above the limit (setting stub.maxUpload, bytes; default 16 MB) are refused.
+        if (body.length > Long.getLong("stub.maxUpload", 16L << 20)) {
+            StubServer.send(exchange, 413, "text/plain", "file too large".getBytes(StandardCharsets.UTF_8));
+            return;
+        }
         String type = exchange.getRequestHeaders().getFirst("Content-Type");
         int b = type == null ? -1 : type.indexOf("boundary=");
         if (b < 0) {
@@ -284,8 +289,23 @@ class HttpFiles {
         String did = exchange.getRequestHeaders().getFirst("did");
         File file = new File(dir, "log-" + (did == null ? "unknown" : did.replaceAll("\\W", "_")) + "-" + System.currentTimeMillis() + ".txt");
         Files.write(file.toPath(), log);
+        synchronized (store) {
+            store.debugLogs.add(new String(log, StandardCharsets.UTF_8));
+        }
         System.out.println("stub server: debug log of " + log.length + " bytes saved as " + file);
-        HttpApi.sendJson(exchange, HttpApi.ok());
+        // The app reads this reply by its <status> tag.
+        String reply = "<?xml version=\"1.0\" encoding=\"UTF-8\"?><output><status>0</status></output>";
+        StubServer.send(exchange, 200, "text/xml; charset=utf-8", reply.getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** ACRA's formUri: gzip(JSON) of one crash report, kept in the store. */
+    void crashReport(HttpExchange exchange) throws IOException {
+        String report = new String(HttpApi.gunzip(StubServer.readAll(exchange.getRequestBody())), StandardCharsets.UTF_8);
+        synchronized (store) {
+            store.crashReports.add(report);
+        }
+        System.out.println("stub server: crash report of " + report.length() + " characters kept");
+        StubServer.send(exchange, 200, "text/plain", "OK".getBytes(StandardCharsets.UTF_8));
     }
 
     /** server_info + "?type=terms|contact|faq|download": the plain pages the app shows or shares; type=icon is the shared picture. */

@@ -155,6 +155,10 @@ public class Store {
     /** Bare JID of the owner to the messages kept for it, oldest first. */
     public final Map<String, List<Archived>> archives = new LinkedHashMap<String, List<Archived>>();
     public final AtomicInteger ids = new AtomicInteger(1000);
+    /** Debug logs the apps sent (send_log), crash reports (ACRA's formUri) and statuses posted to the sign-in service, as text. */
+    public final List<String> debugLogs = new ArrayList<String>();
+    public final List<String> crashReports = new ArrayList<String>();
+    public final List<String> tweets = new ArrayList<String>();
 
     /** Set by the XMPP side. Until then (or with no XMPP side) stanzas wait in undelivered. */
     public volatile Delivery delivery;

@@ -38,6 +38,8 @@ public class StubServer {
             server.http.createContext("/plugins/app/download", server.api.files::download);
             server.http.createContext("/plugins/app/sendlog", server.api.files::sendLog);
             server.http.createContext("/plugins/app/info", server.api.files::info);
+            server.http.createContext("/plugins/app/crashreport", server.api.files::crashReport);
+            server.http.createContext("/twitter", new HttpTwitter(server.store)::handle);
             server.http.start();
             server.xmpp = XmppServer.start(server.store);
             running = server;

@@ -31,7 +31,11 @@ public abstract class IQ extends Packet {
         if (queryXML != null) {
             buf.append(queryXML);
         }
-        buf.append(getExtensionsXML());
+        // Smack's own IQs that write their extensions inside the child element (DiscoverInfo, Privacy...) keep one copy.
+        String extensionsXML = getExtensionsXML();
+        if (queryXML == null || !queryXML.contains(extensionsXML)) {
+            buf.append(extensionsXML);
+        }
         XMPPError error = getError();
         if (error != null) {
             buf.append(error.toXML());

@@ -25,6 +25,7 @@ import com.milenex.inphochat.client.provider.MediaPacketProvider;
 import com.milenex.inphochat.client.provider.PromoProvider;
 import com.milenex.inphochat.client.provider.ReadPacketProvider;
 import com.milenex.inphochat.client.provider.StickerPacketProvider;
+import com.milenex.inphochat.data.Config;
 import com.milenex.inphochat.data.DatabaseHelper;
 import com.milenex.inphochat.deviceinfo.OSInfo;
 import com.milenex.inphochat.encryption.PreferenceManager;
@@ -102,6 +103,8 @@ public class MainApplication extends Application {
         SmackAndroid.init(this);
         LoggerManager.getInstance().init(this);
         ACRA.init(this);
+        // Reports go to the host, port and scheme of the app's server settings (server.xml), at the annotation's path.
+        ACRA.getConfig().setFormUri(Config.DEFAULT_URL + ":" + Config.DEFAULT_PORT_SERVICE + ACRA.getConfig().formUri().replaceFirst("^\\w+://[^/]+", ""));
 
         ACRA.getErrorReporter().setReportSender(
                 new ACRASender());

@@ -1,0 +1,95 @@
+package com.milenex.rhmessenger.groups;
+
+import static com.milenex.testsupport.AppTestSupport.idleUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.milenex.inphochat.data.MessageRepository;
+import com.milenex.rhmessenger.R;
+import com.milenex.rhmessenger.fragmentactivity.BroadcastDetailFragmentActivity;
+import com.milenex.rhmessenger.fragmentactivity.BroadcastEditFragmentActivity;
+import com.milenex.rhmessenger.fragmentactivity.BroadcastFragmentActivity;
+import com.milenex.rhmessenger.fragmentactivity.BroadcastThreadFragmentActivity;
+import com.milenex.rhmessenger.fragmentactivity.ContactListFragmentActivity;
+import com.milenex.testsupport.AppTestSupport;
+
+import org.jivesoftware.smack.PacketCollector;
+import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.filter.PacketTypeFilter;
+import org.jivesoftware.smack.packet.Message;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Job 25: a broadcast from the Chats bar reaches each contact as a one-to-one chat; its thread's details show each delivery. */
+@RunWith(RobolectricTestRunner.class)
+public class BroadcastTest {
+
+    @Test
+    public void broadcastReachesEachAndShowsDelivery() throws Exception {
+        AppTestSupport.loginAs(AppTestSupport.registerAndVerify("62", "81800001"));
+        XMPPConnection[] others = {AppTestSupport.otherUser("+6281800002"), AppTestSupport.otherUser("+6281800003")};
+        GroupSteps.friend("+6281800002@localhost", "Ann");
+        GroupSteps.friend("+6281800003@localhost", "Bob");
+        PacketCollector[] inboxes = {others[0].createPacketCollector(new PacketTypeFilter(Message.class)),
+                others[1].createPacketCollector(new PacketTypeFilter(Message.class))};
+
+        BroadcastFragmentActivity recipients = Robolectric.buildActivity(BroadcastFragmentActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), BroadcastFragmentActivity.class).putExtras(new Bundle())).setup().get();
+        recipients.findViewById(R.id.broadcast_add).performClick();
+        ContactListFragmentActivity picker = Robolectric.buildActivity(ContactListFragmentActivity.class,
+                shadowOf(recipients).getNextStartedActivity()).setup().get();
+        ListView list = picker.findViewById(R.id.list_contact);
+        assertTrue(idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2, 10000));
+        for (int i = 0; i < 2; i++) {
+            list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+        }
+        picker.findViewById(R.id.done).performClick();
+        recipients = Robolectric.buildActivity(BroadcastFragmentActivity.class, shadowOf(picker).getNextStartedActivity()).setup().get();
+        recipients.getActionBarRightText().performClick();
+        BroadcastEditFragmentActivity edit = Robolectric.buildActivity(BroadcastEditFragmentActivity.class,
+                shadowOf(recipients).getNextStartedActivity()).setup().get();
+        ((EditText) edit.findViewById(R.id.broadcast_attachment).findViewById(R.id.chat_message)).setText("party at 8");
+        edit.findViewById(R.id.chat_send).performClick();
+
+        String id = null;
+        for (int i = 0; i < 2; i++) {
+            Message got = GroupSteps.next(inboxes[i], m -> "party at 8".equals(m.getBody()));
+            assertNotNull("recipient " + i + " missed it", got);
+            assertEquals(Message.Type.chat, got.getType());
+            Message ack = new Message();
+            ack.setType(Message.Type.ack);
+            ack.setPacketID(id = got.getPacketID());
+            others[i].sendPacket(ack);
+        }
+        String packetID = id;
+        assertTrue("not delivered to both", idleUntil(() -> MessageRepository.getInstance().getMessageByPacketIDBroadcastID(packetID)
+                .stream().filter(m -> m.getRead()).count() == 2, 15000));
+
+        BroadcastThreadFragmentActivity thread = Robolectric.buildActivity(BroadcastThreadFragmentActivity.class,
+                shadowOf(edit).getNextStartedActivity()).setup().get();
+        ListView threads = thread.findViewById(R.id.chat_thread_listview);
+        assertTrue(idleUntil(() -> threads.getAdapter() != null && threads.getAdapter().getCount() == 1, 10000));
+        threads.performItemClick(threads.getAdapter().getView(0, null, threads), 0, 0);
+        BroadcastDetailFragmentActivity detail = Robolectric.buildActivity(BroadcastDetailFragmentActivity.class,
+                shadowOf(thread).getNextStartedActivity()).setup().get();
+        ListView each = detail.findViewById(R.id.broadcast_user);
+        assertTrue(idleUntil(() -> each.getAdapter() != null && each.getAdapter().getCount() == 2, 10000));
+        for (int i = 0; i < 2; i++) {
+            View row = each.getAdapter().getView(i, null, each);
+            // Sent shows the first tick (error slot), delivered the second (read slot).
+            assertEquals(View.VISIBLE, row.findViewById(R.id.error).getVisibility());
+            assertEquals(View.VISIBLE, row.findViewById(R.id.read).getVisibility());
+        }
+    }
+}
