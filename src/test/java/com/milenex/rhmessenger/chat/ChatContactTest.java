@@ -1,0 +1,103 @@
+package com.milenex.rhmessenger.chat;
+
+import static com.milenex.testsupport.AppTestSupport.idleUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.net.Uri;
+import android.provider.ContactsContract;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import com.milenex.inphochat.data.MessageRepository;
+import com.milenex.rhmessenger.R;
+import com.milenex.rhmessenger.ShareContactActivity;
+import com.milenex.rhmessenger.ViewContactActivity;
+import com.milenex.rhmessenger.fragmentactivity.ChattingFragmentActivity;
+import com.milenex.rhmessenger.widget.chat.RHMChatContact;
+import com.milenex.testsupport.AppTestSupport;
+
+import org.jivesoftware.smack.packet.Message;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.util.ArrayList;
+
+/** Job 16: a phone contact is picked and sent as a vCard; a received one opens in the contact view and goes to the contacts app. */
+@RunWith(RobolectricTestRunner.class)
+public class ChatContactTest {
+
+    @Test
+    public void phoneContactIsSentAndReceivedOneCanBeSaved() throws Exception {
+        String me = AppTestSupport.registerAndVerify("62", "81506001");
+        AppTestSupport.loginAs(me);
+        ChatPeer peer = new ChatPeer("+6281506002");
+        PhoneBook.add(7, "Anna Lee", "+628129990001");
+        ChattingFragmentActivity chat = ChatScreens.open(peer.jid, "Peer");
+
+        // The Contact cell opens the device's contact picker; the picked contact goes to the share screen.
+        Intent pick = ChatScreens.tapFeature(chat, R.string.choose_contact);
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        ShadowActivity.IntentForResult picker = shadowOf(chat).getNextStartedActivityForResult();
+        shadowOf(chat).receiveResult(picker.intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, "7")));
+        ShadowActivity.IntentForResult share = shadowOf(chat).getNextStartedActivityForResult();
+        assertEquals(ShareContactActivity.class.getName(), share.intent.getComponent().getClassName());
+        ShareContactActivity shareScreen = Robolectric.buildActivity(ShareContactActivity.class, share.intent).setup().get();
+        ListView entries = shareScreen.findViewById(R.id.list_status);
+        assertTrue("contact not read", idleUntil(() -> entries.getAdapter() != null && entries.getAdapter().getCount() > 0, 10000));
+        shareScreen.findViewById(R.id.btn_sidebar_right).performClick();
+
+        Message got = peer.nextChat();
+        assertNotNull("no contact message", got);
+        assertTrue(got.getBody(), got.getBody().startsWith("BEGIN:VCARD") && got.getBody().contains("FN:Anna Lee")
+                && got.getBody().contains("+628129990001"));
+
+        // The same card coming back shows as a contact bubble; tapping it opens the contact view, whose add button
+        // hands every entry to the contacts app.
+        peer.send(me + "@localhost", "peer-card", got.getBody());
+        assertTrue(idleUntil(() -> MessageRepository.getInstance().getMessageByPacketID("peer-card") != null, 15000));
+        ListView bubbles = chat.findViewById(R.id.chat_listview);
+        RHMChatContact card = null;
+        assertTrue(idleUntil(() -> bubbles.getAdapter().getCount() > 0, 5000));
+        for (int i = bubbles.getAdapter().getCount() - 1; i >= 0 && card == null; i--) {
+            card = find(bubbles.getAdapter().getView(i, null, bubbles));
+        }
+        assertNotNull("no contact bubble", card);
+        card.findViewById(R.id.contact).performClick();
+        Intent view = shadowOf(chat).getNextStartedActivity();
+        assertEquals(ViewContactActivity.class.getName(), view.getComponent().getClassName());
+        ViewContactActivity viewer = Robolectric.buildActivity(ViewContactActivity.class, view).setup().get();
+        assertTrue(idleUntil(() -> "Anna Lee".equals(((android.widget.TextView) viewer.findViewById(R.id.contact_name)).getText().toString()), 10000));
+        viewer.findViewById(R.id.btnAdd).performClick();
+        Intent insert = shadowOf(viewer).getNextStartedActivity();
+        assertEquals(ContactsContract.Intents.Insert.ACTION, insert.getAction());
+        assertEquals("Anna Lee", insert.getStringExtra(ContactsContract.Intents.Insert.NAME));
+        ArrayList<ContentValues> data = insert.getParcelableArrayListExtra(ContactsContract.Intents.Insert.DATA);
+        assertEquals("+628129990001", data.get(0).getAsString(ContactsContract.CommonDataKinds.Phone.NUMBER));
+    }
+
+    private static RHMChatContact find(View view) {
+        if (view instanceof RHMChatContact) {
+            return (RHMChatContact) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                RHMChatContact found = find(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}

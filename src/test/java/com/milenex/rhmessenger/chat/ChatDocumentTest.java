@@ -1,0 +1,51 @@
+package com.milenex.rhmessenger.chat;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.os.Environment;
+
+import com.milenex.inphochat.sharingfile.UploadService;
+import com.milenex.rhmessenger.fragmentactivity.ChattingFragmentActivity;
+import com.milenex.testsupport.AppTestSupport;
+
+import org.jivesoftware.smack.packet.Message;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+/** Job 15: a document chosen in the app's file browser is uploaded and sent; the other side downloads the same bytes. */
+@RunWith(RobolectricTestRunner.class)
+public class ChatDocumentTest {
+
+    @Test
+    public void documentFromFileBrowserReachesTheOtherSide() throws Exception {
+        String me = AppTestSupport.registerAndVerify("62", "81505001");
+        AppTestSupport.loginAs(me);
+        ChatPeer peer = new ChatPeer("+6281505002");
+        byte[] content = "%PDF-1.4 minutes of the meeting".getBytes(StandardCharsets.UTF_8);
+        File root = Environment.getExternalStorageDirectory();
+        root.mkdirs();
+        Files.write(new File(root, "minutes.pdf").toPath(), content);
+        ChattingFragmentActivity chat = ChatScreens.open(peer.jid, "Peer");
+
+        ChatScreens.pickDocument(chat, "minutes.pdf");
+        ChatScreens.runService(UploadService.class);
+
+        Message got = peer.nextChat();
+        assertNotNull("no document message", got);
+        String xml = got.toXML();
+        assertTrue(xml, xml.contains("<type>document</type>"));
+        String url = xml.substring(xml.indexOf("<url>") + 5, xml.indexOf("</url>")).replace("&amp;", "&");
+        try (InputStream in = new URL(url).openStream()) {
+            assertArrayEquals(content, in.readAllBytes());
+        }
+    }
+}

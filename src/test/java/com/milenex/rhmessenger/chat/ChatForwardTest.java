@@ -1,0 +1,101 @@
+package com.milenex.rhmessenger.chat;
+
+import static com.milenex.testsupport.AppTestSupport.idleUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import com.milenex.inphochat.data.MessageRepository;
+import com.milenex.inphochat.data.UserRepository;
+import com.milenex.inphochat.modeldata.User;
+import com.milenex.inphochat.serverservices.FindFriends;
+import com.milenex.rhmessenger.R;
+import com.milenex.rhmessenger.fragmentactivity.ChattingFragmentActivity;
+import com.milenex.rhmessenger.fragmentactivity.ShareImageActivity;
+import com.milenex.rhmessenger.widget.bubble.library.RHMBubbleParent;
+import com.milenex.testsupport.AppTestSupport;
+
+import org.jivesoftware.smack.packet.Message;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.util.List;
+
+/** Job 18: a received message is selected, forwarded through the share screen to another friend, and reaches that friend. */
+@RunWith(RobolectricTestRunner.class)
+public class ChatForwardTest {
+
+    @Test
+    public void receivedTextIsForwardedToAnotherFriend() throws Exception {
+        PhoneBook.add(1, "Ann", "+6281510002");
+        PhoneBook.add(2, "Bob", "+6281510003");
+        String me = AppTestSupport.registerAndVerify("62", "81510001");
+        AppTestSupport.loginAs(me);
+        ChatPeer ann = new ChatPeer("+6281510002");
+        ChatPeer bob = new ChatPeer("+6281510003");
+        FindFriends.getInstance().sendFindFriend(RuntimeEnvironment.getApplication());
+        assertTrue("friends not found", idleUntil(() -> {
+            List<User> friends = UserRepository.getInstance().getUsersByAccountID(User.UserType.friend);
+            return friends != null && friends.size() == 2;
+        }, 15000));
+        ann.send(me + "@localhost", "ann-1", "meet at five");
+        assertTrue(idleUntil(() -> MessageRepository.getInstance().getMessageByPacketID("ann-1") != null, 15000));
+
+        // A long press selects the bubble; the edit bar's forward button opens the share screen with it.
+        ChattingFragmentActivity chat = ChatScreens.open(ann.jid, "Ann");
+        ListView bubbles = chat.findViewById(R.id.chat_listview);
+        assertTrue(idleUntil(() -> bubbles.getAdapter().getCount() > 0, 5000));
+        View bubble = null;
+        for (int i = bubbles.getAdapter().getCount() - 1; i >= 0 && bubble == null; i--) {
+            View row = bubbles.getAdapter().getView(i, null, bubbles);
+            bubble = row instanceof RHMBubbleParent ? find(row) : null;
+        }
+        assertNotNull("no bubble", bubble);
+        bubble.performLongClick();
+        chat.findViewById(R.id.btn_forward).performClick();
+        ShadowActivity.IntentForResult forward = shadowOf(chat).getNextStartedActivityForResult();
+        assertEquals(ShareImageActivity.class.getName(), forward.intent.getComponent().getClassName());
+
+        ShareImageActivity share = Robolectric.buildActivity(ShareImageActivity.class, forward.intent).setup().get();
+        ListView targets = share.findViewById(R.id.share_target_list);
+        int row = -1;
+        for (int i = 0; i < targets.getAdapter().getCount(); i++) {
+            if ("Bob".equals(String.valueOf(targets.getAdapter().getItem(i)))) {
+                row = i;
+            }
+        }
+        assertTrue("Bob not offered", row >= 0);
+        targets.performItemClick(targets.getAdapter().getView(row, null, targets), row, row);
+        Intent opened = shadowOf(share).getNextStartedActivity();
+        assertEquals(bob.jid, opened.getStringExtra("jid"));
+        Message got = bob.nextChat();
+        assertNotNull("not forwarded", got);
+        assertEquals("meet at five", got.getBody());
+    }
+
+    /** The part of a bubble that takes the long press. */
+    private static View find(View view) {
+        if (view.isLongClickable()) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}

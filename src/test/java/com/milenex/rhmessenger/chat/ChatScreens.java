@@ -1,0 +1,118 @@
+package com.milenex.rhmessenger.chat;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.milenex.inphochat.utils.CheckFriendUtils;
+import com.milenex.rhmessenger.R;
+import com.milenex.rhmessenger.activity.FileViewerActivity;
+import com.milenex.rhmessenger.fragmentactivity.ChattingFragmentActivity;
+import com.milenex.testsupport.AppTestSupport;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+/** The chat screen as the contact picker opens it, and its attach panel. */
+class ChatScreens {
+
+    static ChattingFragmentActivity open(String jid, String name) {
+        CheckFriendUtils.getInstance().checkFriendAndAddedToDatabase(jid, name);
+        Intent intent = new Intent().putExtra("jid", jid).putExtra("type", "chat").putExtra("name", name);
+        return Robolectric.buildActivity(ChattingFragmentActivity.class, intent).setup().get();
+    }
+
+    /** Opens the attach panel and taps the cell with the given label; returns the intent started for a result. */
+    static Intent tapFeature(ChattingFragmentActivity chat, int label) {
+        chat.findViewById(R.id.chat_expand).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        GridView grid = chat.findViewById(R.id.view_feature);
+        assertNotNull("no attach panel", grid);
+        String text = chat.getString(label);
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            View cell = grid.getAdapter().getView(i, null, grid);
+            if (text.equalsIgnoreCase(((TextView) cell.findViewById(R.id.feature_text)).getText().toString())) {
+                grid.performItemClick(cell, i, i);
+                return shadowOf(chat).peekNextStartedActivityForResult() == null ? null
+                        : shadowOf(chat).peekNextStartedActivityForResult().intent;
+            }
+        }
+        throw new AssertionError("no attach cell " + text);
+    }
+
+    /** Document cell, then the app's file browser (opened at the storage root): taps the file and hands its result to the chat. */
+    static void pickDocument(ChattingFragmentActivity chat, String name) {
+        tapFeature(chat, R.string.choose_document);
+        ShadowActivity.IntentForResult browse = shadowOf(chat).getNextStartedActivityForResult();
+        assertEquals(FileViewerActivity.class.getName(), browse.intent.getComponent().getClassName());
+        assertEquals(115, browse.requestCode);
+        FileViewerActivity viewer = Robolectric.buildActivity(FileViewerActivity.class, browse.intent).setup().get();
+        ListView list = viewer.getListView();
+        int row = -1;
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (name.equals(list.getAdapter().getItem(i))) {
+                row = i;
+            }
+        }
+        assertTrue("file not listed", row >= 0);
+        list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
+        assertTrue(viewer.isFinishing());
+        shadowOf(chat).receiveResult(browse.intent, Activity.RESULT_OK, shadowOf(viewer).getResultIntent());
+    }
+
+    /** A picture as the camera or gallery would leave it. */
+    static void writeJpeg(File file) throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(120, 80, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.BLUE);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+    }
+
+    /** Runs the next start of that service the app asked for, as the system would. */
+    static void runService(Class<? extends android.app.Service> type) {
+        Intent started = AppTestSupport.nextStartedService(type, 15000);
+        assertNotNull("service not started: " + type.getSimpleName(), started);
+        Robolectric.buildService(type, started).create().startCommand(0, 1);
+    }
+
+    /** Taps the row or cell of an adapter view whose text is label. */
+    static void tap(View list, String label) {
+        android.widget.AdapterView<?> view = (android.widget.AdapterView<?>) list;
+        for (int i = 0; i < view.getAdapter().getCount(); i++) {
+            View row = view.getAdapter().getView(i, null, view);
+            if (hasText(row, label)) {
+                view.performItemClick(row, i, i);
+                return;
+            }
+        }
+        throw new AssertionError("no entry " + label);
+    }
+
+    private static boolean hasText(View view, String label) {
+        if (view instanceof TextView && label.equalsIgnoreCase(((TextView) view).getText().toString())) {
+            return true;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                if (hasText(((android.view.ViewGroup) view).getChildAt(i), label)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+}
