@@ -1,33 +1,53 @@
 package com.milenex.testsupport;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
-import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.provider.Settings;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.milenex.inphochat.cache.Cache;
 import com.milenex.inphochat.client.XMPPClientConnection;
+import com.milenex.inphochat.cropper.CropImage;
 import com.milenex.inphochat.encryption.PreferenceManager;
 import com.milenex.inphochat.serverservices.SignUp;
 import com.milenex.inphochat.serverservices.VerifyPin;
+import com.milenex.rhmessenger.R;
 import com.milenex.rhmessenger.task.LoginTask;
+import com.milenex.rhmessenger.widget.RHMImagePhoto;
 
 import org.jivesoftware.smack.Connection;
 import org.jivesoftware.smack.ConnectionConfiguration;
+import org.jivesoftware.smack.PacketCollector;
 import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.packet.Message;
+import org.jivesoftware.smack.packet.Packet;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 import stubserver.Store;
 import stubserver.StubServer;
@@ -162,11 +182,121 @@ public final class AppTestSupport {
         return found.get();
     }
 
+    /** The next message another user's client got that matches, within 15 s; null when none. */
+    public static Message nextMessage(PacketCollector inbox, Predicate<Message> match) {
+        return nextPacket(inbox, Message.class, match);
+    }
+
+    /** The next stanza of that kind another user's client got that matches, within 15 s; null when none. */
+    public static <T extends Packet> T nextPacket(PacketCollector inbox, Class<T> kind, Predicate<T> match) {
+        for (long end = System.currentTimeMillis() + 15000; System.currentTimeMillis() < end; ) {
+            Packet p = inbox.nextResult(500);
+            if (kind.isInstance(p) && match.test(kind.cast(p))) {
+                return kind.cast(p);
+            }
+        }
+        return null;
+    }
+
+    /** Runs the next start of that service the app asked for, as the system would. */
+    public static void runService(Class<? extends Service> type) {
+        Intent started = nextStartedService(type, 15000);
+        assertNotNull("service not started: " + type.getSimpleName(), started);
+        Robolectric.buildService(type, started).create().startCommand(0, 1);
+    }
+
     /** The title of the app's message dialog (RHMToast: errors, notices) showing now, or null. */
     public static String shownDialogTitle() {
-        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        android.view.View title = dialog == null || !dialog.isShowing() ? null
-                : dialog.findViewById(com.milenex.rhmessenger.R.id.toast_title);
-        return title instanceof android.widget.TextView ? String.valueOf(((android.widget.TextView) title).getText()) : null;
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        View title = dialog == null || !dialog.isShowing() ? null : dialog.findViewById(R.id.toast_title);
+        return title instanceof TextView ? String.valueOf(((TextView) title).getText()) : null;
+    }
+
+    /** The texts of the dialog shown last (the app's error and information dialogs), or "" when none. */
+    public static String dialogText() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        StringBuilder out = new StringBuilder();
+        if (dialog != null && dialog.isShowing()) {
+            texts(dialog.getWindow().getDecorView(), out);
+        }
+        return out.toString();
+    }
+
+    private static void texts(View view, StringBuilder out) {
+        if (view instanceof TextView && view.getVisibility() == View.VISIBLE) {
+            out.append(((TextView) view).getText()).append('\n');
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            texts(((ViewGroup) view).getChildAt(i), out);
+        }
+    }
+
+    /** The app keeps its last error dialog in a static field, which outlives each test's application: closes what shows. */
+    public static void closeDialogs() {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing()) {
+                dialog.dismiss();
+            }
+        }
+    }
+
+    /** Presses the button of the dialog shown last whose text is label. */
+    public static void clickInDialog(String label) {
+        press(ShadowDialog.getLatestDialog().getWindow().getDecorView(), label, "in " + dialogText());
+    }
+
+    /** Presses the clickable view of a screen whose text is label. */
+    public static void click(Activity screen, String label) {
+        press(screen.getWindow().getDecorView(), label, "on " + screen);
+    }
+
+    private static void press(View root, String label, String where) {
+        View button = findView(root, TextView.class, v -> label.contentEquals(v.getText()) && v.isClickable());
+        if (button == null) {
+            throw new AssertionError("no " + label + " " + where);
+        }
+        button.performClick();
+    }
+
+    /** The first view of that kind in the tree (the view itself, then its children, depth first) that matches, or null. */
+    public static <T extends View> T findView(View view, Class<T> kind, Predicate<? super T> match) {
+        if (kind.isInstance(view) && match.test(kind.cast(view))) {
+            return kind.cast(view);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            T found = findView(((ViewGroup) view).getChildAt(i), kind, match);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** A picture as the camera or gallery would leave it. */
+    public static void writeJpeg(File file) throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(120, 80, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.BLUE);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+    }
+
+    /** Taps the screen's photo and picks Gallery; the device's gallery answers with a picture and the app's crop screen saves it. */
+    public static void pickPicture(ActivityController<? extends Activity> screen, RHMImagePhoto photo) throws Exception {
+        File picture = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "gallery.jpg");
+        writeJpeg(picture);
+        Uri picked = MediaFiles.add(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, picture.getPath());
+        Activity activity = screen.get();
+        photo.getImageView().performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tab_gallery_prof).performClick();
+        screen.pause();
+        Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
+        Intent toCrop = shadowOf(activity).getNextStartedActivityForResult().intent;
+        CropImage crop = Robolectric.buildActivity(CropImage.class, toCrop).setup().get();
+        click(crop, crop.getString(android.R.string.ok));
+        shadowOf(activity).receiveResult(toCrop, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
+        screen.resume();
     }
 }

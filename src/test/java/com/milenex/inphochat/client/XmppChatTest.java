@@ -73,18 +73,7 @@ public class XmppChatTest {
 
     /** The next receipt for id (or, with id null, the next chat message), skipping server acks. */
     private static Message next(PacketCollector inbox, String receiptFor) {
-        long end = System.currentTimeMillis() + 15000;
-        while (System.currentTimeMillis() < end) {
-            Message m = (Message) inbox.nextResult(500);
-            if (m == null) {
-                continue;
-            }
-            Object receipt = m.getExtension("received", "urn:xmpp:receipts");
-            if (receiptFor == null ? m.getType() == Message.Type.chat && m.getBody() != null
-                    : receipt != null && m.toXML().contains("id=\"" + receiptFor + "\"")) {
-                return m;
-            }
-        }
-        return null;
+        return AppTestSupport.nextMessage(inbox, m -> receiptFor == null ? m.getType() == Message.Type.chat && m.getBody() != null
+                : m.getExtension("received", "urn:xmpp:receipts") != null && m.toXML().contains("id=\"" + receiptFor + "\""));
     }
 }

@@ -5,8 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -14,6 +12,7 @@ import com.milenex.rhmessenger.R;
 import com.milenex.rhmessenger.RegistrationFormActivity;
 import com.milenex.rhmessenger.TermPrivacyActivity;
 import com.milenex.rhmessenger.fragmentactivity.AboutUSFragmentActivity;
+import com.milenex.testsupport.AppTestSupport;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,7 +36,8 @@ public class InfoPagesTest {
     public void termsContactAndHelpPagesAreServed() throws Exception {
         StubServer.start();
         RegistrationFormActivity form = Robolectric.buildActivity(RegistrationFormActivity.class).setup().get();
-        findText(form.getWindow().getDecorView(), "terms and privacy").performClick();
+        AppTestSupport.findView(form.getWindow().getDecorView(), TextView.class,
+                t -> t.getText().toString().contains("terms and privacy")).performClick();
         assertPage(shadowOf(form).getNextStartedActivityForResult().intent, "terms");
 
         AboutUSFragmentActivity about = Robolectric.buildActivity(AboutUSFragmentActivity.class).setup().get();
@@ -59,20 +59,5 @@ public class InfoPagesTest {
                     StandardCharsets.UTF_8);
             assertEquals(expected, new String(in.readAllBytes(), StandardCharsets.UTF_8));
         }
-    }
-
-    private static View findText(View view, String text) {
-        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = findText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

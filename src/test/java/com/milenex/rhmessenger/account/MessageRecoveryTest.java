@@ -25,6 +25,7 @@ import com.milenex.rhmessenger.MessageRecoveryActivity;
 import com.milenex.rhmessenger.R;
 import com.milenex.rhmessenger.VerificationActivity;
 import com.milenex.testsupport.AppTestSupport;
+import com.milenex.testsupport.ServerUser;
 
 import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.packet.Message;
@@ -37,9 +38,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.concurrent.atomic.AtomicReference;
@@ -61,7 +59,7 @@ public class MessageRecoveryTest {
         server.store.account("+6281255701").name = "Rina";
         XMPPConnection friend = AppTestSupport.otherUser("+6281255702");
         byte[] picture = "picture bytes".getBytes(StandardCharsets.UTF_8);
-        String url = upload(picture);
+        String url = ServerUser.upload("sender", "+6281255702", "cat.jpg", picture);
         Message text = new Message("+6281255701@localhost", Message.Type.chat);
         text.setBody("hello from the old days");
         friend.sendPacket(text);
@@ -111,21 +109,5 @@ public class MessageRecoveryTest {
         android.app.Dialog dialog = ShadowDialog.getLatestDialog();
         android.widget.Button yes = dialog == null || !dialog.isShowing() ? null : (android.widget.Button) dialog.findViewById(R.id.toast_btn2);
         return yes != null && verification.getString(R.string.restore_yes).equals(yes.getText().toString());
-    }
-
-    /** The friend's device uploads a file as UploadService does (multipart: sender, recipient, file); returns its URL. */
-    private static String upload(byte[] data) throws Exception {
-        String boundary = "b0701";
-        HttpURLConnection connection = (HttpURLConnection) new URL("http://127.0.0.1:9090/plugins/app/upload").openConnection();
-        connection.setDoOutput(true);
-        connection.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
-        try (OutputStream out = connection.getOutputStream()) {
-            out.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"sender\"\r\n\r\n+6281255702\r\n--" + boundary
-                    + "\r\nContent-Disposition: form-data; name=\"file\"; filename=\"cat.jpg\"\r\n\r\n").getBytes(StandardCharsets.UTF_8));
-            out.write(data);
-            out.write(("\r\n--" + boundary + "--\r\n").getBytes(StandardCharsets.UTF_8));
-        }
-        String reply = new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-        return reply.substring(reply.indexOf("<url>") + 5, reply.indexOf("</url>"));
     }
 }

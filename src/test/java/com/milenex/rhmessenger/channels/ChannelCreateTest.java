@@ -7,26 +7,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.graphics.Bitmap;
-import android.graphics.Color;
-import android.net.Uri;
-import android.provider.MediaStore;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import com.milenex.inphochat.cropper.CropImage;
 import com.milenex.inphochat.sharingfile.UploadService;
 import com.milenex.rhmessenger.R;
 import com.milenex.rhmessenger.fragmentactivity.ChannelInfoFragmentActivity;
 import com.milenex.rhmessenger.fragmentactivity.InputFragmentActivity;
 import com.milenex.rhmessenger.fragmentactivity.SelectionListFragmentActivity;
 import com.milenex.rhmessenger.widget.RHMChannelSettingRowView;
-import com.milenex.rhmessenger.widget.RHMImagePhoto;
 import com.milenex.testsupport.AppTestSupport;
 
 import org.junit.Test;
@@ -35,10 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
 
@@ -72,21 +59,13 @@ public class ChannelCreateTest {
         screen.resume();
 
         // Photo and cover: each one's Gallery choice, the device's gallery answers with a picture, the app's crop screen saves it.
-        File picture = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "logo.jpg");
-        Bitmap bitmap = Bitmap.createBitmap(120, 120, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(Color.RED);
-        try (FileOutputStream out = new FileOutputStream(picture)) {
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        Gallery.path = picture.getPath();
-        Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
-        pickPicture(screen, R.id.rhmImagePhoto);
-        pickPicture(screen, R.id.channel_cover);
+        AppTestSupport.pickPicture(screen, info.findViewById(R.id.rhmImagePhoto));
+        AppTestSupport.pickPicture(screen, info.findViewById(R.id.channel_cover));
 
         info.getActionBarRightText().performClick();
-        Ui.runService(UploadService.class);
-        Ui.runService(UploadService.class);
-        assertTrue("not created: " + Ui.dialogText(), idleUntil(() -> store.channelByKey("citynews") != null && info.isFinishing(), 15000));
+        AppTestSupport.runService(UploadService.class);
+        AppTestSupport.runService(UploadService.class);
+        assertTrue("not created: " + AppTestSupport.dialogText(), idleUntil(() -> store.channelByKey("citynews") != null && info.isFinishing(), 15000));
         Store.Channel channel = store.channelByKey("citynews");
         assertEquals("City News", channel.name);
         assertEquals("What happens in the city", channel.desc);
@@ -108,61 +87,7 @@ public class ChannelCreateTest {
                 edit.findViewById(R.id.channel_name)).getValue()), 10000));
         input(editScreen, R.id.channel_name, R.id.input_text, "City News Daily");
         edit.getActionBarRightText().performClick();
-        assertTrue("not saved: " + Ui.dialogText(), idleUntil(() -> "City News Daily".equals(channel.name) && edit.isFinishing(), 15000));
-    }
-
-    /** Taps a picture of ChannelInfo, picks Gallery, answers the pick and saves the crop screen it opens. */
-    private static void pickPicture(ActivityController<ChannelInfoFragmentActivity> screen, int view) {
-        ChannelInfoFragmentActivity info = screen.get();
-        ((RHMImagePhoto) info.findViewById(view)).getImageView().performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.tab_gallery_prof).performClick();
-        screen.pause();
-        Intent pick = shadowOf(info).getNextStartedActivityForResult().intent;
-        assertEquals(Intent.ACTION_PICK, pick.getAction());
-        shadowOf(info).receiveResult(pick, Activity.RESULT_OK,
-                new Intent().setData(MediaStore.Images.Media.EXTERNAL_CONTENT_URI.buildUpon().appendPath("7").build()));
-        Intent toCrop = shadowOf(info).getNextStartedActivityForResult().intent;
-        CropImage crop = Robolectric.buildActivity(CropImage.class, toCrop).setup().get();
-        Ui.click(crop, crop.getString(android.R.string.ok));
-        shadowOf(info).receiveResult(toCrop, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
-        screen.resume();
-    }
-
-    /** The device's gallery (MediaStore): every picture it is asked about is the file at path. */
-    public static class Gallery extends ContentProvider {
-        static String path;
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
-            MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
-            cursor.addRow(new Object[]{path});
-            return cursor;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return "image/jpeg";
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
+        assertTrue("not saved: " + AppTestSupport.dialogText(), idleUntil(() -> "City News Daily".equals(channel.name) && edit.isFinishing(), 15000));
     }
 
     /** Presses a row of ChannelInfo, types into the input screen it opens, presses Done and hands the result back. */
@@ -175,7 +100,7 @@ public class ChannelCreateTest {
         InputFragmentActivity input = Robolectric.buildActivity(InputFragmentActivity.class, toInput).setup().get();
         ((EditText) input.findViewById(field)).setText(text);
         ((InputFragmentActivity) input).getActionBarRightText().performClick();
-        assertTrue("input not accepted: " + Ui.dialogText(), idleUntil(input::isFinishing, 10000));
+        assertTrue("input not accepted: " + AppTestSupport.dialogText(), idleUntil(input::isFinishing, 10000));
         shadowOf(info).receiveResult(toInput, shadowOf(input).getResultCode(), shadowOf(input).getResultIntent());
         screen.resume();
     }

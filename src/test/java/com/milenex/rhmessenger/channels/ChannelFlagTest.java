@@ -19,6 +19,7 @@ import com.milenex.rhmessenger.activity.redirect.RedirectFlagRejectActivity;
 import com.milenex.rhmessenger.fragmentactivity.ChannelMarketInfoV2FragmentActivity;
 import com.milenex.rhmessenger.fragmentactivity.HomeFragmentActivity;
 import com.milenex.testsupport.AppTestSupport;
+import com.milenex.testsupport.ServerUser;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -75,12 +76,12 @@ public class ChannelFlagTest {
         gus.call("flag_message", "{\"channelId\":" + notes.id + ",\"reason\":{\"code\":\"1\",\"desc\":\"Spam\"},\"message\":{\"from\":\""
                 + notes.jid() + "/" + me.substring(0, me.indexOf('@')) + "\",\"id\":\"note-1\"}}");
         Store.Flag messageFlag = flagOn(store, notes.id, gus.jid);
-        Robolectric.buildActivity(RedirectFlagApproveActivity.class, notificationAction(approve, messageFlag.id)).setup();
+        Robolectric.buildActivity(RedirectFlagApproveActivity.class, Ui.notificationAction(approve, "flagId", messageFlag.id)).setup();
         assertTrue("message flag not approved", idleUntil(() -> "APPROVED".equals(messageFlag.status), 10000));
 
         gus.call("flag_channel", "{\"channelId\":" + notes.id + ",\"reason\":{\"code\":\"2\",\"desc\":\"Bad\"}}");
         Store.Flag channelFlag = store.flags.values().stream().filter(f -> f.channelId == notes.id && "channel".equals(f.type)).findFirst().get();
-        Robolectric.buildActivity(RedirectFlagRejectActivity.class, notificationAction(reject, channelFlag.id)).setup();
+        Robolectric.buildActivity(RedirectFlagRejectActivity.class, Ui.notificationAction(reject, "flagId", channelFlag.id)).setup();
         assertTrue("channel flag not rejected", idleUntil(() -> "REJECTED".equals(channelFlag.status), 10000));
         assertEquals(notes, store.channelByKey("mynotes"));
     }
@@ -94,17 +95,5 @@ public class ChannelFlagTest {
             }
         }
         return null;
-    }
-
-    /** The intent of the labelled button of the notification about flag flagId, as pressing it starts it. */
-    private static Intent notificationAction(String label, String flagId) {
-        Intent action = null;
-        for (long end = System.currentTimeMillis() + 15000; System.currentTimeMillis() < end; ) {
-            action = Ui.notificationAction(label);
-            if (action != null && flagId.equals(action.getStringExtra("flagId"))) {
-                return action;
-            }
-        }
-        throw new AssertionError("no " + label + " for flag " + flagId + ": " + (action == null ? null : action.getExtras()));
     }
 }

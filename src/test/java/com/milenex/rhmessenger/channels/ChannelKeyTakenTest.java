@@ -12,6 +12,7 @@ import com.milenex.rhmessenger.R;
 import com.milenex.rhmessenger.fragmentactivity.ChannelInfoFragmentActivity;
 import com.milenex.rhmessenger.fragmentactivity.InputFragmentActivity;
 import com.milenex.testsupport.AppTestSupport;
+import com.milenex.testsupport.ServerUser;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,7 +36,7 @@ public class ChannelKeyTakenTest {
         ((EditText) input.findViewById(R.id.input_key)).setText("TakenKey");
         input.getActionBarRightText().performClick();
         String taken = input.getString(R.string.channel_key_already_used);
-        assertTrue(idleUntil(() -> Ui.dialogText().contains(taken), 10000));
+        assertTrue(idleUntil(() -> AppTestSupport.dialogText().contains(taken), 10000));
         assertFalse(input.isFinishing());
     }
 

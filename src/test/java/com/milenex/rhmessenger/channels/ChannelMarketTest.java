@@ -24,6 +24,7 @@ import com.milenex.rhmessenger.fragments.SubscriptionFragment;
 import com.milenex.rhmessenger.model.ChannelData;
 import com.milenex.rhmessenger.widget.PullToRefreshSwipeListView;
 import com.milenex.testsupport.AppTestSupport;
+import com.milenex.testsupport.ServerUser;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -80,14 +81,14 @@ public class ChannelMarketTest {
         String subscribe = info.getString(R.string.action_title_subscribe);
         assertTrue(idleUntil(() -> subscribe.contentEquals(info.getActionBarRightText().getText()), 10000));
         info.getActionBarRightText().performClick();
-        Ui.clickInDialog(subscribe);
+        AppTestSupport.clickInDialog(subscribe);
         Store.Channel foodies = store.channelByKey("foodies");
         assertTrue("not subscribed", idleUntil(() -> "subscriber".equals(foodies.roleOf(me)), 10000));
 
         String unsubscribe = info.getString(R.string.action_title_unsubscribe);
         assertTrue(idleUntil(() -> unsubscribe.contentEquals(info.getActionBarRightText().getText()), 10000));
         info.getActionBarRightText().performClick();
-        Ui.clickInDialog(unsubscribe);
+        AppTestSupport.clickInDialog(unsubscribe);
         assertTrue("still subscribed", idleUntil(() -> foodies.roleOf(me) == null, 10000));
 
         // Subscription page: its search subscribes by the channel key; a second subscribe is refused.
@@ -101,9 +102,9 @@ public class ChannelMarketTest {
         byKey.findViewById(R.id.subscribe_button).performClick();
         assertTrue("not subscribed by key", idleUntil(() -> "subscriber".equals(foodies.roleOf(me)), 10000));
         String subscribed = byKey.getString(R.string.success_subscribe);
-        assertTrue(idleUntil(() -> Ui.dialogText().contains(subscribed), 10000));
+        assertTrue(idleUntil(() -> AppTestSupport.dialogText().contains(subscribed), 10000));
         byKey.findViewById(R.id.subscribe_button).performClick();
-        assertTrue("second subscribe not refused", idleUntil(() -> Ui.dialogText().contains("already subscribe"), 10000));
+        assertTrue("second subscribe not refused", idleUntil(() -> AppTestSupport.dialogText().contains("already subscribe"), 10000));
     }
 
     static Channel channel(int id) {

@@ -26,6 +26,7 @@ import com.milenex.rhmessenger.model.SubscriberData;
 import com.milenex.rhmessenger.widget.PullToRefreshListView;
 import com.milenex.rhmessenger.widget.PullToRefreshSwipeListView;
 import com.milenex.testsupport.AppTestSupport;
+import com.milenex.testsupport.ServerUser;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -64,10 +65,10 @@ public class ChannelMembersTest {
 
         // A request notification's Approve and Reject buttons, through the redirect activities.
         ann.call("subcribe_channel", "{\"channelId\":" + club.id + "}");
-        Robolectric.buildActivity(RedirectApproveActivity.class, notificationAction(approve, ann.jid)).setup();
+        Robolectric.buildActivity(RedirectApproveActivity.class, Ui.notificationAction(approve, "userJID", ann.jid)).setup();
         assertTrue("Ann not approved", idleUntil(() -> "subscriber".equals(club.roleOf(ann.jid)), 10000));
         bob.call("subcribe_channel", "{\"channelId\":" + club.id + "}");
-        Robolectric.buildActivity(RedirectRejectActivity.class, notificationAction(reject, bob.jid)).setup();
+        Robolectric.buildActivity(RedirectRejectActivity.class, Ui.notificationAction(reject, "userJID", bob.jid)).setup();
         assertTrue("Bob not rejected", idleUntil(() -> !club.pending.containsKey(bob.jid), 10000));
         assertNull(club.roleOf(bob.jid));
 
@@ -91,7 +92,7 @@ public class ChannelMembersTest {
         assertTrue(idleUntil(() -> rowOf(blockList, "Cid") >= 0, 10000));
         int cidRow = rowOf(blockList, "Cid");
         blockList.performItemClick(blockList.getAdapter().getView(cidRow, null, blockList), cidRow, cidRow);
-        Ui.clickInDialog(block.getString(R.string.alert_dialog_block));
+        AppTestSupport.clickInDialog(block.getString(R.string.alert_dialog_block));
         assertTrue("Cid not blocked", idleUntil(() -> "blocked".equals(club.roleOf(cid.jid)), 10000));
 
         // Statistics count the owner and Ann (Cid is blocked).
@@ -114,7 +115,7 @@ public class ChannelMembersTest {
         shadowOf(admins.get()).receiveResult(toSubscribers, shadowOf(subscribers).getResultCode(), shadowOf(subscribers).getResultIntent());
         admins.resume();
         admins.get().getActionBarRightText().performClick();
-        assertTrue("Ann not admin: " + Ui.dialogText(), idleUntil(() -> "admin".equals(club.roleOf(ann.jid)), 10000));
+        assertTrue("Ann not admin: " + AppTestSupport.dialogText(), idleUntil(() -> "admin".equals(club.roleOf(ann.jid)), 10000));
 
         // Transfer: in the admin picker that ChannelInfo's ownership row opens, a tap on Ann hands her the channel.
         SelectionListFragmentActivity owners = Robolectric.buildActivity(SelectionListFragmentActivity.class,
@@ -126,7 +127,7 @@ public class ChannelMembersTest {
         assertTrue(idleUntil(() -> position(adminPicker, "Ann") >= 0, 10000));
         int at = position(adminPicker, "Ann");
         adminPicker.performItemClick(adminPicker.getAdapter().getView(at, null, adminPicker), at, at);
-        assertTrue("not transferred: " + Ui.dialogText(), idleUntil(() -> "owner".equals(club.roleOf(ann.jid)), 10000));
+        assertTrue("not transferred: " + AppTestSupport.dialogText(), idleUntil(() -> "owner".equals(club.roleOf(ann.jid)), 10000));
         assertEquals("admin", club.roleOf(me + "@localhost"));
 
         // Delete another channel of mine.
@@ -161,17 +162,5 @@ public class ChannelMembersTest {
             }
         }
         return -1;
-    }
-
-    /** The intent of the labelled button of the request notification from user, as pressing it starts it. */
-    private static Intent notificationAction(String label, String user) {
-        Intent action = null;
-        for (long end = System.currentTimeMillis() + 15000; System.currentTimeMillis() < end; ) {
-            action = Ui.notificationAction(label);
-            if (action != null && user.equals(action.getStringExtra("userJID"))) {
-                return action;
-            }
-        }
-        throw new AssertionError("no " + label + " for " + user + ": " + action);
     }
 }

@@ -13,6 +13,7 @@ import com.milenex.inphochat.data.MessageRepository;
 import com.milenex.rhmessenger.R;
 import com.milenex.rhmessenger.fragmentactivity.ChattingFragmentActivity;
 import com.milenex.testsupport.AppTestSupport;
+import com.milenex.testsupport.ServerUser;
 
 import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.packet.Message;

@@ -25,6 +25,7 @@ import com.milenex.rhmessenger.fragmentactivity.ReviewListFragmentActivity;
 import com.milenex.rhmessenger.fragmentactivity.SelectionListFragmentActivity;
 import com.milenex.rhmessenger.widget.PullToRefreshListView;
 import com.milenex.testsupport.AppTestSupport;
+import com.milenex.testsupport.ServerUser;
 
 import org.jivesoftware.smack.PacketCollector;
 import org.jivesoftware.smack.filter.PacketTypeFilter;

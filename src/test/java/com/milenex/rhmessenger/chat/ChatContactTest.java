@@ -11,8 +11,6 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.net.Uri;
 import android.provider.ContactsContract;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.milenex.inphochat.data.MessageRepository;
@@ -22,6 +20,7 @@ import com.milenex.rhmessenger.ViewContactActivity;
 import com.milenex.rhmessenger.fragmentactivity.ChattingFragmentActivity;
 import com.milenex.rhmessenger.widget.chat.RHMChatContact;
 import com.milenex.testsupport.AppTestSupport;
+import com.milenex.testsupport.PhoneBook;
 
 import org.jivesoftware.smack.packet.Message;
 import org.junit.Test;
@@ -41,7 +40,8 @@ public class ChatContactTest {
         String me = AppTestSupport.registerAndVerify("62", "81506001");
         AppTestSupport.loginAs(me);
         ChatPeer peer = new ChatPeer("+6281506002");
-        PhoneBook.add(7, "Anna Lee", "+628129990001");
+        PhoneBook.install();
+        long anna = PhoneBook.add("Anna Lee", "+628129990001");
         ChattingFragmentActivity chat = ChatScreens.open(peer.jid, "Peer");
 
         // The Contact cell opens the device's contact picker; the picked contact goes to the share screen.
@@ -49,7 +49,7 @@ public class ChatContactTest {
         assertEquals(Intent.ACTION_PICK, pick.getAction());
         ShadowActivity.IntentForResult picker = shadowOf(chat).getNextStartedActivityForResult();
         shadowOf(chat).receiveResult(picker.intent, Activity.RESULT_OK,
-                new Intent().setData(Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, "7")));
+                new Intent().setData(Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, String.valueOf(anna))));
         ShadowActivity.IntentForResult share = shadowOf(chat).getNextStartedActivityForResult();
         assertEquals(ShareContactActivity.class.getName(), share.intent.getComponent().getClassName());
         ShareContactActivity shareScreen = Robolectric.buildActivity(ShareContactActivity.class, share.intent).setup().get();
@@ -70,7 +70,7 @@ public class ChatContactTest {
         RHMChatContact card = null;
         assertTrue(idleUntil(() -> bubbles.getAdapter().getCount() > 0, 5000));
         for (int i = bubbles.getAdapter().getCount() - 1; i >= 0 && card == null; i--) {
-            card = find(bubbles.getAdapter().getView(i, null, bubbles));
+            card = AppTestSupport.findView(bubbles.getAdapter().getView(i, null, bubbles), RHMChatContact.class, c -> true);
         }
         assertNotNull("no contact bubble", card);
         card.findViewById(R.id.contact).performClick();
@@ -84,20 +84,5 @@ public class ChatContactTest {
         assertEquals("Anna Lee", insert.getStringExtra(ContactsContract.Intents.Insert.NAME));
         ArrayList<ContentValues> data = insert.getParcelableArrayListExtra(ContactsContract.Intents.Insert.DATA);
         assertEquals("+628129990001", data.get(0).getAsString(ContactsContract.CommonDataKinds.Phone.NUMBER));
-    }
-
-    private static RHMChatContact find(View view) {
-        if (view instanceof RHMChatContact) {
-            return (RHMChatContact) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                RHMChatContact found = find(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

@@ -16,8 +16,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
-import java.io.InputStream;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
@@ -37,15 +35,12 @@ public class ChatDocumentTest {
         ChattingFragmentActivity chat = ChatScreens.open(peer.jid, "Peer");
 
         ChatScreens.pickDocument(chat, "minutes.pdf");
-        ChatScreens.runService(UploadService.class);
+        AppTestSupport.runService(UploadService.class);
 
         Message got = peer.nextChat();
         assertNotNull("no document message", got);
         String xml = got.toXML();
         assertTrue(xml, xml.contains("<type>document</type>"));
-        String url = xml.substring(xml.indexOf("<url>") + 5, xml.indexOf("</url>")).replace("&amp;", "&");
-        try (InputStream in = new URL(url).openStream()) {
-            assertArrayEquals(content, in.readAllBytes());
-        }
+        assertArrayEquals(content, ChatPeer.download(got));
     }
 }

@@ -30,7 +30,7 @@ public class ChatDownloadTest {
         peer.sendPhoto(me, "peer-photo-1", "sunset.jpg", photo);
 
         assertTrue("not stored", idleUntil(() -> MessageRepository.getInstance().getMessageByPacketID("peer-photo-1") != null, 15000));
-        ChatScreens.runService(DownloadService.class);
+        AppTestSupport.runService(DownloadService.class);
         File file = new File(FilesUtils.getInstance().makeDir(FilesUtils.FileType.image, FilesUtils.MediaType.chat, FilesUtils.FolderType.download), "sunset.jpg");
         assertTrue("not downloaded: " + file, idleUntil(() -> file.length() == photo.length, 15000));
         assertArrayEquals(photo, Files.readAllBytes(file.toPath()));

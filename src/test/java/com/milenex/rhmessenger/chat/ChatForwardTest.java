@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.milenex.inphochat.data.MessageRepository;
@@ -20,6 +19,7 @@ import com.milenex.rhmessenger.fragmentactivity.ChattingFragmentActivity;
 import com.milenex.rhmessenger.fragmentactivity.ShareImageActivity;
 import com.milenex.rhmessenger.widget.bubble.library.RHMBubbleParent;
 import com.milenex.testsupport.AppTestSupport;
+import com.milenex.testsupport.PhoneBook;
 
 import org.jivesoftware.smack.packet.Message;
 import org.junit.Test;
@@ -37,8 +37,9 @@ public class ChatForwardTest {
 
     @Test
     public void receivedTextIsForwardedToAnotherFriend() throws Exception {
-        PhoneBook.add(1, "Ann", "+6281510002");
-        PhoneBook.add(2, "Bob", "+6281510003");
+        PhoneBook.install();
+        PhoneBook.add("Ann", "+6281510002");
+        PhoneBook.add("Bob", "+6281510003");
         String me = AppTestSupport.registerAndVerify("62", "81510001");
         AppTestSupport.loginAs(me);
         ChatPeer ann = new ChatPeer("+6281510002");
@@ -58,7 +59,7 @@ public class ChatForwardTest {
         View bubble = null;
         for (int i = bubbles.getAdapter().getCount() - 1; i >= 0 && bubble == null; i--) {
             View row = bubbles.getAdapter().getView(i, null, bubbles);
-            bubble = row instanceof RHMBubbleParent ? find(row) : null;
+            bubble = row instanceof RHMBubbleParent ? AppTestSupport.findView(row, View.class, View::isLongClickable) : null;
         }
         assertNotNull("no bubble", bubble);
         bubble.performLongClick();
@@ -81,21 +82,5 @@ public class ChatForwardTest {
         Message got = bob.nextChat();
         assertNotNull("not forwarded", got);
         assertEquals("meet at five", got.getBody());
-    }
-
-    /** The part of a bubble that takes the long press. */
-    private static View find(View view) {
-        if (view.isLongClickable()) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

@@ -25,8 +25,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
-import java.io.InputStream;
-import java.net.URL;
 
 /** Job 13: photos from the gallery and from the camera are uploaded and sent; the other side downloads them. */
 @RunWith(RobolectricTestRunner.class)
@@ -43,20 +41,20 @@ public class ChatMediaTest {
         Intent pick = ChatScreens.tapFeature(chat, R.string.choose_gallery);
         assertEquals(Intent.ACTION_OPEN_DOCUMENT, pick.getAction());
         File photo = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "beach.jpg");
-        ChatScreens.writeJpeg(photo);
+        AppTestSupport.writeJpeg(photo);
         ShadowActivity.IntentForResult request = shadowOf(chat).getNextStartedActivityForResult();
         shadowOf(chat).receiveResult(request.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
-        ChatScreens.runService(UploadService.class);
+        AppTestSupport.runService(UploadService.class);
         assertPhotoReceived(peer);
 
         // The Camera cell asks the camera app (storage mounted, as on the phone) to write a photo where the app says; the camera answers OK.
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Intent camera = ChatScreens.tapFeature(chat, R.string.choose_camera);
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-        ChatScreens.writeJpeg(new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
+        AppTestSupport.writeJpeg(new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
         request = shadowOf(chat).getNextStartedActivityForResult();
         shadowOf(chat).receiveResult(request.intent, Activity.RESULT_OK, null);
-        ChatScreens.runService(UploadService.class);
+        AppTestSupport.runService(UploadService.class);
         assertPhotoReceived(peer);
     }
 
@@ -66,10 +64,7 @@ public class ChatMediaTest {
         assertNotNull("no media message", got);
         String xml = got.toXML();
         assertTrue(xml, xml.contains("<type>image</type>"));
-        String url = xml.substring(xml.indexOf("<url>") + 5, xml.indexOf("</url>")).replace("&amp;", "&");
-        try (InputStream in = new URL(url).openStream()) {
-            byte[] data = in.readAllBytes();
-            assertTrue("not a JPEG", data.length > 2 && (data[0] & 0xff) == 0xff && (data[1] & 0xff) == 0xd8);
-        }
+        byte[] data = ChatPeer.download(got);
+        assertTrue("not a JPEG", data.length > 2 && (data[0] & 0xff) == 0xff && (data[1] & 0xff) == 0xd8);
     }
 }

@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Color;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -22,9 +20,6 @@ import com.milenex.testsupport.AppTestSupport;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
-
-import java.io.File;
-import java.io.FileOutputStream;
 
 /** The chat screen as the contact picker opens it, and its attach panel. */
 class ChatScreens {
@@ -73,46 +68,16 @@ class ChatScreens {
         shadowOf(chat).receiveResult(browse.intent, Activity.RESULT_OK, shadowOf(viewer).getResultIntent());
     }
 
-    /** A picture as the camera or gallery would leave it. */
-    static void writeJpeg(File file) throws Exception {
-        Bitmap bitmap = Bitmap.createBitmap(120, 80, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(Color.BLUE);
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-    }
-
-    /** Runs the next start of that service the app asked for, as the system would. */
-    static void runService(Class<? extends android.app.Service> type) {
-        Intent started = AppTestSupport.nextStartedService(type, 15000);
-        assertNotNull("service not started: " + type.getSimpleName(), started);
-        Robolectric.buildService(type, started).create().startCommand(0, 1);
-    }
-
     /** Taps the row or cell of an adapter view whose text is label. */
     static void tap(View list, String label) {
         android.widget.AdapterView<?> view = (android.widget.AdapterView<?>) list;
         for (int i = 0; i < view.getAdapter().getCount(); i++) {
             View row = view.getAdapter().getView(i, null, view);
-            if (hasText(row, label)) {
+            if (AppTestSupport.findView(row, TextView.class, t -> label.equalsIgnoreCase(t.getText().toString())) != null) {
                 view.performItemClick(row, i, i);
                 return;
             }
         }
         throw new AssertionError("no entry " + label);
-    }
-
-    private static boolean hasText(View view, String label) {
-        if (view instanceof TextView && label.equalsIgnoreCase(((TextView) view).getText().toString())) {
-            return true;
-        }
-        if (view instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-                if (hasText(((android.view.ViewGroup) view).getChildAt(i), label)) {
-                    return true;
-                }
-            }
-        }
-        return false;
     }
 }

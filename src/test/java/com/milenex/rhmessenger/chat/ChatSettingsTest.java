@@ -59,7 +59,7 @@ public class ChatSettingsTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.choose_wallpaper).performClick();
         ShadowActivity.IntentForResult pick = shadowOf(chatSettings).getNextStartedActivityForResult();
         File sky = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "sky.jpg");
-        ChatScreens.writeJpeg(sky);
+        AppTestSupport.writeJpeg(sky);
         shadowOf(chatSettings).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(sky)));
         ShadowActivity.IntentForResult crop = shadowOf(chatSettings).getNextStartedActivityForResult();
         assertEquals(CropImage.class.getName(), crop.intent.getComponent().getClassName());

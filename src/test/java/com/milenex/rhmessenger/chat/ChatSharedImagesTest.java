@@ -35,7 +35,7 @@ public class ChatSharedImagesTest {
         ChatPeer peer = new ChatPeer("+6281509002");
         peer.sendPhoto(me, "peer-photo-2", "harbour.jpg", "\u00ff\u00d8 harbour".getBytes(StandardCharsets.ISO_8859_1));
         assertTrue(idleUntil(() -> MessageRepository.getInstance().getMessageByPacketID("peer-photo-2") != null, 15000));
-        ChatScreens.runService(DownloadService.class);
+        AppTestSupport.runService(DownloadService.class);
 
         ChattingFragmentActivity chat = ChatScreens.open(peer.jid, "Peer");
         assertTrue("shared images not loaded", idleUntil(() -> ImagesList.getInstance().getCount() == 1, 10000));

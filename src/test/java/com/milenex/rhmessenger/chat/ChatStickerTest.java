@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -44,7 +43,8 @@ public class ChatStickerTest {
         assertTrue("no sticker tabs", idleUntil(() -> groups.getChildCount() == 3, 5000));
         groups.getChildAt(1).performClick();
         GridView[] grid = new GridView[1];
-        assertTrue("no stickers shown", idleUntil(() -> (grid[0] = find(chat.findViewById(R.id.wrapper_stickers_fragment))) != null
+        assertTrue("no stickers shown", idleUntil(() -> (grid[0] = AppTestSupport.findView(
+                chat.findViewById(R.id.wrapper_stickers_fragment), GridView.class, View::isShown)) != null
                 && grid[0].getAdapter() != null && grid[0].getAdapter().getCount() > 0, 5000));
         grid[0].performItemClick(grid[0].getAdapter().getView(0, null, grid[0]), 0, 0);
 
@@ -59,20 +59,5 @@ public class ChatStickerTest {
             ChattingData last = (ChattingData) bubbles.getAdapter().getItem(bubbles.getAdapter().getCount() - 1);
             return last != null && "peer-sticker".equals(last.getPacketID()) && last.getBubbleType() == ChattingData.BubbleType.ONLY_STICKERS;
         }, 10000));
-    }
-
-    private static GridView find(View view) {
-        if (view instanceof GridView && view.isShown()) {
-            return (GridView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                GridView found = find(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

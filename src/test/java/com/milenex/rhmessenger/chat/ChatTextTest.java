@@ -16,6 +16,8 @@ import com.milenex.rhmessenger.R;
 import com.milenex.rhmessenger.fragmentactivity.ChattingFragmentActivity;
 import com.milenex.rhmessenger.fragmentactivity.PickContactFragmentActivity;
 import com.milenex.testsupport.AppTestSupport;
+import com.milenex.testsupport.PhoneBook;
+import com.milenex.testsupport.ServerUser;
 
 import org.jivesoftware.smack.packet.Message;
 import org.junit.Test;
@@ -25,11 +27,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-
 import stubserver.StubServer;
 
 /** Jobs 11 and 12: a chat started from the contact picker; texts both ways with delivered and read marks. */
@@ -38,7 +35,8 @@ public class ChatTextTest {
 
     @Test
     public void chatFromPickerSendsAndReceivesTextWithMarks() throws Exception {
-        PhoneBook.add(1, "Peer", "+6281501002");
+        PhoneBook.install();
+        PhoneBook.add("Peer", "+6281501002");
         String me = AppTestSupport.registerAndVerify("62", "81501001");
         AppTestSupport.loginAs(me);
         ChatPeer peer = new ChatPeer("+6281501002");
@@ -82,13 +80,7 @@ public class ChatTextTest {
 
     /** The other side's app reports the message read (action_post_read), as it does when its user opens the chat. */
     private static void postRead(String sender, String id) throws Exception {
-        HttpURLConnection http = (HttpURLConnection) new URL("http://127.0.0.1:9090/plugins/app/service?action=action_post_read").openConnection();
-        http.setDoOutput(true);
-        http.setRequestProperty("aid", "peer-app");
-        http.setRequestProperty("Content-Type", "application/json");
-        try (OutputStream out = http.getOutputStream()) {
-            out.write(("{\"readMessages\":[{\"from\":\"" + sender + "@localhost\",\"ids\":[\"" + id + "\"]}]}").getBytes(StandardCharsets.UTF_8));
-        }
-        assertEquals(200, http.getResponseCode());
+        ServerUser.call("peer-app", "action_post_read",
+                "{\"readMessages\":[{\"from\":\"" + sender + "@localhost\",\"ids\":[\"" + id + "\"]}]}");
     }
 }

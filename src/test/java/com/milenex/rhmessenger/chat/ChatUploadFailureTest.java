@@ -38,7 +38,7 @@ public class ChatUploadFailureTest {
         ChatScreens.pickDocument(chat, "scan.pdf");
         ListView bubbles = chat.findViewById(R.id.chat_listview);
         assertTrue("no uploading bubble", idleUntil(() -> document(bubbles) != null, 10000));
-        ChatScreens.runService(UploadService.class);
+        AppTestSupport.runService(UploadService.class);
         assertTrue("not marked failed", idleUntil(() -> document(bubbles).getTime().isError(), 15000));
         assertTrue("a message was sent", MessageRepository.getInstance().getAll().isEmpty());
     }

@@ -17,6 +17,7 @@ import com.milenex.rhmessenger.data.AudioManager;
 import com.milenex.rhmessenger.fragmentactivity.ChattingFragmentActivity;
 import com.milenex.rhmessenger.util.StorageUtils;
 import com.milenex.testsupport.AppTestSupport;
+import com.milenex.testsupport.MediaFiles;
 
 import org.jivesoftware.smack.packet.Message;
 import org.junit.Test;
@@ -28,13 +29,11 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
-import java.io.InputStream;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
 /** Job 14: a voice note recorded from the microphone is sent as audio (the other side downloads the WAV) and plays from its bubble. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = MediaScanner.class)
+@Config(shadows = MediaFiles.class)
 public class ChatVoiceNoteTest {
 
     @Test
@@ -68,18 +67,15 @@ public class ChatVoiceNoteTest {
         right.performClick();
         assertEquals(chat.getString(R.string.sendBtn), right.getText().toString());
         right.performClick();
-        ChatScreens.runService(UploadService.class);
+        AppTestSupport.runService(UploadService.class);
 
         Message got = peer.nextChat();
         assertNotNull("no voice note", got);
         String xml = got.toXML();
         assertTrue(xml, xml.contains("<type>audio</type>"));
-        String url = xml.substring(xml.indexOf("<url>") + 5, xml.indexOf("</url>")).replace("&amp;", "&");
-        try (InputStream in = new URL(url).openStream()) {
-            byte[] data = in.readAllBytes();
-            assertEquals("RIFF", new String(data, 0, 4, StandardCharsets.US_ASCII));
-            assertEquals("WAVE", new String(data, 8, 4, StandardCharsets.US_ASCII));
-        }
+        byte[] data = ChatPeer.download(got);
+        assertEquals("RIFF", new String(data, 0, 4, StandardCharsets.US_ASCII));
+        assertEquals("WAVE", new String(data, 8, 4, StandardCharsets.US_ASCII));
 
         // The sent note plays from its bubble when the chat is opened again.
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));

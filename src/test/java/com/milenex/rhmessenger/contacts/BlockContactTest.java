@@ -18,6 +18,7 @@ import com.milenex.rhmessenger.adapter.RHMContactAdapter;
 import com.milenex.rhmessenger.fragmentactivity.BlockedUserFragmentActivity;
 import com.milenex.rhmessenger.fragmentactivity.PickContactFragmentActivity;
 import com.milenex.testsupport.AppTestSupport;
+import com.milenex.testsupport.PhoneBook;
 
 import org.jivesoftware.smack.PacketCollector;
 import org.jivesoftware.smack.XMPPConnection;

@@ -17,6 +17,7 @@ import com.milenex.rhmessenger.R;
 import com.milenex.rhmessenger.adapter.RHMContactAdapter;
 import com.milenex.rhmessenger.fragmentactivity.PickContactFragmentActivity;
 import com.milenex.testsupport.AppTestSupport;
+import com.milenex.testsupport.PhoneBook;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;

@@ -14,14 +14,13 @@ import com.milenex.rhmessenger.fragmentactivity.ContactViewerFragmentActivity;
 import com.milenex.rhmessenger.fragmentactivity.HomeFragmentActivity;
 import com.milenex.rhmessenger.fragments.ContactFragment;
 import com.milenex.testsupport.AppTestSupport;
+import com.milenex.testsupport.PhoneBook;
+import com.milenex.testsupport.ServerUser;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-
-import stubserver.Store;
-import stubserver.StubServer;
 
 /** Job 27: the Contacts page lists the address book; a user's details offer a chat, a non-user's an SMS invitation. */
 @RunWith(RobolectricTestRunner.class)
@@ -30,12 +29,7 @@ public class BrowseContactsTest {
     @Test
     public void contactDetailsOfferChatOrSmsInvite() throws Exception {
         PhoneBook.install();
-        Store store = StubServer.start().store;
-        Store.Account fajar = new Store.Account();
-        fajar.username = "+6281327002";
-        synchronized (store) {
-            store.accounts.put(fajar.username, fajar);
-        }
+        new ServerUser("6281327002", null);
         PhoneBook.add("Fajar", "+6281327002");
         PhoneBook.add("Gita", "+6281327099");
         AppTestSupport.registerAndVerify("+62", "81327001");

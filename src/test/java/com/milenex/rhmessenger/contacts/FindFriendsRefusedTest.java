@@ -12,6 +12,8 @@ import com.milenex.inphochat.services.SyncService;
 import com.milenex.rhmessenger.R;
 import com.milenex.rhmessenger.fragmentactivity.PickContactFragmentActivity;
 import com.milenex.testsupport.AppTestSupport;
+import com.milenex.testsupport.PhoneBook;
+import com.milenex.testsupport.ServerUser;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,12 +31,10 @@ public class FindFriendsRefusedTest {
     @Test
     public void refusedFindShowsFailureAndSyncsNothing() throws Exception {
         PhoneBook.install();
-        Store store = StubServer.start().store;
-        Store.Account budi = new Store.Account();
-        budi.username = "+6281326102";
+        new ServerUser("6281326102", null);
         String me = AppTestSupport.registerAndVerify("+62", "81326101");
+        Store store = StubServer.start().store;
         synchronized (store) {
-            store.accounts.put(budi.username, budi);
             store.accounts.remove(me); // the server no longer knows this device's user
         }
         PhoneBook.add("Budi", "+6281326102");

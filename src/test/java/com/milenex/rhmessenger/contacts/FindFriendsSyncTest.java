@@ -17,15 +17,14 @@ import com.milenex.mime.MimeType;
 import com.milenex.rhmessenger.fragmentactivity.PickContactFragmentActivity;
 import com.milenex.sync.contact.model.AccountGeneral;
 import com.milenex.testsupport.AppTestSupport;
+import com.milenex.testsupport.PhoneBook;
+import com.milenex.testsupport.ServerUser;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-
-import stubserver.Store;
-import stubserver.StubServer;
 
 /** Job 26: address-book numbers that belong to users become friends and synced contacts under the app's account;
  * a contact added to the address book later is picked up. */
@@ -35,8 +34,8 @@ public class FindFriendsSyncTest {
     @Test
     public void addressBookFriendsAreFoundSyncedAndChangesPickedUp() throws Exception {
         PhoneBook phoneBook = PhoneBook.install();
-        account("+6281326002");
-        account("+6281326003");
+        new ServerUser("6281326002", null);
+        new ServerUser("6281326003", null);
         PhoneBook.add("Budi", "+6281326002");
         PhoneBook.add("Citra", "+6281326099");
         AppTestSupport.registerAndVerify("+62", "81326001");
@@ -69,15 +68,6 @@ public class FindFriendsSyncTest {
         assertTrue("new friend not found", AppTestSupport.idleUntil(
                 () -> UserRepository.getInstance().getUserByJID("+6281326003@localhost") != null, 10000));
         assertEquals("Dewi", UserRepository.getInstance().getUserByJID("+6281326003@localhost").getName());
-    }
-
-    private static void account(String username) throws Exception {
-        Store store = StubServer.start().store;
-        Store.Account account = new Store.Account();
-        account.username = username;
-        synchronized (store) {
-            store.accounts.put(username, account);
-        }
     }
 
     private static int count(Cursor cursor) {

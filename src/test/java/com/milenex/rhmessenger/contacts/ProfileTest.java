@@ -1,13 +1,10 @@
 package com.milenex.rhmessenger.contacts;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Color;
 import android.widget.EditText;
 
 import com.milenex.inphochat.sharingfile.UploadService;
@@ -25,7 +22,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
 
@@ -48,17 +44,11 @@ public class ProfileTest {
 
         // the cropper hands back the edited picture's path (request 100)
         File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "crop.jpg");
-        Bitmap bitmap = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(Color.RED);
-        try (FileOutputStream out = new FileOutputStream(picture)) {
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
+        AppTestSupport.writeJpeg(picture);
         ProfileSettingFragmentActivity photoScreen = Robolectric.buildActivity(ProfileSettingFragmentActivity.class).setup().get();
         photoScreen.onActivityResult(100, Activity.RESULT_OK, new Intent().putExtra("image-path", picture.getPath()));
 
-        Intent upload = AppTestSupport.nextStartedService(UploadService.class, 15000);
-        assertNotNull("no upload started", upload);
-        Robolectric.buildService(UploadService.class, upload).create().startCommand(0, 1);
+        AppTestSupport.runService(UploadService.class);
 
         XMPPConnection other = AppTestSupport.otherUser("+6281330002");
         VCard card = new VCard();

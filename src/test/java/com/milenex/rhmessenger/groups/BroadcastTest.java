@@ -64,7 +64,7 @@ public class BroadcastTest {
 
         String id = null;
         for (int i = 0; i < 2; i++) {
-            Message got = GroupSteps.next(inboxes[i], m -> "party at 8".equals(m.getBody()));
+            Message got = AppTestSupport.nextMessage(inboxes[i], m -> "party at 8".equals(m.getBody()));
             assertNotNull("recipient " + i + " missed it", got);
             assertEquals(Message.Type.chat, got.getType());
             Message ack = new Message();

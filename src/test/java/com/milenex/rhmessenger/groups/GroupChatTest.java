@@ -52,8 +52,8 @@ public class GroupChatTest {
         String room = GroupSteps.group("Crew", "+6281600002@localhost;+6281600003@localhost;", 2);
 
         ChatManager.getInstance().sendMessage("hi all", room, ChatManager.Type.groupchat, null, false, new Date());
-        assertNotNull("Ann missed it", GroupSteps.next(annInbox, m -> "hi all".equals(m.getBody())));
-        assertNotNull("Bob missed it", GroupSteps.next(bobInbox, m -> "hi all".equals(m.getBody())));
+        assertNotNull("Ann missed it", AppTestSupport.nextMessage(annInbox, m -> "hi all".equals(m.getBody())));
+        assertNotNull("Bob missed it", AppTestSupport.nextMessage(bobInbox, m -> "hi all".equals(m.getBody())));
         Message reply = new Message(room, Message.Type.groupchat);
         reply.setPacketID("ann-1");
         reply.setBody("hi from Ann");
@@ -67,15 +67,15 @@ public class GroupChatTest {
         ListView members = info.findViewById(R.id.group_contact_selected);
         assertTrue("members not listed", idleUntil(() -> members.getAdapter() != null && members.getAdapter().getCount() == 3, 15000));
         ((EditText) info.findViewById(R.id.chat_message)).setText("Crew 2");
-        GroupSteps.pickPicture(screen, info.findViewById(R.id.group_img));
+        AppTestSupport.pickPicture(screen, info.findViewById(R.id.group_img));
         info.getActionBarRightText().performClick();
-        GroupSteps.runService(UploadService.class);
+        AppTestSupport.runService(UploadService.class);
         assertTrue("not renamed", idleUntil(() -> "Crew 2".equals(GroupRepository.getInstance().getGroupByGroupJID(room).getGroupName()), 15000));
         synchronized (store) {
             Store.Group kept = store.groups.get(room.substring(0, room.indexOf('@')));
             assertEquals("Crew 2", kept.name);
             assertTrue("no photo", kept.url != null && kept.url.startsWith("http") && !kept.thumbnail.isEmpty());
         }
-        assertNotNull("Ann not told", GroupSteps.next(annInbox, Presence.class, p -> p.toXML().contains("Crew 2")));
+        assertNotNull("Ann not told", AppTestSupport.nextPacket(annInbox, Presence.class, p -> p.toXML().contains("Crew 2")));
     }
 }

@@ -62,10 +62,10 @@ public class GroupCreateTest {
 
         ActivityController<GroupFragmentActivity> back = Robolectric.buildActivity(GroupFragmentActivity.class,
                 shadowOf(picker).getNextStartedActivity()).setup();
-        GroupSteps.pickPicture(back, back.get().findViewById(R.id.group_img));
+        AppTestSupport.pickPicture(back, back.get().findViewById(R.id.group_img));
         assertTrue(back.get().getActionBarRightText().isEnabled());
         back.get().getActionBarRightText().performClick();
-        GroupSteps.runService(UploadService.class);
+        AppTestSupport.runService(UploadService.class);
 
         assertTrue("group not made", idleUntil(() -> groupOf(store) != null && groupOf(store).members.size() == 3, 20000));
         Store.Group made = groupOf(store);
@@ -73,7 +73,7 @@ public class GroupCreateTest {
         assertEquals("Trip", made.name);
         assertTrue("no photo", made.url != null && made.url.startsWith("http") && !made.thumbnail.isEmpty());
         assertNotNull("Ann got no invitation",
-                GroupSteps.next(annInbox, m -> m.getExtension("x", "http://jabber.org/protocol/muc#user") != null));
+                AppTestSupport.nextMessage(annInbox, m -> m.getExtension("x", "http://jabber.org/protocol/muc#user") != null));
         Group group = GroupRepository.getInstance().getGroupByGroupJID(made.roomId + "@group.localhost");
         assertEquals("Trip", group.getGroupName());
         assertTrue(idleUntil(() -> GroupUserRepository.getInstance().getGroupUserByGroupID(group.getGroupID()).size() == 2, 10000));

@@ -36,7 +36,7 @@ public class GroupInvitedTest {
         Presence create = new Presence(Presence.Type.create_group);
         create.setTo(ROOM + "/" + ANN);
         ann.sendPacket(create);
-        assertNotNull(GroupSteps.next(annInbox, m -> m.getType() == Message.Type.ack));
+        assertNotNull(AppTestSupport.nextMessage(annInbox, m -> m.getType() == Message.Type.ack));
         Message invite = new Message(ROOM);
         MUCUser user = new MUCUser();
         MUCUser.Invite to = new MUCUser.Invite();

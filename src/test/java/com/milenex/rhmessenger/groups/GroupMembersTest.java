@@ -69,14 +69,14 @@ public class GroupMembersTest {
         shadowOf(info).receiveResult(pick.intent, Activity.RESULT_OK, null);
         info.getActionBarRightText().performClick();
         assertTrue("Carl not added", idleUntil(() -> member(store, kept, CARL) != null, 15000));
-        assertNotNull("Carl not invited", GroupSteps.next(carlInbox, m -> m.getExtension("x", "http://jabber.org/protocol/muc#user") != null));
+        assertNotNull("Carl not invited", AppTestSupport.nextMessage(carlInbox, m -> m.getExtension("x", "http://jabber.org/protocol/muc#user") != null));
 
         info = openInfo(room, 4);
         ListView members = info.findViewById(R.id.group_contact_selected);
         row(members, BOB, R.id.broadcast_user_jid).findViewById(R.id.broadcast_delete).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.toast_btn2).performClick();
         assertTrue("Bob not kicked", idleUntil(() -> member(store, kept, BOB) == null, 15000));
-        assertNotNull("Bob not told", GroupSteps.next(bobInbox, Presence.class, p -> p.toXML().contains("kick")));
+        assertNotNull("Bob not told", AppTestSupport.nextPacket(bobInbox, Presence.class, p -> p.toXML().contains("kick")));
 
         GroupHandler leave = new GroupHandler(info, room, null);
         leave.leaveGroup();

@@ -22,16 +22,12 @@ import com.milenex.rhmessenger.widget.RHMNoResultView;
 import com.milenex.rhmessenger.widget.RHMNotificationViewThreadApproval;
 import com.milenex.rhmessenger.widget.RHMNotificationViewThreadFlagChannel;
 import com.milenex.testsupport.AppTestSupport;
+import com.milenex.testsupport.ServerUser;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 import stubserver.Store;
 import stubserver.StubServer;
@@ -51,13 +47,9 @@ public class NotificationInboxTest {
         channel.name = "Lake News";
         channel.needApproval = true;
         channel.members.put(me + "@localhost", "owner");
-        Store.Account other = new Store.Account();
-        other.username = "+628141002";
-        other.appId = "aid-8141002";
-        other.name = "Bea";
+        ServerUser other = new ServerUser("628141002", "Bea");
         synchronized (store) {
             store.channels.put(channel.id, channel);
-            store.accounts.put(other.username, other);
         }
         assertFalse(ChannelManager.getInstance().requestAllMyChannel().isError());
 
@@ -72,9 +64,9 @@ public class NotificationInboxTest {
         assertTrue("no empty flags", idleUntil(() -> first(inbox, R.id.view_flag_channel) instanceof RHMNoResultView, 10000));
 
         // Another user asks to join and flags the channel; both reach the owner's app over XMPP and the open inbox.
-        call(other.appId, "subcribe_channel", "{\"channelId\":61}");
+        other.call("subcribe_channel", "{\"channelId\":61}");
         assertTrue("approval not listed", idleUntil(() -> first(inbox, R.id.view_approval) instanceof RHMNotificationViewThreadApproval, 15000));
-        call(other.appId, "flag_channel", "{\"channelId\":61,\"reason\":{\"code\":\"1\",\"desc\":\"spam\"}}");
+        other.call("flag_channel", "{\"channelId\":61,\"reason\":{\"code\":\"1\",\"desc\":\"spam\"}}");
         assertTrue("flag not listed", idleUntil(() -> first(inbox, R.id.view_flag_channel) instanceof RHMNotificationViewThreadFlagChannel, 15000));
 
         // The flag's notification opens the full flag list (AllNotificationFragmentActivity) through its redirect.
@@ -90,17 +82,5 @@ public class NotificationInboxTest {
     private static View first(Activity inbox, int list) {
         LinearLayout rows = (LinearLayout) inbox.findViewById(list).findViewById(R.id.content_listing);
         return rows.getChildCount() > 0 ? rows.getChildAt(0) : null;
-    }
-
-    /** Another user's app calling the HTTP API (its app id in the aid header). */
-    static void call(String appId, String action, String json) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + StubServer.HTTP_PORT
-                + "/plugins/app/service?action=" + action).openConnection();
-        c.setDoOutput(true);
-        c.setRequestProperty("aid", appId);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(json.getBytes(StandardCharsets.UTF_8));
-        }
-        assertEquals(200, c.getResponseCode());
     }
 }

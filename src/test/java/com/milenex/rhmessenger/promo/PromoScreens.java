@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Dialog;
 import android.content.Intent;
 import android.widget.AdapterView;
 import android.widget.ListView;
@@ -16,13 +15,12 @@ import com.milenex.rhmessenger.fragmentactivity.ChattingFragmentActivity;
 import com.milenex.rhmessenger.fragmentactivity.HomeFragmentActivity;
 import com.milenex.rhmessenger.widget.CouponMessage;
 import com.milenex.testsupport.AppTestSupport;
+import com.milenex.testsupport.ServerUser;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -48,15 +46,6 @@ final class PromoScreens {
             store.channels.put(id, c);
         }
         assertFalse(ChannelManager.getInstance().requestAllMyChannel().isError());
-    }
-
-    /** The app keeps its last error dialog in a static field, which outlives each test's application. */
-    static void closeDialogs() {
-        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            if (dialog.isShowing()) {
-                dialog.dismiss();
-            }
-        }
     }
 
     /** Home, signed up, with Promotions chosen in the sidebar. */
@@ -100,19 +89,10 @@ final class PromoScreens {
     static CouponMessage receiveCoupon(String number, int promoId) throws Exception {
         String me = AppTestSupport.registerAndVerify("62", number);
         AppTestSupport.loginAs(me);
-        Store.Account owner = new Store.Account();
-        owner.username = "+6281377020";
-        owner.appId = "aid-coupons";
-        Store store = StubServer.start().store;
-        synchronized (store) {
-            store.accounts.put(owner.username, owner);
-        }
-        channel(73, "stubcoupons", "Stub Coupons", owner.username, "subscriber", me + "@localhost");
-        HttpURLConnection share = (HttpURLConnection) new URL("http://127.0.0.1:9090/plugins/app/service?action=sharePromo").openConnection();
-        share.setDoOutput(true);
-        share.setRequestProperty("aid", owner.appId);
-        share.getOutputStream().write(("{\"promoId\":" + promoId + ",\"recipients\":{\"channels\":[\"stubcoupons\"]}}").getBytes("UTF-8"));
-        assertTrue(new String(share.getInputStream().readAllBytes(), "UTF-8").contains("\"statusCode\":0"));
+        ServerUser owner = new ServerUser("6281377020", null);
+        channel(73, "stubcoupons", "Stub Coupons", owner.jid, "subscriber", me + "@localhost");
+        assertTrue(owner.call("sharePromo", "{\"promoId\":" + promoId + ",\"recipients\":{\"channels\":[\"stubcoupons\"]}}")
+                .toString().contains("\"statusCode\":0"));
 
         Intent toChat = new Intent(RuntimeEnvironment.getApplication(), ChattingFragmentActivity.class)
                 .putExtra("name", "Stub Coupons").putExtra("jid", "stubcoupons@channel.localhost").putExtra("channelID", "73")

@@ -47,7 +47,7 @@ public class PromotionJobsTest {
 
     @After
     public void closeDialogs() {
-        PromoScreens.closeDialogs();
+        AppTestSupport.closeDialogs();
     }
 
     @Test

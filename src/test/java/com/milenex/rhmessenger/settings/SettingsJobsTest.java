@@ -48,12 +48,7 @@ public class SettingsJobsTest {
 
     @After
     public void closeDialogs() {
-        // The app keeps its last error dialog in a static field, which outlives each test's application.
-        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            if (dialog.isShowing()) {
-                dialog.dismiss();
-            }
-        }
+        AppTestSupport.closeDialogs();
     }
 
     /** Home, signed up (one number serves the class), with Settings chosen in the sidebar; the button given is pressed. */

@@ -1,4 +1,4 @@
-package com.milenex.rhmessenger.contacts;
+package com.milenex.testsupport;
 
 import android.content.ContentProvider;
 import android.content.ContentUris;
@@ -15,17 +15,17 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * The device's contacts provider in short (raw contacts and their data rows; each raw contact is its own contact),
- * so the app reads a phone book and writes its synced contacts as it would on a phone.
+ * so the app reads a phone book, picks a contact and writes its synced contacts as it would on a phone.
  */
 public class PhoneBook extends ContentProvider {
     private SQLiteDatabase db;
 
-    static PhoneBook install() {
+    public static PhoneBook install() {
         return Robolectric.setupContentProvider(PhoneBook.class, ContactsContract.AUTHORITY);
     }
 
     /** A user adds a contact with one mobile number to the address book; returns its contact id. */
-    static long add(String name, String number) {
+    public static long add(String name, String number) {
         android.content.ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
         long raw = ContentUris.parseId(resolver.insert(ContactsContract.RawContacts.CONTENT_URI, new ContentValues()));
         ContentValues values = new ContentValues();
@@ -41,7 +41,7 @@ public class PhoneBook extends ContentProvider {
     }
 
     /** Rows of a table (raw_contacts or data) that match the selection. */
-    Cursor rows(String table, String selection, String... args) {
+    public Cursor rows(String table, String selection, String... args) {
         return db.query(table, null, selection, args, null, null, null);
     }
 
@@ -51,6 +51,7 @@ public class PhoneBook extends ContentProvider {
         db.execSQL("CREATE TABLE raw_contacts (_id INTEGER PRIMARY KEY, account_name TEXT, account_type TEXT)");
         db.execSQL("CREATE TABLE data (_id INTEGER PRIMARY KEY, raw_contact_id INTEGER, contact_id INTEGER, mimetype TEXT,"
                 + " display_name TEXT, data1 TEXT, data2 TEXT, data3 TEXT, data4 TEXT, data5 TEXT, data6 TEXT, data15 BLOB)");
+        db.execSQL("CREATE VIEW contacts AS SELECT DISTINCT contact_id AS _id, display_name, NULL AS photo_uri FROM data");
         return true;
     }
 
@@ -61,6 +62,9 @@ public class PhoneBook extends ContentProvider {
 
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+        if (uri.getPathSegments().size() == 2 && uri.getPathSegments().get(0).equals("contacts")) {
+            return db.query("contacts", projection, "_id = ?", new String[]{uri.getLastPathSegment()}, null, null, sortOrder);
+        }
         String table = table(uri);
         if (table == null) {
             return new android.database.MatrixCursor(projection == null ? new String[]{"_id"} : projection);

@@ -1,4 +1,4 @@
-package com.milenex.rhmessenger.chat;
+package com.milenex.testsupport;
 
 import android.content.ContentProvider;
 import android.content.ContentValues;
@@ -16,18 +16,26 @@ import org.robolectric.annotation.Implements;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The device's media scanner and media store: a scanned file gets a content URI whose _data is its path. */
+/**
+ * The device's media store (what the gallery answers a pick from) and, as a shadow, its media scanner:
+ * a file put in or scanned gets a content URI whose _data is its path.
+ */
 @Implements(MediaScannerConnection.class)
-public class MediaScanner {
+public class MediaFiles {
     private static final List<String> PATHS = new ArrayList<String>();
+
+    /** Puts the file into the media store; returns its content URI under base (e.g. MediaStore.Images.Media.EXTERNAL_CONTENT_URI). */
+    public static Uri add(Uri base, String path) {
+        Robolectric.setupContentProvider(Store.class, MediaStore.AUTHORITY);
+        PATHS.add(path);
+        return base.buildUpon().appendPath(String.valueOf(PATHS.size())).build();
+    }
 
     @Implementation
     protected static void scanFile(Context context, String[] paths, String[] mimeTypes,
                                    MediaScannerConnection.OnScanCompletedListener callback) {
-        Robolectric.setupContentProvider(Store.class, MediaStore.AUTHORITY);
         for (String path : paths) {
-            PATHS.add(path);
-            Uri uri = Uri.parse("content://media/external/audio/media/" + PATHS.size());
+            Uri uri = add(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, path);
             if (callback != null) {
                 callback.onScanCompleted(path, uri);
             }
