@@ -1,4 +1,5 @@
-/* Stand-in for the PhotoView library's uk.co.senab.photoview.PhotoViewAttacher (not served): makes an ImageView zoomable (pinch, double tap through 1x / 1.75x / 3x, drag while zoomed) and reports taps and matrix changes. */
+/* Stand-in for the PhotoView library's uk.co.senab.photoview.PhotoViewAttacher (not served): makes an ImageView zoomable
+ * (pinch up to 3x, double tap in to 2x and back out, drag while zoomed) and reports taps and zoom or drag changes. */
 package uk.co.senab.photoview;
 
 import android.graphics.Matrix;
@@ -8,30 +9,26 @@ import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
 import android.view.View;
-import android.view.ViewTreeObserver;
 import android.widget.ImageView;
 
-public class PhotoViewAttacher implements View.OnTouchListener, ViewTreeObserver.OnGlobalLayoutListener {
-    private static final float MIN_SCALE = 1.0f;
-    private static final float MID_SCALE = 1.75f;
-    private static final float MAX_SCALE = 3.0f;
+public class PhotoViewAttacher implements View.OnTouchListener, View.OnLayoutChangeListener {
+    private static final float DOUBLE_TAP_ZOOM = 2f;
+    private static final float MAX_ZOOM = 3f;
 
     private ImageView imageView;
-    private final Matrix baseMatrix = new Matrix();
-    private final Matrix suppMatrix = new Matrix();
-    private final Matrix drawMatrix = new Matrix();
-    private final RectF displayRect = new RectF();
-    private final float[] values = new float[9];
-    private final GestureDetector gestureDetector;
-    private final ScaleGestureDetector scaleDetector;
+    private final GestureDetector gestures;
+    private final ScaleGestureDetector pinch;
     private boolean zoomable = true;
-    private int lastWidth, lastHeight;
+    /** Zoom over the fitted size (1 = fitted) and the image centre's offset from the view centre, in view pixels. */
+    private float zoom = 1f;
+    private float offsetX, offsetY;
 
     private OnMatrixChangedListener matrixChangeListener;
     private OnPhotoTapListener photoTapListener;
     private OnViewTapListener viewTapListener;
 
     public interface OnMatrixChangedListener {
+        /** rect: where the image now lies, in view coordinates. */
         void onMatrixChanged(RectF rect);
     }
 
@@ -48,39 +45,33 @@ public class PhotoViewAttacher implements View.OnTouchListener, ViewTreeObserver
     public PhotoViewAttacher(ImageView imageView) {
         this.imageView = imageView;
         imageView.setOnTouchListener(this);
-        imageView.getViewTreeObserver().addOnGlobalLayoutListener(this);
-        gestureDetector = new GestureDetector(imageView.getContext(), new GestureDetector.SimpleOnGestureListener() {
+        imageView.addOnLayoutChangeListener(this);
+        gestures = new GestureDetector(imageView.getContext(), new GestureDetector.SimpleOnGestureListener() {
             @Override
             public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
-                suppMatrix.postTranslate(-distanceX, -distanceY);
-                checkAndDisplayMatrix();
+                offsetX -= distanceX;
+                offsetY -= distanceY;
+                show();
                 return true;
             }
 
             @Override
             public boolean onDoubleTap(MotionEvent e) {
-                float scale = getScale();
-                float target = scale < MID_SCALE ? MID_SCALE : scale < MAX_SCALE ? MAX_SCALE : MIN_SCALE;
-                zoomTo(target, e.getX(), e.getY());
+                zoomBy((zoom > 1f ? 1f : DOUBLE_TAP_ZOOM) / zoom, e.getX(), e.getY());
                 return true;
             }
 
             @Override
             public boolean onSingleTapConfirmed(MotionEvent e) {
-                onTap(e.getX(), e.getY());
+                tap(e.getX(), e.getY());
                 return true;
             }
         });
-        scaleDetector = new ScaleGestureDetector(imageView.getContext(), new ScaleGestureDetector.SimpleOnScaleGestureListener() {
+        pinch = new ScaleGestureDetector(imageView.getContext(), new ScaleGestureDetector.SimpleOnScaleGestureListener() {
             @Override
             public boolean onScale(ScaleGestureDetector detector) {
-                float scale = getScale();
-                float factor = detector.getScaleFactor();
-                if ((scale < MAX_SCALE || factor < 1f) && (scale > MIN_SCALE || factor > 1f)) {
-                    factor = Math.max(MIN_SCALE / scale, Math.min(MAX_SCALE / scale, factor));
-                    suppMatrix.postScale(factor, factor, detector.getFocusX(), detector.getFocusY());
-                    checkAndDisplayMatrix();
-                }
+                float wanted = Math.max(1f, Math.min(MAX_ZOOM, zoom * detector.getScaleFactor()));
+                zoomBy(wanted / zoom, detector.getFocusX(), detector.getFocusY());
                 return true;
             }
         });
@@ -97,11 +88,13 @@ public class PhotoViewAttacher implements View.OnTouchListener, ViewTreeObserver
         if (imageView == null) {
             return;
         }
+        zoom = 1f;
+        offsetX = 0;
+        offsetY = 0;
         if (zoomable) {
             imageView.setScaleType(ImageView.ScaleType.MATRIX);
-            updateBaseMatrix();
+            show();
         } else {
-            suppMatrix.reset();
             imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
         }
     }
@@ -109,7 +102,7 @@ public class PhotoViewAttacher implements View.OnTouchListener, ViewTreeObserver
     public void cleanup() {
         if (imageView != null) {
             imageView.setOnTouchListener(null);
-            imageView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+            imageView.removeOnLayoutChangeListener(this);
         }
         imageView = null;
         matrixChangeListener = null;
@@ -134,102 +127,77 @@ public class PhotoViewAttacher implements View.OnTouchListener, ViewTreeObserver
         if (!zoomable || imageView == null || imageView.getDrawable() == null) {
             return false;
         }
-        scaleDetector.onTouchEvent(event);
-        if (!scaleDetector.isInProgress()) {
-            gestureDetector.onTouchEvent(event);
+        pinch.onTouchEvent(event);
+        if (!pinch.isInProgress()) {
+            gestures.onTouchEvent(event);
         }
         return true;
     }
 
-    /** Refits the image when the view's size changes. */
+    /** A new view size fits the image anew, keeping the zoom. */
     @Override
-    public void onGlobalLayout() {
-        if (imageView != null && zoomable && (imageView.getWidth() != lastWidth || imageView.getHeight() != lastHeight)) {
-            updateBaseMatrix();
+    public void onLayoutChange(View v, int left, int top, int right, int bottom,
+                               int oldLeft, int oldTop, int oldRight, int oldBottom) {
+        if (zoomable && (right - left != oldRight - oldLeft || bottom - top != oldBottom - oldTop)) {
+            show();
         }
     }
 
-    private void onTap(float x, float y) {
+    /** Zooms by factor, keeping the image point under (focusX, focusY) where it is. */
+    private void zoomBy(float factor, float focusX, float focusY) {
+        zoom *= factor;
+        offsetX = (offsetX + imageView.getWidth() / 2f - focusX) * factor + focusX - imageView.getWidth() / 2f;
+        offsetY = (offsetY + imageView.getHeight() / 2f - focusY) * factor + focusY - imageView.getHeight() / 2f;
+        show();
+    }
+
+    /** Where the image lies in the view, its offsets first kept within bounds; null before there is an image and a size. */
+    private RectF shown() {
+        Drawable drawable = imageView == null ? null : imageView.getDrawable();
+        int width = imageView == null ? 0 : imageView.getWidth();
+        int height = imageView == null ? 0 : imageView.getHeight();
+        if (drawable == null || width <= 0 || height <= 0 || drawable.getIntrinsicWidth() <= 0 || drawable.getIntrinsicHeight() <= 0) {
+            return null;
+        }
+        float scale = zoom * Math.min((float) width / drawable.getIntrinsicWidth(), (float) height / drawable.getIntrinsicHeight());
+        float imageWidth = drawable.getIntrinsicWidth() * scale;
+        float imageHeight = drawable.getIntrinsicHeight() * scale;
+        // A side larger than the view may move only as far as its edge; a smaller one stays centred.
+        offsetX = Math.max(-slack(imageWidth, width), Math.min(slack(imageWidth, width), offsetX));
+        offsetY = Math.max(-slack(imageHeight, height), Math.min(slack(imageHeight, height), offsetY));
+        float left = (width - imageWidth) / 2 + offsetX;
+        float top = (height - imageHeight) / 2 + offsetY;
+        return new RectF(left, top, left + imageWidth, top + imageHeight);
+    }
+
+    private static float slack(float imageSize, int viewSize) {
+        return Math.max(0, (imageSize - viewSize) / 2);
+    }
+
+    /** Puts the image where shown() says and tells the listener. */
+    private void show() {
+        RectF rect = shown();
+        if (rect == null) {
+            return;
+        }
+        Matrix matrix = new Matrix();
+        matrix.setScale(rect.width() / imageView.getDrawable().getIntrinsicWidth(), rect.height() / imageView.getDrawable().getIntrinsicHeight());
+        matrix.postTranslate(rect.left, rect.top);
+        imageView.setImageMatrix(matrix);
+        if (matrixChangeListener != null) {
+            matrixChangeListener.onMatrixChanged(rect);
+        }
+    }
+
+    private void tap(float x, float y) {
         if (imageView == null) {
             return;
         }
-        RectF rect = getDisplayRect();
+        RectF rect = shown();
         if (photoTapListener != null && rect != null && rect.contains(x, y)) {
             photoTapListener.onPhotoTap(imageView, (x - rect.left) / rect.width(), (y - rect.top) / rect.height());
         } else if (viewTapListener != null) {
             viewTapListener.onViewTap(imageView, x, y);
         }
-    }
-
-    private float getScale() {
-        suppMatrix.getValues(values);
-        return values[Matrix.MSCALE_X];
-    }
-
-    private void zoomTo(float target, float focusX, float focusY) {
-        float factor = target / getScale();
-        suppMatrix.postScale(factor, factor, focusX, focusY);
-        checkAndDisplayMatrix();
-    }
-
-    /** Base matrix: the drawable centred and fitted inside the view. */
-    private void updateBaseMatrix() {
-        Drawable drawable = imageView.getDrawable();
-        lastWidth = imageView.getWidth();
-        lastHeight = imageView.getHeight();
-        baseMatrix.reset();
-        suppMatrix.reset();
-        if (drawable != null && lastWidth > 0 && lastHeight > 0 && drawable.getIntrinsicWidth() > 0 && drawable.getIntrinsicHeight() > 0) {
-            RectF src = new RectF(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
-            RectF dst = new RectF(0, 0, lastWidth, lastHeight);
-            baseMatrix.setRectToRect(src, dst, Matrix.ScaleToFit.CENTER);
-        }
-        checkAndDisplayMatrix();
-    }
-
-    private RectF getDisplayRect() {
-        Drawable drawable = imageView == null ? null : imageView.getDrawable();
-        if (drawable == null) {
-            return null;
-        }
-        drawMatrix.set(baseMatrix);
-        drawMatrix.postConcat(suppMatrix);
-        displayRect.set(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
-        drawMatrix.mapRect(displayRect);
-        return displayRect;
-    }
-
-    /** Keeps the image over the view (centred when smaller), shows the matrix and tells the listener. */
-    private void checkAndDisplayMatrix() {
-        if (imageView == null) {
-            return;
-        }
-        RectF rect = getDisplayRect();
-        if (rect != null) {
-            float dx = bound(rect.left, rect.right, imageView.getWidth());
-            float dy = bound(rect.top, rect.bottom, imageView.getHeight());
-            suppMatrix.postTranslate(dx, dy);
-            rect = getDisplayRect();
-        }
-        drawMatrix.set(baseMatrix);
-        drawMatrix.postConcat(suppMatrix);
-        imageView.setImageMatrix(drawMatrix);
-        if (matrixChangeListener != null && rect != null) {
-            matrixChangeListener.onMatrixChanged(new RectF(rect));
-        }
-    }
-
-    private static float bound(float start, float end, int viewSize) {
-        float size = end - start;
-        if (size <= viewSize) {
-            return (viewSize - size) / 2 - start;
-        }
-        if (start > 0) {
-            return -start;
-        }
-        if (end < viewSize) {
-            return viewSize - end;
-        }
-        return 0;
     }
 }
