@@ -3,19 +3,18 @@ package com.milenex.inphochat.utils;
 import android.app.Activity;
 import android.app.Application;
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Looper;
 
 import com.google.code.microlog4android.Logger;
 import com.google.code.microlog4android.LoggerFactory;
 
+import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * Tells listeners when the app as a whole comes to the foreground (an activity of it resumes after
- * none was shown) and when it goes to the background (no activity of it resumed again shortly after
- * the last one paused, so moving between its own screens does not count).
+ * Tells listeners when the app as a whole comes to the foreground and goes to the background, by
+ * counting its started screens. The next screen starts before the one it covers stops, so moving
+ * between the app's own screens never drops the count to zero; a screen that stops only to be
+ * recreated (a rotation) does not count as leaving.
  */
 public class Foreground implements Application.ActivityLifecycleCallbacks {
 
@@ -27,18 +26,11 @@ public class Foreground implements Application.ActivityLifecycleCallbacks {
 
     private static final Logger logger = LoggerFactory.getLogger(Foreground.class);
 
-    /**
-     * Time allowed between one screen pausing and the next resuming.
-     */
-    private static final long CHECK_DELAY = 500;
-
     private static Foreground instance;
 
-    private boolean foreground = false;
-    private boolean paused = true;
-    private final Handler handler = new Handler(Looper.getMainLooper());
-    private final List<Listener> listeners = new CopyOnWriteArrayList<Listener>();
-    private Runnable check;
+    private final List<Listener> listeners = new ArrayList<Listener>();
+    private int startedScreens;
+    private boolean foreground;
 
     /**
      * Registers the tracker with the application once; later calls return the same tracker.
@@ -56,49 +48,36 @@ public class Foreground implements Application.ActivityLifecycleCallbacks {
     }
 
     @Override
-    public void onActivityResumed(Activity activity) {
-        paused = false;
-        boolean wasBackground = !foreground;
-        foreground = true;
-
-        if (check != null) {
-            handler.removeCallbacks(check);
-        }
-
-        if (wasBackground) {
-            for (Listener listener : listeners) {
-                try {
-                    listener.onBecameForeground();
-                } catch (Exception e) {
-                    LoggerUtils.getInstance().writeLogError(logger, "Foreground listener threw", e);
-                }
-            }
+    public void onActivityStarted(Activity activity) {
+        startedScreens++;
+        if (!foreground) {
+            foreground = true;
+            tellListeners();
         }
     }
 
     @Override
-    public void onActivityPaused(Activity activity) {
-        paused = true;
-
-        if (check != null) {
-            handler.removeCallbacks(check);
+    public void onActivityStopped(Activity activity) {
+        startedScreens--;
+        if (startedScreens == 0 && !activity.isChangingConfigurations()) {
+            foreground = false;
+            tellListeners();
         }
+    }
 
-        handler.postDelayed(check = new Runnable() {
-            @Override
-            public void run() {
-                if (foreground && paused) {
-                    foreground = false;
-                    for (Listener listener : listeners) {
-                        try {
-                            listener.onBecameBackground();
-                        } catch (Exception e) {
-                            LoggerUtils.getInstance().writeLogError(logger, "Background listener threw", e);
-                        }
-                    }
+    /** A listener that throws is logged; the others are still told. */
+    private void tellListeners() {
+        for (Listener listener : listeners) {
+            try {
+                if (foreground) {
+                    listener.onBecameForeground();
+                } else {
+                    listener.onBecameBackground();
                 }
+            } catch (Exception e) {
+                LoggerUtils.getInstance().writeLogError(logger, "Foreground listener threw", e);
             }
-        }, CHECK_DELAY);
+        }
     }
 
     @Override
@@ -106,11 +85,11 @@ public class Foreground implements Application.ActivityLifecycleCallbacks {
     }
 
     @Override
-    public void onActivityStarted(Activity activity) {
+    public void onActivityResumed(Activity activity) {
     }
 
     @Override
-    public void onActivityStopped(Activity activity) {
+    public void onActivityPaused(Activity activity) {
     }
 
     @Override
