@@ -39,19 +39,15 @@ public class BitmapLoader {
     // ---- sampling ----
 
     /**
-     * Largest power-of-two sample size that keeps both sides at least the requested size.
+     * Power-of-two step down from the decoded bounds that still leaves both sides at least the
+     * asked size; 1 (full size) when no size is asked.
      */
-    private static int calculateInSampleSize(BitmapFactory.Options options, int reqWidth, int reqHeight) {
-        int inSampleSize = 1;
+    private static int sampleSize(BitmapFactory.Options bounds, int reqWidth, int reqHeight) {
         if (reqWidth <= 0 || reqHeight <= 0) {
-            return inSampleSize;
+            return 1;
         }
-        final int halfHeight = options.outHeight / 2;
-        final int halfWidth = options.outWidth / 2;
-        while ((halfHeight / inSampleSize) >= reqHeight && (halfWidth / inSampleSize) >= reqWidth) {
-            inSampleSize *= 2;
-        }
-        return inSampleSize;
+        int room = Math.min(bounds.outWidth / reqWidth, bounds.outHeight / reqHeight);
+        return room > 1 ? Integer.highestOneBit(room) : 1;
     }
 
     private static BitmapFactory.Options options(Bitmap.Config config) {
@@ -72,7 +68,7 @@ public class BitmapLoader {
             BitmapFactory.Options options = options(config);
             options.inJustDecodeBounds = true;
             BitmapFactory.decodeFile(path, options);
-            options.inSampleSize = calculateInSampleSize(options, reqWidth, reqHeight);
+            options.inSampleSize = sampleSize(options, reqWidth, reqHeight);
             options.inJustDecodeBounds = false;
             return BitmapFactory.decodeFile(path, options);
         } catch (Throwable e) {
@@ -89,7 +85,7 @@ public class BitmapLoader {
             BitmapFactory.Options options = options(config);
             options.inJustDecodeBounds = true;
             BitmapFactory.decodeByteArray(bytes, 0, bytes.length, options);
-            options.inSampleSize = calculateInSampleSize(options, reqWidth, reqHeight);
+            options.inSampleSize = sampleSize(options, reqWidth, reqHeight);
             options.inJustDecodeBounds = false;
             return BitmapFactory.decodeByteArray(bytes, 0, bytes.length, options);
         } catch (Throwable e) {
@@ -109,7 +105,7 @@ public class BitmapLoader {
             in = context.getContentResolver().openInputStream(uri);
             BitmapFactory.decodeStream(in, null, options);
             in.close();
-            options.inSampleSize = calculateInSampleSize(options, reqWidth, reqHeight);
+            options.inSampleSize = sampleSize(options, reqWidth, reqHeight);
             options.inJustDecodeBounds = false;
             in = context.getContentResolver().openInputStream(uri);
             return BitmapFactory.decodeStream(in, null, options);
@@ -132,7 +128,7 @@ public class BitmapLoader {
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inJustDecodeBounds = true;
             BitmapFactory.decodeResource(res, resId, options);
-            options.inSampleSize = calculateInSampleSize(options, reqWidth, reqHeight);
+            options.inSampleSize = sampleSize(options, reqWidth, reqHeight);
             options.inJustDecodeBounds = false;
             return BitmapFactory.decodeResource(res, resId, options);
         } catch (Throwable e) {

@@ -4,27 +4,22 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 
 /**
- * Page change in depth: the page leaving to the right fades and shrinks behind the next one.
+ * Image pager's page change: the page on the left slides as usual, while the page on the right
+ * waits in place underneath (the pager draws it below, see setPageTransformer(true, ...)) and grows
+ * to full size and opacity as it is uncovered.
  */
 public class DepthPageTransformer implements ViewPager.PageTransformer {
-	private static final float MIN_SCALE = 0.75f;
+	/** Size of the waiting page, relative to full size, while it is still covered. */
+	private static final float COVERED_SIZE = 0.75f;
 
 	@Override
-	public void transformPage(View view, float position) {
-		int pageWidth = view.getWidth();
-		if (position < -1 || position > 1) {
-			view.setAlpha(0);
-		} else if (position <= 0) {
-			view.setAlpha(1);
-			view.setTranslationX(0);
-			view.setScaleX(1);
-			view.setScaleY(1);
-		} else {
-			view.setAlpha(1 - position);
-			view.setTranslationX(pageWidth * -position);
-			float scaleFactor = MIN_SCALE + (1 - MIN_SCALE) * (1 - position);
-			view.setScaleX(scaleFactor);
-			view.setScaleY(scaleFactor);
-		}
+	public void transformPage(View page, float position) {
+		// 0 for the page in front or on the left, up to 1 for the page one step to the right.
+		float waiting = Math.min(Math.max(position, 0f), 1f);
+		float size = 1f - (1f - COVERED_SIZE) * waiting;
+		page.setTranslationX(-waiting * page.getWidth());
+		page.setScaleX(size);
+		page.setScaleY(size);
+		page.setAlpha(position > -1f && position < 1f ? 1f - waiting : 0f);
 	}
 }
