@@ -5,8 +5,4 @@ public class FacebookException extends RuntimeException {
     public FacebookException() {
         super();
     }
-
-    public FacebookException(String message) {
-        super(message);
-    }
 }

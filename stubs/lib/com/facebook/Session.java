@@ -44,7 +44,6 @@ public class Session {
 
     /** Opens the session for the local user. */
     public void open() {
-        setState(SessionState.OPENING);
         setState(SessionState.OPENED);
     }
 

@@ -2,7 +2,7 @@
 package com.facebook;
 
 public enum SessionState {
-    CREATED, OPENING, OPENED, CLOSED;
+    CREATED, OPENED, CLOSED;
 
     public boolean isOpened() {
         return this == OPENED;

@@ -11,8 +11,6 @@ import java.util.List;
 
 public class LoginButton extends Button {
     private Session.StatusCallback sessionStatusCallback;
-    private OnErrorListener onErrorListener;
-    private List<String> readPermissions;
 
     public interface OnErrorListener {
         void onError(FacebookException error);
@@ -56,11 +54,11 @@ public class LoginButton extends Button {
         this.sessionStatusCallback = callback;
     }
 
+    /** The local login never fails, so the listener is never called. */
     public void setOnErrorListener(OnErrorListener onErrorListener) {
-        this.onErrorListener = onErrorListener;
     }
 
+    /** The local user grants every permission, so none is asked for. */
     public void setReadPermissions(List<String> permissions) {
-        this.readPermissions = permissions;
     }
 }

@@ -2,5 +2,5 @@
 package com.google.code.microlog4android;
 
 public enum Level {
-    DEBUG, INFO, WARN, ERROR
+    DEBUG, INFO, ERROR
 }

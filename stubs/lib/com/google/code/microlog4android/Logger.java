@@ -6,11 +6,11 @@ import android.util.Log;
 
 import com.google.code.microlog4android.appender.Appender;
 
+import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 public class Logger {
-    public static final List<Appender> APPENDERS = new CopyOnWriteArrayList<Appender>();
+    private static volatile List<Appender> appenders = Collections.emptyList();
 
     private final String name;
 
@@ -20,9 +20,9 @@ public class Logger {
 
     public void log(Level level, Object message, Throwable t) {
         String text = String.valueOf(message);
-        int priority = level == Level.ERROR ? Log.ERROR : level == Level.WARN ? Log.WARN : level == Level.INFO ? Log.INFO : Log.DEBUG;
+        int priority = level == Level.ERROR ? Log.ERROR : level == Level.INFO ? Log.INFO : Log.DEBUG;
         Log.println(priority, name, t == null ? text : text + '\n' + Log.getStackTraceString(t));
-        for (Appender appender : APPENDERS) {
+        for (Appender appender : appenders) {
             appender.doLog(name, level, text, t);
         }
     }
@@ -35,10 +35,15 @@ public class Logger {
     public void error(Object message, Throwable t) { log(Level.ERROR, message, t); }
 
     public int getNumberOfAppenders() {
-        return APPENDERS.size();
+        return appenders.size();
     }
 
     public Appender getAppender(int index) {
-        return APPENDERS.get(index);
+        return appenders.get(index);
+    }
+
+    /** PropertyConfigurator's appenders, from now on used by every logger. */
+    public static void setAppenders(List<Appender> list) {
+        appenders = list;
     }
 }

@@ -6,10 +6,13 @@ import android.content.Context;
 import android.util.Log;
 
 import com.google.code.microlog4android.Logger;
+import com.google.code.microlog4android.appender.Appender;
 import com.google.code.microlog4android.appender.FileAppender;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Properties;
 
 public class PropertyConfigurator {
@@ -31,11 +34,12 @@ public class PropertyConfigurator {
             Log.w("PropertyConfigurator", "No microlog.properties", e);
             return;
         }
-        Logger.APPENDERS.clear();
+        List<Appender> appenders = new ArrayList<Appender>();
         for (String name : properties.getProperty("microlog.appender", "").split(";")) {
             if (name.trim().equals("FileAppender")) {
-                Logger.APPENDERS.add(new FileAppender());
+                appenders.add(new FileAppender());
             }
         }
+        Logger.setAppenders(appenders);
     }
 }

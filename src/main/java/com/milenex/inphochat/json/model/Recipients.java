@@ -3,15 +3,13 @@ package com.milenex.inphochat.json.model;
 import java.util.List;
 
 /**
- * Whom a promotion is shared with: user ids, channel keys and group ids.
+ * Whom a promotion is shared with: user ids, channel keys and group ids. Only sent (Jackson reads
+ * the getters; null lists are left out).
  */
 public class Recipients {
     private List<String> users;
     private List<String> channels;
     private List<String> groups;
-
-    public Recipients() {
-    }
 
     public Recipients(List<String> users, List<String> channels, List<String> groups) {
         this.users = users;
@@ -23,23 +21,11 @@ public class Recipients {
         return users;
     }
 
-    public void setUsers(List<String> users) {
-        this.users = users;
-    }
-
     public List<String> getChannels() {
         return channels;
     }
 
-    public void setChannels(List<String> channels) {
-        this.channels = channels;
-    }
-
     public List<String> getGroups() {
         return groups;
-    }
-
-    public void setGroups(List<String> groups) {
-        this.groups = groups;
     }
 }

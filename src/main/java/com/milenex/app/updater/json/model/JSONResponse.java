@@ -6,7 +6,7 @@ package com.milenex.app.updater.json.model;
  */
 public class JSONResponse {
 	private int statusCode;
-	private StatusMessageStub statusMessage;
+	private StatusMessage statusMessage;
 	private String appVersion;
 	private String appUrl;
 
@@ -18,11 +18,11 @@ public class JSONResponse {
 		this.statusCode = statusCode;
 	}
 
-	public StatusMessageStub getStatusMessage() {
+	public StatusMessage getStatusMessage() {
 		return statusMessage;
 	}
 
-	public void setStatusMessage(StatusMessageStub statusMessage) {
+	public void setStatusMessage(StatusMessage statusMessage) {
 		this.statusMessage = statusMessage;
 	}
 
@@ -42,7 +42,7 @@ public class JSONResponse {
 		this.appUrl = appUrl;
 	}
 
-	public static class StatusMessageStub {
+	public static class StatusMessage {
 		private String title;
 		private String body;
 
