@@ -3,7 +3,7 @@ package com.milenex.rhmessenger.home;
 import static com.milenex.testsupport.AppTestSupport.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +14,7 @@ import android.net.NetworkInfo;
 import android.widget.EditText;
 
 import com.milenex.inphochat.client.XMPPClientConnection;
+import com.milenex.inphochat.data.MessageRepository;
 import com.milenex.rhmessenger.R;
 import com.milenex.rhmessenger.fragmentactivity.ChattingFragmentActivity;
 import com.milenex.testsupport.AppTestSupport;
@@ -29,7 +30,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-/** Job 45: losing the network closes the session and nothing reconnects; its return reconnects and sends what was typed meanwhile. */
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Map;
+
+/** Job 45: losing the network closes the session and nothing reconnects; its return reconnects and sends what was typed meanwhile, each once, marked sent on the server's ack. */
 @RunWith(RobolectricTestRunner.class)
 public class ConnectionUpkeepTest {
 
@@ -50,24 +56,31 @@ public class ConnectionUpkeepTest {
         context.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         assertTrue("session kept without network", idleUntil(() -> !authenticated(), 10000));
 
-        // Typed while offline: it waits; nothing reconnects while the network is away.
+        // Typed while offline: they wait; nothing reconnects while the network is away.
         ChattingFragmentActivity chat = Robolectric.buildActivity(ChattingFragmentActivity.class, new Intent()
                 .putExtra("jid", "+628171002@localhost").putExtra("type", "chat").putExtra("name", "Peer")).setup().get();
-        ((EditText) chat.findViewById(R.id.chat_message)).setText("sent when back online");
-        chat.findViewById(R.id.chat_send).performClick();
+        for (String text : new String[] {"first typed offline", "second typed offline"}) {
+            ((EditText) chat.findViewById(R.id.chat_message)).setText(text);
+            chat.findViewById(R.id.chat_send).performClick();
+        }
         assertFalse("reconnected without network", idleUntil(ConnectionUpkeepTest::authenticated, 3000));
 
         shadowOf(connectivity).setActiveNetworkInfo(network);
         shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
         context.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         assertTrue("not reconnected", idleUntil(ConnectionUpkeepTest::authenticated, 20000));
-        Message got = null;
-        for (long end = System.currentTimeMillis() + 45000; got == null && System.currentTimeMillis() < end; ) {
-            Message m = (Message) inbox.nextResult(500);
-            got = m != null && m.getBody() != null ? m : null;
-        }
-        assertNotNull("queued text not sent", got);
-        assertEquals("sent when back online", got.getBody());
+        // Each reaches the other side once and is marked sent when the server acks it.
+        Map<String, String> got = new HashMap<String, String>();
+        boolean sent = idleUntil(() -> {
+            for (Message m; (m = (Message) inbox.pollResult()) != null; ) {
+                if (m.getBody() != null) {
+                    assertNull("sent twice: " + m.getBody(), got.put(m.getBody(), m.getPacketID()));
+                }
+            }
+            return got.size() == 2 && got.values().stream().allMatch(id -> MessageRepository.getInstance().getMessageByPacketID(id).getSent());
+        }, 20000);
+        assertTrue("queued texts not sent and marked sent: " + got, sent);
+        assertEquals(new HashSet<String>(Arrays.asList("first typed offline", "second typed offline")), got.keySet());
     }
 
     private static boolean authenticated() {
