@@ -315,6 +315,7 @@ public final class TabPromoTypeFragment extends Fragment {
 							pAdapter.setList(Promotion.getInstance().getList(
 									type));
 							pAdapter.notifyDataSetChanged();
+							showNoResult(Promotion.getInstance().getList(type));
 						}
 					} catch (NullPointerException e) {
 						LoggerUtils.getInstance().writeLogError(logger,

@@ -62,10 +62,11 @@ final class PromoScreens {
         assertEquals(List.of(expected), titles(home));
     }
 
+    /** The titles the page's list shows (none while the list is hidden). */
     static List<String> titles(HomeFragmentActivity home) {
         ListView list = home.findViewById(R.id.list_promotion);
         List<String> titles = new ArrayList<String>();
-        for (int i = 0; list != null && i < list.getCount(); i++) {
+        for (int i = 0; list != null && list.isShown() && i < list.getCount(); i++) {
             titles.add(((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.promotion_title)).getText().toString());
         }
         return titles;
