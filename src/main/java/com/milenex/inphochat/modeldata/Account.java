@@ -27,7 +27,7 @@ public class Account {
     private Integer presence;
 
     @DatabaseField
-    private String status;
+    private String status = "";
 
     @DatabaseField
     private String nickname;

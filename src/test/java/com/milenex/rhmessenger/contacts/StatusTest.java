@@ -6,9 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.milenex.inphochat.cache.Cache;
 import com.milenex.rhmessenger.R;
+import com.milenex.rhmessenger.fragmentactivity.HomeFragmentActivity;
 import com.milenex.rhmessenger.fragmentactivity.ProfileEditFragmentActivity;
 import com.milenex.testsupport.AppTestSupport;
 
@@ -22,9 +25,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 29: the status text set on the profile screen goes out as presence that another user sees. */
+/** Job 29: the Profile page shows the status; the text set on the profile screen goes out as presence that another user sees. */
 @RunWith(RobolectricTestRunner.class)
 public class StatusTest {
+
+    @Test
+    public void newAccountProfileShowsAvailable() throws Exception {
+        AppTestSupport.registerAndVerify("+62", "81329003");
+        HomeFragmentActivity home = Robolectric.buildActivity(HomeFragmentActivity.class).setup().get();
+        home.updatePage("Profile", "");
+        assertTrue("no status list", AppTestSupport.idleUntil(() -> home.findViewById(R.id.list_status) != null
+                && ((ListView) home.findViewById(R.id.list_status)).getAdapter() != null, 5000));
+        assertEquals("Available", ((TextView) home.findViewById(R.id.status)).getText().toString());
+    }
 
     @Test
     public void statusTextReachesAnotherUser() throws Exception {
