@@ -352,9 +352,10 @@ public class RHMContactAdapter extends ArrayAdapter<ContactData> implements
 				for (ContactData item : listReal) {
 					String cName = item.getName().toLowerCase(
 							Locale.getDefault());
-					// Names are lower-cased but the constraint is not. "ann" matches "Anna", while
-					// "Ann" does not. An empty constraint matches every item.
-					if (cName.contains(constraint)) {
+					// Names and the constraint are both lower-cased, so "ann" and "Ann" match
+					// "Anna". An empty constraint matches every item.
+					if (cName.contains(constraint.toString().toLowerCase(
+							Locale.getDefault()))) {
 						result.add(item);
 					}
 				}

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import com.milenex.rhmessenger.R;
@@ -22,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 27: the Contacts page lists the address book; a user's details offer a chat, a non-user's an SMS invitation. */
+/** Job 27: the Contacts page lists the address book and its search finds a name however it is typed; a user's details offer a chat, a non-user's an SMS invitation. */
 @RunWith(RobolectricTestRunner.class)
 public class BrowseContactsTest {
 
@@ -56,6 +57,10 @@ public class BrowseContactsTest {
         assertEquals(Intent.ACTION_VIEW, sms.getAction());
         assertEquals("smsto:+6281327099", sms.getDataString());
         assertTrue(sms.getStringExtra("sms_body").startsWith(other.getString(R.string.body_sharing)));
+
+        ((EditText) home.getWindow().getDecorView().findViewById(R.id.search_contact)).setText("Fa");
+        assertTrue("search for Fa", AppTestSupport.idleUntil(() -> position(list, "+6281327002@localhost") >= 0
+                && position(list, "+6281327099") < 0, 5000));
     }
 
     private static int position(ListView list, String jid) {
