@@ -10,6 +10,7 @@ import com.milenex.inphochat.utils.LoggerUtils;
 import com.j256.ormlite.dao.RuntimeExceptionDao;
 import com.j256.ormlite.stmt.PreparedQuery;
 import com.j256.ormlite.stmt.QueryBuilder;
+import com.j256.ormlite.stmt.SelectArg;
 
 import java.sql.SQLException;
 import java.util.List;
@@ -65,7 +66,7 @@ public class TempUnhandledStickerRepository {
         TempUnhandledStickerAction action = null;
         try {
             QueryBuilder<TempUnhandledStickerAction, String> qb = tempUnhandledStickerDao.queryBuilder();
-            qb.where().eq("unhandledStickerXML", xml);
+            qb.where().eq("unhandledStickerXML", new SelectArg(xml));
             PreparedQuery<TempUnhandledStickerAction> preparedQuery = qb.prepare();
             action = tempUnhandledStickerDao.queryForFirst(preparedQuery);
         } catch (SQLException e) {

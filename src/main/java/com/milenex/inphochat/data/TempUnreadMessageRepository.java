@@ -11,9 +11,11 @@ import com.j256.ormlite.dao.RuntimeExceptionDao;
 import com.j256.ormlite.stmt.DeleteBuilder;
 import com.j256.ormlite.stmt.PreparedQuery;
 import com.j256.ormlite.stmt.QueryBuilder;
+import com.j256.ormlite.stmt.SelectArg;
 import com.j256.ormlite.stmt.Where;
 
 import java.sql.SQLException;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -60,7 +62,7 @@ public class TempUnreadMessageRepository {
         try {
             QueryBuilder<TempUnreadMessages, String> qb = tempUnreadMessagesDao.queryBuilder();
             Where<TempUnreadMessages, String> where = qb.where();
-            where.eq("unreadPacketID", packetID);
+            where.eq("unreadPacketID", new SelectArg(packetID));
             PreparedQuery<TempUnreadMessages> preparedQuery = qb.prepare();
             unreadMessages = tempUnreadMessagesDao.queryForFirst(preparedQuery);
         } catch (SQLException e) {
@@ -76,7 +78,11 @@ public class TempUnreadMessageRepository {
     public void deleteUnhandledMessages(List<String> packetIDs) {
         try {
             DeleteBuilder<TempUnreadMessages, String> deleteBuilder = tempUnreadMessagesDao.deleteBuilder();
-            deleteBuilder.where().in("unreadPacketID", packetIDs);
+            List<SelectArg> args = new ArrayList<SelectArg>();
+            for (String packetID : packetIDs) {
+                args.add(new SelectArg(packetID));
+            }
+            deleteBuilder.where().in("unreadPacketID", args);
             deleteBuilder.delete();
         } catch (SQLException e) {
             logger.error("Exception in delete unread messages", e);

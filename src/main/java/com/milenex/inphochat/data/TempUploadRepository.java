@@ -12,6 +12,7 @@ import com.j256.ormlite.dao.RuntimeExceptionDao;
 import com.j256.ormlite.stmt.DeleteBuilder;
 import com.j256.ormlite.stmt.PreparedQuery;
 import com.j256.ormlite.stmt.QueryBuilder;
+import com.j256.ormlite.stmt.SelectArg;
 import com.j256.ormlite.stmt.Where;
 
 import java.sql.SQLException;
@@ -116,7 +117,7 @@ public class TempUploadRepository {
         try {
             QueryBuilder<TempUpload, String> qb = tempUploadDao.queryBuilder();
             Where<TempUpload, String> where = qb.where();
-            where.and(where.eq("path", path), where.eq("receiver", receiver));
+            where.and(where.eq("path", new SelectArg(path)), where.eq("receiver", new SelectArg(receiver)));
             PreparedQuery<TempUpload> preparedQuery = qb.prepare();
             tempUpload = tempUploadDao.queryForFirst(preparedQuery);
         } catch (SQLException e) {
@@ -132,7 +133,7 @@ public class TempUploadRepository {
         TempUpload tempUpload = null;
         try {
             QueryBuilder<TempUpload, String> qb = tempUploadDao.queryBuilder();
-            qb.where().eq("temp_upload_id", id);
+            qb.where().eq("temp_upload_id", new SelectArg(id));
             PreparedQuery<TempUpload> preparedQuery = qb.prepare();
             tempUpload = tempUploadDao.queryForFirst(preparedQuery);
         } catch (SQLException e) {
@@ -151,7 +152,7 @@ public class TempUploadRepository {
             QueryBuilder<TempUpload, String> qb = tempUploadDao.queryBuilder();
             Where<TempUpload, String> where = qb.where();
             ChatManager.Type type = isGroup ? ChatManager.Type.groupchat : ChatManager.Type.singlechat;
-            where.and(where.eq("receiver", receiver), where.eq("type", type.toString()));
+            where.and(where.eq("receiver", new SelectArg(receiver)), where.eq("type", new SelectArg(type.toString())));
             qb.orderBy("sent_time", true);
             PreparedQuery<TempUpload> preparedQuery = qb.prepare();
             list = tempUploadDao.query(preparedQuery);
@@ -168,7 +169,7 @@ public class TempUploadRepository {
         List<TempUpload> list = null;
         try {
             QueryBuilder<TempUpload, String> qb = tempUploadDao.queryBuilder();
-            qb.where().eq("receiver", receiver);
+            qb.where().eq("receiver", new SelectArg(receiver));
             qb.orderBy("sent_time", true);
             PreparedQuery<TempUpload> preparedQuery = qb.prepare();
             list = tempUploadDao.query(preparedQuery);

@@ -109,5 +109,9 @@ public class DataRepositoryTest {
         assertTrue(uploads.getTempUploadedBroadcast().getBroadcast());
         assertEquals(1, uploads.getUploadFailedbyreceiver("datatest@conference.localhost", true).size());
         assertEquals(0, uploads.getUploadFailedbyreceiver("datatest@conference.localhost", false).size());
+        // A file whose name holds a quote is still found by its path (values are bound, not written into the SQL).
+        uploads.create(new TempUpload("/sdcard/Budi's.jpg", "6289900", "6289901", new Date(),
+                "", "image", "datatest-u3", false, "", "singlechat"));
+        assertEquals("datatest-u3", uploads.getTempUploadFromPath("/sdcard/Budi's.jpg", "6289901").getTempUploadID());
     }
 }
