@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.util.ArrayList;
@@ -42,7 +43,8 @@ public class ChatContactTest {
         ChatPeer peer = new ChatPeer("+6281506002");
         PhoneBook.install();
         long anna = PhoneBook.add("Anna Lee", "+628129990001");
-        ChattingFragmentActivity chat = ChatScreens.open(peer.jid, "Peer");
+        ActivityController<ChattingFragmentActivity> chatScreen = ChatScreens.start(peer.jid, "Peer");
+        ChattingFragmentActivity chat = chatScreen.get();
 
         // The Contact cell opens the device's contact picker; the picked contact goes to the share screen.
         Intent pick = ChatScreens.tapFeature(chat, R.string.choose_contact);
@@ -56,6 +58,8 @@ public class ChatContactTest {
         ListView entries = shareScreen.findViewById(R.id.list_status);
         assertTrue("contact not read", idleUntil(() -> entries.getAdapter() != null && entries.getAdapter().getCount() > 0, 10000));
         shareScreen.findViewById(R.id.btn_sidebar_right).performClick();
+        // The share screen closes and Android brings the chat back to the front.
+        chatScreen.pause().resume();
 
         Message got = peer.nextChat();
         assertNotNull("no contact message", got);
@@ -67,11 +71,9 @@ public class ChatContactTest {
         peer.send(me + "@localhost", "peer-card", got.getBody());
         assertTrue(idleUntil(() -> MessageRepository.getInstance().getMessageByPacketID("peer-card") != null, 15000));
         ListView bubbles = chat.findViewById(R.id.chat_listview);
-        RHMChatContact card = null;
-        assertTrue(idleUntil(() -> bubbles.getAdapter().getCount() > 0, 5000));
-        for (int i = bubbles.getAdapter().getCount() - 1; i >= 0 && card == null; i--) {
-            card = AppTestSupport.findView(bubbles.getAdapter().getView(i, null, bubbles), RHMChatContact.class, c -> true);
-        }
+        assertTrue(idleUntil(() -> ChatScreens.bubble(bubbles, "peer-card") >= 0, 5000));
+        RHMChatContact card = AppTestSupport.findView(bubbles.getAdapter().getView(ChatScreens.bubble(bubbles, "peer-card"), null, bubbles),
+                RHMChatContact.class, c -> true);
         assertNotNull("no contact bubble", card);
         card.findViewById(R.id.contact).performClick();
         Intent view = shadowOf(chat).getNextStartedActivity();

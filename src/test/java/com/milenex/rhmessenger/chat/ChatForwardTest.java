@@ -17,7 +17,6 @@ import com.milenex.inphochat.serverservices.FindFriends;
 import com.milenex.rhmessenger.R;
 import com.milenex.rhmessenger.fragmentactivity.ChattingFragmentActivity;
 import com.milenex.rhmessenger.fragmentactivity.ShareImageActivity;
-import com.milenex.rhmessenger.widget.bubble.library.RHMBubbleParent;
 import com.milenex.testsupport.AppTestSupport;
 import com.milenex.testsupport.PhoneBook;
 
@@ -55,12 +54,9 @@ public class ChatForwardTest {
         // A long press selects the bubble; the edit bar's forward button opens the share screen with it.
         ChattingFragmentActivity chat = ChatScreens.open(ann.jid, "Ann");
         ListView bubbles = chat.findViewById(R.id.chat_listview);
-        assertTrue(idleUntil(() -> bubbles.getAdapter().getCount() > 0, 5000));
-        View bubble = null;
-        for (int i = bubbles.getAdapter().getCount() - 1; i >= 0 && bubble == null; i--) {
-            View row = bubbles.getAdapter().getView(i, null, bubbles);
-            bubble = row instanceof RHMBubbleParent ? AppTestSupport.findView(row, View.class, View::isLongClickable) : null;
-        }
+        assertTrue(idleUntil(() -> ChatScreens.bubble(bubbles, "ann-1") >= 0, 5000));
+        View bubble = AppTestSupport.findView(bubbles.getAdapter().getView(ChatScreens.bubble(bubbles, "ann-1"), null, bubbles),
+                View.class, View::isLongClickable);
         assertNotNull("no bubble", bubble);
         bubble.performLongClick();
         chat.findViewById(R.id.btn_forward).performClick();

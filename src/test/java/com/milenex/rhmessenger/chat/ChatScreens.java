@@ -16,18 +16,36 @@ import com.milenex.inphochat.utils.CheckFriendUtils;
 import com.milenex.rhmessenger.R;
 import com.milenex.rhmessenger.activity.FileViewerActivity;
 import com.milenex.rhmessenger.fragmentactivity.ChattingFragmentActivity;
+import com.milenex.rhmessenger.model.ChattingData;
 import com.milenex.testsupport.AppTestSupport;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 /** The chat screen as the contact picker opens it, and its attach panel. */
 class ChatScreens {
 
     static ChattingFragmentActivity open(String jid, String name) {
+        return start(jid, name).get();
+    }
+
+    /** The same, with its controller, to bring the chat back to the front after another screen. */
+    static ActivityController<ChattingFragmentActivity> start(String jid, String name) {
         CheckFriendUtils.getInstance().checkFriendAndAddedToDatabase(jid, name);
         Intent intent = new Intent().putExtra("jid", jid).putExtra("type", "chat").putExtra("name", name);
-        return Robolectric.buildActivity(ChattingFragmentActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(ChattingFragmentActivity.class, intent).setup();
+    }
+
+    /** The position of the bubble of the message with this packet id, or -1 (bubbles stamped in one second may sort either way). */
+    static int bubble(ListView bubbles, String packetID) {
+        for (int i = 0; i < bubbles.getAdapter().getCount(); i++) {
+            ChattingData item = (ChattingData) bubbles.getAdapter().getItem(i);
+            if (item != null && packetID.equals(item.getPacketID())) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     /** Opens the attach panel and taps the cell with the given label; returns the intent started for a result. */

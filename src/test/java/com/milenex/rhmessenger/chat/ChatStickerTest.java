@@ -56,8 +56,8 @@ public class ChatStickerTest {
         assertTrue(idleUntil(() -> MessageRepository.getInstance().getMessageByPacketID("peer-sticker") != null, 15000));
         ListView bubbles = chat.findViewById(R.id.chat_listview);
         assertTrue("no sticker bubble", idleUntil(() -> {
-            ChattingData last = (ChattingData) bubbles.getAdapter().getItem(bubbles.getAdapter().getCount() - 1);
-            return last != null && "peer-sticker".equals(last.getPacketID()) && last.getBubbleType() == ChattingData.BubbleType.ONLY_STICKERS;
+            int row = ChatScreens.bubble(bubbles, "peer-sticker");
+            return row >= 0 && ((ChattingData) bubbles.getAdapter().getItem(row)).getBubbleType() == ChattingData.BubbleType.ONLY_STICKERS;
         }, 10000));
     }
 }

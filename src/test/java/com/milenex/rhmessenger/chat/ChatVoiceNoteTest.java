@@ -84,10 +84,8 @@ public class ChatVoiceNoteTest {
         ListView bubbles = ChatScreens.open(peer.jid, "Peer").findViewById(R.id.chat_listview);
         View[] play = new View[1];
         assertTrue("no playable voice note bubble", idleUntil(() -> {
-            play[0] = null;
-            for (int i = bubbles.getAdapter().getCount() - 1; i >= 0 && play[0] == null; i--) {
-                play[0] = bubbles.getAdapter().getView(i, null, bubbles).findViewById(R.id.audio_play);
-            }
+            int row = ChatScreens.bubble(bubbles, got.getPacketID());
+            play[0] = row < 0 ? null : bubbles.getAdapter().getView(row, null, bubbles).findViewById(R.id.audio_play);
             return play[0] != null && play[0].hasOnClickListeners();
         }, 10000));
         play[0].performClick();
