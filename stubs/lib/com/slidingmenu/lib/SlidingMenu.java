@@ -1,4 +1,4 @@
-/* Stand-in for the SlidingMenu library's com.slidingmenu.lib.SlidingMenu (not served): a left menu behind the activity's content that slides the content aside on showMenu/toggle and back on showContent. */
+/* Stand-in for the SlidingMenu library's com.slidingmenu.lib.SlidingMenu (not served): a left menu behind the activity's content; showMenu/toggle move the content aside and show the menu, toggle moves it back. */
 package com.slidingmenu.lib;
 
 import android.app.Activity;
@@ -9,25 +9,16 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
-import java.util.ArrayList;
-import java.util.List;
 
 public class SlidingMenu extends RelativeLayout {
     public static final int LEFT = 0;
     public static final int SLIDING_WINDOW = 0;
     public static final int TOUCHMODE_NONE = 2;
 
-    private static final long DURATION = 250;
-
     private final FrameLayout behind;
     private final FrameLayout above;
-    private final List<View> ignoredViews = new ArrayList<View>();
     private View menu;
-    private int mode = LEFT;
-    private int touchModeAbove;
     private int behindOffset;
-    private float behindScrollScale = 0.33f;
-    private float fadeDegree = 0.33f;
     private boolean menuShowing;
     private OnOpenListener onOpenListener;
     private OnOpenedListener onOpenedListener;
@@ -60,7 +51,7 @@ public class SlidingMenu extends RelativeLayout {
     }
 
     /** Puts this menu around the activity: the whole window (SLIDING_WINDOW) or only its content view slides.
-     *  The content slides only through showMenu/showContent/toggle: no touch mode opens the menu by a swipe. */
+     *  The content slides only through showMenu/toggle: no touch mode opens the menu by a swipe. */
     public void attachToActivity(Activity activity, int slideStyle) {
         ViewGroup parent = slideStyle == SLIDING_WINDOW
                 ? (ViewGroup) activity.getWindow().getDecorView()
@@ -74,13 +65,8 @@ public class SlidingMenu extends RelativeLayout {
     }
 
     public void setMenu(int res) {
-        setMenu(LayoutInflater.from(getContext()).inflate(res, behind, false));
-    }
-
-    public void setMenu(View view) {
-        behind.removeAllViews();
-        menu = view;
-        behind.addView(view);
+        menu = LayoutInflater.from(getContext()).inflate(res, behind, false);
+        behind.addView(menu);
     }
 
     public View getMenu() {
@@ -88,11 +74,9 @@ public class SlidingMenu extends RelativeLayout {
     }
 
     public void setMode(int mode) {
-        this.mode = mode;
     }
 
     public void setTouchModeAbove(int touchModeAbove) {
-        this.touchModeAbove = touchModeAbove;
     }
 
     /** Width of the content that stays visible beside the opened menu. */
@@ -104,17 +88,12 @@ public class SlidingMenu extends RelativeLayout {
     }
 
     public void setBehindScrollScale(float scale) {
-        behindScrollScale = scale;
     }
 
     public void setFadeDegree(float degree) {
-        fadeDegree = degree;
     }
 
     public void addIgnoredView(View view) {
-        if (!ignoredViews.contains(view)) {
-            ignoredViews.add(view);
-        }
     }
 
     public boolean isMenuShowing() {
@@ -123,7 +102,14 @@ public class SlidingMenu extends RelativeLayout {
 
     public void toggle() {
         if (menuShowing) {
-            showContent();
+            menuShowing = false;
+            if (onCloseListener != null) {
+                onCloseListener.onClose();
+            }
+            slide();
+            if (onClosedListener != null) {
+                onClosedListener.onClosed();
+            }
         } else {
             showMenu();
         }
@@ -137,42 +123,22 @@ public class SlidingMenu extends RelativeLayout {
         if (onOpenListener != null) {
             onOpenListener.onOpen();
         }
-        int distance = Math.max(0, getWidth() - behindOffset);
-        behind.setVisibility(View.VISIBLE);
-        behind.setTranslationX(-distance * behindScrollScale);
-        behind.setAlpha(1 - fadeDegree);
-        behind.animate().translationX(0).alpha(1).setDuration(DURATION);
-        above.animate().translationX(distance).setDuration(DURATION).withEndAction(new Runnable() {
-            @Override
-            public void run() {
-                if (menuShowing && onOpenedListener != null) {
-                    onOpenedListener.onOpened();
-                }
-            }
-        });
+        slide();
+        if (onOpenedListener != null) {
+            onOpenedListener.onOpened();
+        }
     }
 
-    public void showContent() {
-        if (!menuShowing) {
-            return;
-        }
-        menuShowing = false;
-        if (onCloseListener != null) {
-            onCloseListener.onClose();
-        }
-        int distance = Math.max(0, getWidth() - behindOffset);
-        behind.animate().translationX(-distance * behindScrollScale).alpha(1 - fadeDegree).setDuration(DURATION);
-        above.animate().translationX(0).setDuration(DURATION).withEndAction(new Runnable() {
-            @Override
-            public void run() {
-                if (!menuShowing) {
-                    behind.setVisibility(View.INVISIBLE);
-                    if (onClosedListener != null) {
-                        onClosedListener.onClosed();
-                    }
-                }
-            }
-        });
+    /** Shows the menu and moves the content aside, all but behindOffset of it, or puts the content back. */
+    private void slide() {
+        behind.setVisibility(menuShowing ? View.VISIBLE : View.INVISIBLE);
+        above.setTranslationX(menuShowing ? Math.max(0, getWidth() - behindOffset) : 0);
+    }
+
+    @Override
+    protected void onLayout(boolean changed, int l, int t, int r, int b) {
+        super.onLayout(changed, l, t, r, b);
+        slide();
     }
 
     /** While the menu is open, a touch on the content beside it closes the menu. */
@@ -184,7 +150,7 @@ public class SlidingMenu extends RelativeLayout {
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         if (menuShowing && event.getAction() == MotionEvent.ACTION_UP) {
-            showContent();
+            toggle();
         }
         return menuShowing;
     }
