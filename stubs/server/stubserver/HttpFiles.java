@@ -530,8 +530,8 @@ class HttpFiles {
         return "<message type=\"channel_promo\" id=\"" + id + "\" from=\"" + c.jid() + "\" to=\"" + HttpApi.esc(to) + "\"><body>"
                 + HttpApi.esc(p.path("name").asText()) + "</body><promo xmlns=\"http://rhmessenger.com/protocol/promotion\"><id>"
                 + p.path("id").asInt() + "</id><name>" + HttpApi.esc(p.path("name").asText()) + "</name><brief>"
-                + HttpApi.esc(p.path("brief").asText()) + "</brief><type>" + (p.path("coupon").asBoolean() ? "coupon" : "promo")
-                + "</type><thumbPicture>" + HttpApi.esc(p.path("thumbnailPicture").asText()) + "</thumbPicture><discount>"
+                + HttpApi.esc(p.path("brief").asText()) + "</brief>" + (p.path("coupon").asBoolean() ? "<type>coupon</type>" : "")
+                + "<thumbPicture>" + HttpApi.esc(p.path("thumbnailPicture").asText()) + "</thumbPicture><discount>"
                 + HttpApi.esc(p.path("discount").asText("")) + "</discount><merchantName>" + HttpApi.esc(p.path("merchantName").asText())
                 + "</merchantName><token>" + token + "</token></promo><headers xmlns=\"" + XmppServer.NS_HEADERS + "\"><created>"
                 + created.format(new Date()) + "</created></headers></message>";

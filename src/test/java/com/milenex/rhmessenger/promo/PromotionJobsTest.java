@@ -121,6 +121,7 @@ public class PromotionJobsTest {
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 
+    /** A promotion that is not a coupon: the server's stanza must parse in the apps (the subscriber's and mine). */
     @Test
     public void shareToMyChannelReachesItsSubscribers() throws Exception {
         String me = login();
@@ -128,11 +129,11 @@ public class PromotionJobsTest {
         PacketCollector received = subscriber.createPacketCollector(packet -> packet instanceof Message && ((Message) packet).getBody() != null);
         PromoScreens.channel(71, "stubdeals", "Stub Deals", me, "owner", "+6281377005@localhost");
 
-        SharingPromotionActivity sharing = share(openInfo(1), R.id.linearLayoutChannels);
+        SharingPromotionActivity sharing = share(openInfo(2), R.id.linearLayoutChannels);
         clickChannel(sharing, "Stub Deals");
         Message promo = (Message) received.nextResult(10000);
         assertEquals("stubdeals@channel.localhost", promo.getFrom());
-        assertEquals("Coffee for two", promo.getBody());
+        assertEquals("Shoe sale", promo.getBody());
         assertTrue(AppTestSupport.idleUntil(() -> sharing.getString(R.string.information_title).equals(AppTestSupport.shownDialogTitle()), 10000));
     }
 
@@ -151,7 +152,7 @@ public class PromotionJobsTest {
         info.findViewById(R.id.share_button).performClick();
         ShadowDialog.getLatestDialog().findViewById(row).performClick();
         Intent next = shadowOf(info).getNextStartedActivity();
-        assertEquals("1", next.getStringExtra("promoId"));
+        assertEquals(info.getIntent().getStringExtra("message"), next.getStringExtra("promoId"));
         return Robolectric.buildActivity(SharingPromotionActivity.class, next).setup().get();
     }
 
