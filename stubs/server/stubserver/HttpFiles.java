@@ -442,6 +442,8 @@ class HttpFiles {
         reply.set("promotion", detail);
         reply.put("tnc", promotion.path("tnc").asText(""));
         if (redeemed != null) {
+            detail.put("couponCode", redeemed[0]);
+            detail.put("redeemedAt", redeemed[1]);
             reply.put("redemptionCode", redeemed[0]);
             reply.put("redeemedAt", redeemed[1]);
             reply.put("statusDesc", "Redeemed");

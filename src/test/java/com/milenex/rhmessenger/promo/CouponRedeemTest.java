@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 40: a coupon received in a channel's chat is redeemed; the server's redemption code is shown. */
+/** Job 40: a coupon received in a channel's chat is redeemed; the server's redemption code is shown, then and on reopening. */
 @RunWith(RobolectricTestRunner.class)
 public class CouponRedeemTest {
 
@@ -26,6 +26,13 @@ public class CouponRedeemTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.toast_btn2).performClick();
         String success = coupon.getContext().getString(R.string.coupon_redeem_success_title);
         assertTrue(AppTestSupport.idleUntil(() -> success.equals(AppTestSupport.shownDialogTitle()), 10000));
-        assertTrue(((TextView) coupon.findViewById(R.id.coupon_code_value)).getText().toString().matches("\\d{8}"));
+        String code = ((TextView) coupon.findViewById(R.id.coupon_code_value)).getText().toString();
+        assertTrue(code, code.matches("\\d{8}"));
+
+        // Reopened later, the coupon shows the code and time of its redemption, as the server keeps them.
+        AppTestSupport.closeDialogs();
+        CouponMessage again = PromoScreens.openCoupon();
+        assertEquals(code, ((TextView) again.findViewById(R.id.coupon_code_value)).getText().toString());
+        assertTrue(((TextView) again.findViewById(R.id.coupon_redeem_value)).length() > 0);
     }
 }

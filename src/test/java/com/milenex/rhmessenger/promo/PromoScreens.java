@@ -93,7 +93,11 @@ final class PromoScreens {
         channel(73, "stubcoupons", "Stub Coupons", owner.jid, "subscriber", me + "@localhost");
         assertTrue(owner.call("sharePromo", "{\"promoId\":" + promoId + ",\"recipients\":{\"channels\":[\"stubcoupons\"]}}")
                 .toString().contains("\"statusCode\":0"));
+        return openCoupon();
+    }
 
+    /** The channel's chat, opened anew, shows the coupon; its detail button opens it. */
+    static CouponMessage openCoupon() {
         Intent toChat = new Intent(RuntimeEnvironment.getApplication(), ChattingFragmentActivity.class)
                 .putExtra("name", "Stub Coupons").putExtra("jid", "stubcoupons@channel.localhost").putExtra("channelID", "73")
                 .putExtra("type", "Channels").putExtra("type-channel", "Subscription");
