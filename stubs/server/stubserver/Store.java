@@ -20,7 +20,7 @@ public class Store {
 
     /** The newest app version on offer, read from the setting stub.latestVersion (default 1.0). */
     public volatile String latestAppVersion = System.getProperty("stub.latestVersion", "1.0");
-    public volatile String appUrl = "http://127.0.0.1:9090/plugins/app/download";
+    public volatile String appUrl = "http://127.0.0.1:9090/plugins/app/info?type=download";
 
     /** An XMPP account, made by the HTTP verify step. username is the JID node: the msisdn with its "+". */
     public static class Account {

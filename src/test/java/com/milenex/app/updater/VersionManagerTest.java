@@ -22,6 +22,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import stubserver.StubServer;
@@ -57,6 +59,14 @@ public class VersionManagerTest {
         assertTrue(((TextView) dialog.findViewById(R.id.version_content)).getText().toString().contains("2.0"));
         dialog.findViewById(R.id.version_back).performClick();
         assertTrue(finished.get());
+    }
+
+    @Test
+    public void updateOpensTheDownloadPageTheServerServes() throws Exception {
+        StubServer.start().store.latestAppVersion = "2.0";
+        check().findViewById(R.id.version_update).performClick();
+        String url = shadowOf(activity).getNextStartedActivity().getDataString();
+        assertEquals(200, ((HttpURLConnection) new URL(url).openConnection()).getResponseCode());
     }
 
     @Test
