@@ -92,7 +92,7 @@ public class AllScreensTest {
         flag.setReasonDesc("Spam");
         String vcard = "BEGIN:VCARD\r\nVERSION:3.0\r\nFN:Ann Lee\r\nN:Lee;Ann;;;\r\nTEL;TYPE=CELL:+6281240003\r\nEND:VCARD\r\n";
 
-        starter(VerificationActivity.class, "defaultcode", "62", "real", "81240001", "token",
+        starter(VerificationActivity.class, "defaultcode", "+62", "real", "81240001", "token",
                 PreferenceManager.getInstance().getSignUpToken(), "msisdn", "81240001", "defaultiso", "ID");
         starter(NamePageActivity.class, "message", me + "?blank");
         starter(TermPrivacyActivity.class, "message", "terms");

@@ -44,7 +44,7 @@ public class DeviceChangedTest {
         StubServer server = StubServer.start();
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "dev0801");
         String user = AppTestSupport.registerAndVerify("62", "81255801");
-        PreferenceManager.getInstance().setCountryCode("62"); // what the verification screen stores
+        PreferenceManager.getInstance().setCountryCode("+62"); // what the verification screen stores (the country list's code)
         AppTestSupport.loginAs(user);
         HomeFragmentActivity home = Robolectric.buildActivity(HomeFragmentActivity.class).setup().get();
 
@@ -61,7 +61,7 @@ public class DeviceChangedTest {
         other.login(user, server.store.account(user).password, "other-device");
 
         assertTrue("kick dialog", AppTestSupport.idleUntil(() -> kickText() != null, 30000));
-        assertTrue(kickText(), kickText().contains(user.substring(3)));
+        assertTrue(kickText(), kickText().contains("+62 81255801"));
         assertFalse(XMPPClientConnection.getInstance().getConnection().isConnected());
         assertNull(PreferenceManager.getInstance().getActiveUser());
         assertNull(AccountRepository.getInstance().getAccountByAccountID(user + "@localhost"));

@@ -74,7 +74,7 @@ public class MessageRecoveryTest {
         SignUp.getInstance().setSignUpListener(signUp::set);
         SignUp.getInstance().signUpRespond(app, "62", "081255701", true, "en", "ID");
         assertTrue(AppTestSupport.idleUntil(() -> signUp.get() != null, 15000));
-        Intent intent = new Intent(app, VerificationActivity.class).putExtra("defaultcode", "62").putExtra("real", "81255701")
+        Intent intent = new Intent(app, VerificationActivity.class).putExtra("defaultcode", "+62").putExtra("real", "81255701")
                 .putExtra("token", signUp.get().getString("signUpToken")).putExtra("inputnumber", "081255701");
         VerificationActivity verification = Robolectric.buildActivity(VerificationActivity.class, intent).setup().get();
         ((EditText) verification.findViewById(R.id.ver_code)).setText(server.api.pinFor("+6281255701"));

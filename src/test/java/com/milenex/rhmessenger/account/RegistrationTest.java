@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.provider.Settings;
 import android.widget.EditText;
@@ -56,20 +57,22 @@ public class RegistrationTest {
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
         assertTrue(picker.isFinishing());
         shadowOf(form).receiveResult(pick, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
-        assertEquals("62", ((TextView) form.findViewById(R.id.code)).getText().toString());
+        assertEquals("+62", ((TextView) form.findViewById(R.id.code)).getText().toString());
 
         ((EditText) form.findViewById(R.id.reg_number)).setText("0811223344");
         assertFalse(form.findViewById(R.id.btn_next).isEnabled());
         form.findViewById(R.id.checkBox).performClick();
         assertTrue(form.findViewById(R.id.btn_next).isEnabled());
         form.findViewById(R.id.btn_next).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.alert_approve).performClick();
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        assertTrue(((TextView) confirm.findViewById(R.id.alert_content)).getText().toString().contains("+62 811223344"));
+        confirm.findViewById(R.id.alert_approve).performClick();
 
         Intent verification = VerificationTest.nextStarted(form);
         assertEquals(VerificationActivity.class.getName(), verification.getComponent().getClassName());
         assertNotNull("the server made a PIN", server.api.pinFor("+62811223344"));
         assertEquals("811223344", verification.getStringExtra("real"));
-        assertEquals("62", verification.getStringExtra("defaultcode"));
+        assertEquals("+62", verification.getStringExtra("defaultcode"));
         assertNotNull(verification.getStringExtra("token"));
     }
 

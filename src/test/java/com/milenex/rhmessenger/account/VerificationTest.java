@@ -103,7 +103,7 @@ public class VerificationTest {
         assertTrue(AppTestSupport.idleUntil(() -> reply.get() != null, 15000));
         assertEquals("success", reply.get().getString("status"));
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), VerificationActivity.class)
-                .putExtra("defaultcode", "62").putExtra("real", number).putExtra("token", reply.get().getString("signUpToken"))
+                .putExtra("defaultcode", "+62").putExtra("real", number).putExtra("token", reply.get().getString("signUpToken"))
                 .putExtra("msisdn", "0" + number).putExtra("defaultiso", "ID").putExtra("number", "0" + number)
                 .putExtra("check", true).putExtra("inputnumber", "0" + number).putExtra("defaultcountry", "Indonesia");
         return Robolectric.buildActivity(VerificationActivity.class, intent).setup().get();
