@@ -14,6 +14,7 @@ import android.net.NetworkInfo;
 import android.widget.EditText;
 
 import com.milenex.inphochat.client.XMPPClientConnection;
+import com.milenex.inphochat.client.ping.PingIQ;
 import com.milenex.inphochat.data.MessageRepository;
 import com.milenex.rhmessenger.R;
 import com.milenex.rhmessenger.fragmentactivity.ChattingFragmentActivity;
@@ -21,6 +22,7 @@ import com.milenex.testsupport.AppTestSupport;
 
 import org.jivesoftware.smack.PacketCollector;
 import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.filter.PacketIDFilter;
 import org.jivesoftware.smack.filter.PacketTypeFilter;
 import org.jivesoftware.smack.packet.Message;
 import org.junit.Test;
@@ -35,7 +37,7 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
 
-/** Job 45: losing the network closes the session and nothing reconnects; its return reconnects and sends what was typed meanwhile, each once, marked sent on the server's ack. */
+/** Job 45: losing the network closes the session and nothing reconnects; its return reconnects and sends what was typed meanwhile, each once, marked sent on the server's ack, and the new session answers pings. */
 @RunWith(RobolectricTestRunner.class)
 public class ConnectionUpkeepTest {
 
@@ -81,6 +83,13 @@ public class ConnectionUpkeepTest {
         }, 20000);
         assertTrue("queued texts not sent and marked sent: " + got, sent);
         assertEquals(new HashSet<String>(Arrays.asList("first typed offline", "second typed offline")), got.keySet());
+
+        // The whole login ran again: the new session answers pings.
+        PingIQ ping = new PingIQ();
+        ping.setTo(XMPPClientConnection.getInstance().getConnection().getUser());
+        PacketCollector pong = peer.createPacketCollector(new PacketIDFilter(ping.getPacketID()));
+        peer.sendPacket(ping);
+        assertTrue("ping not answered after the reconnect", idleUntil(() -> pong.pollResult() != null, 10000));
     }
 
     private static boolean authenticated() {
