@@ -1,5 +1,8 @@
-/* Stand-in for the aSmack patch of Smack 3.2.1's IQ: toXML also writes the packet extensions (the status query and the group-info IQ carry their payload as one). */
+/* Stand-in for the aSmack patch of Smack's IQ: an IQ's extensions go on the wire after its child element
+ * (the status query and the group-info IQ carry their payload as one). */
 package org.jivesoftware.smack.packet;
+
+import java.util.Locale;
 
 import org.jivesoftware.smack.util.StringUtils;
 
@@ -7,108 +10,84 @@ public abstract class IQ extends Packet {
 
     private Type type = Type.GET;
 
+    /** The child element, e.g. &lt;query xmlns="..."/&gt;, or null for none. */
+    public abstract String getChildElementXML();
+
     public Type getType() {
         return type;
     }
 
     public void setType(Type type) {
-        this.type = type == null ? Type.GET : type;
+        this.type = type;
     }
 
+    @Override
     public String toXML() {
-        StringBuilder buf = new StringBuilder("<iq ");
-        if (getPacketID() != null) {
-            buf.append("id=\"").append(getPacketID()).append("\" ");
+        StringBuilder xml = openTag("iq", this);
+        attribute(xml, "type", type.toString());
+        xml.append('>');
+        String child = getChildElementXML();
+        String extensions = getExtensionsXML();
+        if (child != null) {
+            xml.append(child);
         }
-        if (getTo() != null) {
-            buf.append("to=\"").append(StringUtils.escapeForXML(getTo())).append("\" ");
+        // Some of Smack's own IQs (disco, privacy) already write their extensions inside the child.
+        if (child == null || !child.contains(extensions)) {
+            xml.append(extensions);
         }
-        if (getFrom() != null) {
-            buf.append("from=\"").append(StringUtils.escapeForXML(getFrom())).append("\" ");
+        if (getError() != null) {
+            xml.append(getError().toXML());
         }
-        buf.append("type=\"").append(type).append("\">");
-        String queryXML = getChildElementXML();
-        if (queryXML != null) {
-            buf.append(queryXML);
-        }
-        // Smack's own IQs that write their extensions inside the child element (DiscoverInfo, Privacy...) keep one copy.
-        String extensionsXML = getExtensionsXML();
-        if (queryXML == null || !queryXML.contains(extensionsXML)) {
-            buf.append(extensionsXML);
-        }
-        XMPPError error = getError();
-        if (error != null) {
-            buf.append(error.toXML());
-        }
-        return buf.append("</iq>").toString();
+        return xml.append("</iq>").toString();
     }
 
-    public abstract String getChildElementXML();
+    /** "&lt;name" and the packet's id, to and from; the caller adds the rest and closes the tag. */
+    static StringBuilder openTag(String name, Packet packet) {
+        StringBuilder xml = new StringBuilder("<").append(name);
+        attribute(xml, "id", packet.getPacketID());
+        attribute(xml, "to", packet.getTo());
+        attribute(xml, "from", packet.getFrom());
+        return xml;
+    }
 
-    public static IQ createResultIQ(final IQ request) {
-        if (request.getType() != Type.GET && request.getType() != Type.SET) {
-            throw new IllegalArgumentException("IQ must be of type 'set' or 'get'. Original IQ: " + request.toXML());
+    static void attribute(StringBuilder xml, String name, String value) {
+        if (value != null) {
+            xml.append(' ').append(name).append("=\"").append(StringUtils.escapeForXML(value)).append('"');
         }
-        IQ result = new IQ() {
+    }
+
+    /** An empty result to a get or set, addressed back to its sender. */
+    public static IQ createResultIQ(IQ request) {
+        return answer(request, Type.RESULT, null);
+    }
+
+    /** An error reply to a get or set, echoing the request's child element. */
+    public static IQ createErrorResponse(IQ request, XMPPError error) {
+        IQ reply = answer(request, Type.ERROR, request.getChildElementXML());
+        reply.setError(error);
+        return reply;
+    }
+
+    private static IQ answer(IQ request, Type type, final String child) {
+        IQ reply = new IQ() {
+            @Override
             public String getChildElementXML() {
-                return null;
+                return child;
             }
         };
-        result.setType(Type.RESULT);
-        result.setPacketID(request.getPacketID());
-        result.setFrom(request.getTo());
-        result.setTo(request.getFrom());
-        return result;
+        reply.setType(type);
+        reply.setPacketID(request.getPacketID());
+        reply.setTo(request.getFrom());
+        reply.setFrom(request.getTo());
+        return reply;
     }
 
-    public static IQ createErrorResponse(final IQ request, final XMPPError error) {
-        if (request.getType() != Type.GET && request.getType() != Type.SET) {
-            throw new IllegalArgumentException("IQ must be of type 'set' or 'get'. Original IQ: " + request.toXML());
-        }
-        IQ result = new IQ() {
-            public String getChildElementXML() {
-                return request.getChildElementXML();
-            }
-        };
-        result.setType(Type.ERROR);
-        result.setPacketID(request.getPacketID());
-        result.setFrom(request.getTo());
-        result.setTo(request.getFrom());
-        result.setError(error);
-        return result;
-    }
+    public enum Type {
+        GET, SET, RESULT, ERROR;
 
-    public static class Type {
-        public static final Type GET = new Type("get");
-        public static final Type SET = new Type("set");
-        public static final Type RESULT = new Type("result");
-        public static final Type ERROR = new Type("error");
-
-        private final String value;
-
-        private Type(String value) {
-            this.value = value;
-        }
-
-        public static Type fromString(String type) {
-            if (type == null) {
-                return null;
-            }
-            type = type.toLowerCase();
-            if (GET.toString().equals(type)) {
-                return GET;
-            } else if (SET.toString().equals(type)) {
-                return SET;
-            } else if (ERROR.toString().equals(type)) {
-                return ERROR;
-            } else if (RESULT.toString().equals(type)) {
-                return RESULT;
-            }
-            return null;
-        }
-
+        @Override
         public String toString() {
-            return value;
+            return name().toLowerCase(Locale.ROOT);
         }
     }
 }

@@ -1,194 +1,113 @@
-/* Stand-in for the aSmack patch of Smack 3.2.1's Presence: extra Presence.Type values and the kicked/grantTo attributes. */
+/* Stand-in for the aSmack patch of Smack's Presence: the app's extra types, and the kicked and grantTo
+ * attributes of the group service's kick and leave presences. */
 package org.jivesoftware.smack.packet;
 
 import org.jivesoftware.smack.util.StringUtils;
 
-public class Presence extends Packet
-{
+public class Presence extends Packet {
+
     private Type type;
-    private String status;
-    private int priority;
     private Mode mode;
-    private String language;
+    private String status;
+    private Integer priority;
     private String kicked;
     private String grantTo;
-    
-    public Presence(final Type type) {
-        this.type = Type.available;
-        this.status = null;
-        this.priority = Integer.MIN_VALUE;
-        this.mode = null;
-        this.setType(type);
-    }
-    
-    public Presence(final Type type, final String status, final int priority, final Mode mode) {
-        this.type = Type.available;
-        this.status = null;
-        this.priority = Integer.MIN_VALUE;
-        this.mode = null;
-        this.setType(type);
-        this.setStatus(status);
-        this.setPriority(priority);
-        this.setMode(mode);
-    }
-    
-    public boolean isAvailable() {
-        return this.type == Type.available;
-    }
-    
-    public boolean isAway() {
-        return this.type == Type.available && (this.mode == Mode.away || this.mode == Mode.xa || this.mode == Mode.dnd);
-    }
-    
-    public Type getType() {
-        return this.type;
-    }
-    
-    public void setType(final Type type) {
-        if (type == null) {
-            throw new NullPointerException("Type cannot be null");
-        }
+
+    public Presence(Type type) {
         this.type = type;
     }
-    
-    public String getStatus() {
-        return this.status;
-    }
-    
-    public void setStatus(final String status) {
+
+    public Presence(Type type, String status, int priority, Mode mode) {
+        this.type = type;
         this.status = status;
-    }
-    
-    public int getPriority() {
-        return this.priority;
-    }
-    
-    public void setPriority(final int priority) {
-        if (priority < -128 || priority > 128) {
-            throw new IllegalArgumentException("Priority value " + priority + " is not valid. Valid range is -128 through 128.");
-        }
         this.priority = priority;
-    }
-    
-    public Mode getMode() {
-        return this.mode;
-    }
-    
-    public void setMode(final Mode mode) {
         this.mode = mode;
     }
-    
-    private String getLanguage() {
-        return this.language;
+
+    public Type getType() {
+        return type;
     }
-    
-    public void setLanguage(final String language) {
-        this.language = language;
+
+    public boolean isAvailable() {
+        return type == Type.available;
     }
-    
-    /** JID of the member removed by a kick presence, or null. */
+
+    public Mode getMode() {
+        return mode;
+    }
+
+    public void setMode(Mode mode) {
+        this.mode = mode;
+    }
+
+    public String getStatus() {
+        return status;
+    }
+
+    public void setStatus(String status) {
+        this.status = status;
+    }
+
+    /** 0 when the stanza names none, as XMPP has it. */
+    public int getPriority() {
+        return priority == null ? 0 : priority;
+    }
+
+    public void setPriority(int priority) {
+        this.priority = priority;
+    }
+
+    /** The member a kick presence removes from a group, or null. */
     public String getKicked() {
-        return this.kicked;
+        return kicked;
     }
-    
-    public void setKicked(final String kicked) {
+
+    public void setKicked(String kicked) {
         this.kicked = kicked;
     }
-    
-    /** JID that a leaving group owner hands ownership to, or null. */
+
+    /** The member a leaving owner hands the group to, or null. */
     public String getGrantTo() {
-        return this.grantTo;
+        return grantTo;
     }
-    
-    public void setGrantTo(final String grantTo) {
+
+    public void setGrantTo(String grantTo) {
         this.grantTo = grantTo;
     }
-    
+
     @Override
     public String toXML() {
-        final StringBuilder buf = new StringBuilder();
-        buf.append("<presence");
-        if (this.getXmlns() != null) {
-            buf.append(" xmlns=\"").append(this.getXmlns()).append("\"");
+        StringBuilder xml = IQ.openTag("presence", this);
+        if (type != Type.available) {
+            IQ.attribute(xml, "type", type.name());
         }
-        if (this.language != null) {
-            buf.append(" xml:lang=\"").append(this.getLanguage()).append("\"");
+        IQ.attribute(xml, "kicked", kicked);
+        IQ.attribute(xml, "grantTo", grantTo);
+        xml.append('>');
+        if (status != null) {
+            xml.append("<status>").append(StringUtils.escapeForXML(status)).append("</status>");
         }
-        if (this.getPacketID() != null) {
-            buf.append(" id=\"").append(this.getPacketID()).append("\"");
+        if (priority != null) {
+            xml.append("<priority>").append(priority).append("</priority>");
         }
-        if (this.getTo() != null) {
-            buf.append(" to=\"").append(StringUtils.escapeForXML(this.getTo())).append("\"");
+        if (mode != null && mode != Mode.available) {
+            xml.append("<show>").append(mode).append("</show>");
         }
-        if (this.getFrom() != null) {
-            buf.append(" from=\"").append(StringUtils.escapeForXML(this.getFrom())).append("\"");
+        xml.append(getExtensionsXML());
+        if (getError() != null) {
+            xml.append(getError().toXML());
         }
-        if (this.type != Type.available) {
-            buf.append(" type=\"").append(this.type).append("\"");
-        }
-        if (this.kicked != null) {
-            buf.append(" kicked=\"").append(StringUtils.escapeForXML(this.kicked)).append("\"");
-        }
-        if (this.grantTo != null) {
-            buf.append(" grantTo=\"").append(StringUtils.escapeForXML(this.grantTo)).append("\"");
-        }
-        buf.append(">");
-        if (this.status != null) {
-            buf.append("<status>").append(StringUtils.escapeForXML(this.status)).append("</status>");
-        }
-        if (this.priority != Integer.MIN_VALUE) {
-            buf.append("<priority>").append(this.priority).append("</priority>");
-        }
-        if (this.mode != null && this.mode != Mode.available) {
-            buf.append("<show>").append(this.mode).append("</show>");
-        }
-        buf.append(this.getExtensionsXML());
-        final XMPPError error = this.getError();
-        if (error != null) {
-            buf.append(error.toXML());
-        }
-        buf.append("</presence>");
-        return buf.toString();
+        return xml.append("</presence>").toString();
     }
-    
-    @Override
-    public String toString() {
-        final StringBuilder buf = new StringBuilder();
-        buf.append(this.type);
-        if (this.mode != null) {
-            buf.append(": ").append(this.mode);
-        }
-        if (this.getStatus() != null) {
-            buf.append(" (").append(this.getStatus()).append(")");
-        }
-        return buf.toString();
+
+    /** The type attribute; the app's own values follow XMPP's seven. */
+    public enum Type {
+        available, unavailable, subscribe, subscribed, unsubscribe, unsubscribed, error,
+        read_status, admin, flagApproval, flagNotif, create_group, join, kick, leave
     }
-    
-    public enum Type
-    {
-        available, 
-        unavailable, 
-        subscribe, 
-        subscribed, 
-        unsubscribe, 
-        unsubscribed, 
-        error, 
-        read_status, 
-        admin, 
-        flagApproval, 
-        flagNotif, 
-        create_group, 
-        join, 
-        kick, 
-        leave;
-    }
-    
-    public enum Mode
-    {
-        chat, 
-        available, 
-        away, 
-        xa, 
-        dnd;
+
+    /** The show element, from most to least available. */
+    public enum Mode {
+        chat, available, away, xa, dnd
     }
 }

@@ -1,639 +1,264 @@
-/* Stand-in for the aSmack patch of Smackx 3.2.1's VCard: adds removeAvatar(). */
+/* Stand-in for the aSmack patch of smackx's VCard: the user's vcard-temp card as the app saves and loads it
+ * (names, nickname, free fields, email, phones, addresses, organization, photo), with removeAvatar. smackx's
+ * VCardProvider fills a received card through the setters. */
 package org.jivesoftware.smackx.packet;
 
-import java.util.Iterator;
-import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
-import org.jivesoftware.smack.packet.XMPPError;
-import org.jivesoftware.smack.PacketCollector;
-import org.jivesoftware.smack.XMPPException;
-import org.jivesoftware.smack.SmackConfiguration;
-import org.jivesoftware.smack.packet.Packet;
-import org.jivesoftware.smack.filter.PacketFilter;
-import org.jivesoftware.smack.filter.PacketIDFilter;
-import org.jivesoftware.smack.Connection;
-import java.security.NoSuchAlgorithmException;
-import java.security.MessageDigest;
-import java.io.InputStream;
-import java.io.BufferedInputStream;
-import java.io.FileInputStream;
-import java.io.File;
-import org.jivesoftware.smack.util.StringUtils;
-import java.io.IOException;
-import java.net.URL;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.Map;
-import org.jivesoftware.smack.packet.IQ;
 
-public class VCard extends IQ
-{
-    private Map<String, String> homePhones;
-    private Map<String, String> workPhones;
-    private Map<String, String> homeAddr;
-    private Map<String, String> workAddr;
-    private String firstName;
-    private String lastName;
-    private String middleName;
-    private String emailHome;
-    private String emailWork;
-    private String organization;
-    private String organizationUnit;
-    private String avatar;
-    private Map<String, String> otherSimpleFields;
-    private Map<String, String> otherUnescapableFields;
-    
-    public VCard() {
-        this.homePhones = new HashMap<String, String>();
-        this.workPhones = new HashMap<String, String>();
-        this.homeAddr = new HashMap<String, String>();
-        this.workAddr = new HashMap<String, String>();
-        this.otherSimpleFields = new HashMap<String, String>();
-        this.otherUnescapableFields = new HashMap<String, String>();
+import org.jivesoftware.smack.Connection;
+import org.jivesoftware.smack.PacketCollector;
+import org.jivesoftware.smack.SmackConfiguration;
+import org.jivesoftware.smack.XMPPException;
+import org.jivesoftware.smack.filter.PacketIDFilter;
+import org.jivesoftware.smack.packet.IQ;
+import org.jivesoftware.smack.packet.Packet;
+import org.jivesoftware.smack.util.StringUtils;
+
+public class VCard extends IQ {
+    private static final String[] PLACES = {"HOME", "WORK"};
+
+    // Element name to text: the one-element fields (NICKNAME, JABBERID, URL...), the parts of N and of ORG.
+    private final Map<String, String> fields = new LinkedHashMap<String, String>();
+    private final Map<String, String> name = new LinkedHashMap<String, String>();
+    private final Map<String, String> organization = new LinkedHashMap<String, String>();
+    // By place (HOME or WORK): the email address, phone numbers by type, address parts by name.
+    private final Map<String, String> emails = new HashMap<String, String>();
+    private final Map<String, Map<String, String>> phones = new HashMap<String, Map<String, String>>();
+    private final Map<String, Map<String, String>> addresses = new HashMap<String, Map<String, String>>();
+    private String photo;
+
+    public String getField(String field) {
+        return fields.get(field);
     }
-    
-    public String getField(final String field) {
-        return this.otherSimpleFields.get(field);
+
+    /** A null value drops the field. */
+    public void setField(String field, String value) {
+        put(fields, field, value);
     }
-    
-    public void setField(final String field, final String value) {
-        this.setField(field, value, false);
-    }
-    
-    public void setField(final String field, final String value, final boolean isUnescapable) {
-        if (!isUnescapable) {
-            this.otherSimpleFields.put(field, value);
-        }
-        else {
-            this.otherUnescapableFields.put(field, value);
-        }
-    }
-    
+
     public String getFirstName() {
-        return this.firstName;
+        return name.get("GIVEN");
     }
-    
-    public void setFirstName(final String firstName) {
-        this.firstName = firstName;
-        this.updateFN();
+
+    public void setFirstName(String firstName) {
+        put(name, "GIVEN", firstName);
     }
-    
+
+    public void setMiddleName(String middleName) {
+        put(name, "MIDDLE", middleName);
+    }
+
     public String getLastName() {
-        return this.lastName;
+        return name.get("FAMILY");
     }
-    
-    public void setLastName(final String lastName) {
-        this.lastName = lastName;
-        this.updateFN();
+
+    public void setLastName(String lastName) {
+        put(name, "FAMILY", lastName);
     }
-    
-    public String getMiddleName() {
-        return this.middleName;
-    }
-    
-    public void setMiddleName(final String middleName) {
-        this.middleName = middleName;
-        this.updateFN();
-    }
-    
+
     public String getNickName() {
-        return this.otherSimpleFields.get("NICKNAME");
+        return fields.get("NICKNAME");
     }
-    
-    public void setNickName(final String nickName) {
-        this.otherSimpleFields.put("NICKNAME", nickName);
+
+    public void setNickName(String nickName) {
+        setField("NICKNAME", nickName);
     }
-    
-    public String getEmailHome() {
-        return this.emailHome;
-    }
-    
-    public void setEmailHome(final String email) {
-        this.emailHome = email;
-    }
-    
-    public String getEmailWork() {
-        return this.emailWork;
-    }
-    
-    public void setEmailWork(final String emailWork) {
-        this.emailWork = emailWork;
-    }
-    
+
     public String getJabberId() {
-        return this.otherSimpleFields.get("JABBERID");
+        return fields.get("JABBERID");
     }
-    
-    public void setJabberId(final String jabberId) {
-        this.otherSimpleFields.put("JABBERID", jabberId);
+
+    public void setJabberId(String jabberId) {
+        setField("JABBERID", jabberId);
     }
-    
+
     public String getOrganization() {
-        return this.organization;
+        return organization.get("ORGNAME");
     }
-    
-    public void setOrganization(final String organization) {
-        this.organization = organization;
+
+    public void setOrganization(String organization) {
+        put(this.organization, "ORGNAME", organization);
     }
-    
-    public String getOrganizationUnit() {
-        return this.organizationUnit;
+
+    public void setOrganizationUnit(String unit) {
+        put(organization, "ORGUNIT", unit);
     }
-    
-    public void setOrganizationUnit(final String organizationUnit) {
-        this.organizationUnit = organizationUnit;
+
+    public String getEmailHome() {
+        return emails.get("HOME");
     }
-    
-    public String getAddressFieldHome(final String addrField) {
-        return this.homeAddr.get(addrField);
+
+    public void setEmailHome(String email) {
+        put(emails, "HOME", email);
     }
-    
-    public void setAddressFieldHome(final String addrField, final String value) {
-        this.homeAddr.put(addrField, value);
+
+    public void setEmailWork(String email) {
+        put(emails, "WORK", email);
     }
-    
-    public String getAddressFieldWork(final String addrField) {
-        return this.workAddr.get(addrField);
+
+    public String getPhoneHome(String type) {
+        return placed(phones, "HOME").get(type);
     }
-    
-    public void setAddressFieldWork(final String addrField, final String value) {
-        this.workAddr.put(addrField, value);
+
+    public void setPhoneHome(String type, String number) {
+        put(placed(phones, "HOME"), type, number);
     }
-    
-    public void setPhoneHome(final String phoneType, final String phoneNum) {
-        this.homePhones.put(phoneType, phoneNum);
+
+    public String getPhoneWork(String type) {
+        return placed(phones, "WORK").get(type);
     }
-    
-    public String getPhoneHome(final String phoneType) {
-        return this.homePhones.get(phoneType);
+
+    public void setPhoneWork(String type, String number) {
+        put(placed(phones, "WORK"), type, number);
     }
-    
-    public void setPhoneWork(final String phoneType, final String phoneNum) {
-        this.workPhones.put(phoneType, phoneNum);
+
+    public String getAddressFieldHome(String field) {
+        return placed(addresses, "HOME").get(field);
     }
-    
-    public String getPhoneWork(final String phoneType) {
-        return this.workPhones.get(phoneType);
+
+    public void setAddressFieldHome(String field, String value) {
+        put(placed(addresses, "HOME"), field, value);
     }
-    
-    public void setAvatar(final URL avatarURL) {
-        byte[] bytes = new byte[0];
-        try {
-            bytes = getBytes(avatarURL);
-        }
-        catch (final IOException e) {
-            e.printStackTrace();
-        }
-        this.setAvatar(bytes);
+
+    public String getAddressFieldWork(String field) {
+        return placed(addresses, "WORK").get(field);
     }
-    
-    public void setAvatar(final byte[] bytes) {
-        if (bytes == null) {
-            this.otherUnescapableFields.remove("PHOTO");
-            return;
-        }
-        final String encodedImage = StringUtils.encodeBase64(bytes);
-        this.avatar = encodedImage;
-        this.setField("PHOTO", "<TYPE>image/jpeg</TYPE><BINVAL>" + encodedImage + "</BINVAL>", true);
+
+    public void setAddressFieldWork(String field, String value) {
+        put(placed(addresses, "WORK"), field, value);
     }
-    
-    public void setAvatar(final byte[] bytes, final String mimeType) {
-        if (bytes == null) {
-            this.otherUnescapableFields.remove("PHOTO");
-            return;
-        }
-        final String encodedImage = StringUtils.encodeBase64(bytes);
-        this.avatar = encodedImage;
-        this.setField("PHOTO", "<TYPE>" + mimeType + "</TYPE><BINVAL>" + encodedImage + "</BINVAL>", true);
-    }
-    
-    /** Drops the avatar so that the next save sends the vCard without a PHOTO. */
-    public void removeAvatar() {
-        this.avatar = null;
-        this.otherUnescapableFields.remove("PHOTO");
-    }
-    
-    public void setEncodedImage(final String encodedAvatar) {
-        this.avatar = encodedAvatar;
-    }
-    
+
+    /** The photo's bytes, or null when the card has none. */
     public byte[] getAvatar() {
-        if (this.avatar == null) {
-            return null;
-        }
-        return StringUtils.decodeBase64(this.avatar);
+        return photo == null ? null : StringUtils.decodeBase64(photo);
     }
-    
-    public static byte[] getBytes(final URL url) throws IOException {
-        final String path = url.getPath();
-        final File file = new File(path);
-        if (file.exists()) {
-            return getFileBytes(file);
-        }
-        return null;
+
+    public void setAvatar(byte[] bytes) {
+        photo = bytes == null ? null : StringUtils.encodeBase64(bytes);
     }
-    
-    private static byte[] getFileBytes(final File file) throws IOException {
-        BufferedInputStream bis = null;
-        try {
-            bis = new BufferedInputStream(new FileInputStream(file));
-            final int bytes = (int)file.length();
-            final byte[] buffer = new byte[bytes];
-            final int readBytes = bis.read(buffer);
-            if (readBytes != buffer.length) {
-                throw new IOException("Entire file not read");
-            }
-            return buffer;
-        }
-        finally {
-            if (bis != null) {
-                bis.close();
-            }
-        }
+
+    /** The photo as the BINVAL element holds it (base64). */
+    public void setEncodedImage(String encoded) {
+        photo = encoded;
     }
-    
-    public String getAvatarHash() {
-        final byte[] bytes = this.getAvatar();
-        if (bytes == null) {
-            return null;
-        }
-        MessageDigest digest;
-        try {
-            digest = MessageDigest.getInstance("SHA-1");
-        }
-        catch (final NoSuchAlgorithmException e) {
-            e.printStackTrace();
-            return null;
-        }
-        digest.update(bytes);
-        return StringUtils.encodeHex(digest.digest());
+
+    /** Drops the photo, so that the next save sends the card without one. */
+    public void removeAvatar() {
+        photo = null;
     }
-    
-    private void updateFN() {
-        final StringBuilder sb = new StringBuilder();
-        if (this.firstName != null) {
-            sb.append(StringUtils.escapeForXML(this.firstName)).append(' ');
-        }
-        if (this.middleName != null) {
-            sb.append(StringUtils.escapeForXML(this.middleName)).append(' ');
-        }
-        if (this.lastName != null) {
-            sb.append(StringUtils.escapeForXML(this.lastName));
-        }
-        this.setField("FN", sb.toString());
+
+    /** Stores this card as the logged-in user's. */
+    public void save(Connection connection) throws XMPPException {
+        setType(IQ.Type.SET);
+        request(connection);
     }
-    
-    public void save(final Connection connection) throws XMPPException {
-        this.checkAuthenticated(connection, true);
-        this.setType(IQ.Type.SET);
-        this.setFrom(connection.getUser());
-        final PacketCollector collector = connection.createPacketCollector((PacketFilter)new PacketIDFilter(this.getPacketID()));
-        connection.sendPacket((Packet)this);
-        final Packet response = collector.nextResult((long)SmackConfiguration.getPacketReplyTimeout());
-        collector.cancel();
-        if (response == null) {
-            throw new XMPPException("No response from server on status set.");
-        }
-        if (response.getError() != null) {
-            throw new XMPPException(response.getError());
+
+    /** Replaces this card's content with the logged-in user's stored card. */
+    public void load(Connection connection) throws XMPPException {
+        load(connection, null);
+    }
+
+    /** Replaces this card's content with the stored card of user (a bare JID). */
+    public void load(Connection connection, String user) throws XMPPException {
+        setType(IQ.Type.GET);
+        setTo(user);
+        Packet reply = request(connection);
+        if (reply instanceof VCard) {
+            VCard card = (VCard) reply;
+            replace(fields, card.fields);
+            replace(name, card.name);
+            replace(organization, card.organization);
+            replace(emails, card.emails);
+            replace(phones, card.phones);
+            replace(addresses, card.addresses);
+            photo = card.photo;
         }
     }
-    
-    public void load(final Connection connection) throws XMPPException {
-        this.checkAuthenticated(connection, true);
-        this.setFrom(connection.getUser());
-        this.doLoad(connection, connection.getUser());
-    }
-    
-    public void load(final Connection connection, final String user) throws XMPPException {
-        this.checkAuthenticated(connection, false);
-        this.setTo(user);
-        this.doLoad(connection, user);
-    }
-    
-    private void doLoad(final Connection connection, final String user) throws XMPPException {
-        this.setType(IQ.Type.GET);
-        final PacketCollector collector = connection.createPacketCollector((PacketFilter)new PacketIDFilter(this.getPacketID()));
-        connection.sendPacket((Packet)this);
-        VCard result = null;
-        try {
-            result = (VCard)collector.nextResult((long)SmackConfiguration.getPacketReplyTimeout());
-            if (result == null) {
-                final String errorMessage = "Timeout getting VCard information";
-                throw new XMPPException(errorMessage, new XMPPError(XMPPError.Condition.request_timeout, errorMessage));
-            }
-            if (result.getError() != null) {
-                throw new XMPPException(result.getError());
-            }
-        }
-        catch (final ClassCastException e) {
-            System.out.println("No VCard for " + user);
-        }
-        this.copyFieldsFrom(result);
-    }
-    
-    public String getChildElementXML() {
-        final StringBuilder sb = new StringBuilder();
-        new VCardWriter(sb).write();
-        return sb.toString();
-    }
-    
-    private void copyFieldsFrom(VCard result) {
-        if (result == null) {
-            result = new VCard();
-        }
-        final Field[] arr$;
-        final Field[] fields = arr$ = VCard.class.getDeclaredFields();
-        for (final Field field : arr$) {
-            if (field.getDeclaringClass() == VCard.class && !Modifier.isFinal(field.getModifiers())) {
-                try {
-                    field.setAccessible(true);
-                    field.set(this, field.get(result));
-                }
-                catch (final IllegalAccessException e) {
-                    throw new RuntimeException("This cannot happen:" + field, e);
-                }
-            }
-        }
-    }
-    
-    private void checkAuthenticated(final Connection connection, final boolean checkForAnonymous) {
-        if (connection == null) {
-            throw new IllegalArgumentException("No connection was provided");
-        }
+
+    private Packet request(Connection connection) throws XMPPException {
         if (!connection.isAuthenticated()) {
             throw new IllegalArgumentException("Connection is not authenticated");
         }
-        if (checkForAnonymous && connection.isAnonymous()) {
-            throw new IllegalArgumentException("Connection cannot be anonymous");
+        PacketCollector collector = connection.createPacketCollector(new PacketIDFilter(getPacketID()));
+        connection.sendPacket(this);
+        Packet reply = collector.nextResult(SmackConfiguration.getPacketReplyTimeout());
+        collector.cancel();
+        if (reply == null) {
+            throw new XMPPException("No reply to the vCard request");
+        }
+        if (reply.getError() != null) {
+            throw new XMPPException(reply.getError());
+        }
+        return reply;
+    }
+
+    @Override
+    public String getChildElementXML() {
+        StringBuilder xml = new StringBuilder("<vCard xmlns=\"vcard-temp\">");
+        group(xml, "N", null, name);
+        group(xml, "ORG", null, organization);
+        for (Map.Entry<String, String> field : fields.entrySet()) {
+            text(xml, field.getKey(), field.getValue());
+        }
+        if (photo != null) {
+            xml.append("<PHOTO><BINVAL>").append(photo).append("</BINVAL></PHOTO>");
+        }
+        for (String place : PLACES) {
+            if (emails.containsKey(place)) {
+                xml.append("<EMAIL><").append(place).append("/><INTERNET/>");
+                text(xml, "USERID", emails.get(place));
+                xml.append("</EMAIL>");
+            }
+            for (Map.Entry<String, String> phone : placed(phones, place).entrySet()) {
+                xml.append("<TEL><").append(place).append("/><").append(phone.getKey()).append("/>");
+                text(xml, "NUMBER", phone.getValue());
+                xml.append("</TEL>");
+            }
+            group(xml, "ADR", place, placed(addresses, place));
+        }
+        return xml.append("</vCard>").toString();
+    }
+
+    /** &lt;tag&gt;&lt;place/&gt;&lt;key&gt;value&lt;/key&gt;...&lt;/tag&gt;, left out when there are no values. */
+    private static void group(StringBuilder xml, String tag, String place, Map<String, String> values) {
+        if (values.isEmpty()) {
+            return;
+        }
+        xml.append('<').append(tag).append('>');
+        if (place != null) {
+            xml.append('<').append(place).append("/>");
+        }
+        for (Map.Entry<String, String> value : values.entrySet()) {
+            text(xml, value.getKey(), value.getValue());
+        }
+        xml.append("</").append(tag).append('>');
+    }
+
+    private static void text(StringBuilder xml, String tag, String text) {
+        xml.append('<').append(tag).append('>').append(StringUtils.escapeForXML(text)).append("</").append(tag).append('>');
+    }
+
+    private static void put(Map<String, String> map, String key, String value) {
+        if (value == null) {
+            map.remove(key);
+        } else {
+            map.put(key, value);
         }
     }
-    
-    private boolean hasContent() {
-        return this.hasNameField() || this.hasOrganizationFields() || this.emailHome != null || this.emailWork != null || this.otherSimpleFields.size() > 0 || this.otherUnescapableFields.size() > 0 || this.homeAddr.size() > 0 || this.homePhones.size() > 0 || this.workAddr.size() > 0 || this.workPhones.size() > 0;
+
+    private static Map<String, String> placed(Map<String, Map<String, String>> byPlace, String place) {
+        Map<String, String> values = byPlace.get(place);
+        if (values == null) {
+            values = new LinkedHashMap<String, String>();
+            byPlace.put(place, values);
+        }
+        return values;
     }
-    
-    private boolean hasNameField() {
-        return this.firstName != null || this.lastName != null || this.middleName != null;
-    }
-    
-    private boolean hasOrganizationFields() {
-        return this.organization != null || this.organizationUnit != null;
-    }
-    
-    public boolean equals(final Object o) {
-        if (this == o) {
-            return true;
-        }
-        if (o == null || this.getClass() != o.getClass()) {
-            return false;
-        }
-        final VCard vCard = (VCard)o;
-        Label_0062: {
-            if (this.emailHome != null) {
-                if (this.emailHome.equals(vCard.emailHome)) {
-                    break Label_0062;
-                }
-            }
-            else if (vCard.emailHome == null) {
-                break Label_0062;
-            }
-            return false;
-        }
-        Label_0095: {
-            if (this.emailWork != null) {
-                if (this.emailWork.equals(vCard.emailWork)) {
-                    break Label_0095;
-                }
-            }
-            else if (vCard.emailWork == null) {
-                break Label_0095;
-            }
-            return false;
-        }
-        Label_0128: {
-            if (this.firstName != null) {
-                if (this.firstName.equals(vCard.firstName)) {
-                    break Label_0128;
-                }
-            }
-            else if (vCard.firstName == null) {
-                break Label_0128;
-            }
-            return false;
-        }
-        if (!this.homeAddr.equals(vCard.homeAddr)) {
-            return false;
-        }
-        if (!this.homePhones.equals(vCard.homePhones)) {
-            return false;
-        }
-        Label_0193: {
-            if (this.lastName != null) {
-                if (this.lastName.equals(vCard.lastName)) {
-                    break Label_0193;
-                }
-            }
-            else if (vCard.lastName == null) {
-                break Label_0193;
-            }
-            return false;
-        }
-        Label_0226: {
-            if (this.middleName != null) {
-                if (this.middleName.equals(vCard.middleName)) {
-                    break Label_0226;
-                }
-            }
-            else if (vCard.middleName == null) {
-                break Label_0226;
-            }
-            return false;
-        }
-        Label_0259: {
-            if (this.organization != null) {
-                if (this.organization.equals(vCard.organization)) {
-                    break Label_0259;
-                }
-            }
-            else if (vCard.organization == null) {
-                break Label_0259;
-            }
-            return false;
-        }
-        if (this.organizationUnit != null) {
-            if (this.organizationUnit.equals(vCard.organizationUnit)) {
-                return this.otherSimpleFields.equals(vCard.otherSimpleFields) && this.workAddr.equals(vCard.workAddr) && this.workPhones.equals(vCard.workPhones);
-            }
-        }
-        else if (vCard.organizationUnit == null) {
-            return this.otherSimpleFields.equals(vCard.otherSimpleFields) && this.workAddr.equals(vCard.workAddr) && this.workPhones.equals(vCard.workPhones);
-        }
-        return false;
-    }
-    
-    public int hashCode() {
-        int result = this.homePhones.hashCode();
-        result = 29 * result + this.workPhones.hashCode();
-        result = 29 * result + this.homeAddr.hashCode();
-        result = 29 * result + this.workAddr.hashCode();
-        result = 29 * result + ((this.firstName != null) ? this.firstName.hashCode() : 0);
-        result = 29 * result + ((this.lastName != null) ? this.lastName.hashCode() : 0);
-        result = 29 * result + ((this.middleName != null) ? this.middleName.hashCode() : 0);
-        result = 29 * result + ((this.emailHome != null) ? this.emailHome.hashCode() : 0);
-        result = 29 * result + ((this.emailWork != null) ? this.emailWork.hashCode() : 0);
-        result = 29 * result + ((this.organization != null) ? this.organization.hashCode() : 0);
-        result = 29 * result + ((this.organizationUnit != null) ? this.organizationUnit.hashCode() : 0);
-        result = 29 * result + this.otherSimpleFields.hashCode();
-        return result;
-    }
-    
-    public String toString() {
-        return this.getChildElementXML();
-    }
-    
-    private class VCardWriter
-    {
-        private final StringBuilder sb;
-        
-        VCardWriter(final StringBuilder sb) {
-            this.sb = sb;
-        }
-        
-        public void write() {
-            this.appendTag("vCard", "xmlns", "vcard-temp", VCard.this.hasContent(), new ContentBuilder() {
-                @Override
-                public void addTagContent() {
-                    VCardWriter.this.buildActualContent();
-                }
-            });
-        }
-        
-        private void buildActualContent() {
-            if (VCard.this.hasNameField()) {
-                this.appendN();
-            }
-            this.appendOrganization();
-            this.appendGenericFields();
-            this.appendEmail(VCard.this.emailWork, "WORK");
-            this.appendEmail(VCard.this.emailHome, "HOME");
-            this.appendPhones(VCard.this.workPhones, "WORK");
-            this.appendPhones(VCard.this.homePhones, "HOME");
-            this.appendAddress(VCard.this.workAddr, "WORK");
-            this.appendAddress(VCard.this.homeAddr, "HOME");
-        }
-        
-        private void appendEmail(final String email, final String type) {
-            if (email != null) {
-                this.appendTag("EMAIL", true, new ContentBuilder() {
-                    @Override
-                    public void addTagContent() {
-                        VCardWriter.this.appendEmptyTag(type);
-                        VCardWriter.this.appendEmptyTag("INTERNET");
-                        VCardWriter.this.appendEmptyTag("PREF");
-                        VCardWriter.this.appendTag("USERID", StringUtils.escapeForXML(email));
-                    }
-                });
-            }
-        }
-        
-        private void appendPhones(final Map<String, String> phones, final String code) {
-            for (final Map.Entry<String, String> entry : phones.entrySet()) {
-                this.appendTag("TEL", true, new ContentBuilder() {
-                    @Override
-                    public void addTagContent() {
-                        VCardWriter.this.appendEmptyTag(entry.getKey());
-                        VCardWriter.this.appendEmptyTag(code);
-                        VCardWriter.this.appendTag("NUMBER", StringUtils.escapeForXML((String)entry.getValue()));
-                    }
-                });
-            }
-        }
-        
-        private void appendAddress(final Map<String, String> addr, final String code) {
-            if (addr.size() > 0) {
-                this.appendTag("ADR", true, new ContentBuilder() {
-                    @Override
-                    public void addTagContent() {
-                        VCardWriter.this.appendEmptyTag(code);
-                        for (final Map.Entry<String, String> entry : addr.entrySet()) {
-                            VCardWriter.this.appendTag(entry.getKey(), StringUtils.escapeForXML((String)entry.getValue()));
-                        }
-                    }
-                });
-            }
-        }
-        
-        private void appendEmptyTag(final Object tag) {
-            this.sb.append('<').append(tag).append("/>");
-        }
-        
-        private void appendGenericFields() {
-            for (final Map.Entry<String, String> entry : VCard.this.otherSimpleFields.entrySet()) {
-                this.appendTag(entry.getKey().toString(), StringUtils.escapeForXML((String)entry.getValue()));
-            }
-            for (final Map.Entry<String, String> entry : VCard.this.otherUnescapableFields.entrySet()) {
-                this.appendTag(entry.getKey().toString(), entry.getValue());
-            }
-        }
-        
-        private void appendOrganization() {
-            if (VCard.this.hasOrganizationFields()) {
-                this.appendTag("ORG", true, new ContentBuilder() {
-                    @Override
-                    public void addTagContent() {
-                        VCardWriter.this.appendTag("ORGNAME", StringUtils.escapeForXML(VCard.this.organization));
-                        VCardWriter.this.appendTag("ORGUNIT", StringUtils.escapeForXML(VCard.this.organizationUnit));
-                    }
-                });
-            }
-        }
-        
-        private void appendN() {
-            this.appendTag("N", true, new ContentBuilder() {
-                @Override
-                public void addTagContent() {
-                    VCardWriter.this.appendTag("FAMILY", StringUtils.escapeForXML(VCard.this.lastName));
-                    VCardWriter.this.appendTag("GIVEN", StringUtils.escapeForXML(VCard.this.firstName));
-                    VCardWriter.this.appendTag("MIDDLE", StringUtils.escapeForXML(VCard.this.middleName));
-                }
-            });
-        }
-        
-        private void appendTag(final String tag, final String attr, final String attrValue, final boolean hasContent, final ContentBuilder builder) {
-            this.sb.append('<').append(tag);
-            if (attr != null) {
-                this.sb.append(' ').append(attr).append('=').append('\'').append(attrValue).append('\'');
-            }
-            if (hasContent) {
-                this.sb.append('>');
-                builder.addTagContent();
-                this.sb.append("</").append(tag).append(">\n");
-            }
-            else {
-                this.sb.append("/>\n");
-            }
-        }
-        
-        private void appendTag(final String tag, final boolean hasContent, final ContentBuilder builder) {
-            this.appendTag(tag, null, null, hasContent, builder);
-        }
-        
-        private void appendTag(final String tag, final String tagText) {
-            if (tagText == null) {
-                return;
-            }
-            final ContentBuilder contentBuilder = new ContentBuilder() {
-                @Override
-                public void addTagContent() {
-                    VCardWriter.this.sb.append(tagText.trim());
-                }
-            };
-            this.appendTag(tag, true, contentBuilder);
-        }
-    }
-    
-    private interface ContentBuilder
-    {
-        void addTagContent();
+
+    private static <V> void replace(Map<String, V> map, Map<String, V> with) {
+        map.clear();
+        map.putAll(with);
     }
 }
