@@ -52,12 +52,17 @@ public class ChatStickerTest {
         assertNotNull("sticker not delivered", got);
         assertTrue(got.getBody(), got.getBody().matches("\\Q||^|RHM-STCKR|^||\\E:\\w+:\\Q||^|RHM-STCKR|^||\\E"));
 
+        // The own bubble is built off the main thread: wait for it, so that the peer's reply comes after it.
+        ListView bubbles = chat.findViewById(R.id.chat_listview);
+        assertTrue("no own sticker bubble", idleUntil(() -> lastIsSticker(bubbles, got.getPacketID()), 10000));
+
         peer.send(me + "@localhost", "peer-sticker", got.getBody());
         assertTrue(idleUntil(() -> MessageRepository.getInstance().getMessageByPacketID("peer-sticker") != null, 15000));
-        ListView bubbles = chat.findViewById(R.id.chat_listview);
-        assertTrue("no sticker bubble", idleUntil(() -> {
-            ChattingData last = (ChattingData) bubbles.getAdapter().getItem(bubbles.getAdapter().getCount() - 1);
-            return last != null && "peer-sticker".equals(last.getPacketID()) && last.getBubbleType() == ChattingData.BubbleType.ONLY_STICKERS;
-        }, 10000));
+        assertTrue("no sticker bubble", idleUntil(() -> lastIsSticker(bubbles, "peer-sticker"), 10000));
+    }
+
+    private static boolean lastIsSticker(ListView bubbles, String packetID) {
+        ChattingData last = (ChattingData) bubbles.getAdapter().getItem(bubbles.getAdapter().getCount() - 1);
+        return last != null && packetID.equals(last.getPacketID()) && last.getBubbleType() == ChattingData.BubbleType.ONLY_STICKERS;
     }
 }
