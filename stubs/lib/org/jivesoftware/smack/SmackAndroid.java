@@ -24,6 +24,11 @@ public class SmackAndroid {
                     public void connectionClosed() {
                         forgetInvitationsMonitor(connection);
                     }
+
+                    @Override
+                    public void connectionClosedOnError(Exception e) {
+                        forgetInvitationsMonitor(connection);
+                    }
                 });
             }
         });
