@@ -12,6 +12,7 @@ import org.acra.ACRA;
 import org.acra.collector.CrashReportData;
 import org.acra.sender.ReportSender;
 import org.acra.sender.ReportSenderException;
+import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.ByteArrayEntity;
@@ -24,6 +25,7 @@ public class ACRASender implements ReportSender {
 	@Override
 	public void send(CrashReportData report) throws ReportSenderException {
 
+		HttpClient httpClient = null;
 		try {
 
 			ByteArrayOutputStream byteArrayOS = new ByteArrayOutputStream();
@@ -37,7 +39,7 @@ public class ACRASender implements ReportSender {
 			// incomplete gzip stream.
 			gzipOS.close();
 
-			HttpClient httpClient = new HttpClientCustom();
+			httpClient = new HttpClientCustom();
 			httpClient.getParams().setParameter(CoreProtocolPNames.USER_AGENT,
 					System.getProperty("http.agent"));
 
@@ -47,14 +49,26 @@ public class ACRASender implements ReportSender {
 
 			httpPost.setEntity(new ByteArrayEntity(byteArrayOS.toByteArray()));
 			httpPost.setHeader("Content-Type", "application/gzip");
-			httpClient.execute(httpPost);
+			HttpResponse response = httpClient.execute(httpPost);
+			if (response.getEntity() != null) {
+				response.getEntity().consumeContent();
+			}
+			int statusCode = response.getStatusLine().getStatusCode();
+			if (statusCode < 200 || statusCode >= 300) {
+				throw new ReportSenderException("Crash report rejected with HTTP status " + statusCode);
+			}
 
 		} catch (Exception e) {
-			// Every failure, network errors included, is only logged, so send never throws
+			// Every failure, network errors included, is logged and then reported to ACRA as a
 			// ReportSenderException.
 			LoggerUtils
 					.getInstance()
 					.writeLogError(logger, "Error sending crash report", e);
+			throw new ReportSenderException("Error sending crash report", e);
+		} finally {
+			if (httpClient != null) {
+				httpClient.getConnectionManager().shutdown();
+			}
 		}
 
 	}
