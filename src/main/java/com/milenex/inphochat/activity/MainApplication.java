@@ -70,6 +70,7 @@ public class MainApplication extends Application {
 
     private static com.milenex.inphochat.utils.Foreground mForeground;
     private String currentFragment;
+    private LogFileObserver mFileObserver;
 
 
     @Override
@@ -152,6 +153,7 @@ public class MainApplication extends Application {
 
         LogFileObserver fileObserver = new LogFileObserver(LoggerManager.getInstance().getLogFile());
         fileObserver.startWatching(); //START OBSERVING
+        mFileObserver = fileObserver;
 
         // Keystore and app ID are created only on first run, when absent, so existing values are
         // kept.
