@@ -362,9 +362,11 @@ public class ListFriendManager {
 					Presence presence = new Presence(type, status, 0, mode);
 					// These must be stored before setScheduler, since cancelScheduler reads them
 					// for the callback and the saved presence.
-					statusUser = status;
-					ListFriendManager.this.onlinePresence = onlineStatus;
-					setScheduler(presence);
+					synchronized (ListFriendManager.this) {
+						statusUser = status;
+						ListFriendManager.this.onlinePresence = onlineStatus;
+						setScheduler(presence);
+					}
 
 				} catch (Exception e) {
 					LoggerUtils.getInstance().writeLogError(logger,
@@ -437,8 +439,8 @@ public class ListFriendManager {
 				privacyManager.setActiveListName(listName);
 			} catch (XMPPException e1) {
 				LoggerUtils.getInstance().writeLogError(logger,
-						"ListFriend setBlackList2 Error ", e);
-				throw new InphoChatException("Failed to add blacklist due connection is not stable",e);
+						"ListFriend setBlackList2 Error ", e1);
+				throw new InphoChatException("Failed to add blacklist due connection is not stable",e1);
 			}
 		} catch (Exception e) {
 			LoggerUtils.getInstance().writeLogError(logger,
@@ -661,16 +663,18 @@ public class ListFriendManager {
 						User user = UserRepository.getInstance()
 								.getUserByJID(userJId);
 
-						if (ContactRepository.getInstance()
-								.getContactbyPhoneNumberFormatted(
-										clientConnection.getUserIDfromJID(
-												userJId)) != null) {
-							user.setType(User.UserType.friend);
-						} else {
-							user.setType(User.UserType.others);
-						}
+						if (user != null) {
+							if (ContactRepository.getInstance()
+									.getContactbyPhoneNumberFormatted(
+											clientConnection.getUserIDfromJID(
+													userJId)) != null) {
+								user.setType(User.UserType.friend);
+							} else {
+								user.setType(User.UserType.others);
+							}
 
-						UserRepository.getInstance().update(user);
+							UserRepository.getInstance().update(user);
+						}
 					}
 				}
 			}
@@ -681,6 +685,7 @@ public class ListFriendManager {
 		} catch (XMPPException e) {
 			LoggerUtils.getInstance().writeLogError(logger,
 					"ListFriend unBlockFriend Error ", e);
+			throw new InphoChatException("Failed to Unblock blacklist",e);
 		} catch (Exception e) {
 			LoggerUtils.getInstance()
 					.writeLogError(logger, "Error unblockuser ", e);
