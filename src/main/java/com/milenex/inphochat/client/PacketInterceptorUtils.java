@@ -55,10 +55,10 @@ public class PacketInterceptorUtils {
 					countResent++;
 				}		
 			
-			response.cancel();
 			}catch (Exception e) {
-				Log.d("Error getting answer from server",e.getMessage());
-				
+				Log.d("Error getting answer from server", String.valueOf(e.getMessage()), e);
+			}finally {
+				response.cancel();
 		}
 		return answer;
 	}
@@ -80,13 +80,16 @@ public class PacketInterceptorUtils {
 		Message answer = null;
 		// The count is never increased here; processTask must advance it, or the loop does not end
 		// without an answer.
+		try{
 		while(answer == null && pendingTask.getCountResent() < Integer.valueOf(ContextUtils.getString(R.string.interval_max_resent))){
 			
 			resetConnection(pendingTask.getCountResent());
 			pendingTask.processTask();
 			answer = (Message) response.nextResult(SmackConfiguration.getPacketReplyTimeout());
 		}		
-		response.cancel();
+		}finally {
+			response.cancel();
+		}
 		return answer;
 	}
 
