@@ -111,9 +111,14 @@ public class Pubsub {
             LoggerUtils.getInstance().writeLogDebug(logger, "getBlockStatusListUser");
             PubSubManager mgr = new PubSubManager(clientConnection.getConnection());
             Node DiscoverSubnodes = mgr.getNode(path);
-            DiscoverSubnodes.addConfigurationListener(new NodeConfigCoordinator());
-            // Unsubscribes the active account's own JID from the node.
-            DiscoverSubnodes.unsubscribe(Cache.getActiveAccount().getJid());
+            NodeConfigCoordinator configListener = new NodeConfigCoordinator();
+            DiscoverSubnodes.addConfigurationListener(configListener);
+            try {
+                // Unsubscribes the active account's own JID from the node.
+                DiscoverSubnodes.unsubscribe(Cache.getActiveAccount().getJid());
+            } finally {
+                DiscoverSubnodes.removeConfigurationListener(configListener);
+            }
         } catch (XMPPException e) {
             LoggerUtils.getInstance().writeLogError(logger, "Error unsubcribe pubsub", e);
         }
@@ -209,7 +214,7 @@ public class Pubsub {
 
     public List<ChannelPubSub> getJoinPubSub() {
         LoggerUtils.getInstance().writeLogDebug(logger, "getJoinPubSub");
-        List<ChannelPubSub> channelPubSubList = null;
+        List<ChannelPubSub> channelPubSubList = new ArrayList<ChannelPubSub>();
         PubSubManager mgr = new PubSubManager(clientConnection.getConnection());
         try {
             List<Subscription> subscriptions = mgr.getSubscriptions();
@@ -245,11 +250,16 @@ public class Pubsub {
         PubSubManager mgr = new PubSubManager(clientConnection.getConnection());
         try {
             LeafNode node = (LeafNode) mgr.getNode(path);
-            node.addItemDeleteListener(new ItemDeleteCoordinator<Item>());
-            // Subscribing before the delete lets the retract notification reach the delete
-            // listener. The account stays subscribed afterwards.
-            node.subscribe(Cache.getActiveAccount().getJid());
-            node.deleteItem(message);
+            ItemDeleteCoordinator<Item> deleteListener = new ItemDeleteCoordinator<Item>();
+            node.addItemDeleteListener(deleteListener);
+            try {
+                // Subscribing before the delete lets the retract notification reach the delete
+                // listener. The account stays subscribed afterwards.
+                node.subscribe(Cache.getActiveAccount().getJid());
+                node.deleteItem(message);
+            } finally {
+                node.removeItemDeleteListener(deleteListener);
+            }
         } catch (XMPPException e) {
             LoggerUtils.getInstance().writeLogError(logger, "error deleting message Pubsub", e);
         }
