@@ -227,14 +227,16 @@ public class RHMAuthenticationService {
         try {
             logger.debug("[Reconnection] Authen task is running");
             login();
-            if (XMPPClientConnection.getInstance().getConnection().isAuthenticated()) {
+            if (XMPPClientConnection.getInstance().getConnection() != null
+                    && XMPPClientConnection.getInstance().getConnection().isAuthenticated()) {
                 LoggerUtils.getInstance().writeLogInfo(logger, "Relogin Success");
                 PreferenceManager.getInstance().setFlagRelogin(true);
             } else {
                 doDelayCallAlarm(10000);
             }
         } catch (Exception e) {
-            if (!XMPPClientConnection.getInstance().getConnection().isConnected()) {
+            if (XMPPClientConnection.getInstance().getConnection() == null
+                    || !XMPPClientConnection.getInstance().getConnection().isConnected()) {
                 LoggerUtils.getInstance().writeLogError(logger, MessageFormat.format("Relogin Not Success Type 1 {0}", e.getMessage()), e);
                 doDelayCallAlarm(10000);
             } else if (!XMPPClientConnection.getInstance().getConnection().isAuthenticated()) {
