@@ -183,7 +183,8 @@ public class Reconnection {
                 List<TempInviteUser> tempInviteUserList = TempInviteUserRepository.getInstance().getAll();
                 List<Message> unsentMessages = MessageRepository.getInstance().getAllNotSentMessages();
 
-                if (uploadList.size() > 0 || tempACKList.size() > 0 || tempInviteUserList.size() > 0) {
+                if (uploadList.size() > 0 || tempACKList.size() > 0 || tempInviteUserList.size() > 0
+                        || (unsentMessages != null && unsentMessages.size() > 0)) {
                     boolean connectingToInternet = NetworkManager.getInstance().isConnectingToInternet();
                     boolean isConnected = connectingToInternet && XMPPClientConnection.getInstance().getConnection().isAuthenticated();
                     if (connectingToInternet && isConnected) {
@@ -193,8 +194,7 @@ public class Reconnection {
                             if (unsentMessages != null && unsentMessages.size() > 0) {
                                 QueuingUtils.getInstance().retryMessages(unsentMessages);
                             } else {
-                                Reconnection.getInstance().destroy();
-                                return;
+                                logger.debug("[Reconnection] No unsent message to resend");
                             }
                         } catch (Exception e) {
                             logger.error("Exception in resent unsent message", e);
