@@ -200,13 +200,16 @@ public class VcardXMPPManager {
         boolean isSuccess = false;
         // Creates a new vCard.
         VCard vCard = new VCard();
-        vCard.setField("URL", imageURL);
-
-        if (imagesModel.getName() != null) {
-            vCard.setNickName(imagesModel.getName());
-        }
 
         try {
+            // Loads (from the server) the vcard data already defined for the user inside the XMPP connection.
+            vCard.load(XMPPClientConnection.getInstance().getConnection());
+            vCard.setField("URL", imageURL);
+
+            if (imagesModel.getName() != null) {
+                vCard.setNickName(imagesModel.getName());
+            }
+
             // calculate SHA-1 hash for image
             MessageDigest md = MessageDigest.getInstance("SHA-1");
             byte[] output = md.digest(imagesModel.getBytes());
@@ -289,8 +292,7 @@ public class VcardXMPPManager {
         LoggerUtils.getInstance().writeLogDebug(logger, MessageFormat.format("loadVcard for {0}", userID));
         String jid = clientConnection.getJIDofUserID(userID);
         Bundle bundle = null;
-        if (loadVcardList.indexOf(jid) < 0) {
-            loadVcardList.add(jid);
+        if (markLoading(jid)) {
 
             bundle = new Bundle();
             try {
@@ -315,14 +317,14 @@ public class VcardXMPPManager {
 
                 bundle.putString("URL", vCard.getField("URL"));
             } catch (XMPPException e) {
-                loadVcardList.remove(loadVcardList.indexOf(jid));
+                unmarkLoading(jid);
 
                 LoggerUtils.getInstance().writeLogError(logger, "Vcard loadVcard Error", e);
 
                 // Throws an exception to the caller.
                 throw new InphoChatException("Vcard loadVcard Error", e);
             } catch (IllegalArgumentException e) {
-                loadVcardList.remove(loadVcardList.indexOf(jid));
+                unmarkLoading(jid);
 
                 LoggerUtils.getInstance().writeLogError(logger, "Vcard can't be load due to connection is not authenticated", e);
 
@@ -330,10 +332,26 @@ public class VcardXMPPManager {
                 throw new InphoChatException("Vcard can't be load due to connection is not authenticated", e);
             }
 
-            loadVcardList.remove(loadVcardList.indexOf(jid));
+            unmarkLoading(jid);
         }
 
         return bundle;
+    }
+
+    private boolean markLoading(String jid) {
+        synchronized (loadVcardList) {
+            if (loadVcardList.contains(jid)) {
+                return false;
+            }
+            loadVcardList.add(jid);
+            return true;
+        }
+    }
+
+    private void unmarkLoading(String jid) {
+        synchronized (loadVcardList) {
+            loadVcardList.remove(jid);
+        }
     }
 
     public void vcardAvatarChange(String userID) {
@@ -451,7 +469,7 @@ public class VcardXMPPManager {
 
                     String fullFilePath = FilesUtils.getPathOwnImage(path);
 
-                    if (bundle.containsKey("URL")) {
+                    if (bundle.getString("URL") != null) {
                         String imageURL = bundle.getString("URL");
 
                         if (imageURL != null) {
