@@ -84,7 +84,7 @@ public class XMPPClientConnection {
         connectionConfiguration.setReconnectionAllowed(false);
         connectionConfiguration.setSASLAuthenticationEnabled(true);
 
-        connectionConfiguration.setDebuggerEnabled(true);
+        connectionConfiguration.setDebuggerEnabled(false);
 
         mConnection = new XMPPConnection(connectionConfiguration);
     }
