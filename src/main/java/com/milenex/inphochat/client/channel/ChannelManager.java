@@ -986,6 +986,9 @@ public class ChannelManager {
                                 context.getResources().getString(R.string.change_admin)));
         ServerResponse response = ServerResponseHandler.getInstance().processServerResponse(serverResponsePayload);
         if (!response.isError()) {
+            for (UserManagement userManagement : request_users) {
+                userManagement.setRole(ChannelUsers.UserType.ADMIN);
+            }
             getChannelUsers(channel, request_users);
         }
         // The stored management list is returned whether or not the request succeeded.
