@@ -55,9 +55,9 @@ public class ChannelProvider implements PacketExtensionProvider {
                     // becomes OWNER. A missing new or old attribute throws NullPointerException,
                     // and an unknown role throws IllegalArgumentException.
                     if (newRole.equals("admin") || newRole.equals("owner")) {
-                        channelExtension.addUserManagements(new UserManagement(parser.getAttributeValue(null, "jid"), ChannelUsers.UserType.valueOf(newRole.toUpperCase(Locale.getDefault())), parser.getAttributeValue(null, "name"), ChannelUsers.UserType.valueOf(oldRole.toUpperCase(Locale.getDefault()))));
+                        channelExtension.addUserManagements(new UserManagement(parser.getAttributeValue(null, "jid"), ChannelUsers.UserType.valueOf(newRole.toUpperCase(Locale.ROOT)), parser.getAttributeValue(null, "name"), ChannelUsers.UserType.valueOf(oldRole.toUpperCase(Locale.ROOT))));
                     } else {
-                        channelExtension.addDeletedUserManagements(new UserManagement(parser.getAttributeValue(null, "jid"), ChannelUsers.UserType.valueOf(newRole.toUpperCase(Locale.getDefault())), parser.getAttributeValue(null, "name"), ChannelUsers.UserType.valueOf(oldRole.toUpperCase(Locale.getDefault()))));
+                        channelExtension.addDeletedUserManagements(new UserManagement(parser.getAttributeValue(null, "jid"), ChannelUsers.UserType.valueOf(newRole.toUpperCase(Locale.ROOT)), parser.getAttributeValue(null, "name"), ChannelUsers.UserType.valueOf(oldRole.toUpperCase(Locale.ROOT))));
                     }
 
                 } else if (name.equalsIgnoreCase("action")) {
