@@ -8,6 +8,9 @@ import java.text.MessageFormat;
 
 public class Reason {
 
+    public Reason() {
+    }
+
     public Reason(ReasonCode code, String desc) {
         this.code = code;
         this.desc = desc;
