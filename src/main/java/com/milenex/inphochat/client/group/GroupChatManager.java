@@ -302,8 +302,12 @@ public class GroupChatManager {
         PacketSenderUtils.getInstance().sendPacketXMPP(iq);
         // nextResult returns null when the reply timeout passes, which is reported as "No response
         // from server."; the collector is cancelled either way so it stops queuing packets.
-        GroupIQ answer = (GroupIQ) response.nextResult(SmackConfiguration.getPacketReplyTimeout());
-        response.cancel();
+        GroupIQ answer;
+        try {
+            answer = (GroupIQ) response.nextResult(SmackConfiguration.getPacketReplyTimeout());
+        } finally {
+            response.cancel();
+        }
         if (answer == null) {
             throw new XMPPException("No response from server.");
         } else if (answer.getError() != null) {
@@ -323,7 +327,7 @@ public class GroupChatManager {
         Group group = GroupRepository.getInstance().getGroupByGroupJID(room);
         List<Occupant> occupantList = answer.getOccupantList();
         List<GroupUser> groupUserList = new ArrayList<GroupUser>();
-        for (Occupant occupant : occupantList) {
+        for (Occupant occupant : new ArrayList<Occupant>(occupantList)) {
             // Occupants who are not friends, other than the active account itself, are added as
             // temporary friends before the user lookup below.
             if (!CheckFriendUtils.getInstance().docheckFriend(occupant.getJid()) &&
@@ -363,7 +367,7 @@ public class GroupChatManager {
      * or creates, caches and returns a new one. It never returns null, and creating one does not
      * join the room.
      */
-    public MultiUserChat getMultiUserChat1(String roomJID) {
+    public synchronized MultiUserChat getMultiUserChat1(String roomJID) {
         LoggerUtils.getInstance().writeLogDebug(logger, "getMultiUserChat");
         for (MultiUserChat multiUserChat : multiUserChats) {
             if (multiUserChat.getRoom().equalsIgnoreCase(clientConnection.getJIDRoom(roomJID)))
@@ -431,7 +435,6 @@ public class GroupChatManager {
                     Group group = GroupRepository.getInstance().getGroupByGroupJID(groupJID);
                     if (!joinChecked(groupJID)) {
                         joinGroupChatXMPP(group, inviter);
-                        NotifyUiAfterJoin(group, inviter);
                     }
                 } catch (XMPPException e) {
                     LoggerUtils.getInstance().writeLogError(logger, "Error at requestJoinGroup XMPPException", e);
@@ -489,8 +492,8 @@ public class GroupChatManager {
     }
 
     /**
-     * A failed revoke is not rethrown; it only sets isRequested on the group read from the
-     * repository, and nothing happens when that group is null.
+     * A failed revoke is not rethrown; it only sets and stores isRequested on the group read from
+     * the repository, and nothing happens when that group is null.
      */
     public void revokeOwnerShip(String roomJID) {
         try {
@@ -500,18 +503,19 @@ public class GroupChatManager {
             Group group = GroupRepository.getInstance().getGroupByGroupJID(roomJID);
             if (group != null) {
                 group.setIsRequested(true);
+                GroupRepository.getInstance().update(group);
             }
         }
     }
 
     /**
-     * Applies to every row GroupUserRepository.getAll returns; the room's local group only decides
-     * whether anything runs. A failure for one user is logged and the loop continues.
+     * Applies to every stored member of the room's local group; nothing runs when that group is
+     * missing. A failure for one user is logged and the loop continues.
      */
     public void grantModerator(String roomJID) {
         Group group = GroupRepository.getInstance().getGroupByGroupJID(roomJID);
         if (group != null) {
-            List<GroupUser> list = GroupUserRepository.getInstance().getAll();
+            List<GroupUser> list = GroupUserRepository.getInstance().getGroupUserByGroupID(group.getGroupID());
             for (GroupUser aGroupUser : list) {
                 User user = UserRepository.getInstance().getUserByUserID(aGroupUser.getUser().getUserID());
                 if (user != null) {
@@ -531,7 +535,7 @@ public class GroupChatManager {
     public void grantMember(String roomJID) {
         Group group = GroupRepository.getInstance().getGroupByGroupJID(roomJID);
         if (group != null) {
-            List<GroupUser> list = GroupUserRepository.getInstance().getAll();
+            List<GroupUser> list = GroupUserRepository.getInstance().getGroupUserByGroupID(group.getGroupID());
             for (GroupUser aGroupUser : list) {
                 User user = UserRepository.getInstance().getUserByUserID(aGroupUser.getUser().getUserID());
                 if (user != null) {
@@ -551,7 +555,7 @@ public class GroupChatManager {
     public void grantAdmin(String roomJID) {
         Group group = GroupRepository.getInstance().getGroupByGroupJID(roomJID);
         if (group != null) {
-            List<GroupUser> list = GroupUserRepository.getInstance().getAll();
+            List<GroupUser> list = GroupUserRepository.getInstance().getGroupUserByGroupID(group.getGroupID());
             for (GroupUser aGroupUser : list) {
                 User user = UserRepository.getInstance().getUserByUserID(aGroupUser.getUser().getUserID());
                 if (user != null) {
@@ -584,7 +588,9 @@ public class GroupChatManager {
         MultiUserChat multiUserChat = getMultiUserChat1(roomJID);
         if (multiUserChat != null) {
             multiUserChat.leave();
-            multiUserChats.remove(multiUserChat);
+            synchronized (this) {
+                multiUserChats.remove(multiUserChat);
+            }
         }
     }
 
