@@ -71,6 +71,25 @@ public class XmppChatTest {
         }, 15000));
     }
 
+    /** A contact whose number starts with the app user's own number: the text is still the contact's, incoming. */
+    @Test
+    public void textFromALongerNumberThatStartsWithMineIsIncoming() throws Exception {
+        StubServer.start();
+        String me = AppTestSupport.registerAndVerify("62", "81200003");
+        RHMAuthenticationService.getInstance().closeXMPPConnection();
+        AppTestSupport.loginAs(me);
+        String meJid = XMPPClientConnection.getInstance().getJIDofUserID(me);
+        XMPPConnection other = AppTestSupport.otherUser(me + "9");
+        CheckFriendUtils.getInstance().checkFriendAndAddedToDatabase(me + "9@localhost", "Longer");
+
+        Message hello = new Message(meJid, Message.Type.chat);
+        hello.setPacketID("longer-1");
+        hello.setBody("hello");
+        other.sendPacket(hello);
+        assertTrue("not stored", idleUntil(() -> MessageRepository.getInstance().getMessageByPacketID("longer-1") != null, 15000));
+        assertTrue(MessageRepository.getInstance().getMessageByPacketID("longer-1").getIncoming());
+    }
+
     /** The next receipt for id (or, with id null, the next chat message), skipping server acks. */
     private static Message next(PacketCollector inbox, String receiptFor) {
         return AppTestSupport.nextMessage(inbox, m -> receiptFor == null ? m.getType() == Message.Type.chat && m.getBody() != null

@@ -117,15 +117,15 @@ public class MessageChatHandler implements MessageHandlerInterface {
 
         String fromJID = message.getFrom();
         boolean isYou = false;
-        // myNumber is the user ID of the active account. The checks below match it as a substring
-        // of To and From.
+        // myNumber is the user ID of the active account. The checks below match it as a whole part
+        // of To and From, split at '@', '/' and ';'.
         String myNumber = XMPPClientConnection.getInstance().getUserIDfromJID(Cache.getActiveAccount().getJid());
-        boolean isToYou = message.getTo().contains(myNumber);
+        boolean isToYou = hasUserID(message.getTo(), myNumber);
 
         // A message whose From holds this account's number was sent by this account, so the
         // conversation partner is the recipient. For a message to oneself, To equals the own JID
         // and From is kept.
-        if (fromJID.contains(myNumber)) {
+        if (hasUserID(fromJID, myNumber)) {
             {
                 isYou = true;
                 fromJID = message.getTo();
@@ -355,9 +355,9 @@ public class MessageChatHandler implements MessageHandlerInterface {
                 }
             } else {
                 // A system message carrying a target URL in a known channel is stored without a
-                // user, with the URL in the bundle extra. This branch has no duplicate check,
-                // unlike the one below.
-                if (message.getTargetURL() != null && channel != null) {
+                // user, with the URL in the bundle extra. A packet id that is already stored is
+                // skipped, as in the one below.
+                if (message.getTargetURL() != null && channel != null && MessageRepository.getInstance().getMessageByPacketID(message.getPacketID()) == null) {
                     Date msgTime = receivedTime == null ? CalendarUtils.getInstance().getSentTime() : receivedTime;
 
                     if (mediaPacketExtension != null) {
@@ -456,6 +456,15 @@ public class MessageChatHandler implements MessageHandlerInterface {
                 AckSenderDelayHandler.getInstance().proccessAck();
             }
         }
+    }
+
+    private static boolean hasUserID(String jid, String userID) {
+        for (String part : jid.split("[@/;]")) {
+            if (part.equalsIgnoreCase(userID)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /**
