@@ -29,7 +29,7 @@ public class MessageInviteGroupHandler implements MessageHandlerInterface {
     @Override
     public boolean isMatch(Message message, Boolean isGCM) {
         mucUser = (MUCUser)message.getExtension("x","http://jabber.org/protocol/muc#user");
-        return (mucUser != null);
+        return (mucUser != null && mucUser.getInvite() != null);
     }
 
     @Override
