@@ -69,12 +69,12 @@ public class MessageChannelApprovalNotification implements MessageHandlerInterfa
         Channel channel = ChannelsRepository.getInstance().getChannelsByChannelKey(message.getFrom());
         com.milenex.inphochat.modeldata.Message channelMessage = new com.milenex.inphochat.modeldata.Message();
         channelMessage.setPacketID(message.getPacketID());
-        if (channel != null) {
+        if (channel != null && channelExtension != null && channelExtension.getUserManagement() != null) {
             String userJID = null;
 
             if (channelExtension != null && channelExtension.getUserManagement() != null
                     && channelExtension.getUserManagement().getJid() != null) {
-                // userJID stays null when the extension has no user block; deleteChannelUser then
+                // userJID stays null when the user block has no JID; deleteChannelUser then
                 // does nothing.
                 userJID = channelExtension.getUserManagement().getJid();
             }
