@@ -96,7 +96,8 @@ public class MessageChannelManagement implements MessageHandlerInterface {
             String text = null;
             ChannelLastEvent channelLastEvent = null;
             for (UserManagement userManagement : channelExtension.getAddedUserManagements()) {
-                // The match here ignores case; the deletion loop below compares case-sensitively.
+                text = null;
+                // The match here ignores case, as in the deletion loop below.
                 if (userManagement.getJid().equalsIgnoreCase(Cache.getActiveAccount().getJid())) {
                     channel.setMyChannel(true);
                     channel.setMySubcription(true);
@@ -123,10 +124,12 @@ public class MessageChannelManagement implements MessageHandlerInterface {
                         addedChannelsUsers.add(new ChannelUsers(user, channel, userManagement.getRole()));
                     }
                 }
-                // Runs once per added entry, including entries whose user was not found locally.
-                channelLastEvent = LastEventUtils.getLastEvent(ChannelLastEvent.ChannelEvent.Admin_Invoke);
-                messageGlobalModel.setApprovalNotificationMessage(text);
-                processMessage(message, channelListener, messageGlobalModel, channel, text, isRestoring);
+                // Runs once per added entry, skipping entries whose user was not found locally.
+                if (text != null) {
+                    channelLastEvent = LastEventUtils.getLastEvent(ChannelLastEvent.ChannelEvent.Admin_Invoke);
+                    messageGlobalModel.setApprovalNotificationMessage(text);
+                    processMessage(message, channelListener, messageGlobalModel, channel, text, isRestoring);
+                }
             }
 
             // Written even when the list is empty.
@@ -136,7 +139,7 @@ public class MessageChannelManagement implements MessageHandlerInterface {
             for (UserManagement userManagement : channelExtension.getDeletedUserManagements()) {
                 // Losing a role keeps the account subscribed but as a plain subscriber with no
                 // pending count, and drops approval notifications received for the channel.
-                if (userManagement.getJid().equals(Cache.getActiveAccount().getJid())) {
+                if (userManagement.getJid().equalsIgnoreCase(Cache.getActiveAccount().getJid())) {
                     channel.setMyChannel(false);
                     channel.setMySubcription(true);
                     text = MessageFormat.format("You are removed as {0} in {1}", userManagement.getOldRole().getName(),
