@@ -47,6 +47,12 @@ public class MessageChannelRecommendation implements MessageHandlerInterface{
         // below can find them.
         String from = XMPPClientConnection.getInstance().getUserJIDfromRoomJID(message.getFrom());
         ChannelExtension channelExtension = (ChannelExtension) message.getExtension("channel","http://rhmessenger.com/protocol/chat");
+        if(channelExtension == null) {
+            if(!isRestoring) {
+                ChatManager.getInstance().sendACK(message.getPacketID(), XMPPClientConnection.getInstance().getJIDofUserID(from), false, null, message.getBroadcast());
+            }
+            return;
+        }
 
         // The lookup uses the JID form of the channel key. If no channel is found, a new one is
         // created with the raw key and ID from the extension.
