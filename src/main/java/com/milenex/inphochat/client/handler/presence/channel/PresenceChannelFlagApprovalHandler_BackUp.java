@@ -94,6 +94,7 @@ public class PresenceChannelFlagApprovalHandler_BackUp extends PresenceACKHandle
             // Sent inside the try, so any earlier exception means no ACK is sent.
             sendACK(presence.getPacketID(), presence.getFrom());
         } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
