@@ -11,6 +11,8 @@ import com.milenex.inphochat.modeldata.FlagNotification;
 import com.milenex.inphochat.utils.ContextUtils;
 import com.milenex.notification.PushNotification;
 
+import android.util.Log;
+
 import java.text.MessageFormat;
 
 import org.jivesoftware.smack.packet.Presence;
@@ -70,10 +72,11 @@ public class PresenceChannelFlagRequestHandler extends PresenceACKHandler implem
                 FlagNotificationRepository.getInstance().create(saveFlag);
                 createNotificationFlagRequest(saveFlag, flagChannelListener, channelFlagExtension.getRequesterName());
             } catch (Exception e) {
-
+                Log.e("PresenceChannelFlagRequestHandler", "Failed to process flag notification", e);
+                return;
             }
         }
-        // ACK is sent for duplicates and failures alike.
+        // ACK is sent for new and duplicate ids; a failed one is not ACKed.
         sendACK(presence.getPacketID(), presence.getFrom());
     }
 
