@@ -73,7 +73,7 @@ public class PresenceChannelHandler implements PresenceHandlerInterface {
                 }
             }
         } catch (Exception e) {
-            System.out.println("ok");
+            logger.error("Failed to process flag presence", e);
         }
     }
 
