@@ -224,6 +224,7 @@ public class PresenceGroupHandler implements PresenceHandlerInterface {
                 }
             }
         } catch (Exception e) {
+            logger.error("Error processing group presence", e);
         }
     }
 
