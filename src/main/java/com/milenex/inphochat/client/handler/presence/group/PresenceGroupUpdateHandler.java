@@ -39,9 +39,9 @@ public class PresenceGroupUpdateHandler implements PresenceGroupHandlerInterface
         Group group = GroupRepository.getInstance().getGroupByGroupJID(groupHandlerModel.getGroup().getGroupJID());
 
         if (group != null) {
-            // The name is replaced only when one is already stored. Thumbnail and URL are always
+            // The name is replaced only when the extension carries one. Thumbnail and URL are always
             // overwritten with the extension's values.
-            if (group.getGroupName() != null) {
+            if (groupChatExtension.getGroupName() != null) {
                 group.setGroupName(groupChatExtension.getGroupName());
             }
             group.setThumbnailImage(groupChatExtension.getThumbnail());
