@@ -171,6 +171,7 @@ public class MessageDeletedManager {
 			// the check below forces 1 for all of those.
 			Integer type = 0;
 			String groupJID = null;
+			previousID = null;
 			
 			if (message.getChannel() != null) {
 				// The channel and group lookups are reused across iterations and repeated only
