@@ -80,7 +80,11 @@ public class MessageReadManager {
 		// Orders by sender JID so that notifications from one sender sit next to each other.
 		this.notificationSort = new Comparator<Notification>() {
 			public int compare(Notification lhs, Notification rhs) {
-				return lhs.getNotificationJid().compareTo(rhs.getNotificationJid());
+				String lhsJid = lhs.getNotificationJid();
+				String rhsJid = rhs.getNotificationJid();
+				if (lhsJid == null) return (rhsJid == null) ? 0 : -1;
+				if (rhsJid == null) return 1;
+				return lhsJid.compareTo(rhsJid);
 			}
 		};
 	}
