@@ -37,7 +37,7 @@ public class QueuePendingTask {
      */
     private final BlockingQueue<PendingTask> pendingTaskList = new ArrayBlockingQueue<>(500, true);
     private PacketMessageStatusListener packetMessageStatusListener;
-    private PendingTask currentPendingTask;
+    private volatile PendingTask currentPendingTask;
 
     private QueuePendingTask() {
     }
@@ -80,7 +80,8 @@ public class QueuePendingTask {
     public void interruptBlockingQueue(String packetID) {
         LoggerUtils.getInstance().writeLogInfo(logger, "interruptBlockingQueue");
         // Matching is case-insensitive for the current task but exact for queued tasks.
-        if (currentPendingTask != null && currentPendingTask.getPacketID().equalsIgnoreCase(packetID)) {
+        PendingTask current = currentPendingTask;
+        if (current != null && current.getPacketID().equalsIgnoreCase(packetID)) {
             cancelTask();
             run();
         } else if (pendingTaskList.size() > 0) {
@@ -108,7 +109,7 @@ public class QueuePendingTask {
                         Thread.sleep(0);
                         // Drains until empty, so tasks added meanwhile are picked up by the same
                         // loop.
-                        while (pendingTaskList.size() > 0) {
+                        while (hasMoreTasks()) {
                             currentPendingTask = pendingTaskList.poll();
                             if (currentPendingTask != null) {
                                 // Both limits are string resources parsed as integers. A task at
@@ -136,6 +137,14 @@ public class QueuePendingTask {
             thread.setName("queuePendingTask");
             thread.start();
         }
+    }
+
+    private synchronized boolean hasMoreTasks() {
+        if (pendingTaskList.isEmpty()) {
+            Thread.currentThread().setName("queuePendingTaskEnded");
+            return false;
+        }
+        return true;
     }
 
     //menunggu jawaban server untuk task
