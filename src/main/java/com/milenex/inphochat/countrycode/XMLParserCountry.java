@@ -139,6 +139,8 @@ public class XMLParserCountry {
             LoggerUtils.getInstance().writeLogError(logger, "XMLPArserCountry XmlPullParserException : ", ex);
 		} catch (IOException ex) {
 			LoggerUtils.getInstance().writeLogError(logger, "XMLPArserCountry IOException : ", ex);
+		} finally {
+			xpp.close();
 		}
 	}
 }
