@@ -91,7 +91,7 @@ public class AdsRepository {
 
     /**
      * All rows go through one callBatchTasks call. Any exception, including one from a null list,
-     * is caught and printed, so a failure partway through is never reported to the caller.
+     * is printed and rethrown unchecked, so the caller learns the list was not fully applied.
      */
     public void updateAdsList(List<Ads> listAds, int typeAction) {
         try {
@@ -121,6 +121,7 @@ public class AdsRepository {
             });
         } catch (Exception e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
         }
     }
 }
