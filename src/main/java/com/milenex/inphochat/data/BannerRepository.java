@@ -86,8 +86,7 @@ public class BannerRepository {
 
     /**
      * Runs the whole list inside one callBatchTasks call. Errors, including one from a null list,
-     * are caught and only printed, so the caller cannot tell whether all, some or none of the rows
-     * changed.
+     * are printed and rethrown as a RuntimeException, so the caller learns that the batch failed.
      */
     public void updateBannerList(List<Banner> listBanner, int typeAction) {
         try {
@@ -117,6 +116,7 @@ public class BannerRepository {
             });
         } catch (Exception e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
         }
     }
 }
