@@ -131,7 +131,7 @@ public class BroadcastRepository {
         try {
             QueryBuilder<Broadcast, String> builder = broadcastsDao.queryBuilder();
             builder.where().eq("is_deleted", false);
-            builder.orderBy("timestamp", true);
+            builder.orderBy("timestamp", false);
             PreparedQuery<Broadcast> prepare = builder.prepare();
             return broadcastsDao.queryForFirst(prepare);
         } catch (SQLException e) {

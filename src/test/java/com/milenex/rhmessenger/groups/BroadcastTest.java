@@ -12,6 +12,8 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.milenex.inphochat.client.ChatManager;
+import com.milenex.inphochat.data.BroadcastRepository;
 import com.milenex.inphochat.data.MessageRepository;
 import com.milenex.rhmessenger.R;
 import com.milenex.rhmessenger.fragmentactivity.BroadcastDetailFragmentActivity;
@@ -19,6 +21,8 @@ import com.milenex.rhmessenger.fragmentactivity.BroadcastEditFragmentActivity;
 import com.milenex.rhmessenger.fragmentactivity.BroadcastFragmentActivity;
 import com.milenex.rhmessenger.fragmentactivity.BroadcastThreadFragmentActivity;
 import com.milenex.rhmessenger.fragmentactivity.ContactListFragmentActivity;
+import com.milenex.rhmessenger.fragmentactivity.HomeFragmentActivity;
+import com.milenex.rhmessenger.model.ChatThreadData;
 import com.milenex.testsupport.AppTestSupport;
 
 import org.jivesoftware.smack.PacketCollector;
@@ -30,6 +34,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.Date;
 
 /** Job 25: a broadcast from the Chats bar reaches each contact as a one-to-one chat; its thread's details show each delivery. */
 @RunWith(RobolectricTestRunner.class)
@@ -91,5 +97,43 @@ public class BroadcastTest {
             assertEquals(View.VISIBLE, row.findViewById(R.id.error).getVisibility());
             assertEquals(View.VISIBLE, row.findViewById(R.id.read).getVisibility());
         }
+    }
+
+    @Test
+    public void chatsPageDatesBroadcastsByTheNewestOne() throws Exception {
+        AppTestSupport.loginAs(AppTestSupport.registerAndVerify("62", "81800011"));
+        GroupSteps.friend("+6281800012@localhost", "Ann");
+        GroupSteps.friend("+6281800013@localhost", "Carl");
+
+        // A broadcast three hours ago, a chat with Carl two hours ago, a broadcast an hour ago. The database
+        // outlives a test in this JVM, so earlier tests' broadcasts are counted in.
+        int before = BroadcastRepository.getInstance().getAllBroadcastNotDeleted().size();
+        long now = System.currentTimeMillis();
+        ChatManager.getInstance().sendMessage("old news", "+6281800012@localhost", ChatManager.Type.singlechat, new Bundle(), true,
+                new Date(now - 3 * 3600000L));
+        assertTrue(idleUntil(() -> BroadcastRepository.getInstance().getAllBroadcastNotDeleted().size() == before + 1, 20000));
+        ChatManager.getInstance().sendMessage("hello", "+6281800013@localhost", ChatManager.Type.singlechat, null, false,
+                new Date(now - 2 * 3600000L));
+        ChatManager.getInstance().sendMessage("new news", "+6281800012@localhost", ChatManager.Type.singlechat, new Bundle(), true,
+                new Date(now - 3600000L));
+        assertTrue(idleUntil(() -> BroadcastRepository.getInstance().getAllBroadcastNotDeleted().size() == before + 2, 20000));
+
+        // The Chats page, newest first: the Broadcasts row takes the new broadcast's time, above Carl.
+        HomeFragmentActivity home = Robolectric.buildActivity(HomeFragmentActivity.class).setup().get();
+        ListView threads = home.findViewById(R.id.swipelistview);
+        int[] rows = {-1, -1};
+        assertTrue("chats not listed", idleUntil(() -> {
+            rows[0] = rows[1] = -1;
+            for (int i = 0; threads.getAdapter() != null && i < threads.getAdapter().getCount(); i++) {
+                String jid = ((ChatThreadData) threads.getAdapter().getItem(i)).getJid();
+                if ("Broadcasts".equals(jid)) {
+                    rows[0] = i;
+                } else if (jid.startsWith("+6281800013@localhost")) {
+                    rows[1] = i;
+                }
+            }
+            return rows[0] >= 0 && rows[1] >= 0;
+        }, 10000));
+        assertTrue("Broadcasts row below an older chat", rows[0] < rows[1]);
     }
 }
