@@ -112,8 +112,8 @@ public class ChannelListTypeRepository {
     }
 
     /**
-     * Ordered ascending like getChannelListTypeByListType, so this returns the row with the
-     * smallest list_order of that type.
+     * Ordered descending, unlike getChannelListTypeByListType, so this returns the row with the
+     * largest list_order of that type.
      */
     public ChannelListType getLastChannelListType(ChannelListType.ListType criteriaType) {
         ChannelListType channelListType = null;
@@ -121,7 +121,7 @@ public class ChannelListTypeRepository {
         try {
             QueryBuilder<ChannelListType, String> qb = channelListTypeDao.queryBuilder();
             qb.where().eq("list_type", criteriaType);
-            qb.orderBy("list_order", true);
+            qb.orderBy("list_order", false);
 
             PreparedQuery<ChannelListType> pq = qb.prepare();
             channelListType = channelListTypeDao.queryForFirst(pq);
@@ -198,7 +198,7 @@ public class ChannelListTypeRepository {
                 }
             });
         } catch (Exception ex) {
-            logger.error("Error processing Channel Update");
+            LoggerUtils.getInstance().writeLogError(logger, "Error processing Channel Update", ex);
         }
 
     }
