@@ -62,7 +62,7 @@ public class ChannelsCategoryRepository {
 
     /**
      * Applies ddlType to every link inside one callBatchTasks call. An exception stops the
-     * remaining items and is only printed.
+     * remaining items and is rethrown to the caller.
      */
     public void updateAllCategoryChannels(final List<ChannelsCategory> channelsCategories, final DatabaseHelper.DDLType ddlType) {
         try {
@@ -90,6 +90,7 @@ public class ChannelsCategoryRepository {
             });
         } catch (Exception ex) {
             ex.printStackTrace();
+            throw new RuntimeException(ex);
         }
     }
 
