@@ -386,7 +386,7 @@ public class ChannelsRepository {
     public void updateListChannelUsers(final List<Channel> channels, final DatabaseHelper.DDLType ddlType) {
         try {
             // All operations run as one batch through the DAO. The first failure stops the loop,
-            // and it is logged without the exception and not rethrown.
+            // and it is logged with the exception and not rethrown.
             channelsDao.callBatchTasks(new Callable<Void>() {
                 @Override
                 public Void call() throws Exception {
@@ -414,7 +414,7 @@ public class ChannelsRepository {
                 }
             });
         } catch (Exception e) {
-            logger.error("Error processing Channel Update");
+            LoggerUtils.getInstance().writeLogError(logger, "Error processing Channel Update", e);
         }
     }
 
@@ -426,8 +426,8 @@ public class ChannelsRepository {
         try {
             DeleteBuilder<Channel, String> dBuilder = channelsDao.deleteBuilder();
             Where<Channel, String> where = dBuilder.where();
-            where.and(where.eq("is_my_channel", false),
-                    where.eq("is_my_subscription", false),
+            where.and(where.or(where.isNull("is_my_channel"), where.eq("is_my_channel", false)),
+                    where.or(where.isNull("is_my_subscription"), where.eq("is_my_subscription", false)),
                     where.in("channel_id", queryBuilder));
             dBuilder.delete();
         } catch (SQLException e) {
