@@ -323,7 +323,8 @@ public class ContactRepository {
             // call in a batch tasks mode
             contactDao.callBatchTasks(callable);
         } catch (Exception e) {
-            logger.error("Error processing UserList Update");
+            LoggerUtils.getInstance()
+                    .writeLogError(logger, "Error processing UserList Update", e);
         }
     }
 
