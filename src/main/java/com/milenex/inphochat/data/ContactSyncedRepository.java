@@ -74,9 +74,8 @@ public class ContactSyncedRepository {
 
     public void deleteAll() {
         try {
-            // Drops the whole table instead of deleting rows; the true flag ignores a table that
-            // is already gone. Queries and inserts fail until the table is created again.
-            TableUtils.dropTable(contactSyncedDao.getConnectionSource(), ContactSynced.class, true);
+            // Deletes every row and keeps the table, so later queries and inserts still work.
+            TableUtils.clearTable(contactSyncedDao.getConnectionSource(), ContactSynced.class);
         } catch (SQLException e) {
             LoggerUtils.getInstance()
                     .writeLogError(logger, "Repo Contact Synced deleteAll Error", e);
