@@ -285,7 +285,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
                     // statuses.
                     try {
                         DatabaseHelper.this.getTempStatusDao().create(new TempStatus ( true, stat ));
-                    } catch (SQLException e) {
+                    } catch (Exception e) {
                         e.printStackTrace();
                     }
                 }
