@@ -65,11 +65,12 @@ public class ImagesList {
 	}
 	
 	public void deleteCache(){
-		// Runs off the calling thread and reads the live list as it stands while the loop runs.
+		// Runs off the calling thread over a copy of the list taken when this is called.
+		final ArrayList<ImageData> snapshot = new ArrayList<ImageData>(image);
 		new Thread(new Runnable() {
 			public void run() {
-				for(int i = 0; i < image.size(); i++){
-					BitmapCache.getInstance().deleteBitmapFromMemoryCache(BitmapHelper.getKeyImage(1, getItem(i).getFilepath()));
+				for(int i = 0; i < snapshot.size(); i++){
+					BitmapCache.getInstance().deleteBitmapFromMemoryCache(BitmapHelper.getKeyImage(1, snapshot.get(i).getFilepath()));
 				}
 			}
 		}).start();
