@@ -517,7 +517,7 @@ public class MessageRepository {
             QueryBuilder<Message, String> queryBuilder = messageDao.queryBuilder();
             Where where = queryBuilder.where();
             where.and(where.eq("incoming", true), where.eq("read", false), where.eq("account_id", Cache.getActiveAccount().getAccountID()));
-            queryBuilder.setCountOf(true);
+            queryBuilder.setCountOf(false);
             PreparedQuery<Message> preparedQuery = queryBuilder.prepare();
             list = messageDao.query(preparedQuery);
         } catch (SQLException e) {
@@ -1402,7 +1402,7 @@ public class MessageRepository {
             deleteBuilder.where().in("packet_id", packetIDs);
             deleteBuilder.delete();
         } catch (SQLException e) {
-            logger.error("Exception");
+            LoggerUtils.getInstance().writeLogError(logger, "RepoMessage deleteMessageByPacketIDs Error", e);
         }
     }
 
