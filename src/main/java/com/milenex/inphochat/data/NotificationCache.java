@@ -17,12 +17,12 @@ public class NotificationCache {
 	private Object lockList = new Object();
 
 	/**
-	 * Returns the shared list itself. lockList is held only while fetching the reference, not
-	 * during the caller's later reads.
+	 * Returns a snapshot copy of the shared list, taken while lockList is held, so the caller's
+	 * later reads do not race with changes to the shared list.
 	 */
 	public List<MessageGlobalModel> getNotificationList() {
 		synchronized (lockList) {
-			return notificationList;
+			return new ArrayList<MessageGlobalModel>(notificationList);
 		}
 	}
 
