@@ -151,7 +151,7 @@ public class PromotionCategoryRepository {
 
         // The whole list runs through one callBatchTasks call. A flag outside 0 to 3 leaves every
         // item untouched, and an empty list does nothing. Any exception, including one from a null
-        // list, is only printed and never reaches the caller.
+        // list, is printed and then rethrown to the caller.
         try {
             promotionCategoryDao.callBatchTasks(new Callable<Void>() {
                 public Void call() throws Exception {
@@ -178,6 +178,7 @@ public class PromotionCategoryRepository {
             });
         } catch (Exception e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
         }
     }
 }
