@@ -122,8 +122,8 @@ public class StickerRecentUserRepository {
         try {
             if (getAll().size() >= EmoticonHelper.getMaxEmo()) {
                 List<StickerRecentUse> lastEmoticons = getListStickers();
-                // Removes the row at the end of the ascending timestamp order.
-                delete(lastEmoticons.get(lastEmoticons.size() - 1));
+                // Removes the row at the start of the ascending timestamp order.
+                delete(lastEmoticons.get(0));
             }
         } catch (Exception e) {
             LoggerUtils.getInstance().writeLogError(logger, "Exception ", e);
