@@ -75,9 +75,6 @@ public class EmoticonHelper {
         // get device screen width
         int screenWidth = context.get().getResources().getDisplayMetrics().widthPixels;
 
-        // convert the dps to pixels
-        screenWidth = (int) convertDpToPixel(screenWidth , context.get());
-
         // At 480 dpi the factor is 3, so the margin is 30 px; with sizeSpan 60 a cell is 120 px.
         int margin = (int) convertDpToPixel(10,context.get());
 
