@@ -132,7 +132,7 @@ public class EmoticonUtils {
         ImageSpan[] oldSpans = text.getSpans(0, length, ImageSpan.class);
         int countText = 0;
         for (ImageSpan oldSpan : oldSpans) {
-            countText += oldSpan.toString().length();
+            countText += text.getSpanEnd(oldSpan) - text.getSpanStart(oldSpan);
         }
         return countText;
     }
