@@ -71,8 +71,12 @@ public class EmoticonXMLParser {
                             emoticonProcessListener.onEmoticonProcessProgress();
                         }
                     // The XML is parsed only when the database does not already look populated.
-                    if (!checkEmoticonDB()) {
-                        parse(xmlResourceParser);
+                    try {
+                        if (!checkEmoticonDB()) {
+                            parse(xmlResourceParser);
+                        }
+                    } finally {
+                        xmlResourceParser.close();
                     }
 
                     if (emoticonProcessListener != null){
