@@ -387,7 +387,7 @@ public class PreferenceManager {
 
     public void setAppVersion(int appVersion) {
 
-        this.prefsEditor.putInt(APP_VERSION, Integer.MIN_VALUE);
+        this.prefsEditor.putInt(APP_VERSION, appVersion);
         this.prefsEditor.commit();
     }
 
