@@ -34,12 +34,18 @@ public class StickerSecurityManager {
                                     OutputStream os) throws IOException {
         byte[] bytes = new byte[64];
         int numBytes;
-        while ((numBytes = is.read(bytes)) != -1) {
-            os.write(bytes, 0, numBytes);
+        try {
+            while ((numBytes = is.read(bytes)) != -1) {
+                os.write(bytes, 0, numBytes);
+            }
+            os.flush();
+        } finally {
+            try {
+                os.close();
+            } finally {
+                is.close();
+            }
         }
-        os.flush();
-        os.close();
-        is.close();
     }
 
     public byte[] decrypt(byte[] key,InputStream is)
