@@ -38,11 +38,11 @@ public class JSONAckMessages {
     }
 
     /**
-     * Adds only to a non-null, non-empty list. After setMessageIDs with null or an empty list,
+     * Adds only to a non-null list. After setMessageIDs with null,
      * later adds are silently dropped.
      */
     public void addMessagesIDs(AckMessage ackMessage){
-        if(messageIDs != null && messageIDs.size() > 0){
+        if(messageIDs != null){
             messageIDs.add(ackMessage);
         }
     }
