@@ -82,45 +82,52 @@ public class MessageRecovery {
             publishProgress.progress = 0;
             publishProgress.tag = ContextUtils.getString(R.string.tag_recovery_get_groups);
             sendRequestGroups();
-            asyncMessageRecovery.publish(publishProgress);
+            asyncMessageRecovery.publish(snapshot(publishProgress));
         }
 
         if(currentFailedProcess <= SEND_CHANNEL){
             // Send channels
-            asyncMessageRecovery.publish(publishProgress);
+            asyncMessageRecovery.publish(snapshot(publishProgress));
             publishProgress.progress = 10;
             publishProgress.tag = ContextUtils.getString(R.string.tag_recovery_get_channels);
             sendRequestChannel();
-            asyncMessageRecovery.publish(publishProgress);
+            asyncMessageRecovery.publish(snapshot(publishProgress));
         }
 
         if(currentFailedProcess <= DOWNLOAD_MESSAGE){
             // download zip
-            asyncMessageRecovery.publish(publishProgress);
+            asyncMessageRecovery.publish(snapshot(publishProgress));
             publishProgress.progress = 20;
             publishProgress.tag = ContextUtils.getString(R.string.tag_recovery_download_messages);
             sendRequestDownloadZip();
-            asyncMessageRecovery.publish(publishProgress);
+            asyncMessageRecovery.publish(snapshot(publishProgress));
         }
 
         if(currentFailedProcess <= PROCESS_MESSAGE){
             // load items
-            asyncMessageRecovery.publish(publishProgress);
+            asyncMessageRecovery.publish(snapshot(publishProgress));
             publishProgress.progress = 35;
             publishProgress.tag = ContextUtils.getString(R.string.tag_recovery_read_messages);
             // The reader gets the task and the progress object, so it can publish progress between
             // 35 and 100.
             parsingDownloadedZip(asyncMessageRecovery, publishProgress);
-            asyncMessageRecovery.publish(publishProgress);
+            asyncMessageRecovery.publish(snapshot(publishProgress));
         }
 
         // Done
-        asyncMessageRecovery.publish(publishProgress);
+        asyncMessageRecovery.publish(snapshot(publishProgress));
         publishProgress.progress = 100;
-        asyncMessageRecovery.publish(publishProgress);
+        asyncMessageRecovery.publish(snapshot(publishProgress));
 
         // Reset Recovery last action
         PreferenceManager.getInstance().setRecoveryLastAction(0);
+    }
+
+    static MessageRecoveryProgress snapshot(MessageRecoveryProgress source) {
+        MessageRecoveryProgress copy = new MessageRecoveryProgress();
+        copy.progress = source.progress;
+        copy.tag = source.tag;
+        return copy;
     }
 
     public void parsingDownloadedZip(MessageRecoverAsync asyncMessageRecovery, MessageRecoveryProgress publishProgress) throws Exception {
