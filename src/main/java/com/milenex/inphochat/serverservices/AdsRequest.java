@@ -122,8 +122,7 @@ public class AdsRequest {
 	public void sendAdsRequest(ProgressBar progressBar) {
 		String url = MessageFormat.format("{0}{1}", Config.ACTION_URL, REQUEST_ADS);
 
-		WeakReference<GetAdsWorker> getAdsRef = new WeakReference<GetAdsWorker>(new GetAdsWorker(progressBar));
-		AsynctaskUtils.executeAsyncTaskParallel(getAdsRef.get(), new String[]{url});
+		AsynctaskUtils.executeAsyncTaskParallel(new GetAdsWorker(progressBar), new String[]{url});
 	}
 
 	private void publishPromotion(Bundle bundle) {
@@ -404,7 +403,8 @@ public class AdsRequest {
 					populateAdsItem(it);
 				}//end for loop
 			}//end if array not null
-		} catch (JSONException ignored) {
+		} catch (JSONException e) {
+			throw new IllegalStateException(e.getMessage(), e);
 		} catch(NullPointerException e) {
 			LoggerUtils.getInstance().writeLogError(logger, MessageFormat.format("Null Pointer in parsing{0} Object in JSON", tag), e);
 		}
