@@ -51,8 +51,8 @@ public class FindFriends {
 	private static final FindFriends instance = new FindFriends();
 	private AddFriendListener addFriendListener;
 	/**
-	 * Index of the next contact page to send. It only ever increases and is kept across
-	 * sendFindFriend calls, so a later run resumes after the last page that succeeded.
+	 * Index of the next contact page to send. It is kept across sendFindFriend calls, so a
+	 * later run resumes after the last page that succeeded; it starts again at 0 once no page is left.
 	 */
 	private int count = 0;
 
@@ -303,6 +303,8 @@ public class FindFriends {
 					
 					int size = listContactInfo.size();
 					Boolean errorFlag=false;
+					if (count >= size)
+						count = 0;
 					// Send one page of contacts at a time until an error or loss of connection
 					while (count < size && NetworkManager.getInstance().isConnectingToInternet()) {
 						// The locale is cut to its first two characters, e.g. "en_US" becomes
