@@ -333,8 +333,7 @@ public class PromotionRequest {
 
 		
 		
-		WeakReference<GetPromotionResponseWorker> getPromotionRespondWorker = new WeakReference<GetPromotionResponseWorker>(new GetPromotionResponseWorker(currentProgress));
-		AsynctaskUtils.executeAsyncTaskParallel(getPromotionRespondWorker.get(), serviceUrl, requestType);
+		AsynctaskUtils.executeAsyncTaskParallel(new GetPromotionResponseWorker(currentProgress), serviceUrl, requestType);
 	}
 
 	private void publishPromotion(Bundle params) {
