@@ -109,7 +109,9 @@ public class ResetPassword {
 
 			// indexOf > 0 ignores a match at index 0. Status 1 takes the errorMessage text; any
 			// other response takes the message text.
-			if (feed.indexOf("<status>1</status>") > 0) {
+			if (feed == null) {
+				message = null;
+			} else if (feed.indexOf("<status>1</status>") > 0) {
 				// The text starts just past the opening tag. If "<errorMessage>" is at 40, it
 				// starts at 54 and ends where "</errorMessage>" begins. Both tags must be present
 				// or substring throws.
@@ -118,8 +120,10 @@ public class ResetPassword {
 						feed.indexOf("</errorMessage>"));
 
 			} else {
-				message = feed.substring(feed.indexOf("<message>")
-						+ "<message>".length(), feed.indexOf("</message>"));
+				int start = feed.indexOf("<message>") + "<message>".length();
+				int end = feed.indexOf("</message>");
+				message = (start >= "<message>".length() && end >= start)
+						? feed.substring(start, end) : null;
 			}
 
 			Bundle bundle = new Bundle();
