@@ -178,7 +178,7 @@ public class SignUp {
                 // unmodified value. It then starts the contact copy before msisdn and signUpToken
                 // are read from the response.
                 if (feed.indexOf(MessageFormat.format("{0}0{1}", Tag.getHeadTag(statusTag), Tag.getEndTag(statusTag))) > 0) {
-                    PreferenceManager.getInstance().setCountryISO(countryISO.toUpperCase(Locale.getDefault()));
+                    PreferenceManager.getInstance().setCountryISO(countryISO.toUpperCase(Locale.US));
                     RetrieveContact.getInstance().setCountryCode(countryISO);
 
                     copycontact();
