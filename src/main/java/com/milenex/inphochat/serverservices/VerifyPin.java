@@ -96,6 +96,7 @@ public class VerifyPin {
         } catch (Exception e) {
             LoggerUtils.getInstance().writeLogError(logger,
                 "ResetPassword getXMLFormat Error", e);
+            throw new IllegalStateException("Verify pin request build failed", e);
 
         }
 
@@ -244,17 +245,17 @@ public class VerifyPin {
 
     public void verifyRespond(String pin, Context context, String msisdn,
         String locale) throws Exception {
-        // The worker is created and started in one statement, so the task itself holds it while it
-        // runs. It keeps only a weak reference to the context; if that context is gone, the
+        // The worker is held in a local variable until it is started, and the executor holds it
+        // while it runs. It keeps only a weak reference to the context; if that context is gone, the
         // worker's first use of it throws, the exception is caught, and the listener receives a
         // null bundle.
-        WeakReference<VerifyPinV2Worker> verifyPinWorker = new WeakReference<VerifyPin.VerifyPinV2Worker>(new VerifyPinV2Worker(
+        VerifyPinV2Worker verifyPinWorker = new VerifyPinV2Worker(
             pin, PreferenceManager.getInstance().getSignUpToken(),
             OSInfo.getInstance().getRegisterID(),
             PreferenceManager.getInstance().getAppID(),
             OSInfo.getInstance().getVersionNumber(context),
-            OSInfo.getInstance().getOSVersion(), locale, context));
-        AsynctaskUtils.executeAsyncTaskParallel(verifyPinWorker.get(),
+            OSInfo.getInstance().getOSVersion(), locale, context);
+        AsynctaskUtils.executeAsyncTaskParallel(verifyPinWorker,
             new String[0]);
 
     }
