@@ -135,10 +135,12 @@ public abstract class FileDownloadService extends Service {
 			// The partial wake lock keeps the CPU running with the screen off and is released in
 			// onDestroy. If it cannot be obtained, that is logged and the download goes on without
 			// it.
-			PowerManager pm = (PowerManager) getSystemService(POWER_SERVICE);
-			mWakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK,
-					"File Download");
-			mWakeLock.acquire();
+			if (mWakeLock == null) {
+				PowerManager pm = (PowerManager) getSystemService(POWER_SERVICE);
+				mWakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK,
+						"File Download");
+				mWakeLock.acquire();
+			}
 		} catch (Exception e) {
 			logger.error("Exception ", e);
 		}
@@ -394,6 +396,7 @@ public abstract class FileDownloadService extends Service {
 			if (!isAnyPaused){
 				ContextUtils.stopWalkingIconService();
 			}
+			stopSelf();
 		}
 		
 		@Override
