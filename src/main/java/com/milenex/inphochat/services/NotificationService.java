@@ -42,16 +42,20 @@ public class NotificationService extends Service {
 	private void handleIntent(Intent intent) {
 		try {
 			PowerManager pm = (PowerManager) getSystemService(POWER_SERVICE);
-			// A new wake lock is taken on each start; onDestroy releases the one held last.
-			mWakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK,
-					"Notification");
-			mWakeLock.acquire();
+			// One wake lock is held across starts; onDestroy releases it.
+			if (mWakeLock == null)
+				mWakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK,
+						"Notification");
+			if (!mWakeLock.isHeld())
+				mWakeLock.acquire();
 		} catch (Exception e) {
 			logger.error("Exception in acquiring wakelock ", e);
 		}
 		// Polling runs only when an active user is set.
 		if (PreferenceManager.getInstance().getActiveUser() != null)
 			new PollTask().execute();
+		else
+			stopSelf();
 	}
 	
 	@Override
