@@ -27,6 +27,7 @@ public class SyncService extends Service{
 	public static final String TAG_RUNNING = "SyncIsRunning";
 	public static final String UPDATE_SYNC_FLAG = "updateSyncFlag";
 	private static LocalBroadcastManager localBroadcastManager;
+	private int runningTasks = 0;
 
 	@Override
 	public IBinder onBind(Intent intent) {
@@ -41,6 +42,7 @@ public class SyncService extends Service{
 				if (intent.getExtras()!=null && intent.getExtras().containsKey(TAG_EXTRAS)) {
 					ArrayList<FindFriendResult> findFriendResults = intent.getParcelableArrayListExtra(TAG_EXTRAS);
 					AsynctaskUtils.executeAsyncTaskParallel(new PollTask(findFriendResults), new Void[0]);
+					runningTasks++;
 				}
 			} catch (Exception e) {
 		 		logger.error("Exception",e);
@@ -116,9 +118,11 @@ public class SyncService extends Service{
 
 		@Override
 		protected void onPostExecute(Void result) {
-			// stopSelf() without a start id stops the service even while a task from a later start
-			// is still running.
-			stopSelf();
+			// The service stops only once no task from any start is still running.
+			if (--runningTasks <= 0) {
+				runningTasks = 0;
+				stopSelf();
+			}
 			logger.info("[SyncContact] Stop Sync Service");
 		}
 	}
