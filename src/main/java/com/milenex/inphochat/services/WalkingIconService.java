@@ -229,6 +229,7 @@ public class WalkingIconService extends Service {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				image = null;
 			}
 		}
 	}
