@@ -88,7 +88,7 @@ public class DownloadFile {
 				        	bundle.putBoolean("isfinish", false);
 				        	// Percent is bytes read so far over the content length; 512 of 2048
 				        	// gives 25.
-				        	bundle.putInt("percentage", downloaded * 100 / total);
+				        	bundle.putInt("percentage", (int) ((long) downloaded * 100 / total));
 				        	publishDownloadProcess(bundle);
 				        }
 					} catch (MalformedURLException e) {
@@ -114,6 +114,10 @@ public class DownloadFile {
 						} catch (IOException e) {
 							LoggerUtils.getInstance().writeLogError(logger, "IO Exception Downloafile ", e);
 						}
+						bundle.putString("filename", filename);
+			        	bundle.putString("path", path);
+			        	bundle.putString("from", from);
+			        	bundle.putBoolean("isError", !myfolder.exists());
 			        	bundle.putBoolean("isfinish", true);	
 						ContextUtils.getContext().sendBroadcast(
 								new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri
@@ -130,6 +134,7 @@ public class DownloadFile {
 		        	bundle.putString("from", from);
 		        	bundle.putBoolean("isExist", true);
 		        	bundle.putBoolean("isFinish", true);
+		        	bundle.putBoolean("isfinish", true);
 					publishDownloadProcess(bundle);
 					
 				}
