@@ -292,7 +292,7 @@ public class DownloadService extends IntentService
 					
 				
 					String token =  URLParserUtils.getTokenFromUrl(downloadUrl);
-					if(StringHelper.isNull(token)){
+					if(!StringHelper.isNull(token)){
 						TempDownloadRepository.getInstance().deleteAllDownloadFromToken(token);
 					}
 				}
