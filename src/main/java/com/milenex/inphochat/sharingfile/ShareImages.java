@@ -143,8 +143,8 @@ public class ShareImages {
         // The cursor is closed on both branches before any copying.
         Cursor cursor = ContextUtils.getContext().getContentResolver().query(uri, projection, null, null, null);
         if (cursor != null) {
-            int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-            if (cursor.moveToFirst()) {
+            int column_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+            if (column_index >= 0 && cursor.moveToFirst()) {
                 System.out.println("[Time]Check12");
                 File file = new File(cursor.getString(column_index));
                 cursor.close();
@@ -255,6 +255,9 @@ public class ShareImages {
         // afterwards. getImageModel returns null for a cancelled or unknown request.
         ImagesModel imagesModel = ShareImages.getInstance().getImageModel(resultCode, requestCode, data, FilesUtils.MediaType.chat, null);
         System.out.println("[Time] Check2");
+        if (imagesModel == null) {
+            return;
+        }
         imagesModel.setJid(type.equals(ChatManager.Type.singlechat) ? XMPPClientConnection.getInstance().getUserIDfromJID(jid) : jid);
         imagesModel.setBroadcast(broadcast);
         System.out.println("[Time] Check3");
@@ -487,6 +490,7 @@ public class ShareImages {
                 // whatever the source extension. The thumbnail is taken afterwards from newFile.
                 fos = new FileOutputStream(newFile);
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                fos.close();
                 imagesModels.setThumbnail(thumbnail(newFile.getAbsolutePath()));
                 imagesModels.setFilePath(newFile.getAbsolutePath());
                 System.out.println("[Time]Check0000010");
@@ -573,11 +577,13 @@ public class ShareImages {
                 System.out.println("[Time]Check1123");
                 FileOutputStream fos = new FileOutputStream(newFile);
                 bitmapNew.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                fos.close();
 
             } else if (reSize || source.equals(ImagesSource.camera)) {
                 System.out.println("[Time]Check1124");
                 FileOutputStream fos = new FileOutputStream(newFile);
                 bitmapNew.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                fos.close();
                 System.out.println("[Time]Check1125");
             }
             imagesModels.setThumbnail(thumbnail(newFile.getAbsolutePath()));
