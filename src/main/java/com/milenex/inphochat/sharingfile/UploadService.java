@@ -497,6 +497,7 @@ public class UploadService extends IntentService {
                 // not just this one.
                 HttpURLConnection.setFollowRedirects(false);
                 HttpURLConnection connection = null;
+                BufferedInputStream bufInput = null;
 
                 String fileName = file.getName();
                 try {
@@ -547,7 +548,7 @@ public class UploadService extends IntentService {
 
                     int bytesRead = 0;
                     byte[] buf = new byte[1024];
-                    BufferedInputStream bufInput = new BufferedInputStream(
+                    bufInput = new BufferedInputStream(
                             new FileInputStream(file));
                     while ((bytesRead = bufInput.read(buf)) != -1) {
                         // write output
@@ -580,6 +581,12 @@ public class UploadService extends IntentService {
                     // notifyUI then takes its failure branch.
                     TempUploadRepository.getInstance().delete(tempUpload);
                 } finally {
+                    if (bufInput != null) {
+                        try {
+                            bufInput.close();
+                        } catch (Exception ignored) {
+                        }
+                    }
                     if (connection != null) {
                         connection.disconnect();
                     }
