@@ -157,7 +157,7 @@ public class ShareContact {
                     CommonDataKinds.Phone.CONTACT_ID + " = ?", new String[]{contactId}, null);
             while (cursor != null && cursor.moveToNext()) {
                 String number = digits(cursor.getString(0));
-                if (number.length() > 0 && (number.endsWith(wanted) || wanted.endsWith(number))) {
+                if (number.length() > 0 && wanted.length() > 0 && (number.endsWith(wanted) || wanted.endsWith(number))) {
                     return CommonDataKinds.Phone.getTypeLabel(ContextUtils.getContext().getResources(),
                             cursor.getInt(1), cursor.getString(2)).toString();
                 }
