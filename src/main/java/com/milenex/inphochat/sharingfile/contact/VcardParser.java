@@ -191,7 +191,7 @@ public class VcardParser {
   	 for (Email vcardEmail:vcardEmails){
   		// The type comes from the text of all parameters, not only TYPE, so "home" anywhere in
   		// them counts. Home is checked before work, and anything else gives "3".
-  		String type = String.valueOf(vcardEmail.getParameters().getMap());
+  		String type = String.valueOf(vcardEmail.getParameters().getMap()).toLowerCase();
   		com.milenex.inphochat.sharingfile.contact.modeldata.Email email= new com.milenex.inphochat.sharingfile.contact.modeldata.Email(vcardEmail.getValue(), getEmailTypeFromEmailType(type));
   		contact.addEmail(email);
   	 }
@@ -268,6 +268,7 @@ public class VcardParser {
     */
    public void addStructureName(){
   	 StructuredName structuredName = vcard.getStructuredName();
+  	 if (structuredName == null) return;
   	 String familyName = structuredName.getFamily();
   	 String givenName = structuredName.getGiven();
   	 // Prefix and suffix default to "" and keep only their first entry. Given and family names
@@ -303,7 +304,7 @@ public class VcardParser {
   		 // The URI is split at its first colon: "skype:someone" gives type "skype" and name
   		 // "someone".
   		 String name = impp.getUri().toString().substring(impp.getUri().toString().indexOf(":")+1);
-  		 String type = impp.getUri().toString().substring(0,impp.getUri().toString().indexOf(":"));
+  		 String type = impp.getUri().toString().substring(0,Math.max(0,impp.getUri().toString().indexOf(":")));
   		 IM im = new IM(name,getIMType(type));
   		 contact.addImAddresses(im);
   	 }

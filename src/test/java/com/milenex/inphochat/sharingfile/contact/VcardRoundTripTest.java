@@ -32,4 +32,13 @@ public class VcardRoundTripTest {
         assertEquals("Acme", read.getOrganization().getOrganization());
         assertEquals("3", read.getImAddresses().get(0).getType());
     }
+
+    @Test
+    public void cardWithoutStructuredNameIsRead() {
+        Contact read = VcardParser.getInstance().createContact(
+                "BEGIN:VCARD\r\nVERSION:3.0\r\nFN:Ann Lee\r\nTEL;TYPE=CELL:+6281\r\nEND:VCARD\r\n");
+
+        assertEquals("Ann Lee", read.getDisplayName());
+        assertEquals("+6281", read.getPhone().get(0).getNumber());
+    }
 }
