@@ -32,7 +32,7 @@ public class Stickers {
 	 * The regex form of TAG_STIKERS_PARSER, for calls that take a pattern. It must change together
 	 * with the tag.
 	 */
-	public static final String TAG_STIKERS_PARSER_KEY = "\\|\\|^\\|RHM-STCKR\\|^\\|\\|";
+	public static final String TAG_STIKERS_PARSER_KEY = "\\|\\|\\^\\|RHM-STCKR\\|\\^\\|\\|";
 
 	/**
 	 * One list reused across calls. getStickersRecent clears and refills it and returns it
@@ -181,10 +181,20 @@ public class Stickers {
 				String filepath = FilesUtils.getPathStickersImage();
 				File file = new File(filepath);
 				if (file.exists()) {
-					file.delete();
+					deleteRecursive(file);
 				}
 			}
 		}).start();
+	}
+
+	private static void deleteRecursive(File file) {
+		File[] children = file.listFiles();
+		if (children != null) {
+			for (File child : children) {
+				deleteRecursive(child);
+			}
+		}
+		file.delete();
 	}
 
 	/**
