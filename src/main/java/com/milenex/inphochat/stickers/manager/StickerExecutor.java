@@ -6,8 +6,6 @@ import com.milenex.inphochat.encryption.PreferenceManager;
 import com.milenex.inphochat.stickers.binder.IStickerUpdate;
 import com.milenex.inphochat.utils.AsynctaskUtils;
 
-import java.lang.ref.WeakReference;
-
 public class StickerExecutor {
 	/**
 	 * Does nothing without an activity or an active user. The task is created and started on the
@@ -18,9 +16,7 @@ public class StickerExecutor {
 			activity.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					WeakReference<StickerTask.StickerGetAllGroup> getAllGroup = new WeakReference<StickerTask.StickerGetAllGroup>(
-							new StickerTask.StickerGetAllGroup(stickerUpdate));
-					AsynctaskUtils.executeAsyncTaskParallel(getAllGroup.get());
+					AsynctaskUtils.executeAsyncTaskParallel(new StickerTask.StickerGetAllGroup(stickerUpdate));
 				}
 			});
 		}
@@ -33,9 +29,7 @@ public class StickerExecutor {
 			activity.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					WeakReference<StickerTask.StickerInitiateWithoutRequest> initaiteStickers = new WeakReference<StickerTask.StickerInitiateWithoutRequest>(
-							new StickerTask.StickerInitiateWithoutRequest(stickerUpdate));
-					AsynctaskUtils.executeAsyncTaskParallel(initaiteStickers.get());
+					AsynctaskUtils.executeAsyncTaskParallel(new StickerTask.StickerInitiateWithoutRequest(stickerUpdate));
 				}
 			});
 		}
