@@ -7,7 +7,7 @@ import com.milenex.inphochat.client.handler.presence.PresenceStickerChangesHandl
 import com.milenex.inphochat.data.TempUnhandledStickerRepository;
 import com.milenex.inphochat.modeldata.TempUnhandledStickerAction;
 
-import java.util.HashMap;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.Map;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
@@ -28,7 +28,7 @@ public class StickerPendingTask {
 	private final int INTERVAL = 30; // interval for pending task, in seconds
 
 	private StickerPendingTask() {
-		list = new HashMap<String, StickerEventAction>();
+		list = new ConcurrentHashMap<String, StickerEventAction>();
 	}
 
 	public static StickerPendingTask getInstance() {
