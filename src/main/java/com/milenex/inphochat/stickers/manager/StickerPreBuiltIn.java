@@ -42,16 +42,18 @@ public class StickerPreBuiltIn extends Thread {
 									.contains(filename)) {
 								InputStream in = assetManager.open(SUB_STICKERS
 										+ File.separator + filename);
+								try {
+									// The target name drops the extension, e.g. "pack.zip" becomes
+									// "pack".
+									if (filename.endsWith(".zip"))
+										filename = filename.replace(".zip", "");
 
-								// The target name drops the extension, e.g. "pack.zip" becomes
-								// "pack".
-								if (filename.endsWith(".zip"))
-									filename = filename.replace(".zip", "");
-
-								Decompress.getInstance().unzip4(
-										ContextUtils.getContext(), in, filename,
-										"Stickers");
-								in.close();
+									Decompress.getInstance().unzip4(
+											ContextUtils.getContext(), in, filename,
+											"Stickers");
+								} finally {
+									in.close();
+								}
 							}
 						} catch (IOException e) {
 							logger.error("Error unzip file : " + filename, e);
