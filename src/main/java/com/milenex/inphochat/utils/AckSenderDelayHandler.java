@@ -52,7 +52,7 @@ public class AckSenderDelayHandler {
     /**
      * Only one send is pending at a time. Acks added before it fires join the same batch.
      */
-    public void proccessAck() {
+    public synchronized void proccessAck() {
         if (!isRunning) {
             isRunning = true;
 
@@ -78,8 +78,11 @@ public class AckSenderDelayHandler {
                         }
                         // Reset whether the send succeeded or failed, so the next proccessAck call
                         // can schedule again.
-                        isRunning = false;
+                        synchronized (AckSenderDelayHandler.this) {
+                            isRunning = false;
+                        }
                     }
+                    t.cancel();
                 }
             };
             // Fires once after 3 * 1000 = 3000 ms.
