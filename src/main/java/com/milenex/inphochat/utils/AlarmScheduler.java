@@ -20,6 +20,10 @@ public class AlarmScheduler {
 
     }
 
+    public static AlarmScheduler getInstance() {
+        return instance;
+    }
+
     /**
      * Resending unsent message to sent again
      */
