@@ -182,13 +182,12 @@ public class CalendarUtils {
      * older = just return date of that
      */
     public String getDateDiff(Date date, boolean isOffline) {
-        // Both differences use elapsed time, not calendar days. Something 23 hours ago from late
-        // yesterday gives diff 0 and the "today" text. A date in the future gives negative
-        // seconds, which also passes the under-5 check.
+        // The seconds difference uses elapsed time, the day difference counts calendar days.
+        // A date in the future gives negative seconds, which also passes the under-5 check.
         Date now = new Date();
 
         long secs = getDateDiff(date,now,TimeUnit.SECONDS);
-        long diff = getDateDiff(date,now,TimeUnit.DAYS);
+        long diff = calendarDayDiff(date, now);
 
         System.out.println("[Date] ======================================");
 
@@ -212,6 +211,20 @@ public class CalendarUtils {
         return unit.convert(diff,TimeUnit.MILLISECONDS);
     }
 
+    private static long calendarDayDiff(Date d1, Date d2) {
+        Calendar c1 = Calendar.getInstance();
+        Calendar c2 = Calendar.getInstance();
+        c1.setTime(d1);
+        c2.setTime(d2);
+        for (Calendar c : new Calendar[]{c1, c2}) {
+            c.set(Calendar.HOUR_OF_DAY, 0);
+            c.set(Calendar.MINUTE, 0);
+            c.set(Calendar.SECOND, 0);
+            c.set(Calendar.MILLISECOND, 0);
+        }
+        return Math.round((c2.getTimeInMillis() - c1.getTimeInMillis()) / 86400000d);
+    }
+
     /**
      * get time with am/pm format in Lowercase string
      */
@@ -231,10 +244,9 @@ public class CalendarUtils {
         calendar1.setTime(timestamp);
         calendar2.setTime(new Date());
 
-        if (calendar1.get(Calendar.DAY_OF_MONTH) == calendar2.get(Calendar.DAY_OF_MONTH)) {
+        if (calendarDayDiff(timestamp, calendar2.getTime()) == 0) {
             return getChatTimeFormat(timestamp);
-        } else if (calendar2.get(Calendar.DAY_OF_MONTH) - calendar1.get(Calendar.DAY_OF_MONTH) == 1 &&
-                ((calendar2.getTimeInMillis() - calendar1.getTimeInMillis() / 3600000) % 24 < 24)) {
+        } else if (calendarDayDiff(timestamp, calendar2.getTime()) == 1) {
             return context.getString(R.string.last_seen_yesterday);
         } else {
             return getThreadHeader(timestamp);
@@ -243,7 +255,7 @@ public class CalendarUtils {
 
     public String getReviewTimeFormat(Date timestamp) {
         calendar1.setTime(timestamp);
-        synchronized (simpleDateFormat) {
+        synchronized (defaultDateFormat) {
             return defaultDateFormat.format(calendar1.getTime());
         }
     }
@@ -271,7 +283,7 @@ public class CalendarUtils {
     }
 
     public String getThreadHeader(Date timestamp) {
-        synchronized (simpleDateFormat) {
+        synchronized (defaultDateFormat) {
             return defaultDateFormat.format(timestamp);
         }
     }
@@ -368,7 +380,7 @@ public class CalendarUtils {
     }
 
     public String getExpiredDate(Date timeEndPromotionDate) {
-        synchronized (simpleDateFormat) {
+        synchronized (defaultDateFormat) {
             return defaultDateFormat.format(timeEndPromotionDate);
         }
     }
