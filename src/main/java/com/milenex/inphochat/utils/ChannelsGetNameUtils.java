@@ -79,7 +79,7 @@ public class ChannelsGetNameUtils {
                     getInstance().
                     getObjectMapper().
                     readValue(bundleExtra, MessageJsonBundle.class);
-            role = Channel.Role.valueOf(String.valueOf(bundle.getRole()).toUpperCase(Locale.getDefault()));
+            role = Channel.Role.valueOf(String.valueOf(bundle.getRole()).toUpperCase(Locale.ROOT));
         } catch (Exception ex) {
             LoggerUtils.getInstance().writeLogError(logger,"Converting Error",ex);
             role = Channel.Role.SUBSCRIBER;
