@@ -44,12 +44,13 @@ public class ContactUtils {
 
     /**
      * The share text and the download link are joined with no separator. The smsto address is the
-     * jid as given, not reduced to its user part.
+     * user part of the jid.
      */
     public Intent SmsUser(Context context, String jid) {
         Intent smsIntent = new Intent(Intent.ACTION_VIEW);
         smsIntent.putExtra("sms_body", MessageFormat.format("{0}{1}", context.getString(R.string.body_sharing), FacebookConnectUtils.getInstance().getLinkDownload(context)));
-        smsIntent.setData(Uri.parse(MessageFormat.format("smsto:{0}", jid)));
+        smsIntent.setData(Uri.parse(MessageFormat.format("smsto:{0}",
+                clientConnection.getUserIDfromJID(jid))));
 
         return smsIntent;
     }
@@ -114,8 +115,8 @@ public class ContactUtils {
             while (cursor != null && cursor.moveToNext()) {
                 contactID = cursor.getString(0);
                 jid = cursor.getString(1);
-                name = cursor.getString(2);
-                msisdn = cursor.getString(3);
+                msisdn = cursor.getString(2);
+                name = cursor.getString(3);
                 status = cursor.getString(4);
                 friendResult = new FindFriendResult(contactID, msisdn, name, jid, status);
 
