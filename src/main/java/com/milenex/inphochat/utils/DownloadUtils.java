@@ -55,6 +55,17 @@ public class DownloadUtils {
 	    } finally {
 	        try
 	        {
+	            if(in != null)
+	            {
+	                in.close();
+	            }
+	        }
+	        catch(IOException ie)
+	        {
+	        	LoggerUtils.getInstance().writeLogError(logger, "IO Exception Downloafile ", ie);
+	        }
+	        try
+	        {
 	            if(outPutFileStrem != null)
 	            {
 	                outPutFileStrem.close();
@@ -62,10 +73,6 @@ public class DownloadUtils {
 	                // comes back only when it never was.
 	                bitmap = BitmapLoader.rotateBitmap(file);
 	                return bitmap;
-	            }
-	            if(in != null)
-	            {
-	                in.close();
 	            }
 	        }
 	        catch(IOException ie)
