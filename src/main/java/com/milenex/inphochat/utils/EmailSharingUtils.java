@@ -81,7 +81,7 @@ public class EmailSharingUtils {
 			}
 		}
 		// The list may be empty when there are no images, no transcript and no contacts.
-		emailIntent.putExtra(Intent.EXTRA_STREAM, uriList);
+		emailIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uriList);
 		return emailIntent;
 	}
 
