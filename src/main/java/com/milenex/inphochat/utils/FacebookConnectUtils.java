@@ -16,6 +16,8 @@ import com.milenex.inphochat.data.ConfigServerRepository;
 import com.milenex.inphochat.listener.FacebookErrorListener;
 import com.milenex.inphochat.modeldata.ConfigServer;
 
+import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.text.MessageFormat;
 
@@ -43,7 +45,17 @@ public class FacebookConnectUtils {
 		Bitmap mIcon1 = null;
 		try {
 			URL img_value = new URL(MessageFormat.format("https://graph.facebook.com/{0}/picture", user.getId()));
-			mIcon1 = BitmapFactory.decodeStream(img_value.openConnection().getInputStream());
+			HttpURLConnection connection = (HttpURLConnection) img_value.openConnection();
+			InputStream inputStream = null;
+			try {
+				inputStream = connection.getInputStream();
+				mIcon1 = BitmapFactory.decodeStream(inputStream);
+			} finally {
+				if (inputStream != null) {
+					inputStream.close();
+				}
+				connection.disconnect();
+			}
 		} catch (Exception e) {
 			LoggerUtils.getInstance().writeLogError(logger, "Error getProfileInfo Facebook", e);
 		}
