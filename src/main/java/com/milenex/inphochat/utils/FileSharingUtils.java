@@ -42,6 +42,7 @@ public class FileSharingUtils {
 			videoData.setVideoThumbs(null);
 
 			MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+			try {
 
 			retriever.setDataSource(fullPath);
 			String time = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
@@ -67,6 +68,9 @@ public class FileSharingUtils {
 
 			videoData.setVideoLength(getVideoDuration(hours, minutes, seconds));
 			videoData.setVideoThumbs(thumb);
+			} finally {
+				retriever.release();
+			}
 
 		} catch (Exception e) {
 			logger.error("MediaMetadataRetriever got exception", e);
@@ -153,6 +157,7 @@ public class FileSharingUtils {
 			audioData.setAudioLength(TAG_ZERO);
 
 			MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+			try {
 
 			retriever.setDataSource(fullPath);
 			String time = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
@@ -173,6 +178,9 @@ public class FileSharingUtils {
 			audioData.setAudioLength(getVideoDuration(hours, minutes, seconds));
 			// Milliseconds, or 0 when the duration is unknown.
 			audioData.setTotalLength(timeInmillisec);
+			} finally {
+				retriever.release();
+			}
 		} catch (Exception e) {
 			logger.error("MediaMetadataRetriever got exception", e);
 		}
