@@ -10,6 +10,7 @@ import com.google.code.microlog4android.LoggerFactory;
 import com.milenex.exception.InphoChatException;
 import com.milenex.inphochat.R;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -157,13 +158,14 @@ public class FilesUtils {
      * rethrown as InphoChatException.
      */
     public static void saveFile(Bitmap bitmap, File file) throws InphoChatException {
-        FileOutputStream out;
+        FileOutputStream out = null;
         try {
             out = new FileOutputStream(file);
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
             out.flush();
             out.close();
         } catch (Exception e) {
+            closeQuietly(out);
             throw new InphoChatException(e.getMessage(), e);
         }
     }
@@ -327,12 +329,14 @@ public class FilesUtils {
      */
     public String createFileProfilePicture(String rootFolder, byte[] imgData) {
         String pathImage = "";
+        FileOutputStream fileOuputStream = null;
         try {
-            FileOutputStream fileOuputStream = new FileOutputStream(MessageFormat.format("{0}RHMessenger_PP.jpg", rootFolder));
+            fileOuputStream = new FileOutputStream(MessageFormat.format("{0}RHMessenger_PP.jpg", rootFolder));
             fileOuputStream.write(imgData);
             fileOuputStream.close();
             pathImage = MessageFormat.format("{0}RHMessenger_PP.jpg", rootFolder);
         } catch (Exception e) {
+            closeQuietly(fileOuputStream);
             LoggerUtils.getInstance().writeLogError(logger, "Error createfileprofilePicture ", e);
         }
         return pathImage;
@@ -478,24 +482,31 @@ public class FilesUtils {
             logger.info("[File] Source file not existed : " + sourceFile.getAbsolutePath());
             return;
         }
-        inputFile = new FileInputStream(sourceFile);
-        source = inputFile.getChannel();
-        outputFile = new FileOutputStream(destFile);
-        destination = outputFile.getChannel();
-        if (destination != null && source != null) {
-            destination.transferFrom(source, 0, source.size());
-        }
-        if (inputFile != null) {
-            inputFile.close();
-        }
-        if (source != null) {
-            source.close();
-        }
-        if (outputFile != null) {
-            outputFile.close();
-        }
-        if (destination != null) {
-            destination.close();
+        try {
+            inputFile = new FileInputStream(sourceFile);
+            source = inputFile.getChannel();
+            outputFile = new FileOutputStream(destFile);
+            destination = outputFile.getChannel();
+            if (destination != null && source != null) {
+                destination.transferFrom(source, 0, source.size());
+            }
+            if (inputFile != null) {
+                inputFile.close();
+            }
+            if (source != null) {
+                source.close();
+            }
+            if (outputFile != null) {
+                outputFile.close();
+            }
+            if (destination != null) {
+                destination.close();
+            }
+        } finally {
+            closeQuietly(inputFile);
+            closeQuietly(source);
+            closeQuietly(outputFile);
+            closeQuietly(destination);
         }
     }
 
@@ -525,6 +536,9 @@ public class FilesUtils {
         File folder = new File(getPathTempCameraImages());
         File[] listOfFiles = folder.listFiles();
         assert listOfFiles != null;
+        if (listOfFiles == null) {
+            return "";
+        }
         for (File listOfFile : listOfFiles) {
             if (listOfFile.isFile()) {
                 return MessageFormat.format("{0}{1}", getPathTempCameraImages(), listOfFile.getName());
@@ -595,10 +609,16 @@ public class FilesUtils {
      */
     public static void saveCacheObject(File file, Object data) throws IOException {
         FileOutputStream fos = new FileOutputStream(file);
-        ObjectOutputStream oos = new ObjectOutputStream(fos);
-        oos.writeObject(data);
-        oos.close();
-        fos.close();
+        ObjectOutputStream oos = null;
+        try {
+            oos = new ObjectOutputStream(fos);
+            oos.writeObject(data);
+            oos.close();
+            fos.close();
+        } finally {
+            closeQuietly(oos);
+            closeQuietly(fos);
+        }
         logger.debug("Save Cache : " + file.getAbsolutePath() + " with size : " + getFileSize(file));
     }
 
@@ -613,9 +633,13 @@ public class FilesUtils {
             Object object = null;
             if (file != null && file.exists()) {
                 FileInputStream fin = new FileInputStream(file);
-                ObjectInputStream ois = new ObjectInputStream(fin);
-                object = ois.readObject();
-                ois.close();
+                try {
+                    ObjectInputStream ois = new ObjectInputStream(fin);
+                    object = ois.readObject();
+                    ois.close();
+                } finally {
+                    closeQuietly(fin);
+                }
             }
             return object;
         } catch (Exception e) {
@@ -636,20 +660,20 @@ public class FilesUtils {
     }
 
     /**
-     * Uses the largest unit the size exceeds, with two decimals, the default locale's separator
+     * Uses the largest unit the size reaches, with two decimals, the default locale's separator
      * and a trailing space. Example: 1,572,864 / 1,048,576 = 1.5, giving "1.50 Mb ". 500 gives
      * "500.00 bytes ".
      */
     public static String getSize(double size) {
         String returnSize = "";
 
-        if (size > GB) {
+        if (size >= GB) {
             size /= GB;
             returnSize = String.format(Locale.getDefault(), "%.2f Gb ", size);
-        } else if (size < GB && size > MG) {
+        } else if (size < GB && size >= MG) {
             size /= MG;
             returnSize = String.format(Locale.getDefault(), "%.2f Mb ", size);
-        } else if (size < MG && size > KB) {
+        } else if (size < MG && size >= KB) {
             size /= KB;
             returnSize = String.format(Locale.getDefault(), "%.2f Kb ", size);
         } else {
@@ -665,5 +689,14 @@ public class FilesUtils {
     public static File getCacheFile(Context context, String fileName) {
         File cDir = context.getCacheDir();
         return new File(cDir.getPath() + "/" + fileName);
+    }
+
+    private static void closeQuietly(Closeable closeable) {
+        if (closeable != null) {
+            try {
+                closeable.close();
+            } catch (IOException ignored) {
+            }
+        }
     }
 }

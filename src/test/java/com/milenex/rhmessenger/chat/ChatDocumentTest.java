@@ -1,12 +1,17 @@
 package com.milenex.rhmessenger.chat;
 
+import static com.milenex.testsupport.AppTestSupport.idleUntil;
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.os.Environment;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.milenex.inphochat.sharingfile.UploadService;
+import com.milenex.rhmessenger.R;
 import com.milenex.rhmessenger.fragmentactivity.ChattingFragmentActivity;
 import com.milenex.testsupport.AppTestSupport;
 
@@ -42,5 +47,32 @@ public class ChatDocumentTest {
         String xml = got.toXML();
         assertTrue(xml, xml.contains("<type>document</type>"));
         assertArrayEquals(content, ChatPeer.download(got));
+    }
+
+    @Test
+    public void documentOfOneMegabyteShowsItsSizeInMegabytes() throws Exception {
+        String me = AppTestSupport.registerAndVerify("62", "81505003");
+        AppTestSupport.loginAs(me);
+        ChatPeer peer = new ChatPeer("+6281505004");
+        File root = Environment.getExternalStorageDirectory();
+        root.mkdirs();
+        Files.write(new File(root, "slides.pdf").toPath(), new byte[1024 * 1024]);
+        ChattingFragmentActivity chat = ChatScreens.open(peer.jid, "Peer");
+
+        ChatScreens.pickDocument(chat, "slides.pdf");
+
+        ListView bubbles = chat.findViewById(R.id.chat_listview);
+        assertTrue("no document bubble", idleUntil(() -> sizeShown(bubbles) != null, 5000));
+        assertEquals("1.00 Mb", sizeShown(bubbles).getText().toString().trim());
+    }
+
+    private static TextView sizeShown(ListView bubbles) {
+        for (int i = 0; i < bubbles.getAdapter().getCount(); i++) {
+            TextView size = bubbles.getAdapter().getView(i, null, bubbles).findViewById(R.id.document_size);
+            if (size != null && size.getText().length() > 0) {
+                return size;
+            }
+        }
+        return null;
     }
 }
