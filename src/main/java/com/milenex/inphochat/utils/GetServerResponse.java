@@ -23,6 +23,7 @@ import com.milenex.inphochat.stickers.manager.StickerLogger;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;
+import java.io.Closeable;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -70,7 +71,7 @@ public class GetServerResponse {
 
     private static final Logger logger = LoggerFactory.getLogger(GetServerResponse.class);
 
-    private static DefaultHttpClient httpClient;
+    private static volatile DefaultHttpClient httpClient;
     /**
      * Built at class load, and the constructor creates the first client. After destroy(), only
      * getInstance() builds a new one.
@@ -95,17 +96,21 @@ public class GetServerResponse {
 
     /**
      * Shutdown runs on a new thread so the caller does not block while connections close. The
-     * field is nulled afterwards, so instance methods reached without going through getInstance()
+     * field is nulled first, so instance methods reached without going through getInstance()
      * will see no client.
      */
     public void destroy() {
+        final DefaultHttpClient client;
+        synchronized (GetServerResponse.class) {
+            client = httpClient;
+            httpClient = null;
+        }
         new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
-                    if (httpClient != null) {
-                        httpClient.getConnectionManager().shutdown();
-                        httpClient = null;
+                    if (client != null) {
+                        client.getConnectionManager().shutdown();
                     }
                 } catch (Exception ex) {
                     logger.error("Exception ", ex);
@@ -119,7 +124,7 @@ public class GetServerResponse {
      * Rebuilds the client if destroy() has cleared it. Callers should always come through here
      * rather than keep a reference across a destroy().
      */
-    public static GetServerResponse getInstance() {
+    public static synchronized GetServerResponse getInstance() {
 
         if (httpClient == null) {
             initiateHttpClient();
@@ -350,12 +355,15 @@ public class GetServerResponse {
      */
     public JSONArray downloadZipFileFromServer(String url) throws InphoChatException {
 
+        HttpURLConnection conn = null;
+        InputStream input = null;
+        OutputStream output = null;
         try {
             URL link = new URL(url);
-            HttpURLConnection conn = (HttpURLConnection) link.openConnection();
+            conn = (HttpURLConnection) link.openConnection();
             conn.setDoInput(true);
             conn.connect();
-            InputStream input = conn.getInputStream();
+            input = conn.getInputStream();
 
             File myDir = new File(PromotionRequest.getInstance().getRootPromotionBannerFolder());
             if (!myDir.exists()) {
@@ -363,7 +371,7 @@ public class GetServerResponse {
             }
             String filepath = MessageFormat.format("{0}output.zip", PromotionRequest.getInstance().getRootPromotionBannerFolder());
             
-            OutputStream output = new FileOutputStream(filepath);
+            output = new FileOutputStream(filepath);
             byte data[] = new byte[1024];
             int count;
             while ((count = input.read(data)) != -1) {
@@ -414,6 +422,11 @@ public class GetServerResponse {
             throw new InphoChatException("Malform URL", ex);
         } catch (IOException ex) {
             throw new InphoChatException("IO Exception", ex);
+        } finally {
+            closeQuietly(output);
+            closeQuietly(input);
+            if (conn != null)
+                conn.disconnect();
         }
 
         return null;
@@ -429,10 +442,12 @@ public class GetServerResponse {
             HttpResponse response = getPostJSONResponseFromServer(urlServer);
             if (response != null) {
                 InputStream input = response.getEntity().getContent();
-                Decompress.getInstance().unzip4(ContextUtils.getContext(), input, filename, parentDir);
-
-                if (input != null)
-                    input.close();
+                try {
+                    Decompress.getInstance().unzip4(ContextUtils.getContext(), input, filename, parentDir);
+                } finally {
+                    if (input != null)
+                        input.close();
+                }
             } else {
                 throw new Exception();
             }
@@ -452,9 +467,13 @@ public class GetServerResponse {
         conn.setDoInput(true);
         conn.connect();
         InputStream input = conn.getInputStream();
-        Decompress.getInstance().unzip4(ContextUtils.getContext(), input, filename, parentDir);
-        if (input != null)
-            input.close();
+        try {
+            Decompress.getInstance().unzip4(ContextUtils.getContext(), input, filename, parentDir);
+        } finally {
+            if (input != null)
+                input.close();
+            conn.disconnect();
+        }
 
     }
 
@@ -492,10 +511,16 @@ public class GetServerResponse {
 
                 // HTML-escaped ampersands in the URL are turned back into "&" before connecting.
                 HttpURLConnection conn = OpenHttpConnection(fileUrl.replace("&amp;", "&"));
-                InputStream in = conn.getInputStream();
-                // decodeStream returns null when the data is not a decodable image, so null means
-                // unsupported scheme, error, or undecodable data.
-                image = BitmapFactory.decodeStream(in);
+                InputStream in = null;
+                try {
+                    in = conn.getInputStream();
+                    // decodeStream returns null when the data is not a decodable image, so null means
+                    // unsupported scheme, error, or undecodable data.
+                    image = BitmapFactory.decodeStream(in);
+                } finally {
+                    closeQuietly(in);
+                    conn.disconnect();
+                }
 
 
             }
@@ -505,6 +530,15 @@ public class GetServerResponse {
 
         return image;
 
+    }
+
+    private static void closeQuietly(Closeable closeable) {
+        if (closeable == null) return;
+        try {
+            closeable.close();
+        } catch (IOException ex) {
+            logger.error("Exception ", ex);
+        }
     }
 
     /**
@@ -750,8 +784,8 @@ public class GetServerResponse {
     }
 
     /**
-     * Returns an empty bundle unless the response-message marker is present. If a bare name is
-     * found but its head or end tag is missing, indexOf gives -1 and substring throws.
+     * Returns an empty bundle unless the response-message marker is present. The title and the
+     * body are each read only when both their tags are present.
      */
     public Bundle getMessage(String json, Context mContext) {
         Bundle bundle = new Bundle();
@@ -759,11 +793,11 @@ public class GetServerResponse {
             String title = mContext.getString(R.string.response_title);
             String body = mContext.getString(R.string.response_body);
 
-            if (json.contains(title))
+            if (json.contains(Tag.getHeadTag(title)) && json.contains(Tag.getEndTag(title)))
                 bundle.putString("title", json.substring(json.indexOf(Tag.getHeadTag(title)) +
                         Tag.getHeadTag(title).length(), json.indexOf(Tag.getEndTag(title))));
 
-            if (json.contains(body))
+            if (json.contains(Tag.getHeadTag(body)) && json.contains(Tag.getEndTag(body)))
                 bundle.putString("message", json.substring(json.indexOf(Tag.getHeadTag(body)) +
                         Tag.getHeadTag(body).length(), json.indexOf(Tag.getEndTag(body))));
 
