@@ -29,7 +29,7 @@ public class HttpUtils {
     /**
      * Returns the upload client, creating it on first use.
      */
-    public HttpClient getUploadHttpClient() {
+    public synchronized HttpClient getUploadHttpClient() {
 
         if (uploadHttpClient == null) {
             uploadHttpClient = HttpClientBuilder.getNewHttpClient(false);
@@ -44,13 +44,17 @@ public class HttpUtils {
      * client.
      */
     public void destroyHttpClient() {
+        final HttpClient client;
+        synchronized (this) {
+            client = uploadHttpClient;
+            uploadHttpClient = null;
+        }
         new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
-                    if (uploadHttpClient != null) {
-                        uploadHttpClient.getConnectionManager().shutdown();
-                        uploadHttpClient = null;
+                    if (client != null) {
+                        client.getConnectionManager().shutdown();
                     }
                 } catch (Exception ex) {
                     logger.error("Exception ", ex);
