@@ -390,7 +390,6 @@ public class PromotionUtils {
 					// new values even if the write throws.
 					PromotionCache.getInstance().updateMemoryCache(tempPromotion.getPromotionId(), tempPromotion);
 					PromotionRepository.getInstance().update(tempPromotion);
-					deleteImage(tempPromotion.getThumbPicture(),tempPromotion.getDetailPicture());
 				} else {
 					Promotion newPromotion = new Promotion(getInt(promotion.getId()),getString(promotion.getName()), getString(promotion.getBrief()), getString(promotion
 							.getDetail()), getString(promotion.getFromDate()), getString(promotion.getToDate()), getString(promotion
