@@ -158,6 +158,8 @@ public class NotificationPending {
         Class<?> cls = loadClass(NotificationAction.approveAction.className);
         Intent intent = new Intent(ctx, cls);
         intent.putExtra("message", "getPendingIntentApproval");
+        // A per-request action keeps each request's PendingIntent distinct from the others.
+        intent.setAction("getPendingIntentApproval:" + channelID + ":" + userJID);
         intent.putExtra("channelID", channelID);
         intent.putExtra("userJID", userJID);
         intent.putExtra("username", username);
@@ -172,6 +174,7 @@ public class NotificationPending {
         Class<?> cls = loadClass(NotificationAction.rejectAction.className);
         Intent intent = new Intent(ctx, cls);
         intent.putExtra("message", "getPendingIntentReject");
+        intent.setAction("getPendingIntentReject:" + channelID + ":" + userJID);
         intent.putExtra("channelID", channelID);
         intent.putExtra("userJID", userJID);
         intent.putExtra("username", username);
