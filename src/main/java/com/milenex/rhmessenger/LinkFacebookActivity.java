@@ -34,7 +34,7 @@ import com.milenex.rhmessenger.widget.RHMToast;
 import java.util.Arrays;
 
 public class LinkFacebookActivity extends RHMActionBarFragmentActivity {
-    private static final Logger logger = LoggerFactory.getLogger(NamePageActivity.class);
+    private static final Logger logger = LoggerFactory.getLogger(LinkFacebookActivity.class);
     boolean isNameFilled=false;
     int count=0;
     private EditText textName;
@@ -110,7 +110,7 @@ public class LinkFacebookActivity extends RHMActionBarFragmentActivity {
         Intent setIntent = new Intent(Intent.ACTION_MAIN);
         setIntent.addCategory(Intent.CATEGORY_HOME);
         setIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        setIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        setIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         setResult(99);
         this.finish();
         startActivity(setIntent);
