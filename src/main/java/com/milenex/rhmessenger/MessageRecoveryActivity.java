@@ -26,8 +26,6 @@ import com.milenex.rhmessenger.util.ResponseErrorUtils;
 import com.milenex.rhmessenger.widget.ErrorMessage;
 import com.milenex.rhmessenger.widget.RHMToast;
 
-import java.lang.ref.WeakReference;
-
 /**
  * restores the message archive of a recovered account
  */
@@ -76,7 +74,7 @@ public class MessageRecoveryActivity extends RHMActionBarFragmentActivity implem
         Intent setIntent = new Intent(Intent.ACTION_MAIN);
         setIntent.addCategory(Intent.CATEGORY_HOME);
         setIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        setIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        setIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(setIntent);
     }
     
@@ -144,8 +142,8 @@ public class MessageRecoveryActivity extends RHMActionBarFragmentActivity implem
 
             @Override
             public void run() {
-                WeakReference<MessageRecoveryTask.GetRecoveryTask> getRecovery = new WeakReference<MessageRecoveryTask.GetRecoveryTask>(new MessageRecoveryTask.GetRecoveryTask(MessageRecoveryActivity.this));
-                AsynctaskUtils.executeAsyncTaskParallel(getRecovery.get(), new Void[0]);
+                MessageRecoveryTask.GetRecoveryTask recoveryTask = new MessageRecoveryTask.GetRecoveryTask(MessageRecoveryActivity.this);
+                AsynctaskUtils.executeAsyncTaskParallel(recoveryTask, new Void[0]);
             }
         });
     }
