@@ -258,6 +258,8 @@ public class NamePageActivity extends RHMActionBarFragmentActivity implements Se
                 int size = textName.getText().toString().length();
                 if (size == 0) {
                     resetName.setVisibility(View.INVISIBLE);
+                    isNameFilled = false;
+                    checkStatusSubmit();
                 } else {
                     resetName.setVisibility(View.VISIBLE);
                     // Length counts every character, spaces included. "Al" keeps Next disabled,
@@ -284,8 +286,8 @@ public class NamePageActivity extends RHMActionBarFragmentActivity implements Se
     }
 
     public void resetName(View v) {
-        // Clearing the text fires onTextChanged with size 0, which hides the reset button but
-        // leaves isNameFilled unchanged, so the flag and the button are reset here.
+        // Clearing the text fires onTextChanged with size 0, which hides the reset button and
+        // clears isNameFilled; the flag and the button are also reset here.
         textName.setText("");
         isNameFilled = false;
         checkStatusSubmit();
