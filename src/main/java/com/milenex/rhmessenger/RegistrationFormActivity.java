@@ -534,10 +534,12 @@ public class RegistrationFormActivity extends RHMActionBarFragmentActivity
 					int count) {
 				int size = regNumber.getText().toString().length();
 
-				// Empty text only hides the reset button. It leaves isNumberFilled and the button
-				// state as they were.
+				// Empty text hides the reset button and clears isNumberFilled, which disables
+				// Next.
 				if (size == 0) {
 					resetNumber.setVisibility(View.INVISIBLE);
+					isNumberFilled = false;
+					checkStatusSubmit();
 				} else {
 					resetNumber.setVisibility(View.VISIBLE);
 					// The minimum is 5 characters: "1234" keeps Next disabled, and "12345" allows
@@ -596,8 +598,8 @@ public class RegistrationFormActivity extends RHMActionBarFragmentActivity
 
 	public void resetNumber(View v) {
 		regNumber.setText("");
-		// Set directly because clearing the text does not update the Next state through the
-		// watcher.
+		// Also set directly here, although clearing the text updates the Next state through
+		// the watcher.
 		isNumberFilled = false;
 		checkStatusSubmit();
 	}

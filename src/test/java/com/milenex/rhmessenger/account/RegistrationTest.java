@@ -100,4 +100,18 @@ public class RegistrationTest {
         assertEquals("The mobile number is not valid.", VerificationTest.errorText());
         assertEquals(null, shadowOf(form).getNextStartedActivity());
     }
+
+    @Test
+    public void numberDeletedAllAtOnceTurnsNextOff() throws Exception {
+        StubServer.start();
+        RegistrationFormActivity form = Robolectric.buildActivity(RegistrationFormActivity.class).setup().get();
+        form.findViewById(R.id.checkBox).performClick();
+        EditText number = (EditText) form.findViewById(R.id.reg_number);
+
+        // The whole number is selected and deleted in one step, not with the clear button.
+        number.setText("0811223344");
+        assertTrue(form.findViewById(R.id.btn_next).isEnabled());
+        number.getText().clear();
+        assertFalse(form.findViewById(R.id.btn_next).isEnabled());
+    }
 }
