@@ -35,6 +35,7 @@ import com.milenex.rhmessenger.util.ThemeUtils;
 import com.milenex.rhmessenger.widget.RHMCircleImageView;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -155,6 +156,10 @@ public class ShareContactActivity extends RHMFragmentActivity {
 	private View.OnClickListener onDoneClick = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
+			// Nothing is sent until the contact rows have been loaded and shown.
+			if (cAdapter == null) {
+				return;
+			}
 			// Unticked rows are removed from the contact model before the vcard is built, so the
 			// vcard holds only the ticked entries.
 			for (int i = 0; i < cAdapter.getCount(); i++) {
@@ -444,20 +449,22 @@ public class ShareContactActivity extends RHMFragmentActivity {
 
 			// Photoview is preferred over photo and is loaded at 100 x 100.
 			if (contact.getPhotoview() != null) {
-				// The cache is keyed by display name, so contacts with the same display name share
-				// one cached bitmap.
-				if (BitmapCache.getInstance().getBitmapFromMemCache(contact.getDisplayName()) == null) {
+				// The cache is keyed by display name and photo, so contacts with the same display
+				// name but different photos do not share one cached bitmap.
+				String cacheKey = contact.getDisplayName() + "_" + Arrays.hashCode(contact.getPhotoview());
+				if (BitmapCache.getInstance().getBitmapFromMemCache(cacheKey) == null) {
 					bitmap = BitmapLoader.loadBitmap(contact.getPhotoview(), 100, 100, false);
-					BitmapCache.getInstance().addBitmapToMemoryCache(contact.getDisplayName(), bitmap);
+					BitmapCache.getInstance().addBitmapToMemoryCache(cacheKey, bitmap);
 				} else {
-					bitmap = BitmapCache.getInstance().getBitmapFromMemCache(contact.getDisplayName());
+					bitmap = BitmapCache.getInstance().getBitmapFromMemCache(cacheKey);
 				}
 			} else if (contact.getPhoto() != null) {
-				if (BitmapCache.getInstance().getBitmapFromMemCache(contact.getDisplayName()) == null) {
+				String cacheKey = contact.getDisplayName() + "_" + Arrays.hashCode(contact.getPhoto());
+				if (BitmapCache.getInstance().getBitmapFromMemCache(cacheKey) == null) {
 					bitmap = BitmapLoader.loadBitmap(contact.getPhoto(), this, false);
-					BitmapCache.getInstance().addBitmapToMemoryCache(contact.getDisplayName(), bitmap);
+					BitmapCache.getInstance().addBitmapToMemoryCache(cacheKey, bitmap);
 				} else {
-					bitmap = BitmapCache.getInstance().getBitmapFromMemCache(contact.getDisplayName());
+					bitmap = BitmapCache.getInstance().getBitmapFromMemCache(cacheKey);
 				}
 			}
 
@@ -483,7 +490,7 @@ public class ShareContactActivity extends RHMFragmentActivity {
 	public void validate(String title, String body, String tag) {
 		// Titles are compared ignoring case, and only the first matching entry is removed. Each
 		// loop stops right after its removal because the list is being iterated.
-		if (title.equalsIgnoreCase("Phone")) {
+		if (title.equalsIgnoreCase("Phone") || isPhoneRow(title, body)) {
 			for (Phone item : contact.getPhone()) {
 				if (item.getNumber().equalsIgnoreCase(body)) {
 					contact.getPhone().remove(item);
@@ -542,6 +549,25 @@ public class ShareContactActivity extends RHMFragmentActivity {
 				}
 			}
 		}
+	}
+
+	/**
+	 * Tells whether the row title and body belong to a phone entry of the contact.
+	 * 
+	 * @param title row title, a phone-type label for phone rows.
+	 * @param body row body, the number for phone rows.
+	 * @return true if a phone of the contact has this label and number.
+	 */
+	private boolean isPhoneRow(String title, String body) {
+		if (contact.getPhone() == null) {
+			return false;
+		}
+		for (Phone item : contact.getPhone()) {
+			if (body.equalsIgnoreCase(item.getNumber()) && title.equals(PhoneUtil.getInstance().getPhoneStatus(item.getType()))) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	/**

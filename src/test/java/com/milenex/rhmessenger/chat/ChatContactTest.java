@@ -2,6 +2,7 @@ package com.milenex.rhmessenger.chat;
 
 import static com.milenex.testsupport.AppTestSupport.idleUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -86,5 +87,25 @@ public class ChatContactTest {
         assertEquals("Anna Lee", insert.getStringExtra(ContactsContract.Intents.Insert.NAME));
         ArrayList<ContentValues> data = insert.getParcelableArrayListExtra(ContactsContract.Intents.Insert.DATA);
         assertEquals("+628129990001", data.get(0).getAsString(ContactsContract.CommonDataKinds.Phone.NUMBER));
+    }
+
+    @Test
+    public void untickedNumberIsLeftOutOfTheSentCard() throws Exception {
+        PhoneBook.install();
+        long bob = PhoneBook.add("Bob Tan", "+628129990002");
+        // The broadcast editor hands the picked contact to the share screen and sends the card that comes back.
+        Intent picked = new Intent().setData(Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, String.valueOf(bob)))
+                .putExtra("resultCode", Activity.RESULT_OK).putExtra("requestCode", 101).putExtra("broadcast", true);
+        ShareContactActivity shareScreen = Robolectric.buildActivity(ShareContactActivity.class, picked).setup().get();
+        ListView entries = shareScreen.findViewById(R.id.list_status);
+        assertTrue("contact not read", idleUntil(() -> entries.getAdapter() != null && entries.getAdapter().getCount() > 0, 10000));
+
+        // The user unticks the mobile number row, then sends.
+        entries.getAdapter().getView(0, null, entries).findViewById(R.id.wrapper_select_contact).performClick();
+        shareScreen.findViewById(R.id.btn_sidebar_right).performClick();
+
+        String card = shadowOf(shareScreen).getResultIntent().getStringExtra("vcard");
+        assertTrue(card, card.contains("FN:Bob Tan"));
+        assertFalse(card, card.contains("+628129990002"));
     }
 }
