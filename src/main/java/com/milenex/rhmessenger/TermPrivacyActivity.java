@@ -40,7 +40,7 @@ public class TermPrivacyActivity extends RHMFragmentActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		Bundle bundle = getIntent().getExtras();
 		if (bundle != null) {
-			message = bundle.getString("message");
+			message = bundle.getString("message", "");
 			if (bundle.containsKey("link"))
 				link = bundle.getString("link");
 		}
