@@ -47,7 +47,6 @@ import com.milenex.rhmessenger.util.IntentUtils;
 import com.milenex.rhmessenger.widget.ErrorMessage;
 import com.milenex.rhmessenger.widget.RHMToast;
 
-import java.lang.ref.WeakReference;
 import java.util.List;
 import java.util.Locale;
 
@@ -115,7 +114,7 @@ public class VerificationActivity extends RHMActionBarFragmentActivity implement
 		code = verCode.getText().toString();
 		
 		savedInstanceState.putString(DEFAULT_CODE, phoneCode);
-		savedInstanceState.putString(inputNumber, inputNumber);
+		savedInstanceState.putString(REAL_NUMBER, inputNumber);
 		savedInstanceState.putString(TOKEN, signUpToken);
 		savedInstanceState.putString(MSISDN, phoneNumber);
 		savedInstanceState.putString(CODE, code);
@@ -248,8 +247,19 @@ public class VerificationActivity extends RHMActionBarFragmentActivity implement
 		super.onStop();
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (countDownTimer != null) {
+			countDownTimer.cancel();
+		}
+		super.onDestroy();
+	}
+
 	public void startTime() {
 		// 120 s with 1 s ticks. A new timer is created on every call, including each SMS request.
+		if (countDownTimer != null) {
+			countDownTimer.cancel();
+		}
 		countDownTimer = new CountDown(120000, 1000);
 		if (!timerHasStarted) {
 			countDownTimer.start();
@@ -485,6 +495,8 @@ public class VerificationActivity extends RHMActionBarFragmentActivity implement
 						int size = verCode.getText().toString().length();
 						if (size == 0) {
 							resetVer.setVisibility(View.INVISIBLE);
+							isCodeFilled = false;
+							checkStatusSubmit();
 						} else {
 							resetVer.setVisibility(View.VISIBLE);
 							if (size == 4) {
@@ -539,8 +551,8 @@ public class VerificationActivity extends RHMActionBarFragmentActivity implement
 	}
 
 	/**
-	 * The text watcher skips checkStatusSubmit when the field becomes empty, so the flag and
-	 * button state are reset here explicitly.
+	 * The text watcher also resets the flag and button state when the field becomes empty; they
+	 * are reset here explicitly as well.
 	 */
 	public void resetNumber(View v) {
 		verCode.setText("");
@@ -571,6 +583,9 @@ public class VerificationActivity extends RHMActionBarFragmentActivity implement
 				if (respondMessage != null) {
 					// Re-enables the request buttons unless the maximum was reached, before the
 					// error dialog is shown.
+					if (respondMessage.toLowerCase(Locale.getDefault()).contains("maximum")) {
+						isMaximum = true;
+					}
 					checkStatusSMS();
 					showError(respondTitle, respondMessage);
 				}
@@ -735,6 +750,15 @@ public class VerificationActivity extends RHMActionBarFragmentActivity implement
 
 				// The cause is not passed on, so the stack trace is not logged.
 				LoggerUtils.getInstance().writeLogError(logger, "Failed in sending verification code to server");
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						dismissProgressDialog();
+						if (!VerificationActivity.this.isFinishing()) {
+							showError(null, "");
+						}
+					}
+				});
 			}
 			return null;
 		}
@@ -910,9 +934,8 @@ public class VerificationActivity extends RHMActionBarFragmentActivity implement
 								/*
 								 * Remove Entry
 								 */
-								WeakReference<MessageRecoveryTask.RemoveRecoveryTask> removeRecovery = 
-										new WeakReference<MessageRecoveryTask.RemoveRecoveryTask>(new MessageRecoveryTask.RemoveRecoveryTask());
-								AsynctaskUtils.executeAsyncTaskParallel(removeRecovery.get());
+								MessageRecoveryTask.RemoveRecoveryTask removeTask = new MessageRecoveryTask.RemoveRecoveryTask();
+								AsynctaskUtils.executeAsyncTaskParallel(removeTask);
 								
 								/*
 								 * Start Login Process
