@@ -286,12 +286,13 @@ public class ViewContactActivity extends RHMFragmentActivity {
 		Bitmap bitmap = null;
 		try {
 			if (contact.getPhotoview() != null) {
-				bitmap = BitmapCache.getInstance().getBitmapFromMemCache(contact.getDisplayName());
+				String cacheKey = contact.getDisplayName() + "_" + String.valueOf(vcardFormat).hashCode();
+				bitmap = BitmapCache.getInstance().getBitmapFromMemCache(cacheKey);
 				if (bitmap == null) {
 					bitmap = BitmapLoader.loadBitmap(contact.getPhotoview(), 100, 100, true);
-					BitmapCache.getInstance().addBitmapToMemoryCache(contact.getDisplayName(), bitmap);
+					BitmapCache.getInstance().addBitmapToMemoryCache(cacheKey, bitmap);
 				} else {
-					bitmap = BitmapCache.getInstance().getBitmapFromMemCache(contact.getDisplayName());
+					bitmap = BitmapCache.getInstance().getBitmapFromMemCache(cacheKey);
 				}
 			}
 			if (bitmap == null) {
