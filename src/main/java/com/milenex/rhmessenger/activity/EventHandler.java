@@ -75,6 +75,7 @@ public class EventHandler {
             thumbnails.clear();
         }
         if (adapter != null) {
+            adapter.multiPositions.clear();
             adapter.notifyDataSetChanged();
         }
         startThumbnailThread();
