@@ -12,8 +12,6 @@ import com.milenex.rhmessenger.listener.IRHMFlagChannelApproval;
 import com.milenex.rhmessenger.task.ChannelTask1;
 import com.milenex.rhmessenger.util.IntentUtils;
 
-import java.lang.ref.WeakReference;
-
 /**
  * Base for the flag approve and reject redirects. It sends a response for one flag, then returns
  * to the home screen with the channels sidebar selected.
@@ -45,10 +43,10 @@ public abstract class RedirectFlagApprovalActionActivity extends RedirectProgres
                     public void run() {
                         // isApproval() maps to APPROVED or REJECTED, and isMessage goes to the
                         // worker unchanged.
-                        WeakReference<ChannelTask1.RequestResponseToFlagThreadWorker> requestResponseToFlagThreadWorkerWeakReference = new WeakReference<ChannelTask1.RequestResponseToFlagThreadWorker>(
+                        ChannelTask1.RequestResponseToFlagThreadWorker requestResponseToFlagThreadWorker =
                                 new ChannelTask1.RequestResponseToFlagThreadWorker(flagId, RedirectFlagApprovalActionActivity.this, (isApproval()) ? Approval.Status.APPROVED : Approval.Status.REJECTED,
-                                        isMessage));
-                        AsynctaskUtils.executeAsyncTaskParallel(requestResponseToFlagThreadWorkerWeakReference.get(), new Void[0]);
+                                        isMessage);
+                        AsynctaskUtils.executeAsyncTaskParallel(requestResponseToFlagThreadWorker, new Void[0]);
                     }
                 });
             }
