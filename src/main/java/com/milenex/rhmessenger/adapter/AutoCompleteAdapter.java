@@ -101,6 +101,8 @@ public class AutoCompleteAdapter extends ArrayAdapter<ContactData> {
         text.setText(object.getEmoticonMessage(), TextView.BufferType.SPANNABLE);
       } else if (object.getNormalMessage() != null && object.getNormalMessage().length() > 0) {
         text.setText(object.getNormalMessage(), TextView.BufferType.SPANNABLE);
+      } else {
+        text.setText(statusDefault);
       }
     } catch (NullPointerException e) {
       LoggerUtils.getInstance().writeLogError(logger, "Null Pointer Message", e);
@@ -131,17 +133,17 @@ public class AutoCompleteAdapter extends ArrayAdapter<ContactData> {
       FilterResults filterResults;
       // A null constraint returns empty results and leaves suggestions untouched.
       if (constraint != null) {
-        suggestions.clear();
+        ArrayList<ContactData> matches = new ArrayList<ContactData>();
         for (ContactData customer : clone) {
           // Case-insensitive prefix match in the default locale, e.g. "an" matches "Anna" but not
           // "Joanne".
           if (customer.getName().toLowerCase().startsWith(constraint.toString().toLowerCase())) {
-            suggestions.add(customer);
+            matches.add(customer);
           }
         }
         filterResults = new FilterResults();
-        filterResults.values = suggestions;
-        filterResults.count = suggestions.size();
+        filterResults.values = matches;
+        filterResults.count = matches.size();
       } else {
         filterResults = new FilterResults();
       }
@@ -153,12 +155,17 @@ public class AutoCompleteAdapter extends ArrayAdapter<ContactData> {
     protected void publishResults(CharSequence constraint, FilterResults results) {
       try {
         ArrayList<ContactData> filteredList = (ArrayList<ContactData>) results.values;
+        if (filteredList != null) {
+          suggestions = filteredList;
+        }
         // Only a non-empty result replaces the adapter contents.
         if (results != null && results.count > 0) {
           clear();
           for (ContactData c : filteredList) {
             add(c);
           }
+          notifyDataSetChanged();
+        } else if (filteredList != null) {
           notifyDataSetChanged();
         }
       } catch (ClassCastException e) {
