@@ -106,9 +106,13 @@ public class BroadcastThreadAdapter extends ArrayAdapter<ChatThreadData> {
     if (item.getNormalMessage() != null) {
       showMessage(holder.message, item.getNormalMessage());
 
+    } else {
+      holder.message.setText("");
     }
     if (item.getTimeChat() != null) {
       holder.time.setText(item.getTimeChat());
+    } else {
+      holder.time.setText("");
     }
     holder.type.setText(item.getThreadType());
     holder.jid.setText(item.getJid());
