@@ -175,6 +175,8 @@ public class ChannelAdapter extends ArrayAdapter<ChannelData> {
 		holder.channelIDUI.setText(item.getChannelIDUI());
 		holder.channelIDUI.setVisibility(View.GONE);
 		holder.rating.setVisibility(View.GONE);
+		holder.channelStatus.setVisibility(View.GONE);
+		holder.channelKey.setText("");
 
 		holder.frontDelete.setVisibility(View.GONE);
 	}
@@ -210,8 +212,9 @@ public class ChannelAdapter extends ArrayAdapter<ChannelData> {
 			});
 		} else {
 			holder.check.setVisibility(View.GONE);
-			holder.frontDelete.setVisibility(holder.frontDelete
-					.getVisibility());
+			holder.frontDelete.setVisibility(View.VISIBLE);
+			holder.wrapperChannel.setOnClickListener(null);
+			holder.wrapperChannel.setClickable(false);
 		}
 		
 		holder.channelKey.setText(item.getChannelKeyShort());
@@ -349,20 +352,20 @@ public class ChannelAdapter extends ArrayAdapter<ChannelData> {
 				return results;
 			}
 
-			// Runs on the filter's worker thread. Names and IDs are lowercased in the default
-			// locale, but the constraint is used as given, so only a lowercase constraint matches
-			// mixed-case names. An empty constraint matches every channel. A null constraint makes
-			// contains throw.
+			// Runs on the filter's worker thread. Names, IDs and the constraint are lowercased in
+			// the default locale, so case is ignored. An empty constraint matches every channel. A
+			// null constraint throws.
 			private ArrayList<ChannelData> getFilteredResults(
 					CharSequence constraint) {
 				ArrayList<ChannelData> result = new ArrayList<ChannelData>();
+				String query = constraint.toString().toLowerCase(Locale.getDefault());
 				for (ChannelData aChannel : listSearch) {
 					String cName = aChannel.getChannelName().toLowerCase(
 							Locale.getDefault());
 
 					String cID = aChannel.getChannelID().toLowerCase(
 							Locale.getDefault());
-					if (cName.contains(constraint) || cID.contains(constraint))
+					if (cName.contains(query) || cID.contains(query))
 						result.add(aChannel);
 				}
 				return result;
