@@ -89,7 +89,7 @@ public class ChannelListAdapter extends ArrayAdapter<ChannelData> {
 			holder = new ViewHolder();
 
 			// Only the view for the current listType is looked up, so the other holder field stays
-			// null for this row.
+			// null until the row is recycled under the other type.
 			switch (listType) {
 			case CATEGORY:
 				holder.mCategoryView = (RHMChannelDataCategoryView) convertView
@@ -104,6 +104,15 @@ public class ChannelListAdapter extends ArrayAdapter<ChannelData> {
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();
+			if (listType == ChannelListType.ListType.CATEGORY) {
+				if (holder.mCategoryView == null) {
+					holder.mCategoryView = (RHMChannelDataCategoryView) convertView
+							.findViewById(R.id.category_view);
+				}
+			} else if (holder.mView == null) {
+				holder.mView = (RHMChannelDataView) convertView
+						.findViewById(R.id.data_view);
+			}
 		}
 
 		switch (listType) {
@@ -192,18 +201,19 @@ public class ChannelListAdapter extends ArrayAdapter<ChannelData> {
 				return results;
 			}
 
-			// A match needs a lowercase constraint, because only the item side is lowercased. An
-			// empty constraint keeps all channels.
+			// Both the item side and the constraint are lowercased, so case is ignored. An empty
+			// constraint keeps all channels.
 			private ArrayList<ChannelData> getFilteredResults(
 					CharSequence constraint) {
 				ArrayList<ChannelData> result = new ArrayList<ChannelData>();
+				String query = constraint.toString().toLowerCase(Locale.getDefault());
 				for (ChannelData aChannel : listSearch) {
 					String cName = aChannel.getChannelName().toLowerCase(
 							Locale.getDefault());
 
 					String cID = aChannel.getChannelID().toLowerCase(
 							Locale.getDefault());
-					if (cName.contains(constraint) || cID.contains(constraint))
+					if (cName.contains(query) || cID.contains(query))
 						result.add(aChannel);
 				}
 				return result;
