@@ -219,9 +219,15 @@ public class ChatAdapter extends BaseAdapter {
         }
 
         // Only the index sets and the packet-ID map change here; the list entry at location is
-        // left as it is. Entries already recorded for location are not removed, so that position
-        // can end up in two type sets, and the order in getItemViewType then decides which one
-        // applies.
+        // left as it is. Entries already recorded for location in the type and orientation sets
+        // are removed first, so that position sits only in the sets of the new item.
+        for (TreeSet<?> set : new TreeSet<?>[] {mLeftMessageSet, mRightMessageSet, mCenterMessageSet,
+                mOnlyNotificationSet, mOnlyMessageSet, mOnlyContactSet, mOnlyPhotoSet, mOnlyStickerSet,
+                mOnlyAudioSet, mOnlyVideoSet, mOnlyCouponSet, mOnlyRecommendSet, mOnlyPromotedSet,
+                mOnlyFileTransferSet, mCombMessageContactSet, mCombMessagePhotoSet, mCombMessageAudioSet,
+                mCombMessageVideoSet, mCombMessageFileTransferSet, mFlagMessageSet}) {
+            set.remove(location);
+        }
         setTree(item, location);
         notifyDataSetChanged();
     }
@@ -800,10 +806,10 @@ public class ChatAdapter extends BaseAdapter {
     public int getItemIndexByAudioPath(String path) {
         try {
             // Scans from the end and returns the last row whose audio path matches without regard
-            // to case. A null audio path ends the scan with -1.
+            // to case. A row with a null audio path is skipped.
             for (int ii = (mData.size() - 1); ii >= 0; ii--) {
                 ChattingData aChat = mData.get(ii);
-                if (aChat.getAudio() != null) {
+                if (aChat.getAudio() != null && aChat.getAudio().getAudioPath() != null) {
                     if (aChat.getAudio().getAudioPath().equalsIgnoreCase(path))
                         return ii;
                 }
@@ -818,10 +824,10 @@ public class ChatAdapter extends BaseAdapter {
     public int getItemIndexByFileTransferPath(String path) {
         try {
             // Scans from the end and returns the last row whose document path matches without
-            // regard to case. A null document path ends the scan with -1.
+            // regard to case. A row with a null document path is skipped.
             for (int ii = (mData.size() - 1); ii >= 0; ii--) {
                 ChattingData aChat = mData.get(ii);
-                if (aChat.getDocumentData() != null) {
+                if (aChat.getDocumentData() != null && aChat.getDocumentData().getDocumentPath() != null) {
                     if (aChat.getDocumentData().getDocumentPath().equalsIgnoreCase(path))
                         return ii;
                 }
@@ -836,10 +842,10 @@ public class ChatAdapter extends BaseAdapter {
     public int getItemIndexByVideoPath(String path) {
         try {
             // Scans from the end and returns the last row whose video path matches without regard
-            // to case. A null video path ends the scan with -1.
+            // to case. A row with a null video path is skipped.
             for (int ii = (mData.size() - 1); ii >= 0; ii--) {
                 ChattingData aChat = mData.get(ii);
-                if (aChat.getVideo() != null) {
+                if (aChat.getVideo() != null && aChat.getVideo().getVideoPath() != null) {
                     if (aChat.getVideo().getVideoPath().equalsIgnoreCase(path))
                         return ii;
                 }
