@@ -95,6 +95,8 @@ public class ContactViewAdapter extends BaseAdapter {
 	private void bindView(ViewHolder holder, View convertView,
 			final Bundle item) {
 
+		convertView.setOnClickListener(null);
+		convertView.setClickable(false);
 		final String typeItem = item.getString("type");
 		if (null != typeItem) {
 			// Capitalises only the first character, for example "mobile" becomes "Mobile". A
