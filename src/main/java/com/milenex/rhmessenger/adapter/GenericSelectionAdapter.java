@@ -46,7 +46,7 @@ public class GenericSelectionAdapter extends ArrayAdapter<PopUpData>
 	 */
 	private List<PopUpData> list = new ArrayList<PopUpData>();
 	private List<PopUpData> listReal = new ArrayList<PopUpData>();
-	private List<PopUpData> listCache = new ArrayList<PopUpData>();
+	private List<PopUpData> listCache = null;
 	private LayoutInflater inflater;
 	private SelectionListFragmentActivity.SelectionList selectionList;
 	private boolean isMultiple;
@@ -521,12 +521,11 @@ public class GenericSelectionAdapter extends ArrayAdapter<PopUpData>
 				// narrowing the previous result.
 				for (PopUpData popUpData : listReal)
 				{
-					// The name is lowercased with the default locale but the constraint is used as
-					// given. Only a lowercase constraint can match a lowercase name, and the test
-					// is a substring test.
+					// The name and the constraint are both lowercased with the default locale, so
+					// case is ignored, and the test is a substring test.
 					String cName = popUpData.getContactData().getName().toLowerCase(Locale.getDefault());
 					
-					if (cName.contains(constraint))
+					if (cName.contains(constraint.toString().toLowerCase(Locale.getDefault())))
 					{
 						result.add(popUpData);
 					}
@@ -542,21 +541,21 @@ public class GenericSelectionAdapter extends ArrayAdapter<PopUpData>
 	/**
 	 * Walks from the requested section back toward "A" and returns the first row whose index
 	 * starts with that section's letter, as judged by StringMatcher. A section with no rows
-	 * therefore lands on the nearest earlier one, and 0 is returned if nothing matches. Index 27,
-	 * one past "#", matches digits 0 to 9 instead.
+	 * therefore lands on the nearest earlier one, and 0 is returned if nothing matches. Index 26,
+	 * "#", matches an index starting with a digit 0 to 9 or with "#".
 	 */
 	@Override
     public int getPositionForSection(int section) {
         for (int i = section; i >= 0; i--) {
             for (int j = 0; j < getCount(); j++) {
-                if (i == "ABCDEFGHIJKLMNOPQRSTUVWXYZ#".length()) {
+                if (i == "ABCDEFGHIJKLMNOPQRSTUVWXYZ#".length() - 1) {
                     for (int n = 0; n <= 9; n++) {
                         if (StringMatcher.match(String.valueOf(getItem(j).getContactData().getIndex().charAt(0)), String.valueOf(n))) {
                             return j;
                         }
                     }
                 }
-                else if (StringMatcher.match(String.valueOf(getItem(j).getContactData().getIndex().charAt(0)),
+                if (StringMatcher.match(String.valueOf(getItem(j).getContactData().getIndex().charAt(0)),
                         String.valueOf("ABCDEFGHIJKLMNOPQRSTUVWXYZ#".charAt(i)))) {
                     return j;
                 }
