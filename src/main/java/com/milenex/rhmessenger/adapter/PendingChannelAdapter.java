@@ -183,10 +183,10 @@ public class PendingChannelAdapter extends ArrayAdapter<SubscriberData> {
             private ArrayList<SubscriberData> getFilteredResults(CharSequence constraint) {
                 ArrayList<SubscriberData> result = new ArrayList<>();
                 for (SubscriberData aChannel : listSearch) {
-                    // Names are lowercased in the default locale, but the constraint is matched as
-                    // given. So "ali" matches "Alice" and "Ali" does not.
+                    // Names and the constraint are both lowercased in the default locale, so
+                    // "ali" and "Ali" both match "Alice".
                     String cName = aChannel.getName().toLowerCase(Locale.getDefault());
-                    if (cName.contains(constraint)) {
+                    if (cName.contains(constraint.toString().toLowerCase(Locale.getDefault()))) {
                         result.add(aChannel);
                     }
                 }
