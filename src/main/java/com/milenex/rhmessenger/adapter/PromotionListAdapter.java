@@ -177,6 +177,8 @@ public class PromotionListAdapter extends ArrayAdapter<PromotionData> {
 
         if (item.getPromotion().getIsDetail() != null) {
             holder.listClickable.setText(String.valueOf(item.getPromotion().getIsDetail()));
+        } else {
+            holder.listClickable.setText("");
         }
     }
 
@@ -234,10 +236,10 @@ public class PromotionListAdapter extends ArrayAdapter<PromotionData> {
             private ArrayList<PromotionData> getFilteredResults(CharSequence constraint) {
                 ArrayList<PromotionData> result = new ArrayList<PromotionData>();
                 for (PromotionData promotion : listSearch) {
-                    // Merchant names are lowercased in the default locale, while the constraint is
-                    // compared as given.
+                    // Merchant names and the constraint are both lowercased in the default locale
+                    // before comparing.
                     String cName = promotion.getMerchant().getName().toLowerCase(Locale.getDefault());
-                    if (cName.contains(constraint)) {
+                    if (cName.contains(constraint.toString().toLowerCase(Locale.getDefault()))) {
                         result.add(promotion);
                     }
                 }
