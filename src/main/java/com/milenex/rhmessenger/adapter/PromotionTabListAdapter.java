@@ -71,10 +71,12 @@ public class PromotionTabListAdapter extends BaseAdapter {
             holder.id.setText(item.getId());
 
         // getChatText must be non-null. A "Blank" tab, in any letter case, gets only the plain
-        // background. Image and text are set only for other tabs.
+        // background. Image and text are cleared for it and set from the item for other tabs.
         if (item.getChatText().equalsIgnoreCase("Blank")) {
             holder.wrapper.setBackgroundDrawable(ThemeUtils.getInstance().getDrawable(new WeakReference<>(context),
                     R.attr.rhmPromotionItemTabBackground));
+            holder.image.setImageDrawable(null);
+            holder.text.setText("");
         } else {
             holder.wrapper.setBackgroundDrawable(ThemeUtils.getInstance().getDrawable(new WeakReference<>(context),
                     R.attr.rhmPromotionItemTabSelector));
@@ -88,7 +90,7 @@ public class PromotionTabListAdapter extends BaseAdapter {
         // The selected tab is found by comparing ids, ignoring case, with Promotion's current
         // selection. It gets the selected image state and the bold font, and all other tabs get
         // the light font.
-        if  (item.getId().equalsIgnoreCase(Promotion.getInstance().getCurrentSelected())) {
+        if  (item.getId() != null && item.getId().equalsIgnoreCase(Promotion.getInstance().getCurrentSelected())) {
             holder.image.setSelected(true);
             holder.text.setCustomFont(context,"helvetica_neue_bold.ttf");
 
