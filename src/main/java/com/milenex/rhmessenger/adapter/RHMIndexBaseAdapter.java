@@ -77,11 +77,11 @@ public class RHMIndexBaseAdapter<T extends ListIndex> extends ArrayAdapter<T>
 
 	@Override
 	public int getPositionForSection(int section) {
-		// Same lookup as in RHMContactAdapter: fall back to earlier sections, treat section 27 as
-		// digits, return 0 when nothing matches.
+		// Same lookup as in RHMContactAdapter: fall back to earlier sections, let section 26 ("#")
+		// match digits as well as "#", return 0 when nothing matches.
 		for (int i = section; i >= 0; i--) {
 			for (int j = 0; j < getCount(); j++) {
-				if (i == "ABCDEFGHIJKLMNOPQRSTUVWXYZ#".length()) {
+				if (i == "ABCDEFGHIJKLMNOPQRSTUVWXYZ#".length() - 1) {
 					for (int k = 0; k <= 9; k++) {
 						if (StringMatcher.match(
 								String.valueOf(getItem(j).getIndex().charAt(0)),
@@ -89,12 +89,11 @@ public class RHMIndexBaseAdapter<T extends ListIndex> extends ArrayAdapter<T>
 							return j;
 						}
 					}
-				} else {
-					if (StringMatcher.match(
-							String.valueOf(getItem(j).getIndex().charAt(0)),
-							String.valueOf("ABCDEFGHIJKLMNOPQRSTUVWXYZ#".charAt(i)))) {
-						return j;
-					}
+				}
+				if (StringMatcher.match(
+						String.valueOf(getItem(j).getIndex().charAt(0)),
+						String.valueOf("ABCDEFGHIJKLMNOPQRSTUVWXYZ#".charAt(i)))) {
+					return j;
 				}
 			}
 		}
@@ -138,12 +137,13 @@ public class RHMIndexBaseAdapter<T extends ListIndex> extends ArrayAdapter<T>
 
 			private ArrayList<T> getFilteredResults(CharSequence constraint) {
 				ArrayList<T> result = new ArrayList<T>();
+				String query = constraint == null ? "" : constraint.toString().toLowerCase(
+						Locale.getDefault());
 				for (T item : listReal) {
 					String cName = item.getName().toLowerCase(
 							Locale.getDefault());
-					// The constraint is compared against the lower-cased name, so it only matches
-					// when it is lower-case itself.
-					if (cName.contains(constraint)) {
+					// The lower-cased constraint is compared against the lower-cased name.
+					if (cName.contains(query)) {
 						result.add(item);
 					}
 				}
