@@ -105,13 +105,17 @@ public class ShareContactListAdapter extends ArrayAdapter<ChooseContact> {
 			holder.check.setVisibility(View.GONE);
 		}
 		
-		// A null title or body leaves whatever text the view already holds.
+		// A null title or body clears the text the view already holds.
 		if (item.getTitle() != null) {
 			holder.typeLabel.setText(item.getTitle());
+		} else {
+			holder.typeLabel.setText("");
 		}
 		
 		if (item.getBody() != null) {
 			holder.text.setText(item.getBody());
+		} else {
+			holder.text.setText("");
 		}
 	}
 
