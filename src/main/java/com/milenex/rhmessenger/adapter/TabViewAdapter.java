@@ -71,7 +71,7 @@ public class TabViewAdapter extends ArrayAdapter<ChatSettingData> {
 	
 	/**
 	 * getChatText() must not be null. An item whose text equals "Blank" in any case gets only the
-	 * plain background; its image and text are not set.
+	 * plain background; its image and text are cleared.
 	 */
 	private void bindView(Context context, ViewHolder holder, ChatSettingData data, int position) {
 		// Set id
@@ -82,6 +82,10 @@ public class TabViewAdapter extends ArrayAdapter<ChatSettingData> {
 		if (data.getChatText().equalsIgnoreCase("Blank")) {
 			holder.wrapper.setBackgroundDrawable(ThemeUtils.getInstance().
 					getDrawable(new WeakReference<Context>(context), R.attr.rhmPromotionItemTabBackground));
+
+			// Clear image and text left from a recycled view
+			holder.image.setImageDrawable(null);
+			holder.text.setText("");
 		}
 		else {
 			holder.wrapper.setBackgroundDrawable(ThemeUtils.getInstance().
