@@ -10,7 +10,7 @@ public class AudioVisualizerThread extends Thread {
 	 */
 	private static final int FFT_POINTS = 1024;
 	private static final int MAGIC_SCALE = 10;
-	private boolean isRecording;
+	private volatile boolean isRecording;
 	
 	private AudioRecordingHandler handler = null;
 
@@ -56,7 +56,8 @@ public class AudioVisualizerThread extends Thread {
 			y_byte[i * 2 + 1] = (byte) y[i].im();
 		}
 		// stopVisualizer may clear handler while a pass is running.
-		if (handler != null)
-		    handler.onFftDataCapture(y_byte);
+		AudioRecordingHandler currentHandler = handler;
+		if (currentHandler != null)
+		    currentHandler.onFftDataCapture(y_byte);
 	}
 }
