@@ -64,7 +64,7 @@ public class AudioManager {
 		// Listeners must hear that the old file stopped before the manager is replaced, because
 		// the path is read from the current manager. Returns the singleton for chaining.
 		stopPreviousAudio();
-		if (audioPlaybackManager != null && audioPlaybackManager.isPlaying()) {
+		if (audioPlaybackManager != null) {
 			audioPlaybackManager.dispose();
 		}
 		audioPlaybackManager = new AudioPlaybackManager(callback);
