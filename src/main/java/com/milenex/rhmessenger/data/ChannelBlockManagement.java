@@ -70,9 +70,11 @@ public class ChannelBlockManagement {
 	 * channelKey is not consulted; removal goes by JID only.
 	 */
 	public void remove(String channelKey, String jid) {
-		ChannelUserData aChannelUserData = getChannelUser(jid);
-		if (aChannelUserData != null && this.listBlock != null) {
-			this.listBlock.remove(aChannelUserData);
+		synchronized (this.lockList) {
+			ChannelUserData aChannelUserData = getChannelUser(jid);
+			if (aChannelUserData != null && this.listBlock != null) {
+				this.listBlock.remove(aChannelUserData);
+			}
 		}
 	}
 
