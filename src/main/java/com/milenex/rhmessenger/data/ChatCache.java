@@ -5,7 +5,9 @@ import com.google.code.microlog4android.LoggerFactory;
 import com.milenex.inphochat.model.ChatMessage;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.WeakHashMap;
 
 /**
@@ -25,9 +27,12 @@ public class ChatCache {
     //List to hold chat message(s)
     private WeakHashMap<String, List<ChatMessage>> listMessages;
     
+    //Strong references to the keys so entries stay until removed
+    private final Set<String> strongKeys = new HashSet<String>();
+    
     private ChatCache(){
-        // WeakHashMap holds keys weakly. An entry can vanish once nothing else strongly references
-        // that String key, after which getChat returns an empty list.
+        // WeakHashMap holds keys weakly, so strongKeys keeps each String key strongly referenced
+        // until its chat is removed.
         listMessages = new WeakHashMap<String, List<ChatMessage>>(); 
     }
     
@@ -39,6 +44,7 @@ public class ChatCache {
     public void saveChat(String user, List<ChatMessage> lastMessages){
         //Adding into HashMap
         listMessages.put(user, lastMessages);
+        strongKeys.add(user);
     }
     
     /**
@@ -48,6 +54,7 @@ public class ChatCache {
     public void deleteChat(String user){
         if(listMessages.containsKey(user)){
             listMessages.remove(user);
+            strongKeys.remove(user);
         }
     }
     
@@ -67,6 +74,7 @@ public class ChatCache {
     public void deleteAllChats(){
         // Empties the same map in place.
         listMessages.clear();
+        strongKeys.clear();
     }
     
     /**
@@ -75,5 +83,6 @@ public class ChatCache {
     public void removeAll(){
         // Swaps in a new map rather than clearing the old one.
         listMessages = new WeakHashMap<String, List<ChatMessage>>();
+        strongKeys.clear();
     }
 }
