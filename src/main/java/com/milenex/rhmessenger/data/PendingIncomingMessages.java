@@ -12,6 +12,7 @@ import com.milenex.rhmessenger.model.ChattingData;
 import com.milenex.rhmessenger.util.ChatUtils;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -36,7 +37,7 @@ public class PendingIncomingMessages {
 
     private ChatUtils.ChatViewType currentChatType;
 
-    private List<ChattingData> pendingMessage = new ArrayList<>();
+    private List<ChattingData> pendingMessage = Collections.synchronizedList(new ArrayList<ChattingData>());
 
     public int getCount() {
         return pendingMessage.size();
@@ -273,7 +274,7 @@ public class PendingIncomingMessages {
     public void clearAllPending() {
 
         currentChatJID = null;
-        pendingMessage = new ArrayList<>();
+        pendingMessage = Collections.synchronizedList(new ArrayList<ChattingData>());
 
     }
 
