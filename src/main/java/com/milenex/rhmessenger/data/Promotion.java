@@ -170,11 +170,11 @@ public class Promotion {
 		this.promotion = promotion;
 	}
 
-	public void addPromotion(PromotionData object) {
+	public synchronized void addPromotion(PromotionData object) {
 		this.promotion.add(object);
 	}
 
-	public void removePromotion() {
+	public synchronized void removePromotion() {
 		this.promotion.clear();
 	}
 
@@ -200,8 +200,9 @@ public class Promotion {
 	 */
 	public void sortPromotion() {
 		try {
-			Collections.synchronizedList(promotion);
-			Collections.sort(promotion, new CustomComparator());
+			synchronized (this) {
+				Collections.sort(promotion, new CustomComparator());
+			}
 		} catch (Exception e) {
 			LoggerUtils.getInstance().writeLogError(logger,
 					"Exception sorting", e);
@@ -232,11 +233,11 @@ public class Promotion {
 		this.hot = hot;
 	}
 
-	public void addHotPromotion(PromotionData object) {
+	public synchronized void addHotPromotion(PromotionData object) {
 		this.hot.add(object);
 	}
 
-	public void removeHotPromotion() {
+	public synchronized void removeHotPromotion() {
 		this.hot.clear();
 	}
 
@@ -259,11 +260,11 @@ public class Promotion {
 		this.top = top;
 	}
 
-	public void addTopPromotion(PromotionData object) {
+	public synchronized void addTopPromotion(PromotionData object) {
 		this.top.add(object);
 	}
 
-	public void removeTopPromotion() {
+	public synchronized void removeTopPromotion() {
 		this.top.clear();
 	}
 
@@ -286,11 +287,11 @@ public class Promotion {
 		this.categories = categories;
 	}
 
-	public void addCategoryPromotion(PromotionData object) {
+	public synchronized void addCategoryPromotion(PromotionData object) {
 		this.categories.add(object);
 	}
 
-	public void removeCategoryPromotion() {
+	public synchronized void removeCategoryPromotion() {
 		this.categories.clear();
 	}
 
@@ -313,11 +314,11 @@ public class Promotion {
 		this.newData = newData;
 	}
 
-	public void addNewDataPromotion(PromotionData object) {
+	public synchronized void addNewDataPromotion(PromotionData object) {
 		this.newData.add(object);
 	}
 
-	public void removeNewDataPromotion() {
+	public synchronized void removeNewDataPromotion() {
 		this.newData.clear();
 	}
 
@@ -334,7 +335,7 @@ public class Promotion {
 	 * the log branch. That branch reads the item's own promo type, so an item without one throws
 	 * there.
 	 */
-	public void addPromotionByType(PromotionData object) {
+	public synchronized void addPromotionByType(PromotionData object) {
 		if (isTypeHot(currentSelected)) {
 			hot.add(object);
 		} else if (isTypeTop(currentSelected)) {
@@ -555,7 +556,7 @@ public class Promotion {
 	 * Swaps in the new promotion object on the first item with the same id and refreshes the cache
 	 * entry. Later items with that id are not touched. A null list or promotion does nothing.
 	 */
-	public void update(List<PromotionData> datas,
+	public synchronized void update(List<PromotionData> datas,
 			com.milenex.inphochat.modeldata.Promotion promotion) {
 		if (datas == null || promotion == null) {
 			return;
@@ -652,7 +653,7 @@ public class Promotion {
 	 * Clears the lists in place, so a list handed in through a setter is emptied as well.
 	 * progressStack is left as it is.
 	 */
-	public void removeAll() {
+	public synchronized void removeAll() {
 		promotion.clear();
 		hot.clear();
 		top.clear();
