@@ -588,13 +588,15 @@ public class RHMContact {
     }
 
     /**
-     * For a registered contact, refreshes the cached entry from the user found by its formatted
-     * phone number and resorts. It then builds a FindFriendResult for the broadcast in
-     * onPostExecute.
+     * For a registered contact, finds the user by its formatted phone number and builds a
+     * FindFriendResult. onPostExecute then refreshes the cached entry, resorts and broadcasts.
      */
     public static class updateUserFromListenerTask extends
             AsyncTask<Integer, Void, Boolean> {
         private FindFriendResult findFriendResult;
+        private com.milenex.inphochat.modeldata.Contact registeredContact;
+        private User registeredUser;
+        private String contactType;
 
         @Override
         protected Boolean doInBackground(Integer... params) {
@@ -609,8 +611,9 @@ public class RHMContact {
                         if (RHMContact.getInstance().getCount() > 0) {
                             User user = UserRepository.getInstance().getUserByJID(XMPPClientConnection.getInstance().getJIDofUserID(contact.getPhoneNumberFormatted()));
                             if (user != null) {
-                                RHMContact.getInstance().getContactFromContactID(contact.getContactID()).updateRegister(contact.isRegister(), user.getStatus(), user.getName(), getContactType(user.getUserJID(), params[0]));
-                                RHMContact.getInstance().repopulate();
+                                registeredContact = contact;
+                                registeredUser = user;
+                                contactType = getContactType(user.getUserJID(), params[0]);
                                 // Sync details are preferred and the phone contact is the
                                 // fallback. If both are missing, nothing is broadcast.
                                 findFriendResult = ContactUtils.getContactSyncDetail(ContextUtils.getContext(), Integer.toString(contact.getContactID()));
@@ -643,6 +646,14 @@ public class RHMContact {
          */
         @Override
         protected void onPostExecute(Boolean result) {
+            if (result && registeredUser != null) {
+                ContactData contactData = RHMContact.getInstance().getContactFromContactID(registeredContact.getContactID());
+                if (contactData == null) {
+                    return;
+                }
+                contactData.updateRegister(registeredContact.isRegister(), registeredUser.getStatus(), registeredUser.getName(), contactType);
+                RHMContact.getInstance().repopulate();
+            }
             if (result && findFriendResult != null) {
                 IntentUtils.onContactUpdate(findFriendResult);
             }
