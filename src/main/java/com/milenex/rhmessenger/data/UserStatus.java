@@ -73,7 +73,12 @@ public class UserStatus {
     }
     
     public void removeStatus (String status){
-    	listStatus.remove(status);
+    	for (int i = 0; i < listStatus.size(); i++) {
+    		if(listStatus.get(i).getStatus().equalsIgnoreCase(status)){
+    			listStatus.remove(i);
+    			return;
+    		}
+    	}
     }
     
     public void removeStatus (int index){
