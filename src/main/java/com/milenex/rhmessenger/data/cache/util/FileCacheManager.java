@@ -84,9 +84,8 @@ public class FileCacheManager {
     		activity.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					WeakReference<ReadCacheChatThread> readChatThread = new WeakReference<ReadCacheChatThread>(
-							new ReadCacheChatThread(activity.getBaseContext(), getChatThreadCacheFile(activity.getBaseContext())));
-					AsynctaskUtils.executeAsyncTaskParallel(readChatThread.get());
+					ReadCacheChatThread readChatThread = new ReadCacheChatThread(activity.getBaseContext(), getChatThreadCacheFile(activity.getBaseContext()));
+					AsynctaskUtils.executeAsyncTaskParallel(readChatThread);
 				}
 			});
     	}
@@ -110,9 +109,13 @@ public class FileCacheManager {
         	// callers treat a corrupt cache like an absent one.
         	if(file!=null && file.exists()){
         		FileInputStream fin = new FileInputStream(file);
-            	ObjectInputStream ois = new ObjectInputStream(fin);
-        		object = ois.readObject();
-        		ois.close();
+        		try {
+            		ObjectInputStream ois = new ObjectInputStream(fin);
+        			object = ois.readObject();
+        			ois.close();
+        		} finally {
+        			fin.close();
+        		}
         	}
             return object;
 		} catch (Exception e) {
