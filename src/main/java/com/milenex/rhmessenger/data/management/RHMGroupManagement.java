@@ -67,10 +67,10 @@ public class RHMGroupManagement implements
 
 			@Override
 			public void run() {
-				requestGroupInfoWorker = new WeakReference<ChatThreadTask.RequestGroupInfoWorker>(
-						new ChatThreadTask.RequestGroupInfoWorker(groupJID));
+				ChatThreadTask.RequestGroupInfoWorker task = new ChatThreadTask.RequestGroupInfoWorker(groupJID);
+				requestGroupInfoWorker = new WeakReference<ChatThreadTask.RequestGroupInfoWorker>(task);
 				AsynctaskUtils.executeAsyncTaskParallel(
-						requestGroupInfoWorker.get(), new Void[] {});
+						task, new Void[] {});
 			}
 		};
 		runOnUIThread(context, getGroupInfo);
@@ -140,10 +140,10 @@ public class RHMGroupManagement implements
 			@Override
 			public void run() {
 				// A leave without an owner JID is made without handing ownership to a member.
-				leaveGroupWorker = new WeakReference<ChatThreadTask.LeaveGroupWorker>(
-						new ChatThreadTask.LeaveGroupWorker(object, groupJID, value, ownerJID));
+				ChatThreadTask.LeaveGroupWorker task = new ChatThreadTask.LeaveGroupWorker(object, groupJID, value, ownerJID);
+				leaveGroupWorker = new WeakReference<ChatThreadTask.LeaveGroupWorker>(task);
 				AsynctaskUtils.executeAsyncTaskParallel(
-						leaveGroupWorker.get(), new Void[] {});
+						task, new Void[] {});
 			}
 		};
 		runOnUIThread(context, leaveGroup);
@@ -187,7 +187,7 @@ public class RHMGroupManagement implements
 						.findViewById(R.id.list_toast_content);
 
 				atitle.setTextAppearance(context,
-						android.R.attr.textAppearanceSmall);
+						android.R.style.TextAppearance_Small);
 				// The title is the first string, then the group name, then a line break and the
 				// second string.
 				atitle.setText(String.format("%s %s\n%s", context
@@ -355,10 +355,10 @@ public class RHMGroupManagement implements
 
 			@Override
 			public void run() {
-				singleGroupDeleteRef = new WeakReference<ChatThreadTask.SingleGroupCheckOwnerWorker>(
-						new ChatThreadTask.SingleGroupCheckOwnerWorker(object, value));
+				ChatThreadTask.SingleGroupCheckOwnerWorker task = new ChatThreadTask.SingleGroupCheckOwnerWorker(object, value);
+				singleGroupDeleteRef = new WeakReference<ChatThreadTask.SingleGroupCheckOwnerWorker>(task);
 				AsynctaskUtils.executeAsyncTaskParallel(
-						singleGroupDeleteRef.get(), new Void[] {});
+						task, new Void[] {});
 			}
 		};
 		runOnUIThread(context, getMember);
@@ -370,10 +370,10 @@ public class RHMGroupManagement implements
 
 			@Override
 			public void run() {
-				getGroupRef = new WeakReference<ChatThreadTask.GetGroupParticipant>(
-						new ChatThreadTask.GetGroupParticipant(groupJID));
+				ChatThreadTask.GetGroupParticipant task = new ChatThreadTask.GetGroupParticipant(groupJID);
+				getGroupRef = new WeakReference<ChatThreadTask.GetGroupParticipant>(task);
 				// This worker takes String parameters, unlike the others, which take Void.
-				AsynctaskUtils.executeAsyncTaskParallel(getGroupRef.get(),
+				AsynctaskUtils.executeAsyncTaskParallel(task,
 						new String[] {});
 			}
 		};
