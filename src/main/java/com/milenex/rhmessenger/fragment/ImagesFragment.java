@@ -193,6 +193,8 @@ public final class ImagesFragment extends Fragment implements
 		if(bitmap != null)
 		{
 			mPhotoView.setImageBitmap(bitmap);
+			this.removeImage();
+			mPhotoView.setOnTouchListener(onTouch);
 		} else
 		{
 			File file = new File(mFilePath);
@@ -212,6 +214,8 @@ public final class ImagesFragment extends Fragment implements
 				.loadImage1(contextRef,
 						key, mURL, mPhotoView, null,
 						bitmap, BitmapHelper.ImageQuality.High, null, OSInfo.getInstance().getWidth());
+				this.removeImage();
+				mPhotoView.setOnTouchListener(onTouch);
 			} else
 			{
 				ImagePathLoader.getInstance()
