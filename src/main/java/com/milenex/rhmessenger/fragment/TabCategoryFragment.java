@@ -161,7 +161,7 @@ public final class TabCategoryFragment extends Fragment {
 	 * finishes after switching away leaves the list unchanged.
 	 */
 	public void onLoadingCategoryItemFinish() {
-		if (Promotion.getInstance().getCurrentSelected()
+		if (loadCategoryItemTaskRef != null && Promotion.getInstance().getCurrentSelected()
 				.equalsIgnoreCase("categories")) {
 			reloadPromotionList(Promotion.getInstance().getCategoryPromotion());
 		}
@@ -185,6 +185,7 @@ public final class TabCategoryFragment extends Fragment {
 	 */
 	public void changeToCategoryHome() {
 		currentCategory = null;
+		loadCategoryItemTaskRef = null;
 		showRHMButton();
 		if (mActionBar != null) {
 			mActionBar.updateTitle(getString(R.string.sidebar_promotions));
@@ -323,11 +324,10 @@ public final class TabCategoryFragment extends Fragment {
 			getActivity().runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					loadCategoryTaskRef = new WeakReference<PromotionTask.PromotionCategoryListWorker>(
-							new PromotionTask.PromotionCategoryListWorker(
-									TabCategoryFragment.this));
-					AsynctaskUtils.executeAsyncTaskParallel(loadCategoryTaskRef
-							.get());
+					PromotionTask.PromotionCategoryListWorker task = new PromotionTask.PromotionCategoryListWorker(
+							TabCategoryFragment.this);
+					loadCategoryTaskRef = new WeakReference<PromotionTask.PromotionCategoryListWorker>(task);
+					AsynctaskUtils.executeAsyncTaskParallel(task);
 				}
 
 			});
@@ -339,12 +339,10 @@ public final class TabCategoryFragment extends Fragment {
 			getActivity().runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					loadCategoryItemTaskRef = new WeakReference<PromotionTask.PromotionCategoryItemWorker>(
-							new PromotionTask.PromotionCategoryItemWorker(
-									TabCategoryFragment.this, categoryId));
-					AsynctaskUtils
-							.executeAsyncTaskParallel(loadCategoryItemTaskRef
-									.get());
+					PromotionTask.PromotionCategoryItemWorker task = new PromotionTask.PromotionCategoryItemWorker(
+							TabCategoryFragment.this, categoryId);
+					loadCategoryItemTaskRef = new WeakReference<PromotionTask.PromotionCategoryItemWorker>(task);
+					AsynctaskUtils.executeAsyncTaskParallel(task);
 				}
 
 			});
