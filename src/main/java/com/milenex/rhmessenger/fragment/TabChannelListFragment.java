@@ -238,9 +238,9 @@ public final class TabChannelListFragment extends RHMFragment implements Fragmen
         if (outState != null) {
 
             if (type != null) {
-                // Both keys receive the same ordinal, so on restore parentType becomes the current
-                // type as well.
-                outState.putInt(KEY_FRAGMENT, type.ordinal());
+                // KEY_FRAGMENT keeps the parent type and KEY_CONTENT the current type, so on
+                // restore parentType stays as it was.
+                outState.putInt(KEY_FRAGMENT, (parentType != null ? parentType : type).ordinal());
                 outState.putInt(KEY_CONTENT, type.ordinal());
             }
 
@@ -422,8 +422,9 @@ public final class TabChannelListFragment extends RHMFragment implements Fragmen
         if (adapter != null && !type.equals(ListType.CATEGORY)) {
             List<ChannelData> list = getListViewDataSetVisible();
             if (list != null && list.size() > 0 && NetworkManager.getInstance().isConnectingToInternet()) {
-                requestUpdateDetailRef = new WeakReference<RequestUpdateDetailWorker>(new RequestUpdateDetailWorker(this, list, type));
-                AsynctaskUtils.executeAsyncTaskParallel(requestUpdateDetailRef.get());
+                RequestUpdateDetailWorker task = new RequestUpdateDetailWorker(this, list, type);
+                requestUpdateDetailRef = new WeakReference<RequestUpdateDetailWorker>(task);
+                AsynctaskUtils.executeAsyncTaskParallel(task);
             }
         }
     }
@@ -583,8 +584,9 @@ public final class TabChannelListFragment extends RHMFragment implements Fragmen
     private void loadOtherChannels(ListType type, int currentPage, int currentSize,
                                    Integer categoryID, boolean isNewer, String keyword, boolean isFirstLoad,
                                    String categoryName, Integer latestChannelID) {
-        requestChannelTabRef = new WeakReference<RequestChannelTab>(new RequestChannelTab(this, currentPage, currentSize, isFirstLoad, latestChannelID, type, categoryID, isNewer, keyword, categoryName));
-        AsynctaskUtils.executeAsyncTaskParallel(requestChannelTabRef.get());
+        RequestChannelTab task = new RequestChannelTab(this, currentPage, currentSize, isFirstLoad, latestChannelID, type, categoryID, isNewer, keyword, categoryName);
+        requestChannelTabRef = new WeakReference<RequestChannelTab>(task);
+        AsynctaskUtils.executeAsyncTaskParallel(task);
     }
 
     /**
@@ -623,12 +625,10 @@ public final class TabChannelListFragment extends RHMFragment implements Fragmen
                 @Override
                 public void run() {
                     if (!isAsyncTaskPendingOrRunning()) {
-                        updateChannelThreadRef = new WeakReference<UpdateChannelThreadWorker>(
-                                new UpdateChannelThreadWorker(TabChannelListFragment.this, type,
-                                        shouldShowLoading));
-                        AsynctaskUtils
-                                .executeAsyncTaskParallel(updateChannelThreadRef
-                                        .get());
+                        UpdateChannelThreadWorker task = new UpdateChannelThreadWorker(TabChannelListFragment.this, type,
+                                shouldShowLoading);
+                        updateChannelThreadRef = new WeakReference<UpdateChannelThreadWorker>(task);
+                        AsynctaskUtils.executeAsyncTaskParallel(task);
                     }
                 }
             });
@@ -639,9 +639,10 @@ public final class TabChannelListFragment extends RHMFragment implements Fragmen
      * A reference that has been cleared counts as not running.
      */
     private boolean isAsyncTaskPendingOrRunning() {
-        return updateChannelThreadRef != null
-                && updateChannelThreadRef.get() != null
-                && !updateChannelThreadRef.get().getStatus()
+        UpdateChannelThreadWorker task = updateChannelThreadRef != null
+                ? updateChannelThreadRef.get() : null;
+        return task != null
+                && !task.getStatus()
                 .equals(AsyncTask.Status.FINISHED);
     }
 
@@ -1034,8 +1035,9 @@ public final class TabChannelListFragment extends RHMFragment implements Fragmen
                     case subscribed:
                         bundle.putString("type-channel", "Subscription");
                         if (promoId != null) {
-                            requestChannelPromotionTaskWeakReference = new WeakReference<RequestChannelPromotionTask>(new RequestChannelPromotionTask(this, promoId, Arrays.asList(XMPPClientConnection.getInstance().getChannelFromChannelKey(item.getChannelKey()))));
-                            AsynctaskUtils.executeAsyncTaskParallel(requestChannelPromotionTaskWeakReference.get());
+                            RequestChannelPromotionTask task = new RequestChannelPromotionTask(this, promoId, Arrays.asList(XMPPClientConnection.getInstance().getChannelFromChannelKey(item.getChannelKey())));
+                            requestChannelPromotionTaskWeakReference = new WeakReference<RequestChannelPromotionTask>(task);
+                            AsynctaskUtils.executeAsyncTaskParallel(task);
                         } else {
                             IntentUtils
                                     .justSlide(getActivity(),
@@ -1075,8 +1077,9 @@ public final class TabChannelListFragment extends RHMFragment implements Fragmen
                 break;
             default:
                 if (promoId != null) {
-                    requestChannelPromotionTaskWeakReference = new WeakReference<RequestChannelPromotionTask>(new RequestChannelPromotionTask(this, promoId, Arrays.asList(XMPPClientConnection.getInstance().getChannelFromChannelKey(item.getChannelKey()))));
-                    AsynctaskUtils.executeAsyncTaskParallel(requestChannelPromotionTaskWeakReference.get());
+                    RequestChannelPromotionTask task = new RequestChannelPromotionTask(this, promoId, Arrays.asList(XMPPClientConnection.getInstance().getChannelFromChannelKey(item.getChannelKey())));
+                    requestChannelPromotionTaskWeakReference = new WeakReference<RequestChannelPromotionTask>(task);
+                    AsynctaskUtils.executeAsyncTaskParallel(task);
                 } else {
                     IntentUtils.justSlide(getActivity(),
                             ChattingFragmentActivity.class, bundle, true, 33);
@@ -1227,12 +1230,11 @@ public final class TabChannelListFragment extends RHMFragment implements Fragmen
                 @Override
                 public void run() {
                     if (adapter != null) {
-                        updateNextChannelRef = new WeakReference<UpdateNextChannelThreadWorker>(
-                                new UpdateNextChannelThreadWorker(
-                                        TabChannelListFragment.this, type,
-                                        adapter.getCount()));
-                        AsynctaskUtils.executeAsyncTaskParallel(updateNextChannelRef
-                                .get());
+                        UpdateNextChannelThreadWorker task = new UpdateNextChannelThreadWorker(
+                                TabChannelListFragment.this, type,
+                                adapter.getCount());
+                        updateNextChannelRef = new WeakReference<UpdateNextChannelThreadWorker>(task);
+                        AsynctaskUtils.executeAsyncTaskParallel(task);
                     }
                 }
             });
@@ -1343,7 +1345,7 @@ public final class TabChannelListFragment extends RHMFragment implements Fragmen
             adapter.notifyDataSetChanged();
 
             if (count > previousSize) {
-                channelView.smoothScrollToPosition(old_pos, i);
+                channelView.setSelectionFromTop(old_pos, i);
             }
 
         }
@@ -1398,9 +1400,8 @@ public final class TabChannelListFragment extends RHMFragment implements Fragmen
     public void removeSingleThreadTaskBeta(ChannelData item, ListType typeMessage,
                                            Fragment fragment) {
         if (item != null) {
-            final WeakReference<DeleteChannelThreadWorker> updateRef = new WeakReference<DeleteChannelThreadWorker>(
-                    new DeleteChannelThreadWorker(item, typeMessage, fragment));
-            AsynctaskUtils.executeAsyncTaskParallel(updateRef.get());
+            DeleteChannelThreadWorker task = new DeleteChannelThreadWorker(item, typeMessage, fragment);
+            AsynctaskUtils.executeAsyncTaskParallel(task);
         }
     }
 
@@ -1627,12 +1628,11 @@ public final class TabChannelListFragment extends RHMFragment implements Fragmen
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        updateSingleChannelRef = new WeakReference<UpdateSingleChannel>(
-                                new UpdateSingleChannel(getActivity(),
-                                        TabChannelListFragment.this, type,
-                                        channel, isUpdateSubscription));
-                        AsynctaskUtils
-                                .executeAsyncTaskParallel(updateSingleChannelRef.get());
+                        UpdateSingleChannel task = new UpdateSingleChannel(getActivity(),
+                                TabChannelListFragment.this, type,
+                                channel, isUpdateSubscription);
+                        updateSingleChannelRef = new WeakReference<UpdateSingleChannel>(task);
+                        AsynctaskUtils.executeAsyncTaskParallel(task);
                     }
                 });
             }
