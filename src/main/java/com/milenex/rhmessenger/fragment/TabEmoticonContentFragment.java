@@ -66,9 +66,6 @@ public final class TabEmoticonContentFragment extends Fragment {
 		fragment.page = page;
 		fragment.total = total;
 
-		KEY_CONTENT += page;
-		KEY_PAGE += page;
-		KEY_TOTAL += page;
 		return fragment;
 	}
 
