@@ -279,7 +279,7 @@ public final class TabPromotionFragment extends Fragment {
     	}else{
     	    Promotion tempPromotion = PromotionRepository.getInstance().getPromotionByPromotionID(banner.getAds().getPromotion().getPromotionId());
                 if(tempPromotion!=null){    
-                      ((HomeFragmentActivity)(TabPromotionFragment.this.getActivity())).justSlide(PromotionInfoFragmentActivity.class,""+mId,true,19);
+                      ((HomeFragmentActivity)(TabPromotionFragment.this.getActivity())).justSlide(PromotionInfoFragmentActivity.class,""+banner.getAds().getPromotion().getPromotionId(),true,19);
     	    }
       }
     }
