@@ -53,9 +53,6 @@ public final class TabStickersContentFragmentDev extends Fragment {
         fragment.stickersAll = content;
         fragment.page = page;
         fragment.total = total;
-        KEY_CONTENT += page;
-        KEY_PAGE += page;
-        KEY_TOTAL += page;
         return fragment;
     }
 
@@ -91,7 +88,7 @@ public final class TabStickersContentFragmentDev extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if((savedInstanceState != null) && savedInstanceState.containsKey(KEY_CONTENT))
+        if((savedInstanceState != null) && savedInstanceState.containsKey(KEY_PAGE))
         {
             this.page = savedInstanceState.getInt(KEY_PAGE);
             this.total = savedInstanceState.getInt(KEY_TOTAL);
