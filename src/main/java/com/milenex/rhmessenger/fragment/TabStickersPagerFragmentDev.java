@@ -287,7 +287,16 @@ public final class TabStickersPagerFragmentDev extends Fragment implements IStic
         if (lists == null) {
             setView(null);
         } else {
-            setView(lists.get(currentStickers));
+            List<JSONStickerItem> items = null;
+            for (Map.Entry<JSONStickerGroup, List<JSONStickerItem>> entry : lists.entrySet()) {
+                JSONStickerGroup group = entry.getKey();
+                if (group != null && group.getGroupKey() != null
+                        && group.getGroupKey().equalsIgnoreCase(currentStickers)) {
+                    items = entry.getValue();
+                    break;
+                }
+            }
+            setView(items);
         }
     }
 });

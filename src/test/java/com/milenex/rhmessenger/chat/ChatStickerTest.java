@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.support.v4.view.PagerAdapter;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.LinearLayout;
@@ -23,6 +25,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import stubserver.StubServer;
 
 /** Job 12, stickers: one picked from the sticker panel reaches the other side; one received shows as a sticker bubble. */
 @RunWith(RobolectricTestRunner.class)
@@ -59,5 +63,30 @@ public class ChatStickerTest {
             int row = ChatScreens.bubble(bubbles, "peer-sticker");
             return row >= 0 && ((ChattingData) bubbles.getAdapter().getItem(row)).getBubbleType() == ChattingData.BubbleType.ONLY_STICKERS;
         }, 10000));
+    }
+
+    @Test
+    public void openStickerPageKeepsItsStickersWhenAllGroupsAreUpdated() throws Exception {
+        // The same number as above: the app keeps one chat connection for the class.
+        String me = AppTestSupport.registerAndVerify("62", "81513001");
+        AppTestSupport.loginAs(me);
+        StickerExecutor.getAllStickerGroup(Robolectric.buildActivity(Activity.class).setup().get(), null);
+        assertTrue("no sticker groups", idleUntil(() -> StickerManager.getInstance().getList().size() == 2, 15000));
+        ChattingFragmentActivity chat = ChatScreens.open("+6281513004@localhost", "Peer");
+        chat.findViewById(R.id.chat_other).performClick();
+        LinearLayout groups = chat.findViewById(R.id.wrapper_stickers_icon);
+        assertTrue("no sticker tabs", idleUntil(() -> groups.getChildCount() == 3, 5000));
+        groups.getChildAt(1).performClick();
+        ViewPager[] pager = new ViewPager[1];
+        assertTrue("no stickers shown", idleUntil(() -> (pager[0] = AppTestSupport.findView(
+                chat.findViewById(R.id.wrapper_stickers_fragment), ViewPager.class, View::isShown)) != null
+                && pager[0].getAdapter() != null, 5000));
+        PagerAdapter before = pager[0].getAdapter();
+
+        // The server tells the app that its sticker groups changed; the open page gets the full update.
+        StubServer.start().store.deliver(me + "@localhost", "<presence type=\"admin\" from=\"localhost\">"
+                + "<admin xmlns=\"http://rhmessenger.com/protocol/chat\"><action entity=\"stickerGroups\" type=\"update\"/></admin></presence>");
+        assertTrue("update not applied", idleUntil(() -> pager[0].getAdapter() != before || !pager[0].isShown(), 15000));
+        assertTrue("the open group shows no stickers", pager[0].isShown() && pager[0].getAdapter().getCount() > 0);
     }
 }
