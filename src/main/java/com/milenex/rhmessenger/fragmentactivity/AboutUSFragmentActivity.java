@@ -22,7 +22,7 @@ import com.milenex.rhmessenger.widget.RHMActionBar;
  * Settings "About" screen. It shows the installed app version and opens the contact or help pages.
  */
 public class AboutUSFragmentActivity extends RHMFragmentActivity {
-	private static final Logger logger = LoggerFactory.getLogger(ProfileEditFragmentActivity.class);
+	private static final Logger logger = LoggerFactory.getLogger(AboutUSFragmentActivity.class);
 	private TextView version;
 	private Button contactUs,helpFAQ;
 	
