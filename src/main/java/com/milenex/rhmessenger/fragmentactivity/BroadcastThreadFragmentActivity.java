@@ -120,7 +120,8 @@ public class BroadcastThreadFragmentActivity extends RHMFragmentActivity
     public void setPreCondition() {
         PreferenceManager.getInstance().setState(BroadcastThreadFragmentActivity.class.getName());
         super.initiateActionBar(R.string.action_title_broadcast_thread,
-                R.string.action_chat_button_edit, null, onRightClick);
+                isDelete ? R.string.action_chat_button_delete
+                        : R.string.action_chat_button_edit, null, onRightClick);
         createListener();
     }
 
@@ -145,8 +146,9 @@ public class BroadcastThreadFragmentActivity extends RHMFragmentActivity
                 // Only one load task runs at a time. A new one starts when none was made, its weak
                 // reference was cleared, or the last one finished.
                 if (!isAsyncTaskPendingOrRunning()) {
-                    taskLoadDataRef = new WeakReference<>(new BroadcastTask.LoadBroadcastWorker(BroadcastThreadFragmentActivity.this));
-                    AsynctaskUtils.executeAsyncTaskParallel((AsyncTask) taskLoadDataRef.get(), new Void[0]);
+                    BroadcastTask.LoadBroadcastWorker task = new BroadcastTask.LoadBroadcastWorker(BroadcastThreadFragmentActivity.this);
+                    taskLoadDataRef = new WeakReference<>(task);
+                    AsynctaskUtils.executeAsyncTaskParallel((AsyncTask) task, new Void[0]);
                 }
             }
         });
@@ -172,8 +174,9 @@ public class BroadcastThreadFragmentActivity extends RHMFragmentActivity
             @Override
             public void run() {
                 // Delete tasks are not checked for a running one. Each call starts a new task.
-                taskDeleteRef = new WeakReference<>(new BroadcastTask.DeleteBroadcastWorker(BroadcastThreadFragmentActivity.this));
-                AsynctaskUtils.executeAsyncTaskParallel((AsyncTask) taskDeleteRef.get(), new Void[0]);
+                BroadcastTask.DeleteBroadcastWorker task = new BroadcastTask.DeleteBroadcastWorker(BroadcastThreadFragmentActivity.this);
+                taskDeleteRef = new WeakReference<>(task);
+                AsynctaskUtils.executeAsyncTaskParallel((AsyncTask) task, new Void[0]);
             }
         });
     }
@@ -413,8 +416,9 @@ public class BroadcastThreadFragmentActivity extends RHMFragmentActivity
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                taskUpdateRef = new WeakReference<>(new BroadcastTask.UpdateBroadcastWorker(BroadcastThreadFragmentActivity.this, broadcast));
-                AsynctaskUtils.executeAsyncTaskParallel((AsyncTask) taskUpdateRef.get(), new Void[0]);
+                BroadcastTask.UpdateBroadcastWorker task = new BroadcastTask.UpdateBroadcastWorker(BroadcastThreadFragmentActivity.this, broadcast);
+                taskUpdateRef = new WeakReference<>(task);
+                AsynctaskUtils.executeAsyncTaskParallel((AsyncTask) task, new Void[0]);
             }
         });
     }
