@@ -276,6 +276,12 @@ public class ChannelMarketInfoV2FragmentActivity extends RHMFragmentActivity imp
     }
 
     @Override
+    protected void onDestroy() {
+        executor.shutdown();
+        super.onDestroy();
+    }
+
+    @Override
     protected void onCreate(Bundle savedInstanceState) {
 
         // Keeps the keyboard hidden. It is set before the content view is attached.
@@ -417,7 +423,8 @@ public class ChannelMarketInfoV2FragmentActivity extends RHMFragmentActivity imp
                     }
                 };
                 ChannelPostTask channelPostTask = new ChannelPostTask(channelpost.getMessages(), handler, channelKey, chatViewType);
-                executor.submit(channelPostTask);
+                if (!executor.isShutdown()) // a load that ends after onDestroy
+                    executor.submit(channelPostTask);
 
             } else {
                 RHMNoResultView noresultView = new RHMNoResultView(this);
@@ -627,10 +634,9 @@ public class ChannelMarketInfoV2FragmentActivity extends RHMFragmentActivity imp
     // Runs the flag request on the parallel AsyncTask executor, carrying the reason and the dialog
     // that asked for it.
     public void startFlaggingChannelTask(Reason reason, String channelKey, RHMToastFlagReason rhmToastFlagReason) {
-        WeakReference<ChannelTask1.RequestFlagChannelOrThreadWorker> weakTask = new WeakReference<ChannelTask1.RequestFlagChannelOrThreadWorker>
-                (new ChannelTask1.RequestFlagChannelOrThreadWorker(channelKey, reason,
-                        this, null, rhmToastFlagReason, null));
-        AsynctaskUtils.executeAsyncTaskParallel(weakTask.get());
+        ChannelTask1.RequestFlagChannelOrThreadWorker task = new ChannelTask1.RequestFlagChannelOrThreadWorker(channelKey, reason,
+                        this, null, rhmToastFlagReason, null);
+        AsynctaskUtils.executeAsyncTaskParallel(task);
     }
 
     // Maps the subscription status to the action bar button and the chat icon. Only "subscribed"
@@ -685,10 +691,9 @@ public class ChannelMarketInfoV2FragmentActivity extends RHMFragmentActivity imp
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                WeakReference<ChannelTask1.RequestSubscribeChannel> ref = new WeakReference<ChannelTask1.RequestSubscribeChannel>(
-                        new ChannelTask1.RequestSubscribeChannel(ChannelMarketInfoV2FragmentActivity.this,
-                                channel, isSubscribe));
-                AsynctaskUtils.executeAsyncTaskParallel(ref.get());
+                ChannelTask1.RequestSubscribeChannel task = new ChannelTask1.RequestSubscribeChannel(ChannelMarketInfoV2FragmentActivity.this,
+                                channel, isSubscribe);
+                AsynctaskUtils.executeAsyncTaskParallel(task);
             }
         });
     }
@@ -698,9 +703,8 @@ public class ChannelMarketInfoV2FragmentActivity extends RHMFragmentActivity imp
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                WeakReference<GetChannelTask> ref = new WeakReference<GetChannelTask>(
-                        new GetChannelTask(ChannelMarketInfoV2FragmentActivity.this, channelID));
-                AsynctaskUtils.executeAsyncTaskParallel(ref.get());
+                GetChannelTask task = new GetChannelTask(ChannelMarketInfoV2FragmentActivity.this, channelID);
+                AsynctaskUtils.executeAsyncTaskParallel(task);
             }
         });
     }
