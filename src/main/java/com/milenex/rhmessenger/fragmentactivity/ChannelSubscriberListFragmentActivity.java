@@ -189,15 +189,16 @@ public class ChannelSubscriberListFragmentActivity extends RHMFragmentActivity i
 				List<ChannelUserData> currentList = null;
 				if(mBlockList != null)
 					currentList = mBlockList.getList();
-				loadSubscriberRef = 
-						new WeakReference<SelectionTask.LoadSubscribersWorker>
-						(new SelectionTask.LoadSubscribersWorker(
+				SelectionTask.LoadSubscribersWorker worker = new SelectionTask.LoadSubscribersWorker(
 								ChannelSubscriberListFragmentActivity.this
 						, channelID, currentPage, search, currentSize, preValue
-						, ChannelSubscriberListFragmentActivity.this, currentList));
+						, ChannelSubscriberListFragmentActivity.this, currentList);
+				loadSubscriberRef = 
+						new WeakReference<SelectionTask.LoadSubscribersWorker>
+						(worker);
 				
 				AsynctaskUtils.executeAsyncTaskParallel(
-						loadSubscriberRef.get() 
+						worker 
 						, new Void[0]);
 			}
 		});
