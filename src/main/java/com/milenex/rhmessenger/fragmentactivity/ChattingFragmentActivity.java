@@ -313,9 +313,8 @@ public class ChattingFragmentActivity extends RHMFragmentActivity implements Pac
 			runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					WeakReference<ListingTask.LoadListingWorker> loadListing = new WeakReference<ListingTask.LoadListingWorker>(
-							new ListingTask.LoadListingWorker(ChattingFragmentActivity.this, ListingFragmentActivity.ListingActivityType.ChannelBlock, Integer.toString(channel.getChannelId()), false));
-					AsynctaskUtils.executeAsyncTaskParallel(loadListing.get());
+					ListingTask.LoadListingWorker loadListing = new ListingTask.LoadListingWorker(ChattingFragmentActivity.this, ListingFragmentActivity.ListingActivityType.ChannelBlock, Integer.toString(channel.getChannelId()), false);
+					AsynctaskUtils.executeAsyncTaskParallel(loadListing);
 				}
 			});
 		}
@@ -425,6 +424,9 @@ public class ChattingFragmentActivity extends RHMFragmentActivity implements Pac
 		FileSharingHandler.getInstance().unregisterReceiver();
 
 		ChannelBlockManagement.getInstance().clearAll();
+		if (executor != null) {
+			executor.shutdown();
+		}
 	}
 
 	public void unRegisterListener() {
@@ -440,16 +442,16 @@ public class ChattingFragmentActivity extends RHMFragmentActivity implements Pac
 
 	public void registerCallback(ChattingFragmentActivity activity) {
 
-		GroupChatListenerManager.getInstance().setCurrentImplementation(this);
-		ChatListenerManager.getInstance().setCurrentImplementation(this);
-		PacketMessageListenerManager.getInstance().setCurrentImplementation(this);
-		AudioListenerManager.getInstance().setCurrentImplementation(this);
-		ContactChangeListenerManager.getInstance().setCurrentImplementation(this);
-		PresenceListenerManager.getInstance().setCurrentImplementation(this);
-		GCMListenerManager.getInstance().setCurrentImplementation(this);
-		ChannelMessageListenerManager.getInstance().setCurrentImplementation(this);
+		GroupChatListenerManager.getInstance().setCurrentImplementation(activity);
+		ChatListenerManager.getInstance().setCurrentImplementation(activity);
+		PacketMessageListenerManager.getInstance().setCurrentImplementation(activity);
+		AudioListenerManager.getInstance().setCurrentImplementation(activity);
+		ContactChangeListenerManager.getInstance().setCurrentImplementation(activity);
+		PresenceListenerManager.getInstance().setCurrentImplementation(activity);
+		GCMListenerManager.getInstance().setCurrentImplementation(activity);
+		ChannelMessageListenerManager.getInstance().setCurrentImplementation(activity);
 
-		PresenceChannelHandler.getInstance().setFlagChannelListener(this);
+		PresenceChannelHandler.getInstance().setFlagChannelListener(activity);
 
 	}
 
@@ -707,7 +709,7 @@ public class ChattingFragmentActivity extends RHMFragmentActivity implements Pac
 
 	private void addSharingTemp() {
 		SharingTask sharingTask = SharingMessage.getInstance().getSharingTask();
-		if (sharingTask != null) {
+		if (sharingTask != null && !executor.isShutdown()) {
 			executor.submit(sharingTask);
 		}
 	}
@@ -763,16 +765,14 @@ public class ChattingFragmentActivity extends RHMFragmentActivity implements Pac
 	}
 
 	public void startFlaggingChannelTask(Reason reason, String jid, JSONMessages messages, RHMToastFlagReason toastFlag) {
-		WeakReference<ChannelTask1.RequestFlagChannelOrThreadWorker> flagChannelThreadWorkerWeakReference = new WeakReference<ChannelTask1.RequestFlagChannelOrThreadWorker>(
-				new ChannelTask1.RequestFlagChannelOrThreadWorker(jid, reason, this, messages, toastFlag, mActionBarEdit));
-		AsynctaskUtils.executeAsyncTaskParallel(flagChannelThreadWorkerWeakReference.get());
+		ChannelTask1.RequestFlagChannelOrThreadWorker task = new ChannelTask1.RequestFlagChannelOrThreadWorker(jid, reason, this, messages, toastFlag, mActionBarEdit);
+		AsynctaskUtils.executeAsyncTaskParallel(task);
 
 	}
 
 	public void startSyncChannel(String jid) {
-		WeakReference<ChannelTask1.RequestSyncChannelFlagThreadWorker> flagChannelThreadWorkerWeakReference = new WeakReference<ChannelTask1.RequestSyncChannelFlagThreadWorker>(
-				new ChannelTask1.RequestSyncChannelFlagThreadWorker(jid, this));
-		AsynctaskUtils.executeAsyncTaskParallel(flagChannelThreadWorkerWeakReference.get());
+		ChannelTask1.RequestSyncChannelFlagThreadWorker task = new ChannelTask1.RequestSyncChannelFlagThreadWorker(jid, this);
+		AsynctaskUtils.executeAsyncTaskParallel(task);
 	}
 
 	public void createListener() {
@@ -975,9 +975,9 @@ public class ChattingFragmentActivity extends RHMFragmentActivity implements Pac
 
 							if (!cAdapter.checkMessagePacketID(message.getPacketID())) {
 
-								WeakReference<ChattingTask.GetBubbleWorker> getBubbleRef = new WeakReference<ChattingTask.GetBubbleWorker>(new ChattingTask.GetBubbleWorker(ChattingFragmentActivity.this, message, chatViewType,
-										jid));
-								AsynctaskUtils.executeAsyncTaskParallel(getBubbleRef.get());
+								ChattingTask.GetBubbleWorker getBubble = new ChattingTask.GetBubbleWorker(ChattingFragmentActivity.this, message, chatViewType,
+										jid);
+								AsynctaskUtils.executeAsyncTaskParallel(getBubble);
 
 							} else {
 								updateMessageReceivedBeta(message);
@@ -1046,12 +1046,11 @@ public class ChattingFragmentActivity extends RHMFragmentActivity implements Pac
 	}
 
 	private void finishChat() {
-		unRegisterListener();
-		// In delete mode, back only leaves delete mode. Listeners are unregistered before this
-		// check in both cases.
+		// In delete mode, back only leaves delete mode and the screen keeps its listeners.
 		if (cAdapter != null && cAdapter.isInDeleteState()) {
 			onEditClicked();
 		} else {
+			unRegisterListener();
 			slideBack();
 		}
 	}
@@ -1239,8 +1238,8 @@ public class ChattingFragmentActivity extends RHMFragmentActivity implements Pac
 
 			@Override
 			public void run() {
-				WeakReference<ChattingTask.MessageUpdateTask> messageupdateRef = new WeakReference<ChattingTask.MessageUpdateTask>(new ChattingTask.MessageUpdateTask(ChattingFragmentActivity.this, packetID));
-				AsynctaskUtils.executeAsyncTaskParallel(messageupdateRef.get());
+				ChattingTask.MessageUpdateTask messageUpdate = new ChattingTask.MessageUpdateTask(ChattingFragmentActivity.this, packetID);
+				AsynctaskUtils.executeAsyncTaskParallel(messageUpdate);
 			}
 		});
 
@@ -1453,9 +1452,9 @@ public class ChattingFragmentActivity extends RHMFragmentActivity implements Pac
 			runOnUiThread(new Runnable() {
 				public void run() {
 
-					WeakReference<ChattingTask.GetBubbleFromTempUploadWorker> getBubble = new WeakReference<ChattingTask.GetBubbleFromTempUploadWorker>(new ChattingTask.GetBubbleFromTempUploadWorker(
-							ChattingFragmentActivity.this, id, jid, percentage, isError, forceSend));
-					AsynctaskUtils.executeAsyncTaskParallel(getBubble.get());
+					ChattingTask.GetBubbleFromTempUploadWorker getBubble = new ChattingTask.GetBubbleFromTempUploadWorker(
+							ChattingFragmentActivity.this, id, jid, percentage, isError, forceSend);
+					AsynctaskUtils.executeAsyncTaskParallel(getBubble);
 					currentUpload.add(id);
 				}
 			});
@@ -1620,7 +1619,7 @@ public class ChattingFragmentActivity extends RHMFragmentActivity implements Pac
 	}
 
 	private void notify(MessageGlobalModel model, boolean silent) {
-		if (!silent) {
+		if (!silent && !isPaused) {
 			if (model != null) {
 
 				PushNotification.onMessageReceived(model);
@@ -1956,13 +1955,13 @@ public class ChattingFragmentActivity extends RHMFragmentActivity implements Pac
 					&& messageGlobalModel.getChannel().getChannelId().equals(currentChannel.getChannelId())) {
 				ResponseErrorUtils.showGlobalError(this, messageGlobalModel.getChannel().getName()
 						+ getString(R.string.alert_dialog_channel_deleted_title),
-						getString(R.string.alert_dialog_channel_deleted_content, new View.OnClickListener() {
+						getString(R.string.alert_dialog_channel_deleted_content), new View.OnClickListener() {
 
 							@Override
 							public void onClick(View v) {
 								slideBack();
 							}
-						}));
+						});
 			}
 		}
 	}
@@ -2052,8 +2051,8 @@ public class ChattingFragmentActivity extends RHMFragmentActivity implements Pac
 		if (videoData != null) {
 			runOnUiThread(new Runnable() {
 				public void run() {
-					WeakReference<FileSharingTask.UpdateVideoTask> updateVideoTask = new WeakReference<FileSharingTask.UpdateVideoTask>(new FileSharingTask.UpdateVideoTask(ChattingFragmentActivity.this, videoData));
-					AsynctaskUtils.executeAsyncTaskParallel(updateVideoTask.get());
+					FileSharingTask.UpdateVideoTask updateVideoTask = new FileSharingTask.UpdateVideoTask(ChattingFragmentActivity.this, videoData);
+					AsynctaskUtils.executeAsyncTaskParallel(updateVideoTask);
 				}
 			});
 		}
@@ -2088,8 +2087,8 @@ public class ChattingFragmentActivity extends RHMFragmentActivity implements Pac
 		if (audioData != null) {
 			runOnUiThread(new Runnable() {
 				public void run() {
-					WeakReference<FileSharingTask.UpdateAudioTask> updateAudioTask = new WeakReference<FileSharingTask.UpdateAudioTask>(new FileSharingTask.UpdateAudioTask(ChattingFragmentActivity.this, audioData));
-					AsynctaskUtils.executeAsyncTaskParallel(updateAudioTask.get());
+					FileSharingTask.UpdateAudioTask updateAudioTask = new FileSharingTask.UpdateAudioTask(ChattingFragmentActivity.this, audioData);
+					AsynctaskUtils.executeAsyncTaskParallel(updateAudioTask);
 				}
 			});
 		}
@@ -2124,8 +2123,8 @@ public class ChattingFragmentActivity extends RHMFragmentActivity implements Pac
 		if (documentData != null) {
 			runOnUiThread(new Runnable() {
 				public void run() {
-					WeakReference<FileSharingTask.UpdateDocumentTask> updateDocumentTaskWeakReference = new WeakReference<FileSharingTask.UpdateDocumentTask>(new FileSharingTask.UpdateDocumentTask(ChattingFragmentActivity.this, documentData));
-					AsynctaskUtils.executeAsyncTaskParallel(updateDocumentTaskWeakReference.get());
+					FileSharingTask.UpdateDocumentTask updateDocumentTask = new FileSharingTask.UpdateDocumentTask(ChattingFragmentActivity.this, documentData);
+					AsynctaskUtils.executeAsyncTaskParallel(updateDocumentTask);
 				}
 			});
 		}
@@ -2139,11 +2138,11 @@ public class ChattingFragmentActivity extends RHMFragmentActivity implements Pac
 
 				try {
 					if (cAdapter != null) {
-						int position = cAdapter.getItemIndexByAudioPath(documentData.getDocumentPath());
+						int position = cAdapter.getItemIndexByFileTransferPath(documentData.getDocumentPath());
 						if (position > -1) {
 							chatView.setTranscriptMode(ListView.TRANSCRIPT_MODE_DISABLED);
 							ChattingData mChat = cAdapter.getItemRow(position);
-							if (mChat != null && mChat.getAudio() != null) {
+							if (mChat != null && mChat.getDocumentData() != null) {
 								cAdapter.getItemRow(position).getDocumentData().update(documentData);
 								updateListViewVisible(position);
 
