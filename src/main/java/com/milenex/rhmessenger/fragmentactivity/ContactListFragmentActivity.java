@@ -51,6 +51,7 @@ public class ContactListFragmentActivity extends RHMFragmentActivity implements 
 	private TextView contactNoResult;
 	private LoadDataUser loadDataTask;
 	private ProgressDialog progressDialog;
+	private boolean findFriendPending;
     private int type = 0;
 
 	@Override
@@ -72,7 +73,7 @@ public class ContactListFragmentActivity extends RHMFragmentActivity implements 
 	/**
 	 * After the shared load finishes, contacts already in the broadcast recipient list are marked
 	 * as checked before the list is shown. The dialog is dismissed whether or not the load
-	 * succeeded.
+	 * succeeded, unless a find-friend request is still pending.
 	 */
 	private class LoadDataUser extends RHMContact.LoadDataUser {
 		protected void onPostExecute(Boolean result) {
@@ -84,7 +85,8 @@ public class ContactListFragmentActivity extends RHMFragmentActivity implements 
 						BroadcastMessage.getInstance().getBroadCastMessageRecipient());
 				setListViewItem(RHMContact.getInstance().getAllUserList());
 			}
-			dismissProgressDialog();
+			if (!findFriendPending)
+				dismissProgressDialog();
 		}
 	}
 
@@ -112,7 +114,8 @@ public class ContactListFragmentActivity extends RHMFragmentActivity implements 
 				RHMContact.getInstance().populateUserListCheck(
 						BroadcastMessage.getInstance().getBroadCastMessageRecipient());
 				setListViewItem(RHMContact.getInstance().getAllUserList());
-				dismissProgressDialog();
+				if (!findFriendPending)
+					dismissProgressDialog();
 			}
 
 		} catch (Exception e) {
@@ -225,6 +228,7 @@ public class ContactListFragmentActivity extends RHMFragmentActivity implements 
 		// On the first find-friend, the request is sent and a blocking dialog is shown. The dialog
 		// is closed by onFinishNotification or by an add-friend error.
 		if (PreferenceManager.getInstance().isFirstFindFriend()) {
+			findFriendPending = true;
             FindFriends.getInstance().sendFindFriend(ContactListFragmentActivity.this);
 			showProgressDialog();
 		}
@@ -389,9 +393,8 @@ public class ContactListFragmentActivity extends RHMFragmentActivity implements 
 					// An update needs both "from" and "status". The conversion runs as a
 					// background task.
 					if (adapter != null && from != null && status != null) {
-						WeakReference<StatusTask.ConvertStatusTask> convertTask = new WeakReference<StatusTask.ConvertStatusTask>(
-								new StatusTask.ConvertStatusTask(from, status, ContactListFragmentActivity.this));
-						AsynctaskUtils.executeAsyncTaskParallel(convertTask.get());
+						StatusTask.ConvertStatusTask convertTask = new StatusTask.ConvertStatusTask(from, status, ContactListFragmentActivity.this);
+						AsynctaskUtils.executeAsyncTaskParallel(convertTask);
 					}
 				}
 			}
@@ -412,6 +415,7 @@ public class ContactListFragmentActivity extends RHMFragmentActivity implements 
 						title = params.getString("title");
 					if (params.containsKey("message"))
 						message = params.getString("message");
+					findFriendPending = false;
 					dismissProgressDialog();
 					ResponseErrorUtils.showGlobalError(ContactListFragmentActivity.this, title,
 							message);
@@ -435,6 +439,7 @@ public class ContactListFragmentActivity extends RHMFragmentActivity implements 
 				} else
 					populateListData();
 
+                findFriendPending = false;
                 dismissProgressDialog();
 			}
 		});
