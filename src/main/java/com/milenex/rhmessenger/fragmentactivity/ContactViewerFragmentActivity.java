@@ -254,8 +254,8 @@ public class ContactViewerFragmentActivity extends RHMFragmentActivity implement
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                WeakReference<ChannelTask1.RequestManagedChannelWorker> task = new WeakReference<>(new ChannelTask1.RequestManagedChannelWorker(ContactViewerFragmentActivity.this, jid));
-                AsynctaskUtils.executeAsyncTaskParallel(task.get(), new Void[0]);
+                ChannelTask1.RequestManagedChannelWorker task = new ChannelTask1.RequestManagedChannelWorker(ContactViewerFragmentActivity.this, jid);
+                AsynctaskUtils.executeAsyncTaskParallel(task, new Void[0]);
             }
         });
     }
@@ -264,8 +264,8 @@ public class ContactViewerFragmentActivity extends RHMFragmentActivity implement
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                WeakReference<PopulateImageListTask> task = new WeakReference<>(new PopulateImageListTask(ContactViewerFragmentActivity.this, jid));
-                AsynctaskUtils.executeAsyncTaskParallel(task.get(), new String[0]);
+                PopulateImageListTask task = new PopulateImageListTask(ContactViewerFragmentActivity.this, jid);
+                AsynctaskUtils.executeAsyncTaskParallel(task, new String[0]);
             }
         });
     }
@@ -482,7 +482,7 @@ public class ContactViewerFragmentActivity extends RHMFragmentActivity implement
                     image = BitmapCache.getInstance().getBitmapFromMemCache(jid);
                     contactData.setJid(jid);
                     contactData.setStatus(user.getStatus());
-                    contactData.setStatusParse(EmoticonUtils.populateEmoticon(null, null, status));
+                    contactData.setStatusParse(EmoticonUtils.populateEmoticon(null, null, user.getStatus()));
                     jid = contactData.getJid();
                     // Name priority: repository user name, then address-book display name, then
                     // the user ID from the JID.
