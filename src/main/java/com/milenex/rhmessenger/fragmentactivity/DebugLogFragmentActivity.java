@@ -99,9 +99,9 @@ public class DebugLogFragmentActivity extends RHMFragmentActivity {
 
 						@Override
 						public void onClick(View v) {
-							WeakReference<ChattingTask.SendDebugWorker> sendDebugRef = new WeakReference<ChattingTask.SendDebugWorker>(
-											new ChattingTask.SendDebugWorker(DebugLogFragmentActivity.this));
-							AsynctaskUtils.executeAsyncTaskParallel(sendDebugRef.get(), new Void[0]);
+							ChattingTask.SendDebugWorker sendDebugWorker = new ChattingTask.SendDebugWorker(
+											DebugLogFragmentActivity.this);
+							AsynctaskUtils.executeAsyncTaskParallel(sendDebugWorker, new Void[0]);
 
 						}
 					});
