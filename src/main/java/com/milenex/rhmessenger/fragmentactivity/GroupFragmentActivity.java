@@ -421,8 +421,9 @@ public class GroupFragmentActivity extends RHMFragmentActivity implements
                     // views, so they are stored first.
                     BroadcastMessage.getInstance().setMessage(
                             groupText.getTextEmoticon().toString());
-                    requestCreateTaskRef = new WeakReference<GroupFragmentActivity.RequestCreateGroupChatWorker>(new RequestCreateGroupChatWorker(GroupFragmentActivity.this));
-                    AsynctaskUtils.executeAsyncTaskParallel(requestCreateTaskRef.get());
+                    RequestCreateGroupChatWorker task = new RequestCreateGroupChatWorker(GroupFragmentActivity.this);
+                    requestCreateTaskRef = new WeakReference<GroupFragmentActivity.RequestCreateGroupChatWorker>(task);
+                    AsynctaskUtils.executeAsyncTaskParallel(task);
                 }
             });
         }
@@ -465,8 +466,9 @@ public class GroupFragmentActivity extends RHMFragmentActivity implements
 
     /**
      * A static class holding only a weak reference, so a running request does not keep the
-     * activity alive. The Boolean result is not used here. The progress dialog is dismissed in
-     * onCreatedGroupCallBack(), which arrives through the listener set in registerListener().
+     * activity alive. A false result dismisses the progress dialog in onPostExecute(); otherwise it
+     * is dismissed in onCreatedGroupCallBack(), which arrives through the listener set in
+     * registerListener().
      */
     private static class RequestCreateGroupChatWorker extends AsyncTask<Void, Void, Boolean> {
 
@@ -500,6 +502,16 @@ public class GroupFragmentActivity extends RHMFragmentActivity implements
             }
 
             return result;
+        }
+
+        @Override
+        protected void onPostExecute(Boolean result) {
+            if (result == null || !result) {
+                GroupFragmentActivity activity = mActivity.get();
+                if (activity != null) {
+                    activity.dismissDialog();
+                }
+            }
         }
     }
 
@@ -540,6 +552,16 @@ public class GroupFragmentActivity extends RHMFragmentActivity implements
             }
 
             return result;
+        }
+
+        @Override
+        protected void onPostExecute(Boolean result) {
+            if (result == null || !result) {
+                GroupFragmentActivity activity = mActivity.get();
+                if (activity != null) {
+                    activity.dismissDialog();
+                }
+            }
         }
     }
 
@@ -590,8 +612,9 @@ public class GroupFragmentActivity extends RHMFragmentActivity implements
                                 @Override
                                 public void onRightButtonClick() {
                                     LoggerUtils.getInstance().writeLogDebug(logger, "showRetryDialog : retry ");
-                                    requestRetryCreateGroupChatWorker = new WeakReference<GroupFragmentActivity.RequestRetryCreateGroupChatWorker>(new RequestRetryCreateGroupChatWorker(GroupFragmentActivity.this));
-                                    AsynctaskUtils.executeAsyncTaskParallel(requestRetryCreateGroupChatWorker.get(), imagesModel);
+                                    RequestRetryCreateGroupChatWorker task = new RequestRetryCreateGroupChatWorker(GroupFragmentActivity.this);
+                                    requestRetryCreateGroupChatWorker = new WeakReference<GroupFragmentActivity.RequestRetryCreateGroupChatWorker>(task);
+                                    AsynctaskUtils.executeAsyncTaskParallel(task, imagesModel);
 
                                     dismissAlertDialog(mRetryToast);
 
