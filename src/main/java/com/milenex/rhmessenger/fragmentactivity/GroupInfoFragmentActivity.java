@@ -154,10 +154,9 @@ public class GroupInfoFragmentActivity extends RHMFragmentActivity implements Fr
 	public void updateTitle(TextView textview, String title) {
 		// The field holds the worker only weakly, so it does not keep the worker or its text view
 		// reachable.
-		updateTitleWorkerRef= new WeakReference<ChattingTask.UpdateTitleWorker>(
-				new ChattingTask.UpdateTitleWorker(textview, title)
-				);
-		AsynctaskUtils.executeAsyncTaskParallel(updateTitleWorkerRef.get());
+		ChattingTask.UpdateTitleWorker task = new ChattingTask.UpdateTitleWorker(textview, title);
+		updateTitleWorkerRef= new WeakReference<ChattingTask.UpdateTitleWorker>(task);
+		AsynctaskUtils.executeAsyncTaskParallel(task);
 	}
 
 	/**
@@ -256,16 +255,14 @@ public class GroupInfoFragmentActivity extends RHMFragmentActivity implements Fr
 		// Loads only for this screen's group, compared ignoring case. roomJID must be non-null.
 		if ((jid != null) && roomJID.equalsIgnoreCase(jid)) { 
 			// load group name
-			updateGroupNameTaskRef = new WeakReference<GroupInfoTask.UpdateGroupNameWorker>(
-						new GroupInfoTask.UpdateGroupNameWorker(this, jid, isFirstTimeLoading)
-						);
-			AsynctaskUtils.executeAsyncTaskParallel(updateGroupNameTaskRef.get());
+			GroupInfoTask.UpdateGroupNameWorker task = new GroupInfoTask.UpdateGroupNameWorker(this, jid, isFirstTimeLoading);
+			updateGroupNameTaskRef = new WeakReference<GroupInfoTask.UpdateGroupNameWorker>(task);
+			AsynctaskUtils.executeAsyncTaskParallel(task);
 
 			// update group information
-			updateGroupInfoTaskRef = new WeakReference<GroupInfoTask.UpdateGroupInfoWorker>(
-					new GroupInfoTask.UpdateGroupInfoWorker(this, jid, isFirstTimeLoading)
-					);
-			AsynctaskUtils.executeAsyncTaskParallel(updateGroupInfoTaskRef.get());
+			GroupInfoTask.UpdateGroupInfoWorker infoTask = new GroupInfoTask.UpdateGroupInfoWorker(this, jid, isFirstTimeLoading);
+			updateGroupInfoTaskRef = new WeakReference<GroupInfoTask.UpdateGroupInfoWorker>(infoTask);
+			AsynctaskUtils.executeAsyncTaskParallel(infoTask);
 		}
 	}
 
@@ -733,9 +730,11 @@ public class GroupInfoFragmentActivity extends RHMFragmentActivity implements Fr
 			GalleryData.getInstance()
 					.setCurrentGallery(false);
 
-			// reset changedPicture
-			GroupInfo.getInstance()
-					.setChangedThumbnail(false);
+			// reset changedPicture, except when returning from the invitation screen
+			if (requestCode != 17) {
+				GroupInfo.getInstance()
+						.setChangedThumbnail(false);
+			}
 			if (resultCode == RESULT_OK) {
 				switch (requestCode) {
 				case 17: // update view
@@ -842,11 +841,10 @@ public class GroupInfoFragmentActivity extends RHMFragmentActivity implements Fr
 						// After the name or picture is saved, pending additions are invited next.
 						// Only when none are pending does the screen close.
 						if (preMemberCount < currentMemberCount) { // not finish
-							requestInviteNewMemberTaskRef = new WeakReference<GroupInfoTask.RequestInviteNewMember>
-							( new GroupInfoTask.RequestInviteNewMember(
-									GroupInfoFragmentActivity.this, jid)
-							);
-							AsynctaskUtils.executeAsyncTaskParallel(requestInviteNewMemberTaskRef.get());
+							GroupInfoTask.RequestInviteNewMember task = new GroupInfoTask.RequestInviteNewMember(
+									GroupInfoFragmentActivity.this, jid);
+							requestInviteNewMemberTaskRef = new WeakReference<GroupInfoTask.RequestInviteNewMember>(task);
+							AsynctaskUtils.executeAsyncTaskParallel(task);
 						} else { // finish
 							dismissDialog();
 							slideBack(RESULT_OK);
@@ -907,11 +905,10 @@ public class GroupInfoFragmentActivity extends RHMFragmentActivity implements Fr
 	 * @param jid
 	 */
 	public void kickUser(String jid) {
-		kickGroupUserTaskRef = new WeakReference<GroupInfoTask.GroupKickUserWorker>
-		( new GroupInfoTask.GroupKickUserWorker(
-				this, GroupInfo.getInstance().getRoomJID(), jid)
-		);
-		AsynctaskUtils.executeAsyncTaskParallel(kickGroupUserTaskRef.get());
+		GroupInfoTask.GroupKickUserWorker task = new GroupInfoTask.GroupKickUserWorker(
+				this, GroupInfo.getInstance().getRoomJID(), jid);
+		kickGroupUserTaskRef = new WeakReference<GroupInfoTask.GroupKickUserWorker>(task);
+		AsynctaskUtils.executeAsyncTaskParallel(task);
 	}
 
 	/**
@@ -993,25 +990,24 @@ public class GroupInfoFragmentActivity extends RHMFragmentActivity implements Fr
 					// directly. If nothing changed, nothing is sent.
 					if (GroupInfo.getInstance()
 							.isChangedThumbnail()
-							|| !preTitle.equalsIgnoreCase(groupText.getText()
-									.toString())) { 
+							|| ((groupText.getText().toString().length() > 0)
+									&& !preTitle.equalsIgnoreCase(groupText.getText()
+									.toString()))) { 
 						LoggerUtils.getInstance()
 								.writeLogDebug(logger, "SubmitGroup : Submit group name and info changes");								
-						submitGroupInfoTaskRef = new WeakReference<GroupInfoTask.SubmitGroupInfoWorker>
-							( new GroupInfoTask.SubmitGroupInfoWorker(
+						GroupInfoTask.SubmitGroupInfoWorker task = new GroupInfoTask.SubmitGroupInfoWorker(
 									GroupInfoFragmentActivity.this, GroupInfo
 											.getInstance().getImagesModel(), jid,
-											groupText.getText().toString(), mImagePhoto.isDelete())
-							);
-						AsynctaskUtils.executeAsyncTaskParallel(submitGroupInfoTaskRef.get());
+											groupText.getText().toString(), mImagePhoto.isDelete());
+						submitGroupInfoTaskRef = new WeakReference<GroupInfoTask.SubmitGroupInfoWorker>(task);
+						AsynctaskUtils.executeAsyncTaskParallel(task);
 					} else {
 						//user just only an added
 						if (preMemberCount < currentMemberCount) {// compare with preMemberCount
-							requestInviteNewMemberTaskRef = new WeakReference<GroupInfoTask.RequestInviteNewMember>
-								( new GroupInfoTask.RequestInviteNewMember(
-										GroupInfoFragmentActivity.this, jid)
-								);
-							AsynctaskUtils.executeAsyncTaskParallel(requestInviteNewMemberTaskRef.get());
+							GroupInfoTask.RequestInviteNewMember task = new GroupInfoTask.RequestInviteNewMember(
+										GroupInfoFragmentActivity.this, jid);
+							requestInviteNewMemberTaskRef = new WeakReference<GroupInfoTask.RequestInviteNewMember>(task);
+							AsynctaskUtils.executeAsyncTaskParallel(task);
 						}
 					}
 				}
