@@ -112,9 +112,9 @@ public class HomeFragmentActivity extends RHMFragmentActivity implements SideBar
             // isNext marks a sidebar choice that waits for the menu to close. It is cleared right
             // after scheduling, so one choice opens one page.
             if (SideBar.getInstance().isNext()) {
-                WeakReference<SidebarTask> sidebarTask = new WeakReference<SidebarTask>(new SidebarTask(
-                        HomeFragmentActivity.this, SideBar.getInstance().getTarget()));
-                AsynctaskUtils.executeAsyncTaskParallel(sidebarTask.get());
+                SidebarTask sidebarTask = new SidebarTask(
+                        HomeFragmentActivity.this, SideBar.getInstance().getTarget());
+                AsynctaskUtils.executeAsyncTaskParallel(sidebarTask);
                 SideBar.getInstance().setNext(false);
             }
         }
