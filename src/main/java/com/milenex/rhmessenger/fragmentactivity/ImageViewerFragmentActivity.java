@@ -222,8 +222,9 @@ public class ImageViewerFragmentActivity extends RHMFragmentActivity {
 		// mKey as they are at this point.
 		populateBundle(this.getIntent().getExtras());
 		// The activity keeps only a weak reference, so it does not itself keep the worker alive.
-		loadImageRef=new WeakReference<ImageTask.LoadImageWorker>(new ImageTask.LoadImageWorker(this,mType,mDetail,mKey));
-		AsynctaskUtils.executeAsyncTaskParallel(loadImageRef.get());
+		ImageTask.LoadImageWorker worker = new ImageTask.LoadImageWorker(this,mType,mDetail,mKey);
+		loadImageRef=new WeakReference<ImageTask.LoadImageWorker>(worker);
+		AsynctaskUtils.executeAsyncTaskParallel(worker);
 
 	}
 
