@@ -103,11 +103,11 @@ public class ImportContactFragmentActivity extends RHMFragmentActivity
                         public void onClick(View v)
                         {
                             // The last argument says whether media is included. The field is
-                            // replaced on every click, and the task is taken from the reference in
-                            // the same step that starts it.
-                            shareEmailReference = new WeakReference<ChatThreadTask.ShareEmail>(
-                                    new ChatThreadTask.ShareEmail(ImportContactFragmentActivity.this, getString(R.string.chat_history_title), getString(R.string.chat_history_body), false, object.getJid()));
-                            AsynctaskUtils.executeAsyncTaskParallel(shareEmailReference.get(), new Void[0]);
+                            // replaced on every click, and the task is held in a local variable
+                            // while it is started.
+                            ChatThreadTask.ShareEmail shareEmail = new ChatThreadTask.ShareEmail(ImportContactFragmentActivity.this, getString(R.string.chat_history_title), getString(R.string.chat_history_body), false, object.getJid());
+                            shareEmailReference = new WeakReference<ChatThreadTask.ShareEmail>(shareEmail);
+                            AsynctaskUtils.executeAsyncTaskParallel(shareEmail, new Void[0]);
                         }
                     }, 
                     new View.OnClickListener()
@@ -116,9 +116,9 @@ public class ImportContactFragmentActivity extends RHMFragmentActivity
                         public void onClick(View v)
                         {
                             // Same export as the first button, but with media included.
-                            shareEmailReference = new WeakReference<ChatThreadTask.ShareEmail>(
-                                    new ChatThreadTask.ShareEmail(ImportContactFragmentActivity.this, getString(R.string.chat_history_title), getString(R.string.chat_history_body), true, object.getJid()));
-                            AsynctaskUtils.executeAsyncTaskParallel(shareEmailReference.get(), new Void[0]);
+                            ChatThreadTask.ShareEmail shareEmail = new ChatThreadTask.ShareEmail(ImportContactFragmentActivity.this, getString(R.string.chat_history_title), getString(R.string.chat_history_body), true, object.getJid());
+                            shareEmailReference = new WeakReference<ChatThreadTask.ShareEmail>(shareEmail);
+                            AsynctaskUtils.executeAsyncTaskParallel(shareEmail, new Void[0]);
                         }
                     });
                     errorMessage.show();
