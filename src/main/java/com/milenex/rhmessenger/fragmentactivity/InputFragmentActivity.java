@@ -460,10 +460,11 @@ public class InputFragmentActivity extends RHMFragmentActivity {
                         // server request, and its outcome arrives in oncheckKeyCallback.
                         String text = edit.getText().toString();
                         if (ChannelUtils.isChannelKeyValid(text)){
-                            // The task is only weakly referenced from this activity. It is fetched
-                            // and started immediately after being created.
-                            requestChannelKeyRef = new WeakReference<ChannelTask1.RequestChannelKey>(new ChannelTask1.RequestChannelKey(InputFragmentActivity.this, text));
-                            AsynctaskUtils.executeAsyncTaskParallel(requestChannelKeyRef.get(), new Void[]{});
+                            // The task is only weakly referenced from this activity. It is started
+                            // immediately after being created.
+                            ChannelTask1.RequestChannelKey task = new ChannelTask1.RequestChannelKey(InputFragmentActivity.this, text);
+                            requestChannelKeyRef = new WeakReference<ChannelTask1.RequestChannelKey>(task);
+                            AsynctaskUtils.executeAsyncTaskParallel(task, new Void[]{});
                         }else{
                             ResponseErrorUtils.showGlobalError(
                                     InputFragmentActivity.this,
@@ -596,6 +597,15 @@ public class InputFragmentActivity extends RHMFragmentActivity {
             }
             mTextLongIndicator.setText(Integer.toString(leftSize));
         }
+    }
+
+    @Override
+    protected void onPause() {
+        String input = getCurrentInput();
+        if (input != null) {
+            currentInput = input;
+        }
+        super.onPause();
     }
 
     @Override
