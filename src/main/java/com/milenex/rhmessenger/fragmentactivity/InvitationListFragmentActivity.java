@@ -466,10 +466,10 @@ public class InvitationListFragmentActivity extends RHMFragmentActivity implemen
                         // Conversion starts only when the adapter exists and the bundle carries
                         // both "from" and "status".
                         if (from != null && status != null) {
-                            WeakReference<StatusTask.ConvertStatusTask> convertTask = new WeakReference<StatusTask.ConvertStatusTask>(new StatusTask.ConvertStatusTask(
+                            StatusTask.ConvertStatusTask convertTask = new StatusTask.ConvertStatusTask(
                                     from, status,
-                                    InvitationListFragmentActivity.this));
-                            AsynctaskUtils.executeAsyncTaskParallel(convertTask.get(), new Void[0]);
+                                    InvitationListFragmentActivity.this);
+                            AsynctaskUtils.executeAsyncTaskParallel(convertTask, new Void[0]);
                         }
                     }
                 }
