@@ -144,8 +144,9 @@ public class PendingApprovalFragmentActivity extends RHMFragmentActivity {
 
                 // The activity keeps only a weak reference to the worker, so it does not hold the
                 // task alive itself.
-                requestSubscriberRef = new WeakReference<ChannelTask1.RequestSubscriberWorker>(new ChannelTask1.RequestSubscriberWorker(PendingApprovalFragmentActivity.this, channelID, currentPage, isFirstLoad, currentSize));
-                AsynctaskUtils.executeAsyncTaskParallel(requestSubscriberRef.get(), new Void[]{});
+                ChannelTask1.RequestSubscriberWorker task = new ChannelTask1.RequestSubscriberWorker(PendingApprovalFragmentActivity.this, channelID, currentPage, isFirstLoad, currentSize);
+                requestSubscriberRef = new WeakReference<ChannelTask1.RequestSubscriberWorker>(task);
+                AsynctaskUtils.executeAsyncTaskParallel(task, new Void[]{});
             }
         });
     }
@@ -199,7 +200,7 @@ public class PendingApprovalFragmentActivity extends RHMFragmentActivity {
             // The scroll is restored only when the result grew. For example, count 40 against
             // currentSize 20 scrolls back; 20 against 20 does not.
             if (count > currentSize) {
-                channelView.smoothScrollToPosition(old_pos, top);
+                channelView.setSelectionFromTop(old_pos, top);
             }
         }
     }
@@ -235,8 +236,9 @@ public class PendingApprovalFragmentActivity extends RHMFragmentActivity {
                 if (listSubscribers.size() > 0) {
                     runOnUiThread(new Runnable() {
                         public void run() {
-                            requestApprovalRef = new WeakReference<ChannelTask1.RequestApprovalWorker>(new ChannelTask1.RequestApprovalWorker(PendingApprovalFragmentActivity.this, null, channelID, listSubscribers, isApproved));
-                            AsynctaskUtils.executeAsyncTaskParallel(requestApprovalRef.get(), new Void[]{});
+                            ChannelTask1.RequestApprovalWorker task = new ChannelTask1.RequestApprovalWorker(PendingApprovalFragmentActivity.this, null, channelID, listSubscribers, isApproved);
+                            requestApprovalRef = new WeakReference<ChannelTask1.RequestApprovalWorker>(task);
+                            AsynctaskUtils.executeAsyncTaskParallel(task, new Void[]{});
                         }
                     });
                 } else {
@@ -282,7 +284,7 @@ public class PendingApprovalFragmentActivity extends RHMFragmentActivity {
             public void onPullUpToRefresh(PullToRefreshBase<SwipeListView> refreshView) {
                 updatePullToRefreshLabel(refreshView);
                 /** Load Other Channel. */
-                loadOtherChannels(currentPage + 1, false, adapter.getCount());
+                loadOtherChannels(++currentPage, false, adapter.getCount());
             }
         });
         channelListview.setOnLastItemVisibleListener(new PullToRefreshBase.OnLastItemVisibleListener() {
