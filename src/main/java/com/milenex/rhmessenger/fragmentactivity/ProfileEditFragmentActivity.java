@@ -349,7 +349,7 @@ public class ProfileEditFragmentActivity extends RHMFragmentActivity  implements
 				LoggerUtils.getInstance().writeLogDebug(logger,"SetStatus : Set Status");
 				status = params[0];
 				// Success here only means setStatus returned without a NullPointerException.
-				// onPostExecute ignores it.
+				// onPostExecute reports a failure to the screen.
 				ListFriendManager.getInstance().setStatus(status, TextLabel.getInstance().getStatus(status));
 				isSuccess = true;
 			}catch(NullPointerException e){
@@ -364,7 +364,12 @@ public class ProfileEditFragmentActivity extends RHMFragmentActivity  implements
 		 * @param result
 		 */
 		@Override
-		protected void onPostExecute(Boolean result) {}
+		protected void onPostExecute(Boolean result) {
+			ProfileEditFragmentActivity activity = mActivity.get();
+			if (!result && activity != null) {
+				activity.onSetStatusCallback(false, null);
+			}
+		}
 				
 	}
 }
