@@ -261,6 +261,17 @@ public class ProfileSettingFragmentActivity extends RHMFragmentActivity implemen
         ResponseErrorUtils.showGlobalError(this, title, getString(R.string.error_message_body));
     }
 
+    private void onProfileChangeNotQueued(String exception) {
+        try {
+            if (progressDialog != null && progressDialog.isShowing()) {
+                progressDialog.dismiss();
+            }
+        } catch (Exception e) {
+            LoggerUtils.getInstance().writeLogError(logger, "Dialog is not in the context", e);
+        }
+        ResponseErrorUtils.showGlobalError(this, getString(R.string.alert_dialog_change_profile_failure_title), exception != null ? exception : getString(R.string.alert_dialog_change_profile_failure_content));
+    }
+
     public void setImageView() {
         if (mImagePhoto == null || mImagePhoto.getImageView() == null) {
             return;
@@ -389,9 +400,8 @@ public class ProfileSettingFragmentActivity extends RHMFragmentActivity implemen
     }
 
     /**
-     * Imports the Facebook picture and nickname and queues them as a profile change. There is no
-     * onPostExecute; the progress dialog is closed when onProfileChangedSuccess reports the upload
-     * result.
+     * Imports the Facebook picture and nickname and queues them as a profile change. Once queued,
+     * the progress dialog is closed when onProfileChangedSuccess reports the upload result.
      */
     private class getUserInformation extends AsyncTask<String, Integer, Boolean> {
 
@@ -432,8 +442,11 @@ public class ProfileSettingFragmentActivity extends RHMFragmentActivity implemen
                 String path = FilesUtils.getInstance().makeDir(FilesUtils.FileType.image, FilesUtils.MediaType.profile_picture, FilesUtils.FolderType.others);
                 // write the bytes in file
                 FileOutputStream fileOuputStream = new FileOutputStream(MessageFormat.format("{0}RHMessenger_PP_temp.jpg", path));
-                fileOuputStream.write(bitmapdata);
-                fileOuputStream.close();
+                try {
+                    fileOuputStream.write(bitmapdata);
+                } finally {
+                    fileOuputStream.close();
+                }
 
                 ImagesModel imagesModel = new ImagesModel();
                 imagesModel.setJid(Cache.getActiveAccount().getJid());
@@ -458,6 +471,13 @@ public class ProfileSettingFragmentActivity extends RHMFragmentActivity implemen
                 success = false;
             }
             return success;
+        }
+
+        @Override
+        protected void onPostExecute(Boolean result) {
+            if (!result) {
+                onProfileChangeNotQueued(exception);
+            }
         }
     }
 
@@ -524,6 +544,9 @@ public class ProfileSettingFragmentActivity extends RHMFragmentActivity implemen
 
                     // Loading bitmap from the filename directly
                     Bitmap realBitmap = BitmapFactory.decodeFile(filepath);
+                    if (realBitmap == null) {
+                        return false;
+                    }
 
                     // Converting to byte array
                     ByteArrayOutputStream stream = new ByteArrayOutputStream();
@@ -560,6 +583,13 @@ public class ProfileSettingFragmentActivity extends RHMFragmentActivity implemen
                 }
             }
             return success;
+        }
+
+        @Override
+        protected void onPostExecute(Boolean result) {
+            if (!result) {
+                onProfileChangeNotQueued(exception);
+            }
         }
 
     }
