@@ -175,8 +175,8 @@ public class PromotionInfoFragmentActivity extends RHMFragmentActivity implement
 			
 			@Override
 			public void run() {
-				WeakReference<LoadData> loadData = new WeakReference<LoadData>(new LoadData(PromotionInfoFragmentActivity.this, id_2, isProgressShowing));
-				AsynctaskUtils.executeAsyncTaskParallel(loadData.get(), new Integer[0]);
+				LoadData loadData = new LoadData(PromotionInfoFragmentActivity.this, id_2, isProgressShowing);
+				AsynctaskUtils.executeAsyncTaskParallel(loadData, new Integer[0]);
 			}
 		});
 		
@@ -432,7 +432,7 @@ public class PromotionInfoFragmentActivity extends RHMFragmentActivity implement
 	
 	// Show Confirmation for sharing
 	public void showConfirmation(String title) {
-		if(this != null && !isFinishing()) {
+		if(this != null && !isFinishing() && data != null) {
 			final Bundle bundle = new Bundle();
 			// Needs data set by setViewItem; data stays null until a load has succeeded.
 			bundle.putString("promoId", String.valueOf(data.getPromotion().getPromotionId()));

@@ -121,6 +121,17 @@ public class PromotionJobsTest {
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 
+    /** Share on the page of a promotion that has not loaded (the server no longer has it) offers nothing. */
+    @Test
+    public void shareBeforeThePromotionLoadedOffersNothing() throws Exception {
+        login();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PromotionInfoFragmentActivity.class).putExtra("message", "999");
+        PromotionInfoFragmentActivity info = Robolectric.buildActivity(PromotionInfoFragmentActivity.class, intent).setup().get();
+        info.findViewById(R.id.share_button).performClick();
+        assertNull(shadowOf(info).getNextStartedActivity());
+        assertTrue(ShadowDialog.getLatestDialog() == null || ShadowDialog.getLatestDialog().findViewById(R.id.linearLayoutChannels) == null);
+    }
+
     /** A promotion that is not a coupon: the server's stanza must parse in the apps (the subscriber's and mine). */
     @Test
     public void shareToMyChannelReachesItsSubscribers() throws Exception {
