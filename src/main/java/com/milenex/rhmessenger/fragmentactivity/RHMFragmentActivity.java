@@ -508,7 +508,7 @@ public abstract class RHMFragmentActivity extends RHMActionBarFragmentActivity
 		Intent setIntent = new Intent(Intent.ACTION_MAIN);
 		setIntent.addCategory(Intent.CATEGORY_HOME);
 		setIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		setIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		setIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		// Result code 99 tells the caller that the whole app is being left.
 		setResult(99);
 		finish();
@@ -694,14 +694,15 @@ public abstract class RHMFragmentActivity extends RHMActionBarFragmentActivity
 			runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					WeakReference<ChannelTask1.UpdateSingleChannel> updateSingleChannelRef = new WeakReference<ChannelTask1.UpdateSingleChannel>(
-							new ChannelTask1.UpdateSingleChannel(
+					ChannelTask1.UpdateSingleChannel updateSingleChannel = new ChannelTask1.UpdateSingleChannel(
 									RHMFragmentActivity.this, null,
 									ChannelListType.ListType.MYSUBSCRIPTION, channel,
-									isUpdateSubscription));
+									isUpdateSubscription);
+					WeakReference<ChannelTask1.UpdateSingleChannel> updateSingleChannelRef = new WeakReference<ChannelTask1.UpdateSingleChannel>(
+							updateSingleChannel);
 
 					AsynctaskUtils.executeAsyncTaskParallel(
-							updateSingleChannelRef.get(), new Void[] {});
+							updateSingleChannel, new Void[] {});
 				}
 			});
 		}
