@@ -49,6 +49,12 @@ public class ReviewListFragmentActivity extends RHMFragmentActivity implements A
 		super.onResume();
 		registerListener();
 	}
+
+	@Override
+	protected void onDestroy() {
+		dismissProgressDialog();
+		super.onDestroy();
+	}
 	
 	@Override
 	public void registerListener() {
@@ -159,9 +165,10 @@ public class ReviewListFragmentActivity extends RHMFragmentActivity implements A
 			public void run() {
 				// The worker gets the adapter's current list, or a new empty list before the first
 				// bind. Only a weak reference to the worker is kept here.
-				loadReviewRef  = new WeakReference<ChannelTask1.RequestListReviewChannelWorker>(new ChannelTask1.RequestListReviewChannelWorker(ReviewListFragmentActivity.this, channelID,
-						currentPage,currentSize,mAdapter!= null ? mAdapter.getList(): new ArrayList<ReviewData>()));
-				AsynctaskUtils.executeAsyncTaskParallel(loadReviewRef.get());
+				ChannelTask1.RequestListReviewChannelWorker task = new ChannelTask1.RequestListReviewChannelWorker(ReviewListFragmentActivity.this, channelID,
+						currentPage,currentSize,mAdapter!= null ? mAdapter.getList(): new ArrayList<ReviewData>());
+				loadReviewRef  = new WeakReference<ChannelTask1.RequestListReviewChannelWorker>(task);
+				AsynctaskUtils.executeAsyncTaskParallel(task);
 			}
 		});
 	}
@@ -255,9 +262,12 @@ public class ReviewListFragmentActivity extends RHMFragmentActivity implements A
 			mAdapter.setNotifyOnChange(false);
 			mAdapter.setList(list); 
 			mAdapter.notifyDataSetChanged();
-			// The list scrolls only when more items arrived than were shown before.
+			// The page advances and the list position is restored only when more items arrived
+			// than were shown before. The first load (previousSize 0) is currentPage itself.
 			if(count > previousSize){
-				mPullList.smoothScrollToPosition(old_pos, top);
+				if(previousSize > 0)
+					currentPage++;
+				mPullList.setSelectionFromTop(old_pos, top);
 			}
 		}
 	} 
