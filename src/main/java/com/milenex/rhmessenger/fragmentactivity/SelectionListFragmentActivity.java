@@ -212,8 +212,9 @@ public class SelectionListFragmentActivity extends RHMFragmentActivity implement
                             }
                             setListViewItem(tempContent);
                         }else{
-                            requestCategoryRef = new WeakReference<>(new SelectionTask.RequestCategoryWorker(SelectionListFragmentActivity.this));
-                            AsynctaskUtils.executeAsyncTaskParallel(requestCategoryRef.get());
+                            SelectionTask.RequestCategoryWorker task = new SelectionTask.RequestCategoryWorker(SelectionListFragmentActivity.this);
+                            requestCategoryRef = new WeakReference<>(task);
+                            AsynctaskUtils.executeAsyncTaskParallel(task);
                         }
                         break;
                     case GroupMember:
@@ -230,8 +231,9 @@ public class SelectionListFragmentActivity extends RHMFragmentActivity implement
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    loadUserRef = new WeakReference<SelectionTask.LoadDataUserWorker>(new SelectionTask.LoadDataUserWorker(SelectionListFragmentActivity.this));
-                                    AsynctaskUtils.executeAsyncTaskParallel(loadUserRef.get(), getString(SelectionList.UserList.getLayoutID()));
+                                    SelectionTask.LoadDataUserWorker task = new SelectionTask.LoadDataUserWorker(SelectionListFragmentActivity.this);
+                                    loadUserRef = new WeakReference<SelectionTask.LoadDataUserWorker>(task);
+                                    AsynctaskUtils.executeAsyncTaskParallel(task, getString(SelectionList.UserList.getLayoutID()));
                                 }
                             });
                         }
@@ -271,9 +273,10 @@ public class SelectionListFragmentActivity extends RHMFragmentActivity implement
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                loadAdminRef = new WeakReference<SelectionTask.LoadAdminWorker>(new SelectionTask.LoadAdminWorker(SelectionListFragmentActivity.this,
-                        channelID, ListingFragmentActivity.ListingActivityType.ChannelAdmin));
-                AsynctaskUtils.executeAsyncTaskParallel(loadAdminRef.get());
+                SelectionTask.LoadAdminWorker task = new SelectionTask.LoadAdminWorker(SelectionListFragmentActivity.this,
+                        channelID, ListingFragmentActivity.ListingActivityType.ChannelAdmin);
+                loadAdminRef = new WeakReference<SelectionTask.LoadAdminWorker>(task);
+                AsynctaskUtils.executeAsyncTaskParallel(task);
             }
         });
     }
@@ -307,8 +310,9 @@ public class SelectionListFragmentActivity extends RHMFragmentActivity implement
                     @Override
                     public void onLeftButtonClick() {
                         dismissAlertDialog(mOwnerShip);
-                        requestSubscriberRef = new WeakReference<ChannelTask1.RequestSubscribeChannel>(new ChannelTask1.RequestSubscribeChannel(SelectionListFragmentActivity.this, channel, false));
-                        AsynctaskUtils.executeAsyncTaskParallel(requestSubscriberRef.get());
+                        ChannelTask1.RequestSubscribeChannel task = new ChannelTask1.RequestSubscribeChannel(SelectionListFragmentActivity.this, channel, false);
+                        requestSubscriberRef = new WeakReference<ChannelTask1.RequestSubscribeChannel>(task);
+                        AsynctaskUtils.executeAsyncTaskParallel(task);
                     }
                 });
                 dismissAlertDialog(mOwnerShip);
@@ -331,8 +335,9 @@ public class SelectionListFragmentActivity extends RHMFragmentActivity implement
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                transferOwnershipRef = new WeakReference<ChannelTask1.TransferOwnerShipWorker>(new ChannelTask1.TransferOwnerShipWorker(SelectionListFragmentActivity.this, responseData, channelID));
-                AsynctaskUtils.executeAsyncTaskParallel(transferOwnershipRef.get());
+                ChannelTask1.TransferOwnerShipWorker task = new ChannelTask1.TransferOwnerShipWorker(SelectionListFragmentActivity.this, responseData, channelID);
+                transferOwnershipRef = new WeakReference<ChannelTask1.TransferOwnerShipWorker>(task);
+                AsynctaskUtils.executeAsyncTaskParallel(task);
             }
         });
     }
@@ -374,8 +379,9 @@ public class SelectionListFragmentActivity extends RHMFragmentActivity implement
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                loadSubscriberRef = new WeakReference<SelectionTask.LoadSubscriberWorker>(new SelectionTask.LoadSubscriberWorker(SelectionListFragmentActivity.this, channelID, currentPage, keyword, currentSize, preValue));
-                AsynctaskUtils.executeAsyncTaskParallel(loadSubscriberRef.get());
+                SelectionTask.LoadSubscriberWorker task = new SelectionTask.LoadSubscriberWorker(SelectionListFragmentActivity.this, channelID, currentPage, keyword, currentSize, preValue);
+                loadSubscriberRef = new WeakReference<SelectionTask.LoadSubscriberWorker>(task);
+                AsynctaskUtils.executeAsyncTaskParallel(task);
             }
         });
     }
@@ -412,7 +418,7 @@ public class SelectionListFragmentActivity extends RHMFragmentActivity implement
             // The scroll is applied only when the new count exceeds the previous size, meaning a
             // page actually added rows.
             if (count > previousSize) {
-                mPullList.smoothScrollToPosition(old_pos, i);
+                mPullList.setSelectionFromTop(old_pos, i);
             }
         }
     }
@@ -576,6 +582,7 @@ public class SelectionListFragmentActivity extends RHMFragmentActivity implement
                     if (mAdapter != null) {
                         mAdapter.copyCache();
                     }
+                    currentPage = 1;
                     loadSubscriber(channelID, currentPage, keyword, 0, preValue);
                 }
             }
@@ -599,10 +606,10 @@ public class SelectionListFragmentActivity extends RHMFragmentActivity implement
 
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-                // Pull-up asks for the page after currentPage, keeps the current search text, and
+                // Pull-up advances currentPage and asks for that page, keeps the current search text, and
                 // passes the number of rows already shown as the previous size. That size is what
                 // onDataRefereshCompleted compares against the new count.
-                loadSubscriber(channelID, currentPage + 1,
+                loadSubscriber(channelID, ++currentPage,
                         mSearchView.getCurrentText(), mAdapter != null ? mAdapter.getCount() : 0, preValue);
             }
         });
@@ -649,8 +656,9 @@ public class SelectionListFragmentActivity extends RHMFragmentActivity implement
                 }
             }
             if (listJID.size() > 0) {
-                recommendRef = new WeakReference<ChannelTask1.RequestRecommendWorker>(new ChannelTask1.RequestRecommendWorker(this, channelID, listJID));
-                AsynctaskUtils.executeAsyncTaskParallel(recommendRef.get());
+                ChannelTask1.RequestRecommendWorker task = new ChannelTask1.RequestRecommendWorker(this, channelID, listJID);
+                recommendRef = new WeakReference<ChannelTask1.RequestRecommendWorker>(task);
+                AsynctaskUtils.executeAsyncTaskParallel(task);
             } else {
                 ResponseErrorUtils.showGlobalError(this, getString(R.string.alert_dialog_error_channel_recommned_title),
                         getString(R.string.alert_dialog_recommend_non_selected_content));
