@@ -73,7 +73,7 @@ public class MessageRecoveryReader {
 			// Parsing the file counts as half of the progress; the replay loop shares out the
 			// other 50.
 			mProgess.progress = 50 ;
-			async.publish(mProgess);
+			async.publish(MessageRecovery.snapshot(mProgess));
 			
 			if(messages != null && messages.getMessages() != null && !messages.getMessages().isEmpty()){
 				MessageRecoveryLogger.log(logger, "message recover size is : "+messages.getMessages().size());
@@ -94,7 +94,7 @@ public class MessageRecoveryReader {
 					else 
 						mProgess.progress = temp ;
 					
-					async.publish(mProgess);
+					async.publish(MessageRecovery.snapshot(mProgess));
 				}
 				
 				// Runs after every item has been replayed, because addTemporaryDownload only
