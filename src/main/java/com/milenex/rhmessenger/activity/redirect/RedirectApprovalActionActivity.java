@@ -12,7 +12,6 @@ import com.milenex.rhmessenger.listener.IRHMChannelApproval;
 import com.milenex.rhmessenger.task.ChannelTask1;
 import com.milenex.rhmessenger.util.IntentUtils;
 
-import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -57,9 +56,9 @@ public abstract class RedirectApprovalActionActivity extends RedirectProgressAct
                     public void run() {
                         // channelID must be numeric text, because parseInt throws
                         // NumberFormatException otherwise.
-                        WeakReference<ChannelTask1.RequestApprovalWorker> requestApprovalTask = new WeakReference<ChannelTask1.RequestApprovalWorker>(new ChannelTask1.RequestApprovalWorker(RedirectApprovalActionActivity.this, null,
-                                Integer.parseInt(channelID), list, isApproval()));
-                        AsynctaskUtils.executeAsyncTaskParallel(requestApprovalTask.get(), new Void[0]);
+                        ChannelTask1.RequestApprovalWorker requestApprovalTask = new ChannelTask1.RequestApprovalWorker(RedirectApprovalActionActivity.this, null,
+                                Integer.parseInt(channelID), list, isApproval());
+                        AsynctaskUtils.executeAsyncTaskParallel(requestApprovalTask, new Void[0]);
                     }
                 });
 
