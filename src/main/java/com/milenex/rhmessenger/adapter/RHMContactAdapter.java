@@ -384,12 +384,12 @@ public class RHMContactAdapter extends ArrayAdapter<ContactData> implements
 	@Override
 	public int getPositionForSection(int section) {
 		// Walks back from the requested section to the first one that has items. For example, with
-		// no C contacts, section 2 returns the first B row. Section 27, one past the last entry of
-		// getSections, matches indexes starting with a digit. A section above 27 throws, and 0 is
-		// returned when nothing matches.
+		// no C contacts, section 2 returns the first B row. Section 26, "#", the last entry of
+		// getSections, matches indexes starting with a digit or with "#". A section above 26
+		// throws, and 0 is returned when nothing matches.
 		for (int i = section; i >= 0; i--) {
 			for (int j = 0; j < getCount(); j++) {
-				if (i == "ABCDEFGHIJKLMNOPQRSTUVWXYZ#".length()) {
+				if (i == "ABCDEFGHIJKLMNOPQRSTUVWXYZ#".length() - 1) {
 					for (int k = 0; k <= 9; k++) {
 						if (StringMatcher.match(
 								String.valueOf(getItem(j).getIndex().charAt(0)),
@@ -397,14 +397,13 @@ public class RHMContactAdapter extends ArrayAdapter<ContactData> implements
 							return j;
 						}
 					}
-				} else {
-					if (StringMatcher
-							.match(String.valueOf(getItem(j).getIndex()
-									.charAt(0)), String
-									.valueOf("ABCDEFGHIJKLMNOPQRSTUVWXYZ#"
-											.charAt(i)))) {
-						return j;
-					}
+				}
+				if (StringMatcher
+						.match(String.valueOf(getItem(j).getIndex()
+								.charAt(0)), String
+								.valueOf("ABCDEFGHIJKLMNOPQRSTUVWXYZ#"
+										.charAt(i)))) {
+					return j;
 				}
 			}
 		}
