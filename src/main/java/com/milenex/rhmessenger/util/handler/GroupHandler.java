@@ -49,8 +49,9 @@ public class GroupHandler implements RHMAsyncTaskInterface, IRHMGroup {
         public void run() {
             // Runs on the main thread through runOnUIThread. The field holds the worker only
             // weakly.
-            requestGroupInfoRef = new WeakReference<ChattingTask.LeaveGroupFullWorker>(new ChattingTask.LeaveGroupFullWorker((Activity) context, groupJID, GroupHandler.this));
-            AsynctaskUtils.executeAsyncTaskParallel(requestGroupInfoRef.get());
+            ChattingTask.LeaveGroupFullWorker task = new ChattingTask.LeaveGroupFullWorker((Activity) context, groupJID, GroupHandler.this);
+            requestGroupInfoRef = new WeakReference<ChattingTask.LeaveGroupFullWorker>(task);
+            AsynctaskUtils.executeAsyncTaskParallel(task);
         }
     };
     /**
@@ -108,8 +109,9 @@ public class GroupHandler implements RHMAsyncTaskInterface, IRHMGroup {
                 @Override
                 public void run() {
                     // Starts the leave-with-grant worker for the chosen targetJID.
-                    requestLeaveGroupOwnerRef = new WeakReference<ChattingTask.LeaveGroupWithGrantWorker>(new ChattingTask.LeaveGroupWithGrantWorker((Activity) context, groupJID, targetJID, GroupHandler.this));
-                    AsynctaskUtils.executeAsyncTaskParallel(requestLeaveGroupOwnerRef.get());
+                    ChattingTask.LeaveGroupWithGrantWorker task = new ChattingTask.LeaveGroupWithGrantWorker((Activity) context, groupJID, targetJID, GroupHandler.this);
+                    requestLeaveGroupOwnerRef = new WeakReference<ChattingTask.LeaveGroupWithGrantWorker>(task);
+                    AsynctaskUtils.executeAsyncTaskParallel(task);
                 }
             };
             runOnUIThread(context, leaveGroupOwner);
@@ -165,7 +167,7 @@ public class GroupHandler implements RHMAsyncTaskInterface, IRHMGroup {
             Button btn1 = (Button) rhmToastListView.findViewById(R.id.toast_btn1);
 
             final ListView listView = (ListView) rhmToastListView.findViewById(R.id.list_toast_content);
-            title.setTextAppearance(context, android.R.attr.textAppearanceSmall);
+            title.setTextAppearance(context, android.R.style.TextAppearance_Small);
             title.setText(String.format("%s %s\n%s", context.getString(R.string.alert_dialog_error_grant_ownership_title1), group.getGroupName(), context.getString(R.string.alert_dialog_error_grant_ownership_title2)));
             // The single button is hidden, so picking a participant is the only action offered.
             btn1.setVisibility(View.GONE);
