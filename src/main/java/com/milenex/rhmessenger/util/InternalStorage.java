@@ -2,6 +2,7 @@ package com.milenex.rhmessenger.util;
 
 import android.content.Context;
 
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.ObjectInputStream;
 
@@ -11,11 +12,12 @@ import java.io.ObjectInputStream;
 public class InternalStorage {
 
     public static Object readObject(Context context, String key) throws IOException, ClassNotFoundException {
-        ObjectInputStream ois = new ObjectInputStream(context.openFileInput(key));
+        FileInputStream fin = context.openFileInput(key);
         try {
+            ObjectInputStream ois = new ObjectInputStream(fin);
             return ois.readObject();
         } finally {
-            ois.close();
+            fin.close();
         }
     }
 }
