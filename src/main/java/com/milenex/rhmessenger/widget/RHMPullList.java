@@ -170,7 +170,7 @@ public class RHMPullList extends LinearLayout {
 			// Scrolls back toward the old position only when the refresh returned more items than
 			// before.
 			if (count > previousSize) {
-			    mPullList.smoothScrollToPosition(old_pos, firstTop);
+			    mPullList.setSelectionFromTop(old_pos, firstTop);
 			}
 		}		
 	}	
