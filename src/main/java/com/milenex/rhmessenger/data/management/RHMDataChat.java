@@ -139,10 +139,9 @@ public class RHMDataChat extends RHMList<ChatThreadData> implements
 
 			@Override
 			public void run() {
-				WeakReference<ChatThreadTask.RemoveSingleThread> removeSingleThread = new WeakReference<ChatThreadTask.RemoveSingleThread>(
-						new ChatThreadTask.RemoveSingleThread(object));
+				ChatThreadTask.RemoveSingleThread task = new ChatThreadTask.RemoveSingleThread(object);
 				AsynctaskUtils.executeAsyncTaskParallel(
-						removeSingleThread.get(), new Void[] {});
+						task, new Void[] {});
 			}
 		});
 	}
@@ -185,9 +184,9 @@ public class RHMDataChat extends RHMList<ChatThreadData> implements
 		// At most one loader runs at a time; a request made while one is pending or running is
 		// dropped, not queued.
 		if (!AsynctaskUtils.isAsyncTaskPendingOrRunning(loadChatReference)) {
-			loadChatReference = new WeakReference<ChatThreadTask.LoadChatThreadWorker>(
-					new ChatThreadTask.LoadChatThreadWorker(object));
-			AsynctaskUtils.executeAsyncTaskParallel(loadChatReference.get(),
+			ChatThreadTask.LoadChatThreadWorker task = new ChatThreadTask.LoadChatThreadWorker(object);
+			loadChatReference = new WeakReference<ChatThreadTask.LoadChatThreadWorker>(task);
+			AsynctaskUtils.executeAsyncTaskParallel(task,
 					new Void[] {});
 		}
 	}
