@@ -263,14 +263,14 @@ public final class TabPromoTypeFragment extends Fragment {
 					if (type != null && !type.equalsIgnoreCase("")) {
 						// Only a weak reference is kept, so this fragment does not keep the worker
 						// alive.
-						loadDataRef = new WeakReference<PromotionTask.PromotionLoadDataWorker>(
-								new PromotionTask.PromotionLoadDataWorker(
+						PromotionTask.PromotionLoadDataWorker task = new PromotionTask.PromotionLoadDataWorker(
 										TabPromoTypeFragment.this,
 										getParentFragment(), Promotion
 												.getInstance().getTabString(
-														type), type));
+														type), type);
+						loadDataRef = new WeakReference<PromotionTask.PromotionLoadDataWorker>(task);
 						AsynctaskUtils.executeAsyncTaskParallel(
-								loadDataRef.get(),
+								task,
 								new Void[] {});
 					}
 				}
@@ -378,12 +378,11 @@ public final class TabPromoTypeFragment extends Fragment {
 					}
 					// The request name "noRequest" skips starting a worker.
 					if (!request.equalsIgnoreCase("noRequest")) {
-						requestPromotionRef = new WeakReference<PromotionTask.RequestPromotionWorkerWithProgress>(
-								new PromotionTask.RequestPromotionWorkerWithProgress(
-										progressBar, request, object, countTime));
+						PromotionTask.RequestPromotionWorkerWithProgress task = new PromotionTask.RequestPromotionWorkerWithProgress(
+										progressBar, request, object, countTime);
+						requestPromotionRef = new WeakReference<PromotionTask.RequestPromotionWorkerWithProgress>(task);
 						AsynctaskUtils
-								.executeAsyncTaskParallel(requestPromotionRef
-										.get(), new String[] {});
+								.executeAsyncTaskParallel(task, new String[] {});
 					}
 				}
 			});
