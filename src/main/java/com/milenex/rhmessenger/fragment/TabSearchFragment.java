@@ -229,8 +229,9 @@ public final class TabSearchFragment extends Fragment {
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    allSearchTaskRef = new WeakReference<PromotionTask.PromotionAllSearchWorker>(new PromotionTask.PromotionAllSearchWorker(TabSearchFragment.this));
-                    AsynctaskUtils.executeAsyncTaskParallel(allSearchTaskRef.get());
+                    PromotionTask.PromotionAllSearchWorker task = new PromotionTask.PromotionAllSearchWorker(TabSearchFragment.this);
+                    allSearchTaskRef = new WeakReference<PromotionTask.PromotionAllSearchWorker>(task);
+                    AsynctaskUtils.executeAsyncTaskParallel(task);
                 }
             });
         }
