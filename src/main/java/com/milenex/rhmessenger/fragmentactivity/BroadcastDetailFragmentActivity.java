@@ -211,8 +211,9 @@ public class BroadcastDetailFragmentActivity extends RHMFragmentActivity
             @Override
             public void run() {
                 // A new worker is made on every call, so each populateItem starts its own load.
-                loadBroadcastDetailRef = new WeakReference<BroadcastTask.LoadBroadcastDetailWorker>(new BroadcastTask.LoadBroadcastDetailWorker(BroadcastDetailFragmentActivity.this, broadcastID));
-                AsynctaskUtils.executeAsyncTaskParallel(loadBroadcastDetailRef.get());
+                BroadcastTask.LoadBroadcastDetailWorker task = new BroadcastTask.LoadBroadcastDetailWorker(BroadcastDetailFragmentActivity.this, broadcastID);
+                loadBroadcastDetailRef = new WeakReference<BroadcastTask.LoadBroadcastDetailWorker>(task);
+                AsynctaskUtils.executeAsyncTaskParallel(task);
             }
         });
 
