@@ -360,8 +360,9 @@ public class ChannelInfoFragmentActivity extends RHMFragmentActivity implements 
                 @Override
                 public void run()
                 {
-                    requestChannelInfoRef = new WeakReference<ChannelTask1.RequestChannelInfo>(new ChannelTask1.RequestChannelInfo(ChannelInfoFragmentActivity.this, Integer.parseInt(channelID)));
-                    AsynctaskUtils.executeAsyncTaskParallel(requestChannelInfoRef.get());
+                    ChannelTask1.RequestChannelInfo task = new ChannelTask1.RequestChannelInfo(ChannelInfoFragmentActivity.this, Integer.parseInt(channelID));
+                    requestChannelInfoRef = new WeakReference<ChannelTask1.RequestChannelInfo>(task);
+                    AsynctaskUtils.executeAsyncTaskParallel(task);
                 }
             });
         }
@@ -925,10 +926,10 @@ public class ChannelInfoFragmentActivity extends RHMFragmentActivity implements 
                         public void run()
                         {
 
-                            requestUpdateRef = new WeakReference<ChannelTask1.RequestUpdateChannel>(
-                                    new ChannelTask1.RequestUpdateChannel(ChannelInfoFragmentActivity.this, currentChannel, mImagePhotos.getImageModel(), mImageCovers.getImageModel()));
+                            ChannelTask1.RequestUpdateChannel task = new ChannelTask1.RequestUpdateChannel(ChannelInfoFragmentActivity.this, currentChannel, mImagePhotos.getImageModel(), mImageCovers.getImageModel());
+                            requestUpdateRef = new WeakReference<ChannelTask1.RequestUpdateChannel>(task);
 
-                            AsynctaskUtils.executeAsyncTaskParallel(requestUpdateRef.get());
+                            AsynctaskUtils.executeAsyncTaskParallel(task);
                         }
                     });
 
@@ -1005,8 +1006,9 @@ public class ChannelInfoFragmentActivity extends RHMFragmentActivity implements 
                         @Override
                         public void run()
                         {
-                            requestCreateRef = new WeakReference<ChannelTask1.RequestCreateChannelWorker>(new ChannelTask1.RequestCreateChannelWorker(ChannelInfoFragmentActivity.this, currentChannel, mImagePhotos.getImageModel(), mImageCovers.getImageModel()));
-                            AsynctaskUtils.executeAsyncTaskParallel(requestCreateRef.get());
+                            ChannelTask1.RequestCreateChannelWorker task = new ChannelTask1.RequestCreateChannelWorker(ChannelInfoFragmentActivity.this, currentChannel, mImagePhotos.getImageModel(), mImageCovers.getImageModel());
+                            requestCreateRef = new WeakReference<ChannelTask1.RequestCreateChannelWorker>(task);
+                            AsynctaskUtils.executeAsyncTaskParallel(task);
                         }
                     });
 
@@ -1568,9 +1570,9 @@ public class ChannelInfoFragmentActivity extends RHMFragmentActivity implements 
                     // The finish callback may arrive off the main thread, so the task is built and
                     // started inside runOnUiThread. isInfo tells the worker whether this finishes
                     // a create or an update.
-                    WeakReference<ChannelTask1.RequestUpdateChannelNoUploadWorker> reqUpdateWorker = new WeakReference<ChannelTask1.RequestUpdateChannelNoUploadWorker>( new ChannelTask1.RequestUpdateChannelNoUploadWorker(
-                            ChannelInfoFragmentActivity.this, currentChannel, mImagePhotos.getImageModel(), mImageCovers.getImageModel(), isInfo));
-                    AsynctaskUtils.executeAsyncTaskParallel(reqUpdateWorker.get());
+                    ChannelTask1.RequestUpdateChannelNoUploadWorker task = new ChannelTask1.RequestUpdateChannelNoUploadWorker(
+                            ChannelInfoFragmentActivity.this, currentChannel, mImagePhotos.getImageModel(), mImageCovers.getImageModel(), isInfo);
+                    AsynctaskUtils.executeAsyncTaskParallel(task);
                 }
             });
 
