@@ -175,11 +175,10 @@ public class ChannelMarketInfoV2DetailFragmentActivity extends RHMFragmentActivi
             if(channelID!=null){
                 runOnUiThread(new Runnable() {
                     public void run() {
-                        // The task is taken from the reference and handed to the parallel executor
+                        // The task is held in a local and handed to the parallel executor
                         // in the same step it is created.
-                        WeakReference<ChannelTask1.RequestChannelDetailV2> requestChannelDetailRef = new WeakReference<ChannelTask1.RequestChannelDetailV2>(
-                                    new ChannelTask1.RequestChannelDetailV2(ChannelMarketInfoV2DetailFragmentActivity.this, Integer.parseInt(channelID)));
-                            AsynctaskUtils.executeAsyncTaskParallel(requestChannelDetailRef.get(), new Void[0]);
+                        ChannelTask1.RequestChannelDetailV2 task = new ChannelTask1.RequestChannelDetailV2(ChannelMarketInfoV2DetailFragmentActivity.this, Integer.parseInt(channelID));
+                            AsynctaskUtils.executeAsyncTaskParallel(task, new Void[0]);
                     }
                 });
             }
@@ -605,9 +604,9 @@ public class ChannelMarketInfoV2DetailFragmentActivity extends RHMFragmentActivi
                                 
                                 @Override
                                 public void run() {
-                                    requestRateRef = new WeakReference<ChannelTask1.RequestRateChannelWorker>(
-                                            new ChannelTask1.RequestRateChannelWorker( ChannelMarketInfoV2DetailFragmentActivity.this,channel, review, comment, rate)); 
-                                    AsynctaskUtils.executeAsyncTaskParallel(requestRateRef.get(), new Void[0]);
+                                    ChannelTask1.RequestRateChannelWorker task = new ChannelTask1.RequestRateChannelWorker( ChannelMarketInfoV2DetailFragmentActivity.this,channel, review, comment, rate);
+                                    requestRateRef = new WeakReference<ChannelTask1.RequestRateChannelWorker>(task); 
+                                    AsynctaskUtils.executeAsyncTaskParallel(task, new Void[0]);
                                 }
                             });
                         }
