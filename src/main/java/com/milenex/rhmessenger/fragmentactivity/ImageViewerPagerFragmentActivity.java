@@ -379,8 +379,8 @@ public class ImageViewerPagerFragmentActivity extends RHMFragmentActivity
                 ArrayList<ImageData> data = ImagesList.getInstance().getImages();
                 if(data == null || data.isEmpty())
                 {
-                    WeakReference<LoadImage> imageLoader = new WeakReference<LoadImage>(new LoadImage(ImageViewerPagerFragmentActivity.this, jid));
-                    AsynctaskUtils.executeAsyncTaskParallel(imageLoader.get(), new String[0]);
+                    LoadImage task = new LoadImage(ImageViewerPagerFragmentActivity.this, jid);
+                    AsynctaskUtils.executeAsyncTaskParallel(task, new String[0]);
                 }
                 else
                 {
