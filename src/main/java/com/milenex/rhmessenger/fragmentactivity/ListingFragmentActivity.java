@@ -147,10 +147,10 @@ public class ListingFragmentActivity extends RHMFragmentActivity implements
 
 			@Override
 			public void run() {				
-				loadListingRef = new WeakReference<ListingTask.LoadListingWorker>(
-						new ListingTask.LoadListingWorker(ListingFragmentActivity.this, type,
-								id_2, true));
-				AsynctaskUtils.executeAsyncTaskParallel(loadListingRef.get(), new Void[0]);
+				ListingTask.LoadListingWorker task = new ListingTask.LoadListingWorker(ListingFragmentActivity.this, type,
+								id_2, true);
+				loadListingRef = new WeakReference<ListingTask.LoadListingWorker>(task);
+				AsynctaskUtils.executeAsyncTaskParallel(task, new Void[0]);
 			}
 		});
 	}
@@ -279,9 +279,10 @@ public class ListingFragmentActivity extends RHMFragmentActivity implements
 				if (addList.size() == 0) {
 					slideBack(-1);
 				} else {
-					updateSubscriberRef = new WeakReference<ChannelTask1.UpdateSubscriberAccessWorker>(new ChannelTask1.UpdateSubscriberAccessWorker(
-							ListingFragmentActivity.this, type, id_2, addList)); 
-					AsynctaskUtils.executeAsyncTaskParallel(updateSubscriberRef.get(), new Void[0]);
+					ChannelTask1.UpdateSubscriberAccessWorker task = new ChannelTask1.UpdateSubscriberAccessWorker(
+							ListingFragmentActivity.this, type, id_2, addList);
+					updateSubscriberRef = new WeakReference<ChannelTask1.UpdateSubscriberAccessWorker>(task); 
+					AsynctaskUtils.executeAsyncTaskParallel(task, new Void[0]);
 				}
 			}
 		}
@@ -497,12 +498,13 @@ public class ListingFragmentActivity extends RHMFragmentActivity implements
 							ChannelUserData channelUserData = adapter.getItem(pos);
 							if(channelUserData != null){
 								channelUserData.setAction(UserManagement.actionType.del);
-								updateBlockUserReference = new WeakReference<ChannelTask1.UpdateBlockUserWorker>(new ChannelTask1.UpdateBlockUserWorker(
+								ChannelTask1.UpdateBlockUserWorker task = new ChannelTask1.UpdateBlockUserWorker(
 										ListingFragmentActivity.this, 
 										id_2,
 										channelUserData, 
-										false));
-								AsynctaskUtils.executeAsyncTaskParallel(updateBlockUserReference.get(), new Void[0]);
+										false);
+								updateBlockUserReference = new WeakReference<ChannelTask1.UpdateBlockUserWorker>(task);
+								AsynctaskUtils.executeAsyncTaskParallel(task, new Void[0]);
 							}
 						}
 					};
