@@ -78,8 +78,9 @@ public class NotificationFragmentActivity extends RHMFragmentActivity implements
 				// System push notifications are cleared before the unhandled-notification update
 				// task starts.
 				PushNotification.clearNotification();
-				updateNotificationUnHandledReference = new WeakReference<NotificationTask.UpdateNotificationUnHandled>(new NotificationTask.UpdateNotificationUnHandled());
-				AsynctaskUtils.executeAsyncTaskParallel(updateNotificationUnHandledReference.get(), new Void[0]);
+				NotificationTask.UpdateNotificationUnHandled task = new NotificationTask.UpdateNotificationUnHandled();
+				updateNotificationUnHandledReference = new WeakReference<NotificationTask.UpdateNotificationUnHandled>(task);
+				AsynctaskUtils.executeAsyncTaskParallel(task, new Void[0]);
 			}
 		});
 	}
