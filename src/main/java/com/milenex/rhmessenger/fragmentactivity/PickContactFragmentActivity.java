@@ -398,10 +398,10 @@ public class PickContactFragmentActivity extends RHMFragmentActivity implements
 			@Override
 			public void run()
 			{
-				loadDataTask = new WeakReference<PickContactFragmentActivity.LoadDataUser>(
-						new LoadDataUser());
+				LoadDataUser task = new LoadDataUser();
+				loadDataTask = new WeakReference<PickContactFragmentActivity.LoadDataUser>(task);
 				AsynctaskUtils.executeAsyncTaskParallel(
-						loadDataTask.get(), new String[]
+						task, new String[]
 						{ type });
 			}
 		});
@@ -448,11 +448,10 @@ public class PickContactFragmentActivity extends RHMFragmentActivity implements
 					// and a list is bound.
 					if (adapter != null && from != null && status != null)
 					{
-						final WeakReference<StatusTask.ConvertStatusTask> convertTask = new WeakReference<StatusTask.ConvertStatusTask>(
-								new StatusTask.ConvertStatusTask(from, status,
-										PickContactFragmentActivity.this));
+						StatusTask.ConvertStatusTask task = new StatusTask.ConvertStatusTask(from, status,
+										PickContactFragmentActivity.this);
 						AsynctaskUtils.executeAsyncTaskParallel(
-								convertTask.get(), new Void[0]);
+								task, new Void[0]);
 					}
 				}
 			}
