@@ -16,8 +16,6 @@ import com.milenex.rhmessenger.task.ChannelTask1;
 import com.milenex.rhmessenger.util.IntentUtils;
 import com.milenex.rhmessenger.util.ResponseErrorUtils;
 
-import java.lang.ref.WeakReference;
-
 /**
  * Subscribes to a channel by its key, typed in by the user. The outcome is shown by
  * ChannelTask1.RequestSubscribeChannel, which calls back onInputFinished (back to the
@@ -66,9 +64,8 @@ public class SubscribeSearchFragmentActivity extends RHMFragmentActivity {
         }
         Channel channel = new Channel();
         channel.setChannelKey(key);
-        WeakReference<ChannelTask1.RequestSubscribeChannel> task = new WeakReference<ChannelTask1.RequestSubscribeChannel>(
-                new ChannelTask1.RequestSubscribeChannel(this, channel, true));
-        AsynctaskUtils.executeAsyncTaskParallel(task.get(), new Void[0]);
+        ChannelTask1.RequestSubscribeChannel task = new ChannelTask1.RequestSubscribeChannel(this, channel, true);
+        AsynctaskUtils.executeAsyncTaskParallel(task, new Void[0]);
     }
 
     /**
