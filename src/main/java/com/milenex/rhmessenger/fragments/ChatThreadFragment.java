@@ -361,14 +361,14 @@ public class ChatThreadFragment extends RHMFragment implements ChatListener, Pre
 					if (params.containsKey("user")
 							&& params.containsKey("status")
 							&& params.containsKey("room")) {
-						updateGroupDataRef = new WeakReference<UpdateGroupWorker>(
-								new UpdateGroupWorker(getActivity(),
+						UpdateGroupWorker task = new UpdateGroupWorker(getActivity(),
 										ChatThreadFragment.this, params
 												.getString("user"), params
 												.getString("status"), params
-												.getString("room")));
+												.getString("room"));
+						updateGroupDataRef = new WeakReference<UpdateGroupWorker>(task);
 						AsynctaskUtils.executeAsyncTaskParallel(
-								updateGroupDataRef.get(), new Void[0]);
+								task, new Void[0]);
 					}
 				}
 			});
@@ -388,11 +388,11 @@ public class ChatThreadFragment extends RHMFragment implements ChatListener, Pre
 
 				@Override
 				public void run() {
-					groupKickedWorker = new WeakReference<GroupKickedWorker>(
-							new GroupKickedWorker(getActivity(),
-									ChatThreadFragment.this, roomJId));
+					GroupKickedWorker task = new GroupKickedWorker(getActivity(),
+									ChatThreadFragment.this, roomJId);
+					groupKickedWorker = new WeakReference<GroupKickedWorker>(task);
 					AsynctaskUtils.executeAsyncTaskParallel(
-							groupKickedWorker.get(), new Void[0]);
+							task, new Void[0]);
 				}
 			});
 
@@ -540,12 +540,12 @@ public class ChatThreadFragment extends RHMFragment implements ChatListener, Pre
 				public void run() {
 					// With user and status null, the worker gets only the group JID for this
 					// single group.
-					updateGroupDataRef = new WeakReference<UpdateGroupWorker>(
-							new UpdateGroupWorker(getActivity(),
+					UpdateGroupWorker task = new UpdateGroupWorker(getActivity(),
 									ChatThreadFragment.this, null, null,
-									groupJID));
+									groupJID);
+					updateGroupDataRef = new WeakReference<UpdateGroupWorker>(task);
 					AsynctaskUtils.executeAsyncTaskParallel(
-							updateGroupDataRef.get(), new Void[0]);
+							task, new Void[0]);
 				}
 			});
 
