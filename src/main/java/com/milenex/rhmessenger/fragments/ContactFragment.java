@@ -357,8 +357,9 @@ public class ContactFragment extends RHMFragment implements PresenceListener, Co
 			// This is cleared before the task starts, so the isFirst check in onResume triggers
 			// the load once.
 			RHMContact.getInstance().setFirst(false);
-			taskLoadDataRef = new WeakReference<LoadDataThread>(new LoadDataThread(getActivity(), this));
-			AsynctaskUtils.executeAsyncTaskParallel(taskLoadDataRef.get(), new Void[0]);
+			LoadDataThread task = new LoadDataThread(getActivity(), this);
+			taskLoadDataRef = new WeakReference<LoadDataThread>(task);
+			AsynctaskUtils.executeAsyncTaskParallel(task, new Void[0]);
 		}
 	}
 	/**
@@ -579,8 +580,8 @@ public class ContactFragment extends RHMFragment implements PresenceListener, Co
 							status = params.getString("status");
 
 						if(adapter != null && from != null && status != null){
-							WeakReference<StatusTask.ConvertStatusTask> convertTask = new WeakReference<StatusTask.ConvertStatusTask>(new StatusTask.ConvertStatusTask(from, status, ContactFragment.this));
-							AsynctaskUtils.executeAsyncTaskParallel(convertTask.get(), new Void[0]);
+							StatusTask.ConvertStatusTask task = new StatusTask.ConvertStatusTask(from, status, ContactFragment.this);
+							AsynctaskUtils.executeAsyncTaskParallel(task, new Void[0]);
 						}
 					}
 				}
