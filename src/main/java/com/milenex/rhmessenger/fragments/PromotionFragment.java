@@ -435,11 +435,11 @@ public class PromotionFragment extends RHMFragment implements PromotionListener 
 			// The ads worker is created and started on the UI thread.
 			getActivity().runOnUiThread(new Runnable() {
 				public void run() {
-					promotionAdsWorkerRef = new WeakReference<PromotionTask.PromotionAdsWorker>(
-							new PromotionTask.PromotionAdsWorker(
-									PromotionFragment.this));
+					PromotionTask.PromotionAdsWorker task = new PromotionTask.PromotionAdsWorker(
+									PromotionFragment.this);
+					promotionAdsWorkerRef = new WeakReference<PromotionTask.PromotionAdsWorker>(task);
 					AsynctaskUtils.executeAsyncTaskParallel(
-							(AsyncTask) promotionAdsWorkerRef.get(), new Void[0]);
+							(AsyncTask) task, new Void[0]);
 				}
 			});
 		}
@@ -717,12 +717,12 @@ public class PromotionFragment extends RHMFragment implements PromotionListener 
 									R.id.fragment_promotion);
 					promoTypeFragment.loadData(type);
 				} else {
-					loadDataRef = new WeakReference<PromotionTask.PromotionLoadDataWorker>(
-							new PromotionTask.PromotionLoadDataWorker(null,
+					PromotionTask.PromotionLoadDataWorker task = new PromotionTask.PromotionLoadDataWorker(null,
 									PromotionFragment.this, Promotion
 											.getInstance().getTabString(type),
-									type));
-					AsynctaskUtils.executeAsyncTaskParallel(loadDataRef.get(),
+									type);
+					loadDataRef = new WeakReference<PromotionTask.PromotionLoadDataWorker>(task);
+					AsynctaskUtils.executeAsyncTaskParallel(task,
 							new Void[0]);
 				}
 			}
