@@ -213,8 +213,9 @@ public class StatusFragment extends RHMFragment implements ChangesStatusListener
 	
 	public void loadData()
 	{
-		taskLoadDataRef=new WeakReference<LoadData>(new LoadData(getActivity(),this));
-		AsynctaskUtils.executeAsyncTaskParallel(taskLoadDataRef.get());
+		LoadData task = new LoadData(getActivity(),this);
+		taskLoadDataRef=new WeakReference<LoadData>(task);
+		AsynctaskUtils.executeAsyncTaskParallel(task);
 	}
 
 	/**
@@ -317,8 +318,9 @@ public class StatusFragment extends RHMFragment implements ChangesStatusListener
 		// task whose weak reference was cleared counts as not running.
 		if (!isAsyncTaskPendingOrRunning()) {
 
-			setStatusRef = new WeakReference<SetStatus>(new SetStatus(this));
-			AsynctaskUtils.executeAsyncTaskParallel(setStatusRef.get(), text);
+			SetStatus task = new SetStatus(this);
+			setStatusRef = new WeakReference<SetStatus>(task);
+			AsynctaskUtils.executeAsyncTaskParallel(task, text);
 		}
 	}	
 	
