@@ -88,8 +88,8 @@ public class ListenerManager implements DeviceChangedListener, AddFriendListener
                 temp.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        WeakReference<RHMContact.LoadDataUser> updateUser = new WeakReference<RHMContact.LoadDataUser>(new RHMContact.LoadDataUser());
-                        AsynctaskUtils.executeAsyncTaskParallel(updateUser.get());
+                        RHMContact.LoadDataUser task = new RHMContact.LoadDataUser();
+                        AsynctaskUtils.executeAsyncTaskParallel(task);
                     }
                 });
             }
@@ -126,18 +126,16 @@ public class ListenerManager implements DeviceChangedListener, AddFriendListener
                             if (bundle.containsKey("promo")) {
                                 promo = bundle.getString("promo");
                                 if (promo != null) {
-                                    WeakReference<PromotionTask.PromotionLoadDataWorker> loadDataRef = new WeakReference<PromotionTask.PromotionLoadDataWorker>(
-                                            new PromotionTask.PromotionLoadDataWorker(null, null, Promotion.getInstance().getTabString(type), type));
-                                    AsynctaskUtils.executeAsyncTaskParallel(loadDataRef.get());
+                                    PromotionTask.PromotionLoadDataWorker task = new PromotionTask.PromotionLoadDataWorker(null, null, Promotion.getInstance().getTabString(type), type);
+                                    AsynctaskUtils.executeAsyncTaskParallel(task);
                                 }
                             }
                         }
                     } else {
                         if (type.equalsIgnoreCase("ads")) {
                             if (progress == 1) {
-                                WeakReference<PromotionTask.PromotionAdsWorker> promotionAdsWorkerRef = new WeakReference<PromotionTask.PromotionAdsWorker>(
-                                        new PromotionTask.PromotionAdsWorker(null));
-                                AsynctaskUtils.executeAsyncTaskParallel(promotionAdsWorkerRef.get());
+                                PromotionTask.PromotionAdsWorker task = new PromotionTask.PromotionAdsWorker(null);
+                                AsynctaskUtils.executeAsyncTaskParallel(task);
                             }
                         }
                     }
