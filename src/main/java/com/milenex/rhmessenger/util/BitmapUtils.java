@@ -9,8 +9,6 @@ import com.milenex.inphochat.cache.BitmapLoader;
 import com.milenex.inphochat.utils.AsynctaskUtils;
 import com.milenex.inphochat.utils.FilesUtils;
 
-import java.lang.ref.WeakReference;
-
 public class BitmapUtils {
 	public static final int stickerSize = 125;
 	public static final int stickerThumbsSize = 50;
@@ -34,8 +32,8 @@ public class BitmapUtils {
 	}
 	
 	public static void deleteMandatoryFile(){
-		WeakReference<DeleteMandatoryFileTask> taskDelete = new WeakReference<BitmapUtils.DeleteMandatoryFileTask>(new DeleteMandatoryFileTask());
-		AsynctaskUtils.executeAsyncTaskParallel(taskDelete.get(), new Void[0]);
+		DeleteMandatoryFileTask task = new DeleteMandatoryFileTask();
+		AsynctaskUtils.executeAsyncTaskParallel(task, new Void[0]);
 	}
 	
 	private static class DeleteMandatoryFileTask extends AsyncTask<Void, Void, Boolean>{
