@@ -165,9 +165,8 @@ public class ChannelUtils {
                 ((Activity) context).runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        WeakReference<UpdateAllChannel> updateAllChannelRef = new WeakReference<UpdateAllChannel>(
-                                new UpdateAllChannel(fragment, channel));
-                        AsynctaskUtils.executeAsyncTaskParallel(updateAllChannelRef.get());
+                        UpdateAllChannel task = new UpdateAllChannel(fragment, channel);
+                        AsynctaskUtils.executeAsyncTaskParallel(task);
                     }
                 });
             }
@@ -237,9 +236,8 @@ public class ChannelUtils {
                 ((Activity) context).runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        WeakReference<UpdateAllChannel> updateAllChannelRef = new WeakReference<UpdateAllChannel>(
-                                new UpdateAllChannel(null, channel));
-                        AsynctaskUtils.executeAsyncTaskParallel(updateAllChannelRef.get());
+                        UpdateAllChannel task = new UpdateAllChannel(null, channel);
+                        AsynctaskUtils.executeAsyncTaskParallel(task);
                     }
                 });
             }
@@ -374,9 +372,8 @@ public class ChannelUtils {
                 ((Activity) context).runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        WeakReference<RequestSubscribeChannel> requestSubscribeRef = new WeakReference<RequestSubscribeChannel>(
-                                new RequestSubscribeChannel((Activity) context, channel, isSubscribe));
-                        AsynctaskUtils.executeAsyncTaskParallel(requestSubscribeRef.get());
+                        RequestSubscribeChannel task = new RequestSubscribeChannel((Activity) context, channel, isSubscribe);
+                        AsynctaskUtils.executeAsyncTaskParallel(task);
                     }
                 });
             }
