@@ -25,8 +25,9 @@ public class IncomingMessageUtils {
     public static void populateIncomingMessage(MessageGlobalModel model, Fragment fragment, Activity activity,ChannelListType.ListType listType,boolean isUpdateSubscription) {
         if (model.getTypeMessage() != null &&
                 model.getMessage() != null){
-            incomingMessageRef = new WeakReference<IncomingMessageWorker>(new IncomingMessageWorker(model,fragment,activity,listType,isUpdateSubscription));
-            AsynctaskUtils.executeAsyncTaskParallel(incomingMessageRef.get());
+            IncomingMessageWorker task = new IncomingMessageWorker(model,fragment,activity,listType,isUpdateSubscription);
+            incomingMessageRef = new WeakReference<IncomingMessageWorker>(task);
+            AsynctaskUtils.executeAsyncTaskParallel(task);
         }
     }
 
