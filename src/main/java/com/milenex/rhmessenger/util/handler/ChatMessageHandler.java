@@ -22,7 +22,6 @@ import com.milenex.rhmessenger.model.ChattingData;
 import com.milenex.rhmessenger.task.ChattingTask;
 import com.milenex.rhmessenger.util.ChatUtils;
 
-import java.lang.ref.WeakReference;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -148,8 +147,8 @@ public class ChatMessageHandler {
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    WeakReference<ChattingTask.InviteGroup> inviteGrouTaskRef = new WeakReference<ChattingTask.InviteGroup>(new ChattingTask.InviteGroup(activity, jid));
-                    AsynctaskUtils.executeAsyncTaskParallel(inviteGrouTaskRef.get());
+                    ChattingTask.InviteGroup task = new ChattingTask.InviteGroup(activity, jid);
+                    AsynctaskUtils.executeAsyncTaskParallel(task);
                 }
             });
         }
@@ -165,9 +164,8 @@ public class ChatMessageHandler {
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    WeakReference<ChattingTask.UpdateChatWallpaperWorker> setWallPaperTaskRef
-                            = new WeakReference<ChattingTask.UpdateChatWallpaperWorker>(new ChattingTask.UpdateChatWallpaperWorker(imageView, mOrientation, screenHeight, screenWidth, personalSetting));
-                    AsynctaskUtils.executeAsyncTaskParallel(setWallPaperTaskRef.get());
+                    ChattingTask.UpdateChatWallpaperWorker task = new ChattingTask.UpdateChatWallpaperWorker(imageView, mOrientation, screenHeight, screenWidth, personalSetting);
+                    AsynctaskUtils.executeAsyncTaskParallel(task);
                 }
             });
         }
@@ -179,9 +177,8 @@ public class ChatMessageHandler {
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    WeakReference<ChattingTask.DeleteChatDevWorker> deleteChatTaskRef
-                            = new WeakReference<ChattingTask.DeleteChatDevWorker>(new ChattingTask.DeleteChatDevWorker(activity, list, isMultiple, jid));
-                    AsynctaskUtils.executeAsyncTaskParallel(deleteChatTaskRef.get());
+                    ChattingTask.DeleteChatDevWorker task = new ChattingTask.DeleteChatDevWorker(activity, list, isMultiple, jid);
+                    AsynctaskUtils.executeAsyncTaskParallel(task);
                 }
             });
         }
@@ -194,9 +191,8 @@ public class ChatMessageHandler {
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    WeakReference<ChattingTask.LoadChatDataDevWorker> loadChatRef
-                            = new WeakReference<ChattingTask.LoadChatDataDevWorker>(new ChattingTask.LoadChatDataDevWorker(activity, chatViewType, jid));
-                    AsynctaskUtils.executeAsyncTaskParallel(loadChatRef.get());
+                    ChattingTask.LoadChatDataDevWorker task = new ChattingTask.LoadChatDataDevWorker(activity, chatViewType, jid);
+                    AsynctaskUtils.executeAsyncTaskParallel(task);
                 }
             });
         }
@@ -211,9 +207,8 @@ public class ChatMessageHandler {
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    WeakReference<ChattingTask.GetDataDevTask> getDataTaskRef
-                            = new WeakReference<ChattingTask.GetDataDevTask>(new ChattingTask.GetDataDevTask(activity, chatViewType, count, type, jid));
-                    AsynctaskUtils.executeAsyncTaskParallel(getDataTaskRef.get());
+                    ChattingTask.GetDataDevTask task = new ChattingTask.GetDataDevTask(activity, chatViewType, count, type, jid);
+                    AsynctaskUtils.executeAsyncTaskParallel(task);
                 }
             });
         }
@@ -224,9 +219,8 @@ public class ChatMessageHandler {
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    WeakReference<ChattingTask.AddUploadFailedDev> addUploadFailedTaskRef
-                            = new WeakReference<ChattingTask.AddUploadFailedDev>(new ChattingTask.AddUploadFailedDev(activity, jid, chatViewType));
-                    AsynctaskUtils.executeAsyncTaskParallel(addUploadFailedTaskRef.get());
+                    ChattingTask.AddUploadFailedDev task = new ChattingTask.AddUploadFailedDev(activity, jid, chatViewType);
+                    AsynctaskUtils.executeAsyncTaskParallel(task);
                 }
             });
         }
