@@ -277,8 +277,9 @@ public class FeatureHandler implements IRHMChatUserUpdate {
             chatUnknown.post(new Runnable() {
                 @Override
                 public void run() {
-                    updateUserNameWorkerRef = new WeakReference<ChattingTask.UpdateUserNameWorker>(new ChattingTask.UpdateUserNameWorker(FeatureHandler.this, jid));
-                    AsynctaskUtils.executeAsyncTaskParallel(updateUserNameWorkerRef.get());
+                    ChattingTask.UpdateUserNameWorker task = new ChattingTask.UpdateUserNameWorker(FeatureHandler.this, jid);
+                    updateUserNameWorkerRef = new WeakReference<ChattingTask.UpdateUserNameWorker>(task);
+                    AsynctaskUtils.executeAsyncTaskParallel(task);
                 }
             });
         }
