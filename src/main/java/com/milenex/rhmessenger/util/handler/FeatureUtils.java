@@ -23,8 +23,6 @@ import com.milenex.rhmessenger.task.ChattingTask;
 import com.milenex.rhmessenger.widget.ErrorMessage;
 import com.milenex.rhmessenger.widget.RHMToast;
 
-import java.lang.ref.WeakReference;
-
 /**
  * Static helpers for call, contact and block actions. Several of them cast the Context to
  * Activity, so callers must pass an Activity or get a ClassCastException.
@@ -119,8 +117,8 @@ public class FeatureUtils {
                         public void onClick(View v) {
                             // The worker starts only from the confirm listener. Nothing here keeps
                             // the task after the call.
-                            WeakReference<ChannelTask1.UpdateBlockUserWorker> mAuthTask = new WeakReference<>(new ChannelTask1.UpdateBlockUserWorker(activity, channelID, user, type.equals(UserManagement.actionType.add)));
-                            AsynctaskUtils.executeAsyncTaskParallel(mAuthTask.get());
+                            ChannelTask1.UpdateBlockUserWorker task = new ChannelTask1.UpdateBlockUserWorker(activity, channelID, user, type.equals(UserManagement.actionType.add));
+                            AsynctaskUtils.executeAsyncTaskParallel(task);
                         }
                     });
             errorMessage.show();
@@ -140,8 +138,8 @@ public class FeatureUtils {
                 public void run() {
                     // The task is built and started inside runOnUiThread, so this method may be
                     // called from any thread.
-                    WeakReference<ChattingTask.BlockUserDevTask> blockUserDevTaskWeakReference = new WeakReference<ChattingTask.BlockUserDevTask>(new ChattingTask.BlockUserDevTask((Activity) context, chatGroupHandler));
-                    AsynctaskUtils.executeAsyncTaskParallel(blockUserDevTaskWeakReference.get(), jid);
+                    ChattingTask.BlockUserDevTask task = new ChattingTask.BlockUserDevTask((Activity) context, chatGroupHandler);
+                    AsynctaskUtils.executeAsyncTaskParallel(task, jid);
                 }
             });
         } else {
@@ -157,8 +155,8 @@ public class FeatureUtils {
             ((Activity) context).runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    WeakReference<ChattingTask.UnBlockUserDevTask> mAuthTask = new WeakReference<ChattingTask.UnBlockUserDevTask>(new ChattingTask.UnBlockUserDevTask((Activity) context, chatGroupHandler));
-                    AsynctaskUtils.executeAsyncTaskParallel(mAuthTask.get(), jid);
+                    ChattingTask.UnBlockUserDevTask task = new ChattingTask.UnBlockUserDevTask((Activity) context, chatGroupHandler);
+                    AsynctaskUtils.executeAsyncTaskParallel(task, jid);
                 }
             });
         } else {
