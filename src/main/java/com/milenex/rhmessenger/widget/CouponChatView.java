@@ -20,8 +20,6 @@ import com.milenex.rhmessenger.task.CouponTask;
 import com.milenex.rhmessenger.util.Font;
 import com.milenex.rhmessenger.widget.chat.RHMChatBubble;
 
-import java.lang.ref.WeakReference;
-
 /**
  * Chat-bubble body that summarises one coupon. A tap opens the CouponMessage detail dialog, either
  * straight from local data when offline or through a CouponTask.RequestCouponDetail request when
@@ -229,11 +227,10 @@ public class CouponChatView extends LinearLayout implements View.OnClickListener
 
 						@Override
 						public void run() {
-							// The task holds this view and the Activity. The weak reference is
-							// read straight back, so the task is strongly held for the whole call.
-							WeakReference<CouponTask.RequestCouponDetail> reqCouponReference = new WeakReference<CouponTask.RequestCouponDetail>(
-									new CouponTask.RequestCouponDetail(CouponChatView.this, (Activity) getContext(), couponData, packetID));
-							AsynctaskUtils.executeAsyncTaskParallel(reqCouponReference.get());
+							// The task holds this view and the Activity. A local holds the task
+							// strongly until it is handed to the executor.
+							CouponTask.RequestCouponDetail task = new CouponTask.RequestCouponDetail(CouponChatView.this, (Activity) getContext(), couponData, packetID);
+							AsynctaskUtils.executeAsyncTaskParallel(task);
 							isClick = false;
 						}
 					});
