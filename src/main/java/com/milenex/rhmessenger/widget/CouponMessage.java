@@ -338,11 +338,11 @@ public class CouponMessage extends Dialog {
 											errorMessage.dismiss();
 										}
 										// The task receives this dialog, the Activity, the coupon
-										// and the packet ID. Like the detail request, it is held
-										// weakly only for this call.
-										WeakReference<CouponTask.RequestRedeemCoupon> reqRedeemReference = new WeakReference<CouponTask.RequestRedeemCoupon>(new CouponTask.RequestRedeemCoupon(CouponMessage.this,
-												(Activity) context, couponData, packetID));
-										AsynctaskUtils.executeAsyncTaskParallel(reqRedeemReference.get());
+										// and the packet ID. Like the detail request, a local holds
+										// it until it is handed to the executor.
+										CouponTask.RequestRedeemCoupon task = new CouponTask.RequestRedeemCoupon(CouponMessage.this,
+												(Activity) context, couponData, packetID);
+										AsynctaskUtils.executeAsyncTaskParallel(task);
 
 									}
 								});
