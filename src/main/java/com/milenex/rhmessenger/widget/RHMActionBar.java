@@ -546,8 +546,9 @@ public class RHMActionBar extends LinearLayout implements UserStatusListener,IRH
         post(new Runnable() {
             @Override
             public void run() {
-                updateChannelStateWorkerRef = new WeakReference<ChattingTask.UpdateChannelStateWorker>(new ChattingTask.UpdateChannelStateWorker(RHMActionBar.this,jid));
-                AsynctaskUtils.executeAsyncTaskParallel(updateChannelStateWorkerRef.get());
+                ChattingTask.UpdateChannelStateWorker task = new ChattingTask.UpdateChannelStateWorker(RHMActionBar.this,jid);
+                updateChannelStateWorkerRef = new WeakReference<ChattingTask.UpdateChannelStateWorker>(task);
+                AsynctaskUtils.executeAsyncTaskParallel(task);
             }
         });
     }
@@ -557,8 +558,9 @@ public class RHMActionBar extends LinearLayout implements UserStatusListener,IRH
         post(new Runnable() {
             @Override
             public void run() {
-                updateAllGroupWorkerRef = new WeakReference<ChattingTask.UpdateAllChatGroupWorker>(new ChattingTask.UpdateAllChatGroupWorker(RHMActionBar.this,jid));
-                AsynctaskUtils.executeAsyncTaskParallel(updateAllGroupWorkerRef.get());
+                ChattingTask.UpdateAllChatGroupWorker task = new ChattingTask.UpdateAllChatGroupWorker(RHMActionBar.this,jid);
+                updateAllGroupWorkerRef = new WeakReference<ChattingTask.UpdateAllChatGroupWorker>(task);
+                AsynctaskUtils.executeAsyncTaskParallel(task);
             }
         });
     }
@@ -568,8 +570,9 @@ public class RHMActionBar extends LinearLayout implements UserStatusListener,IRH
         post(new Runnable() {
             @Override
             public void run() {
-                updateGroupStateWorkerRef = new WeakReference<ChattingTask.UpdateGroupMemberWorker>(new ChattingTask.UpdateGroupMemberWorker(RHMActionBar.this,jid));
-                AsynctaskUtils.executeAsyncTaskParallel(updateGroupStateWorkerRef.get());
+                ChattingTask.UpdateGroupMemberWorker task = new ChattingTask.UpdateGroupMemberWorker(RHMActionBar.this,jid);
+                updateGroupStateWorkerRef = new WeakReference<ChattingTask.UpdateGroupMemberWorker>(task);
+                AsynctaskUtils.executeAsyncTaskParallel(task);
             }
         });
     }
@@ -579,8 +582,8 @@ public class RHMActionBar extends LinearLayout implements UserStatusListener,IRH
             post(new Runnable() {
                 @Override
                 public void run() {
-                    WeakReference<ChattingTask.UpdateTitleFromJIDWorker> updateTitle = new WeakReference<ChattingTask.UpdateTitleFromJIDWorker>(new ChattingTask.UpdateTitleFromJIDWorker(mTitle,jid,chatViewType));
-                    AsynctaskUtils.executeAsyncTaskParallel(updateTitle.get());
+                    ChattingTask.UpdateTitleFromJIDWorker task = new ChattingTask.UpdateTitleFromJIDWorker(mTitle,jid,chatViewType);
+                    AsynctaskUtils.executeAsyncTaskParallel(task);
                 }
             });
         }
@@ -595,9 +598,10 @@ public class RHMActionBar extends LinearLayout implements UserStatusListener,IRH
             post(new Runnable() {
                 @Override
                 public void run() {
-                    updateTitleWorkerRef = new WeakReference<ChattingTask.UpdateTitleWorker>(new
-                            ChattingTask.UpdateTitleWorker(textView,text));
-                    AsynctaskUtils.executeAsyncTaskParallel(updateTitleWorkerRef.get());
+                    ChattingTask.UpdateTitleWorker task = new
+                            ChattingTask.UpdateTitleWorker(textView,text);
+                    updateTitleWorkerRef = new WeakReference<ChattingTask.UpdateTitleWorker>(task);
+                    AsynctaskUtils.executeAsyncTaskParallel(task);
                 }
             });
         }
