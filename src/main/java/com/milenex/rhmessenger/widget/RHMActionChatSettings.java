@@ -102,8 +102,9 @@ public class RHMActionChatSettings extends LinearLayout implements IRHMChatSetti
 				public void run() {
 					// The worker gets this view as its listener, and the field keeps only a weak
 					// reference to the worker.
-					loadSettingRef = new WeakReference<ChattingTask.LoadChatSettingDevWorker>(new ChattingTask.LoadChatSettingDevWorker(jid, chatType, RHMActionChatSettings.this, getContext()));
-					AsynctaskUtils.executeAsyncTaskParallel(loadSettingRef.get());
+					ChattingTask.LoadChatSettingDevWorker task = new ChattingTask.LoadChatSettingDevWorker(jid, chatType, RHMActionChatSettings.this, getContext());
+					loadSettingRef = new WeakReference<ChattingTask.LoadChatSettingDevWorker>(task);
+					AsynctaskUtils.executeAsyncTaskParallel(task);
 				}
 			});
 		}
@@ -176,9 +177,9 @@ public class RHMActionChatSettings extends LinearLayout implements IRHMChatSetti
 			((Activity)getContext()).runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					updateSettingNotifRef = new WeakReference<ChattingTask.UpdateChatSettingNotificationWorker>(
-							new ChattingTask.UpdateChatSettingNotificationWorker(jid, chatType, RHMActionChatSettings.this));
-					AsynctaskUtils.executeAsyncTaskParallel(updateSettingNotifRef.get());
+					ChattingTask.UpdateChatSettingNotificationWorker task = new ChattingTask.UpdateChatSettingNotificationWorker(jid, chatType, RHMActionChatSettings.this);
+					updateSettingNotifRef = new WeakReference<ChattingTask.UpdateChatSettingNotificationWorker>(task);
+					AsynctaskUtils.executeAsyncTaskParallel(task);
 				}
 			});
 		}
