@@ -103,8 +103,9 @@ public class RHMActionChatUnknown extends LinearLayout implements IRHMChatUnknow
 			((Activity)getContext()).runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					checkNumberRef = new WeakReference<ChattingTask.CheckSingleNumberWorker>(new ChattingTask.CheckSingleNumberWorker(RHMActionChatUnknown.this, jid));
-					AsynctaskUtils.executeAsyncTaskParallel(checkNumberRef.get());
+					ChattingTask.CheckSingleNumberWorker task = new ChattingTask.CheckSingleNumberWorker(RHMActionChatUnknown.this, jid);
+					checkNumberRef = new WeakReference<ChattingTask.CheckSingleNumberWorker>(task);
+					AsynctaskUtils.executeAsyncTaskParallel(task);
 				}
 			});
 		}
