@@ -442,9 +442,8 @@ public class RHMChatForm extends LinearLayout implements IRHMChatTypeState {
 			@Override
 			public void run() {
 				if(jid != null) {
-					WeakReference<ChattingTask.UpdateCurrentChat> mTask = new WeakReference<ChattingTask.UpdateCurrentChat>(
-							new ChattingTask.UpdateCurrentChat(jid, RHMChatForm.this));
-					AsynctaskUtils.executeAsyncTaskParallel(mTask.get());
+					ChattingTask.UpdateCurrentChat task = new ChattingTask.UpdateCurrentChat(jid, RHMChatForm.this);
+					AsynctaskUtils.executeAsyncTaskParallel(task);
 				}
 				
 			}
