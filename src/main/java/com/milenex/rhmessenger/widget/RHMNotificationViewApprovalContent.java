@@ -19,7 +19,6 @@ import com.milenex.rhmessenger.task.ChannelTask1;
 import com.milenex.rhmessenger.util.ChatThreadUtils;
 import com.milenex.rhmessenger.util.DefaultDrawable;
 
-import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -162,10 +161,9 @@ public class RHMNotificationViewApprovalContent extends LinearLayout {
 				Subscribers subscribers = new Subscribers(mData.getUserJID(), isApproved, mData.getUserName());
 				list.add(subscribers);
 
-				WeakReference<ChannelTask1.RequestApprovalWorker> requestApprovalRef = new WeakReference<ChannelTask1.RequestApprovalWorker>(
-						new ChannelTask1.RequestApprovalWorker((Activity) getContext(), RHMNotificationViewApprovalContent.this,
-								Integer.parseInt(channelID), list, isApproved));
-				AsynctaskUtils.executeAsyncTaskParallel(requestApprovalRef.get());
+				ChannelTask1.RequestApprovalWorker task = new ChannelTask1.RequestApprovalWorker((Activity) getContext(), RHMNotificationViewApprovalContent.this,
+								Integer.parseInt(channelID), list, isApproved);
+				AsynctaskUtils.executeAsyncTaskParallel(task);
 			}
 		});
 
