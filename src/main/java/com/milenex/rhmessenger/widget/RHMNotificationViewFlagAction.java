@@ -85,10 +85,10 @@ public class RHMNotificationViewFlagAction extends LinearLayout {
 		public void run() {
 			// Each load builds a new worker keyed on the flag id. The field holds it only weakly,
 			// so this view does not keep the worker alive.
-			loadFlagChannelThreadRef = new WeakReference<ChannelTask1.RequestFlagRequestorThreadWorker>(
-					new ChannelTask1.RequestFlagRequestorThreadWorker(flagNotification.getFlagId(), fragmentActivity));
+			ChannelTask1.RequestFlagRequestorThreadWorker task = new ChannelTask1.RequestFlagRequestorThreadWorker(flagNotification.getFlagId(), fragmentActivity);
+			loadFlagChannelThreadRef = new WeakReference<ChannelTask1.RequestFlagRequestorThreadWorker>(task);
 			// request data to channel thread
-			AsynctaskUtils.executeAsyncTaskParallel(loadFlagChannelThreadRef.get());
+			AsynctaskUtils.executeAsyncTaskParallel(task);
 		}
 	};
 
@@ -101,10 +101,10 @@ public class RHMNotificationViewFlagAction extends LinearLayout {
 		public void run() {
 			// Message flags load the same requestor worker as channel flags. Only the flag id
 			// tells them apart.
-			loadFlagChannelThreadRef = new WeakReference<ChannelTask1.RequestFlagRequestorThreadWorker>(
-					new ChannelTask1.RequestFlagRequestorThreadWorker(flagNotification.getFlagId(), fragmentActivity));
+			ChannelTask1.RequestFlagRequestorThreadWorker task = new ChannelTask1.RequestFlagRequestorThreadWorker(flagNotification.getFlagId(), fragmentActivity);
+			loadFlagChannelThreadRef = new WeakReference<ChannelTask1.RequestFlagRequestorThreadWorker>(task);
 			// request data to channel thread
-			AsynctaskUtils.executeAsyncTaskParallel(loadFlagChannelThreadRef.get());
+			AsynctaskUtils.executeAsyncTaskParallel(task);
 		}
 	};
 
@@ -323,10 +323,10 @@ public class RHMNotificationViewFlagAction extends LinearLayout {
 	public void responseToFlag(Approval.Status status, FlagNotification notificationFlagChannel) {
 		// The message/channel flag for the request comes from the notification passed in, not from
 		// this view's flaggedType.
-		responseToFlagThreadWorkerWeakReference = new WeakReference<ChannelTask1.RequestResponseToFlagThreadWorker>(
-				new ChannelTask1.RequestResponseToFlagThreadWorker(notificationFlagChannel.getFlagId(), fragmentActivity, status,
-						notificationFlagChannel.getFlaggedType().equals(ChannelFlagExtension.FlaggedType.message)));
-		AsynctaskUtils.executeAsyncTaskParallel(responseToFlagThreadWorkerWeakReference.get());
+		ChannelTask1.RequestResponseToFlagThreadWorker task = new ChannelTask1.RequestResponseToFlagThreadWorker(notificationFlagChannel.getFlagId(), fragmentActivity, status,
+						notificationFlagChannel.getFlaggedType().equals(ChannelFlagExtension.FlaggedType.message));
+		responseToFlagThreadWorkerWeakReference = new WeakReference<ChannelTask1.RequestResponseToFlagThreadWorker>(task);
+		AsynctaskUtils.executeAsyncTaskParallel(task);
 	}
 
 	/**
