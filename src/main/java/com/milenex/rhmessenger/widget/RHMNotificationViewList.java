@@ -252,19 +252,19 @@ public class RHMNotificationViewList extends LinearLayout {
      */
     private final Runnable loadMessageNotification = new Runnable() {
         public void run() {
-            loadMessageThreadRef = new WeakReference<>(
-                    new NotificationTask.LoadMessageThreadNotification(RHMNotificationViewList.this,
-                            isAll, currentChannelID));
-            AsynctaskUtils.executeAsyncTaskParallel(loadMessageThreadRef.get());
+            NotificationTask.LoadMessageThreadNotification task = new NotificationTask.LoadMessageThreadNotification(RHMNotificationViewList.this,
+                            isAll, currentChannelID);
+            loadMessageThreadRef = new WeakReference<>(task);
+            AsynctaskUtils.executeAsyncTaskParallel(task);
         }
     };
 
     private final Runnable loadApprovalNotification = new Runnable() {
         public void run() {
-            loadApprovalThreadRef = new WeakReference<>(
-                    new NotificationTask.LoadSubcriptionThreadNotification(RHMNotificationViewList.this,
-                            isAll, currentChannelID));
-            AsynctaskUtils.executeAsyncTaskParallel(loadApprovalThreadRef.get());
+            NotificationTask.LoadSubcriptionThreadNotification task = new NotificationTask.LoadSubcriptionThreadNotification(RHMNotificationViewList.this,
+                            isAll, currentChannelID);
+            loadApprovalThreadRef = new WeakReference<>(task);
+            AsynctaskUtils.executeAsyncTaskParallel(task);
         }
     };
 
@@ -273,19 +273,19 @@ public class RHMNotificationViewList extends LinearLayout {
      */
     private final Runnable loadFlagChannelNotification = new Runnable() {
         public void run() {
-            loadFlagChannelThreadRef = new WeakReference<>(
-                    new NotificationTask.LoadFlagChannelThreadNotification(RHMNotificationViewList.this,
-                            isAll, currentChannelID, canShow));
-            AsynctaskUtils.executeAsyncTaskParallel(loadFlagChannelThreadRef.get());
+            NotificationTask.LoadFlagChannelThreadNotification task = new NotificationTask.LoadFlagChannelThreadNotification(RHMNotificationViewList.this,
+                            isAll, currentChannelID, canShow);
+            loadFlagChannelThreadRef = new WeakReference<>(task);
+            AsynctaskUtils.executeAsyncTaskParallel(task);
         }
     };
 
     private final Runnable loadFlagMessagesNotification = new Runnable() {
         public void run() {
-            loadFlagMessageThreadRef = new WeakReference<>(
-                    new NotificationTask.LoadFlagMessageThreadNotification(RHMNotificationViewList.this,
-                            isAll, currentChannelID, canShow));
-            AsynctaskUtils.executeAsyncTaskParallel(loadFlagMessageThreadRef.get());
+            NotificationTask.LoadFlagMessageThreadNotification task = new NotificationTask.LoadFlagMessageThreadNotification(RHMNotificationViewList.this,
+                            isAll, currentChannelID, canShow);
+            loadFlagMessageThreadRef = new WeakReference<>(task);
+            AsynctaskUtils.executeAsyncTaskParallel(task);
         }
     };
 
@@ -298,9 +298,9 @@ public class RHMNotificationViewList extends LinearLayout {
             post(new Runnable() {
                 @Override
                 public void run() {
-                    WeakReference<NotificationTask.RemoveApprovalTask> removeSubscriptionReference = new WeakReference<>(new NotificationTask.RemoveApprovalTask(RHMNotificationViewList.this,
-                            notificationApprovalThread, notificationApprovalData.getUserJID()));
-                    AsynctaskUtils.executeAsyncTaskParallel(removeSubscriptionReference.get());
+                    NotificationTask.RemoveApprovalTask task = new NotificationTask.RemoveApprovalTask(RHMNotificationViewList.this,
+                            notificationApprovalThread, notificationApprovalData.getUserJID());
+                    AsynctaskUtils.executeAsyncTaskParallel(task);
                 }
             });
         }
