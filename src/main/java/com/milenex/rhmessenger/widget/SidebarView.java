@@ -368,8 +368,9 @@ public class SidebarView implements ProfilePictureChangeListener {
 
 				@Override
 				public void run() {
-					getNotifReference = new WeakReference<>(new NotificationTask.GetNotification(SidebarView.this));
-					AsynctaskUtils.executeAsyncTaskParallel(getNotifReference.get());
+					NotificationTask.GetNotification task = new NotificationTask.GetNotification(SidebarView.this);
+					getNotifReference = new WeakReference<>(task);
+					AsynctaskUtils.executeAsyncTaskParallel(task);
 				}
 			});
 
