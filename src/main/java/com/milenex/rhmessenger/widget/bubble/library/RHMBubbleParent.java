@@ -94,9 +94,9 @@ public abstract class RHMBubbleParent extends LinearLayout implements IRHMBubble
                     List<ChattingData> lstToDelete = new ArrayList<ChattingData>();
                     lstToDelete.add(mData);
 
-                    WeakReference<ChattingTask.DeleteChatDevWorker> deleteChatTaskRef = new WeakReference<ChattingTask.DeleteChatDevWorker>(new ChattingTask.DeleteChatDevWorker(
-                            (Activity) getContext(), lstToDelete, false, mData.getChatJID()));
-                    AsynctaskUtils.executeAsyncTaskParallel(deleteChatTaskRef.get());
+                    ChattingTask.DeleteChatDevWorker task = new ChattingTask.DeleteChatDevWorker(
+                            (Activity) getContext(), lstToDelete, false, mData.getChatJID());
+                    AsynctaskUtils.executeAsyncTaskParallel(task);
                 }
             });
         }
