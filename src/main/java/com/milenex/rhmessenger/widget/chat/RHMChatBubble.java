@@ -27,7 +27,6 @@ import com.milenex.rhmessenger.widget.ErrorMessage;
 import com.milenex.rhmessenger.widget.RHMTextView;
 import com.milenex.rhmessenger.widget.RHMToast;
 
-import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -209,14 +208,13 @@ public abstract class RHMChatBubble extends LinearLayout implements
                         // The delete worker takes a list, so this single bubble is wrapped in one.
                         List<ChattingData> list = new ArrayList<ChattingData>();
                         list.add(mData);
-                        WeakReference<ChattingTask.DeleteChatDevWorker> deleteChatTaskRef = new WeakReference<ChattingTask.DeleteChatDevWorker>(
-                                new ChattingTask.DeleteChatDevWorker(
+                        ChattingTask.DeleteChatDevWorker task = new ChattingTask.DeleteChatDevWorker(
                                         (Activity) getContext(),
                                         list,
                                         false,
-                                        mData.getChatJID()));
+                                        mData.getChatJID());
                         AsynctaskUtils.executeAsyncTaskParallel(
-                                deleteChatTaskRef.get(), new Void[]{});
+                                task, new Void[]{});
                     }
                 });
             }
