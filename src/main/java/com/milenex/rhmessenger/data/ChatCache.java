@@ -5,10 +5,8 @@ import com.google.code.microlog4android.LoggerFactory;
 import com.milenex.inphochat.model.ChatMessage;
 
 import java.util.ArrayList;
-import java.util.HashSet;
+import java.util.HashMap;
 import java.util.List;
-import java.util.Set;
-import java.util.WeakHashMap;
 
 /**
  * Class to save messages in memory 
@@ -25,15 +23,11 @@ public class ChatCache {
     }
     
     //List to hold chat message(s)
-    private WeakHashMap<String, List<ChatMessage>> listMessages;
-    
-    //Strong references to the keys so entries stay until removed
-    private final Set<String> strongKeys = new HashSet<String>();
+    private HashMap<String, List<ChatMessage>> listMessages;
     
     private ChatCache(){
-        // WeakHashMap holds keys weakly, so strongKeys keeps each String key strongly referenced
-        // until its chat is removed.
-        listMessages = new WeakHashMap<String, List<ChatMessage>>(); 
+        // Keys are held strongly, so an entry stays until its chat is removed.
+        listMessages = new HashMap<String, List<ChatMessage>>(); 
     }
     
     /**
@@ -44,7 +38,6 @@ public class ChatCache {
     public void saveChat(String user, List<ChatMessage> lastMessages){
         //Adding into HashMap
         listMessages.put(user, lastMessages);
-        strongKeys.add(user);
     }
     
     /**
@@ -54,7 +47,6 @@ public class ChatCache {
     public void deleteChat(String user){
         if(listMessages.containsKey(user)){
             listMessages.remove(user);
-            strongKeys.remove(user);
         }
     }
     
@@ -74,7 +66,6 @@ public class ChatCache {
     public void deleteAllChats(){
         // Empties the same map in place.
         listMessages.clear();
-        strongKeys.clear();
     }
     
     /**
@@ -82,7 +73,6 @@ public class ChatCache {
      */
     public void removeAll(){
         // Swaps in a new map rather than clearing the old one.
-        listMessages = new WeakHashMap<String, List<ChatMessage>>();
-        strongKeys.clear();
+        listMessages = new HashMap<String, List<ChatMessage>>();
     }
 }
