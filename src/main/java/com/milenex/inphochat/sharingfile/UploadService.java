@@ -23,6 +23,7 @@ import com.milenex.inphochat.modeldata.TempUpload;
 import com.milenex.inphochat.sharingfile.contact.FileTransferManager;
 import com.milenex.inphochat.utils.CalendarUtils;
 import com.milenex.inphochat.utils.ContextUtils;
+import com.milenex.inphochat.utils.FilesUtils;
 import com.milenex.inphochat.utils.HttpUtils;
 import com.milenex.inphochat.utils.ImageViewerUtils;
 
@@ -581,12 +582,7 @@ public class UploadService extends IntentService {
                     // notifyUI then takes its failure branch.
                     TempUploadRepository.getInstance().delete(tempUpload);
                 } finally {
-                    if (bufInput != null) {
-                        try {
-                            bufInput.close();
-                        } catch (Exception ignored) {
-                        }
-                    }
+                    FilesUtils.closeQuietly(bufInput);
                     if (connection != null) {
                         connection.disconnect();
                     }

@@ -691,11 +691,15 @@ public class FilesUtils {
         return new File(cDir.getPath() + "/" + fileName);
     }
 
-    private static void closeQuietly(Closeable closeable) {
+    /**
+     * Closes a stream left open by a failure; null is skipped, and a failed close is logged.
+     */
+    public static void closeQuietly(Closeable closeable) {
         if (closeable != null) {
             try {
                 closeable.close();
-            } catch (IOException ignored) {
+            } catch (IOException ex) {
+                logger.error("Exception ", ex);
             }
         }
     }

@@ -23,7 +23,6 @@ import com.milenex.inphochat.stickers.manager.StickerLogger;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;
-import java.io.Closeable;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -423,8 +422,8 @@ public class GetServerResponse {
         } catch (IOException ex) {
             throw new InphoChatException("IO Exception", ex);
         } finally {
-            closeQuietly(output);
-            closeQuietly(input);
+            FilesUtils.closeQuietly(output);
+            FilesUtils.closeQuietly(input);
             if (conn != null)
                 conn.disconnect();
         }
@@ -518,7 +517,7 @@ public class GetServerResponse {
                     // unsupported scheme, error, or undecodable data.
                     image = BitmapFactory.decodeStream(in);
                 } finally {
-                    closeQuietly(in);
+                    FilesUtils.closeQuietly(in);
                     conn.disconnect();
                 }
 
@@ -530,15 +529,6 @@ public class GetServerResponse {
 
         return image;
 
-    }
-
-    private static void closeQuietly(Closeable closeable) {
-        if (closeable == null) return;
-        try {
-            closeable.close();
-        } catch (IOException ex) {
-            logger.error("Exception ", ex);
-        }
     }
 
     /**
