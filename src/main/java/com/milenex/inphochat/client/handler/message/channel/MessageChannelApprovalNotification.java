@@ -72,8 +72,7 @@ public class MessageChannelApprovalNotification implements MessageHandlerInterfa
         if (channel != null && channelExtension != null && channelExtension.getUserManagement() != null) {
             String userJID = null;
 
-            if (channelExtension != null && channelExtension.getUserManagement() != null
-                    && channelExtension.getUserManagement().getJid() != null) {
+            if (channelExtension.getUserManagement().getJid() != null) {
                 // userJID stays null when the user block has no JID; deleteChannelUser then
                 // does nothing.
                 userJID = channelExtension.getUserManagement().getJid();
