@@ -89,6 +89,11 @@ public class RegistrationTest {
         form.findViewById(R.id.reset_number).performClick();
         assertEquals("", number.getText().toString());
         assertFalse(form.findViewById(R.id.btn_next).isEnabled());
+        // Deleted all at once, not with the clear button: Next is off as well.
+        number.setText("0811223344");
+        assertTrue(form.findViewById(R.id.btn_next).isEnabled());
+        number.getText().clear();
+        assertFalse(form.findViewById(R.id.btn_next).isEnabled());
         number.setText("1234");
         assertFalse(form.findViewById(R.id.btn_next).isEnabled());
 
@@ -99,19 +104,5 @@ public class RegistrationTest {
         assertTrue(AppTestSupport.idleUntil(() -> VerificationTest.errorText() != null, 15000));
         assertEquals("The mobile number is not valid.", VerificationTest.errorText());
         assertEquals(null, shadowOf(form).getNextStartedActivity());
-    }
-
-    @Test
-    public void numberDeletedAllAtOnceTurnsNextOff() throws Exception {
-        StubServer.start();
-        RegistrationFormActivity form = Robolectric.buildActivity(RegistrationFormActivity.class).setup().get();
-        form.findViewById(R.id.checkBox).performClick();
-        EditText number = (EditText) form.findViewById(R.id.reg_number);
-
-        // The whole number is selected and deleted in one step, not with the clear button.
-        number.setText("0811223344");
-        assertTrue(form.findViewById(R.id.btn_next).isEnabled());
-        number.getText().clear();
-        assertFalse(form.findViewById(R.id.btn_next).isEnabled());
     }
 }

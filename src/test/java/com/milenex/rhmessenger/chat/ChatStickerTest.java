@@ -37,15 +37,7 @@ public class ChatStickerTest {
         String me = AppTestSupport.registerAndVerify("62", "81513001");
         AppTestSupport.loginAs(me);
         ChatPeer peer = new ChatPeer("+6281513002");
-        // As the verification screen does after sign-up: the sticker groups come from the server.
-        StickerExecutor.getAllStickerGroup(Robolectric.buildActivity(Activity.class).setup().get(), null);
-        assertTrue("no sticker groups", idleUntil(() -> StickerManager.getInstance().getList().size() == 2, 15000));
-        ChattingFragmentActivity chat = ChatScreens.open(peer.jid, "Peer");
-
-        chat.findViewById(R.id.chat_other).performClick();
-        LinearLayout groups = chat.findViewById(R.id.wrapper_stickers_icon);
-        assertTrue("no sticker tabs", idleUntil(() -> groups.getChildCount() == 3, 5000));
-        groups.getChildAt(1).performClick();
+        ChattingFragmentActivity chat = openFirstStickerGroup(peer.jid);
         GridView[] grid = new GridView[1];
         assertTrue("no stickers shown", idleUntil(() -> (grid[0] = AppTestSupport.findView(
                 chat.findViewById(R.id.wrapper_stickers_fragment), GridView.class, View::isShown)) != null
@@ -70,13 +62,7 @@ public class ChatStickerTest {
         // The same number as above: the app keeps one chat connection for the class.
         String me = AppTestSupport.registerAndVerify("62", "81513001");
         AppTestSupport.loginAs(me);
-        StickerExecutor.getAllStickerGroup(Robolectric.buildActivity(Activity.class).setup().get(), null);
-        assertTrue("no sticker groups", idleUntil(() -> StickerManager.getInstance().getList().size() == 2, 15000));
-        ChattingFragmentActivity chat = ChatScreens.open("+6281513004@localhost", "Peer");
-        chat.findViewById(R.id.chat_other).performClick();
-        LinearLayout groups = chat.findViewById(R.id.wrapper_stickers_icon);
-        assertTrue("no sticker tabs", idleUntil(() -> groups.getChildCount() == 3, 5000));
-        groups.getChildAt(1).performClick();
+        ChattingFragmentActivity chat = openFirstStickerGroup("+6281513004@localhost");
         ViewPager[] pager = new ViewPager[1];
         assertTrue("no stickers shown", idleUntil(() -> (pager[0] = AppTestSupport.findView(
                 chat.findViewById(R.id.wrapper_stickers_fragment), ViewPager.class, View::isShown)) != null
@@ -88,5 +74,17 @@ public class ChatStickerTest {
                 + "<admin xmlns=\"http://rhmessenger.com/protocol/chat\"><action entity=\"stickerGroups\" type=\"update\"/></admin></presence>");
         assertTrue("update not applied", idleUntil(() -> pager[0].getAdapter() != before || !pager[0].isShown(), 15000));
         assertTrue("the open group shows no stickers", pager[0].isShown() && pager[0].getAdapter().getCount() > 0);
+    }
+
+    /** Loads the sticker groups as the verification screen does after sign-up, opens a chat and its first sticker group. */
+    private static ChattingFragmentActivity openFirstStickerGroup(String peerJid) throws Exception {
+        StickerExecutor.getAllStickerGroup(Robolectric.buildActivity(Activity.class).setup().get(), null);
+        assertTrue("no sticker groups", idleUntil(() -> StickerManager.getInstance().getList().size() == 2, 15000));
+        ChattingFragmentActivity chat = ChatScreens.open(peerJid, "Peer");
+        chat.findViewById(R.id.chat_other).performClick();
+        LinearLayout groups = chat.findViewById(R.id.wrapper_stickers_icon);
+        assertTrue("no sticker tabs", idleUntil(() -> groups.getChildCount() == 3, 5000));
+        groups.getChildAt(1).performClick();
+        return chat;
     }
 }
