@@ -440,12 +440,17 @@ public class SettingApplicationFragmentActivity extends RHMFragmentActivity {
                         if (file.exists()) {
                             file.delete();
                         }
-                        // The two orientation variants are removed only when an entry under the
-                        // plain wallpaper path is cached.
+                        // The two orientation variants are removed when either of them is cached.
                         if (BitmapCache
                                 .getInstance()
                                 .getBitmapFromMemCache(
-                                        personalSetting.getWallpaper()) != null) {
+                                        personalSetting.getWallpaper()
+                                                + "_Landscape") != null
+                                || BitmapCache
+                                .getInstance()
+                                .getBitmapFromMemCache(
+                                        personalSetting.getWallpaper()
+                                                + "_Portrait") != null) {
                             BitmapCache.getInstance()
                                     .deleteBitmapFromMemoryCache(
                                             personalSetting.getWallpaper()
@@ -466,13 +471,17 @@ public class SettingApplicationFragmentActivity extends RHMFragmentActivity {
                         }
                     }
                 } else {
-                    // Global mode deletes no file. Only the cache entry under the stored path is
-                    // dropped and the preference is set to null.
+                    // Global mode deletes no file. Only the two orientation variants cached under
+                    // the stored path are dropped and the preference is set to null.
                     if (PreferenceManager.getInstance().getChatWallpaper() != null) {
                         BitmapCache.getInstance()
                                 .deleteBitmapFromMemoryCache(
                                         PreferenceManager.getInstance()
-                                                .getChatWallpaper());
+                                                .getChatWallpaper() + "_Landscape");
+                        BitmapCache.getInstance()
+                                .deleteBitmapFromMemoryCache(
+                                        PreferenceManager.getInstance()
+                                                .getChatWallpaper() + "_Portrait");
                         PreferenceManager.getInstance().setChatWallpaper(null);
                     }
 
