@@ -396,31 +396,29 @@ public class TellAFriendFragmentActivity extends RHMFragmentActivity implements
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-		// Only RESULT_OK results are handled. Any other result code is ignored.
-		if (resultCode == RESULT_OK) {
-			if (requestCode == TWITTER_CALLBACK_CONSTANT) {
+		if (requestCode == TWITTER_CALLBACK_CONSTANT) {
 
-				// The "twitter" extra being true marks a completed login. Only then is the tweet
-				// confirmation shown.
-				if (data != null && data.getExtras().getBoolean("twitter")) {
+			// A RESULT_OK result with the "twitter" extra being true marks a completed login.
+			// Only then is the tweet confirmation shown.
+			if (resultCode == RESULT_OK && data != null
+					&& data.getExtras().getBoolean("twitter")) {
 
-					showConfirmationDialog("Twitter Tweet",
-							getString(R.string.body_sharing)
-									+ FacebookConnectUtils.getInstance()
-											.getLinkDownload(
-													TellAFriendFragmentActivity.this),
-							TellAFriendFragmentActivity.this,
-							TellAFriendFragmentActivity.this);
-				}
-				// The guard is cleared whether or not the confirmation dialog was shown.
-				isTwitterClick = false;
-			} else {
-				// Non-Twitter request codes go to the Facebook session so that a login started by
-				// the LoginButton can complete.
-				Session.getActiveSession().onActivityResult(
-						TellAFriendFragmentActivity.this, requestCode,
-						resultCode, data);
+				showConfirmationDialog("Twitter Tweet",
+						getString(R.string.body_sharing)
+								+ FacebookConnectUtils.getInstance()
+										.getLinkDownload(
+												TellAFriendFragmentActivity.this),
+						TellAFriendFragmentActivity.this,
+						TellAFriendFragmentActivity.this);
 			}
+			// The guard is cleared whether or not the confirmation dialog was shown.
+			isTwitterClick = false;
+		} else {
+			// Non-Twitter request codes go to the Facebook session so that a login started by
+			// the LoginButton can complete or be cancelled.
+			Session.getActiveSession().onActivityResult(
+					TellAFriendFragmentActivity.this, requestCode,
+					resultCode, data);
 		}
 	}
 

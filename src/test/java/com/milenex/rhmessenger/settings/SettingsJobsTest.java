@@ -17,6 +17,7 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.facebook.widget.WebDialog;
+import com.milenex.inphochat.encryption.PreferenceManager;
 import com.milenex.app.updater.toast.VersionToast;
 import com.milenex.rhmessenger.R;
 import com.milenex.rhmessenger.TermPrivacyActivity;
@@ -131,6 +132,18 @@ public class SettingsJobsTest {
         synchronized (store) {
             assertEquals(status, store.tweets.get(store.tweets.size() - 1));
         }
+    }
+
+    @Test
+    public void twitterCanBeTriedAgainAfterACancelledSignIn() throws Exception {
+        TellAFriendFragmentActivity tell = fromSettings(R.id.setting_tell, TellAFriendFragmentActivity.class);
+        PreferenceManager.getInstance().setTwitterIsLogin(false);
+        tell.findViewById(R.id.btn_twitter).performClick();
+        assertTrue("no sign-in page", AppTestSupport.idleUntil(() -> shadowOf(tell).peekNextStartedActivityForResult() != null, 10000));
+        ShadowActivity.IntentForResult signIn = shadowOf(tell).getNextStartedActivityForResult();
+        shadowOf(tell).receiveResult(signIn.intent, Activity.RESULT_CANCELED, null);
+        tell.findViewById(R.id.btn_twitter).performClick();
+        assertTrue("no second sign-in page", AppTestSupport.idleUntil(() -> shadowOf(tell).peekNextStartedActivityForResult() != null, 10000));
     }
 
     @Test
