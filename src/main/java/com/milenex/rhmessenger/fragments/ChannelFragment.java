@@ -113,8 +113,8 @@ public class ChannelFragment extends RHMFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // The instance and its mView survive configuration changes. That is why onCreateView
-        // reuses mView instead of inflating again.
+        // The instance survives configuration changes. Its mView is released in onDetach, so
+        // onCreateView inflates it again with the new activity.
         setRetainInstance(true);
 
         if (savedInstanceState != null) {
@@ -158,8 +158,8 @@ public class ChannelFragment extends RHMFragment {
                              ViewGroup paramViewGroup, Bundle savedInstanceState) {
         super.onCreateView(paramLayoutInflater, paramViewGroup, savedInstanceState);
 
-        // The view is inflated once. The ChannelThread flags are reset only on that first
-        // inflation, not when the kept view is returned.
+        // The view is inflated when there is none. The ChannelThread flags are reset on each
+        // such inflation.
         if (mView == null) {
             createNewView(paramLayoutInflater, paramViewGroup);
 
@@ -180,6 +180,7 @@ public class ChannelFragment extends RHMFragment {
             // An existing page under this tag is reused. Arguments are set only on a newly created
             // fragment.
             Fragment fragment = getChildFragmentManager().findFragmentByTag(name);
+            boolean newPage = fragment == null;
 
             if (fragment == null) {
                 fragment = new TabChannelListFragment();
@@ -198,9 +199,9 @@ public class ChannelFragment extends RHMFragment {
 
             fragmentTransaction.attach(fragment);
 
-            // Each resume commits another transaction and pushes another back-stack entry under
-            // the same name.
-            fragmentTransaction.addToBackStack(name);
+            // Only a newly created page pushes a back-stack entry under the name.
+            if (newPage)
+                fragmentTransaction.addToBackStack(name);
 
             // commit() throws once state has been saved. The catch below logs that or any other
             // exception instead of crashing.
@@ -294,6 +295,8 @@ public class ChannelFragment extends RHMFragment {
     @Override
     public void onDetach() {
         super.onDetach();
+        // The kept view holds the old activity's context, so it is dropped here.
+        mView = null;
     }
 
     @Override
