@@ -93,8 +93,9 @@ public class ContactFragment extends RHMFragment implements PresenceListener, Co
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// The instance, and with it mView, adapter and taskLoadDataRef, survives configuration
-		// changes. This is why onCreateView inflates only while mView is null.
+		// The instance, and with it adapter and taskLoadDataRef, survives configuration changes.
+		// mView is kept while the activity lives, which is why onCreateView inflates only while
+		// mView is null.
 		setRetainInstance(true);
 		LoggerUtils.getInstance().writeLogDebug(logger, "onCreate : Contact is created");
 		registerListener();
@@ -177,8 +178,8 @@ public class ContactFragment extends RHMFragment implements PresenceListener, Co
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		super.onCreateView(inflater, container, savedInstanceState);
-		// Inflation, listeners and the first bind run once per retained instance. Later calls
-		// return the same view.
+		// Inflation, listeners and the first bind run once per activity. Later calls return the
+		// same view.
 		if (mView == null) {	
 			mView = getView(inflater, container, R.layout.ui_pick_contact_list, false);
 			findViewUIId();
@@ -334,7 +335,7 @@ public class ContactFragment extends RHMFragment implements PresenceListener, Co
 
 	public void updateSearch(ArrayList<ContactData> list){
 		if (searchContact != null) {
-			size = searchContact.getText().toString().length();
+			size = RHMContact.getInstance().getSearch() != null ? RHMContact.getInstance().getSearch().length() : 0;
 			if(size > 0){
 				setListViewItem(list);
 				searchContact.setText(RHMContact.getInstance().getSearch());
@@ -416,8 +417,9 @@ public class ContactFragment extends RHMFragment implements PresenceListener, Co
 						isRegistered = aListContact.isRegister();
 						cID = aListContact.getContactID();
 						cType = "Others";
+						status = "";
 						// Entries whose formatted number is already in hashJID are skipped. Only
-						// contacts that are actually added record their JID, so a nameless entry
+						// contacts that are actually added record their number, so a nameless entry
 						// does not block a later one with the same number.
 						if (!hashJID.contains(cJid)) {
 							if (isRegistered) {
@@ -438,7 +440,7 @@ public class ContactFragment extends RHMFragment implements PresenceListener, Co
 							// catch below ends the whole load with false, so the cached list stays
 							// as it was.
 							if(cName.length() > 0){
-								hashJID.add(cJid);
+								hashJID.add(aListContact.getPhoneNumberFormatted());
 								hash.add(new ContactData(
 										cName,
 										cJid,
@@ -561,6 +563,8 @@ public class ContactFragment extends RHMFragment implements PresenceListener, Co
 		LoggerUtils.getInstance().writeLogDebug(logger, "onDetach : Contact Fragment is detached to activity");
 		super.onDetach();
 		unRegisterListener();
+		// The kept view holds the old activity's context, so it is dropped here.
+		mView = null;
 	}
 
 	@Override
