@@ -120,9 +120,9 @@ public class RHMActionBarFragment extends Fragment implements IActionBar {
 
 	@Override
 	public void initiateActionBar(int titleResID, int rightImage, int deleteImageId, int warningImageId, View.OnClickListener onBackClick, View.OnClickListener onRightClick, View.OnClickListener onDeleteCLick, View.OnClickListener onWarningClick) {
-		// This overload passes onBackClick as given, without getBackClick, so a null here is not
+		// This overload passes onBackClick through getBackClick, so a null here is
 		// replaced by defaultBack.
-		RHMActionBarHandler.initiateActionBar(mActionBar, titleResID, rightImage, deleteImageId, warningImageId, onBackClick, onRightClick, onDeleteCLick, onWarningClick);
+		RHMActionBarHandler.initiateActionBar(mActionBar, titleResID, rightImage, deleteImageId, warningImageId, getBackClick(onBackClick), onRightClick, onDeleteCLick, onWarningClick);
 		
 	}
 
