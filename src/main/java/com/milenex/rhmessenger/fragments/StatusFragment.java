@@ -364,12 +364,15 @@ public class StatusFragment extends RHMFragment implements ChangesStatusListener
 		}
 
 		/**
-		 * Left empty because the result comes back through onSetStatusCallback, which also
-		 * dismisses the dialog.
+		 * On failure no callback arrives, so the dialog is dismissed here; on success the result
+		 * comes back through onSetStatusCallback, which also dismisses the dialog.
 		 */
 		@Override
 		protected void onPostExecute(Boolean result) {
-
+			StatusFragment fragment = fragmentRef.get();
+			if (!result && fragment != null) {
+				fragment.dismissProgressDialog();
+			}
 		}
 	}
 	
@@ -425,6 +428,9 @@ public class StatusFragment extends RHMFragment implements ChangesStatusListener
 		super.showDeleteState(isDelete);
 		// The adapter update runs on the UI thread and is skipped until setListViewItem has
 		// created the adapter.
+		if (getActivity() == null) {
+			return;
+		}
 		getActivity().runOnUiThread(new Runnable() {
 			
 			@Override
