@@ -62,8 +62,8 @@ public class SubscriptionFragment extends RHMFragment {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		// The instance, and with it mView, survives re-creation. That is why onCreateView reuses
-		// mView and onDestroyView detaches it.
+		// The instance survives re-creation. mView is kept while the activity lives, which is
+		// why onCreateView reuses mView and onDestroyView detaches it.
 		setRetainInstance(true);
 
       // Restore runs only when the fragment is re-created. A restore failure is logged and
@@ -109,8 +109,8 @@ public class SubscriptionFragment extends RHMFragment {
 
 		super.onCreateView(inflater, container, savedInstanceState);
 
-		// Only the first creation inflates the view and resets the update and delete flags. A
-		// retained instance returns its existing view.
+		// Only a creation without a cached view inflates the view and resets the update and
+		// delete flags. Otherwise the existing view is returned.
 		if (mView == null) {
 
 			createNewView(inflater, container);
@@ -145,6 +145,8 @@ public class SubscriptionFragment extends RHMFragment {
 
 			// The type goes in as its enum ordinal under "typefragment". Reordering the ListType
 			// constants changes which list a stored number selects.
+			boolean newPage = pageFragment == null;
+
 			if (pageFragment == null) {
 
 				pageFragment = new TabChannelListFragment();
@@ -167,8 +169,9 @@ public class SubscriptionFragment extends RHMFragment {
 
 			transaction.attach(pageFragment);
 
-			// Each call pushes another back-stack entry named by the title.
-			transaction.addToBackStack(title);
+			// Only a newly created page pushes a back-stack entry named by the title.
+			if (newPage)
+				transaction.addToBackStack(title);
 			// commit throws once the host has saved its state. The catch logs that and the
 			// transaction is not applied.
 			transaction.commit();
@@ -375,6 +378,9 @@ public class SubscriptionFragment extends RHMFragment {
 	public void onDetach() {
 
 		super.onDetach();
+
+		// The cached view holds the old activity's context, so it is dropped here.
+		mView = null;
 
 	}
 
