@@ -27,8 +27,9 @@ public class AudioPlaybackManager {
     public void setupPlayback(String filePath) {
         this.filePath = filePath;
         dispose();
+        MediaPlayer player = null;
         try {
-            MediaPlayer player = new MediaPlayer();
+            player = new MediaPlayer();
             player.setDataSource(filePath);
             player.prepare();
             player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
@@ -41,6 +42,9 @@ public class AudioPlaybackManager {
             });
             mediaPlayer = player;
         } catch (Exception e) {
+            if (player != null) {
+                player.release();
+            }
             logger.error("Cannot play " + filePath, e);
         }
     }
