@@ -48,10 +48,15 @@ public class XMLParser {
 	 */
 	public static XMLParser getInstance() {
 		if(instance == null) {
-			instance = new XMLParser(ContextUtils
+			XmlResourceParser parser = ContextUtils
 					.getContext()
 					.getResources()
-					.getXml(R.xml.sidebar_menu));
+					.getXml(R.xml.sidebar_menu);
+			try {
+				instance = new XMLParser(parser);
+			} finally {
+				parser.close();
+			}
 		}
 		return instance;
 	}
