@@ -257,6 +257,7 @@ public class ShareMessages {
 		} else {
 			String sentTimeFormat = CalendarUtils.getInstance().getSentTime(
 					sentTime);
+			fileExtension = FilesUtils.getFileExtension(new File(filename));
 			filename = "RHMessenger_" + sentTimeFormat + fileExtension;
 
 			destinationFile = new File(FilesUtils.getInstance().makeDir(type,
@@ -336,8 +337,8 @@ public class ShareMessages {
 				// A counter too large for an int throws NumberFormatException.
 				int number = Integer.parseInt(name);
 				System.out.println("Number : " + number);
-				return filename.replace("(" + number + ")", "(" + (number + 1)
-						+ ")");
+				return filename.substring(0, m.start()) + "(" + (number + 1)
+						+ ")";
 			}
 
 		}

@@ -10,15 +10,19 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 
+import com.milenex.inphochat.client.customekstension.MediaPacketExtension;
 import com.milenex.inphochat.data.MessageRepository;
 import com.milenex.inphochat.data.UserRepository;
 import com.milenex.inphochat.modeldata.User;
 import com.milenex.inphochat.serverservices.FindFriends;
+import com.milenex.inphochat.utils.FilesUtils;
 import com.milenex.rhmessenger.R;
 import com.milenex.rhmessenger.fragmentactivity.ChattingFragmentActivity;
 import com.milenex.rhmessenger.fragmentactivity.ShareImageActivity;
+import com.milenex.rhmessenger.util.SharingUtils;
 import com.milenex.testsupport.AppTestSupport;
 import com.milenex.testsupport.PhoneBook;
+import com.milenex.testsupport.ServerUser;
 
 import org.jivesoftware.smack.packet.Message;
 import org.junit.Test;
@@ -28,6 +32,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.List;
 
 /** Job 18: a received message is selected, forwarded through the share screen to another friend, and reaches that friend. */
@@ -78,5 +86,38 @@ public class ChatForwardTest {
         Message got = bob.nextChat();
         assertNotNull("not forwarded", got);
         assertEquals("meet at five", got.getBody());
+    }
+
+    @Test
+    public void receivedDocumentIsForwardedBesideAnEarlierCopyOfItsName() throws Exception {
+        PhoneBook.install();
+        PhoneBook.add("Cid", "+6281510012");
+        String me = AppTestSupport.registerAndVerify("62", "81510011");
+        AppTestSupport.loginAs(me);
+        ChatPeer cid = new ChatPeer("+6281510012");
+        FindFriends.getInstance().sendFindFriend(RuntimeEnvironment.getApplication());
+        assertTrue("friend not found", idleUntil(() -> {
+            List<User> friends = UserRepository.getInstance().getUsersByAccountID(User.UserType.friend);
+            return friends != null && friends.size() == 1;
+        }, 15000));
+        byte[] data = "%PDF-1.4 notes".getBytes(StandardCharsets.UTF_8);
+        Message doc = new Message(me + "@localhost", Message.Type.chat);
+        doc.setPacketID("cid-doc");
+        doc.addExtension(new MediaPacketExtension("", MediaPacketExtension.Type.document,
+                ServerUser.upload("recipient", me, "notes(01).pdf", data), "notes(01).pdf", String.valueOf(data.length), "application/pdf"));
+        cid.connection.sendPacket(doc);
+        assertTrue(idleUntil(() -> MessageRepository.getInstance().getMessageByPacketID("cid-doc") != null, 15000));
+        // An earlier forward left a copy of that name in the upload folder.
+        Files.write(new File(FilesUtils.getInstance().makeDir(FilesUtils.FileType.document, FilesUtils.MediaType.chat,
+                FilesUtils.FolderType.upload), "notes(01).pdf").toPath(), data);
+
+        Intent forward = new Intent(RuntimeEnvironment.getApplication(), ShareImageActivity.class).setAction(Intent.ACTION_SEND_MULTIPLE)
+                .putStringArrayListExtra(SharingUtils.TAG_PACKET_ID, new ArrayList<>(List.of("cid-doc")));
+        ShareImageActivity share = Robolectric.buildActivity(ShareImageActivity.class, forward).setup().get();
+        ListView targets = share.findViewById(R.id.share_target_list);
+        targets.performItemClick(targets.getAdapter().getView(0, null, targets), 0, 0);
+        Message got = cid.nextChat();
+        assertNotNull("not forwarded", got);
+        assertTrue(got.toXML(), got.toXML().contains("notes(2).pdf"));
     }
 }
