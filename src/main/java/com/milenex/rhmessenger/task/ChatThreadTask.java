@@ -773,7 +773,7 @@ public class ChatThreadTask {
 						rhmListChat.showGroupToast(group, listInvitation,
 								singleThread);
 					} else {
-						rhmListChat.requestLeaveGroup(group.getGroupJID(),
+						rhmListChat.requestLeaveGroup(singleThread.getJid(),
 								null, singleThread);
 					}
 				}
