@@ -516,12 +516,12 @@ public class ChattingTask {
             try {
                 Group group = GroupRepository.getInstance().getGroupByGroupJID(groupJID);
                 // targetJID is handed to leaveGroup, while LeaveGroupFullWorker passes null for
-                // the same argument. A failed leave returns false here, so only LeaveGroupSuccess
-                // reaches the handler.
+                // the same argument. A failed leave returns true with LeaveGroupFailed, so the
+                // handler can offer a retry.
                 boolean isLeaveSuccess = ChatUtils.leaveGroup(activityRef.get(), group, targetJID);
                 if (!isLeaveSuccess) {
                     groupStatus = GroupHandler.GroupStatus.LeaveGroupFailed;
-                    return false;
+                    return true;
                 } else {
                     groupStatus = GroupHandler.GroupStatus.LeaveGroupSuccess;
                     return true;
@@ -1615,8 +1615,9 @@ public class ChattingTask {
 
         public void repost() {
             if (mTypeRef != null) {
-                // Each call queues one more run DELAY_CHAT_STATE ms later. Runs queued earlier are
-                // not removed here and fire on their own schedule.
+                // Each call drops any run queued earlier and queues one run DELAY_CHAT_STATE ms
+                // later.
+                removeCallbacks(mRunnable);
                 postDelayed(mRunnable, DELAY_CHAT_STATE);
             }
         }
