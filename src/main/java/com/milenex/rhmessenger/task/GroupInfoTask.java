@@ -394,10 +394,10 @@ public class GroupInfoTask {
         private void addYouGroup(final String role) {
             try {
                 // Reuses the current user's entry from the list already in GroupInfo and changes
-                // only its role. This mutates that shared object.
+                // only its role. A copy is made so that shared object is left untouched.
                 GroupData tempGroupData = GroupInfo.getInstance().getGroupContactByJID(Cache.getActiveAccount().getJid());
                 if (tempGroupData != null) {
-                    tempGroupData.setRole(role);
+                    tempGroupData = new GroupData(tempGroupData.getContact(), tempGroupData.isParticipant(), role);
                 } else {
                     // With no earlier entry, a fresh one is built under the localized "you" label.
                     final ContactData contact = new ContactData(you, Cache.getActiveAccount().getJid(), "me", true, Cache.getActiveAccount().getStatus(), Cache.getActiveAccount().getJid(), "", "", 0);
