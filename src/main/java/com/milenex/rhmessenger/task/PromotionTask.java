@@ -41,7 +41,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 import java.util.Locale;
-import java.util.WeakHashMap;
+import java.util.HashMap;
 
 /**
  * Static helpers plus the AsyncTask workers for the promotion tabs. Each worker holds its
@@ -64,7 +64,7 @@ public class PromotionTask {
 			// Tracks promotion IDs already added, so a promotion linked to the category more than
 			// once appears only once. Only the keys are checked; the name stored as the value is
 			// never read here.
-			WeakHashMap<Integer,String> tempHashMap = new WeakHashMap<Integer,String>();
+			HashMap<Integer,String> tempHashMap = new HashMap<Integer,String>();
 			
 			for (PromotionCategory cursor : tempPromoCategory) {
 				if (cursor != null) {
@@ -81,7 +81,9 @@ public class PromotionTask {
 						PromoListType tempType = new PromoListType("","",tempPromotion.getUpdateAt());
 						PromoList tempList = new PromoList(tempType,tempPromotion,0);
 						temp = com.milenex.rhmessenger.data.Promotion.populatePromotionItem(cursor.getPromotion().getPromotionId(),tempType,tempList);
-						if (temp != null) {
+						// A promotion without a merchant or merchant name is left out: the list is
+						// sorted by that name.
+						if (temp != null && temp.getMerchant() != null && temp.getMerchant().getName() != null) {
 							temp.setType("promotion");
 							response.add(temp);
 							// The ID is recorded only after an item was built. If populating
@@ -196,8 +198,8 @@ public class PromotionTask {
 
 				List<PromotionData>  items = populateCategory(categoryID);
 				if (items != null) {
-					// Sorting throws if a merchant or its name is null. The outer catch then turns
-					// the whole load into a failure, and nothing is stored.
+					// Items without a merchant or merchant name were left out, so the sort does
+					// not throw on them.
 					Collections.sort(items, new PromotionNameSortAsc());
 					
 					// An empty list is stored too, replacing the previous category items.
@@ -331,7 +333,9 @@ public class PromotionTask {
 							PromoListType tempPromoListType = PromoListTypeRepository.getInstance().getPromoListTypeByPromoListTypeID(tempPromoList.getPromoListType().getType());
 							if (tempPromoListType != null) {
 								temp = com.milenex.rhmessenger.data.Promotion.populatePromotionItem(cursor.getPromotionId(),tempPromoListType,tempPromoList);
-								if (temp != null) {
+								// A promotion without a merchant or merchant name is left out: the
+								// list is sorted and searched by that name.
+								if (temp != null && temp.getMerchant() != null && temp.getMerchant().getName() != null) {
 									temp.setType("promotion");
 									response.add(temp);
 								}

@@ -15,6 +15,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.milenex.inphochat.data.MerchantRepository;
+import com.milenex.inphochat.modeldata.Merchant;
 import com.milenex.rhmessenger.R;
 import com.milenex.rhmessenger.TermPrivacyActivity;
 import com.milenex.rhmessenger.data.PromotionBanner;
@@ -85,6 +87,32 @@ public class PromotionJobsTest {
                 .equals("In every store this weekend."), 10000));
         assertEquals("While stocks last.", ((TextView) info.findViewById(R.id.terms_content)).getText().toString());
         assertEquals(View.GONE, info.findViewById(R.id.wrapper_paypal).getVisibility());
+    }
+
+    /** A merchant stored without a name does not empty the search page for the other merchants' promotions. */
+    @Test
+    public void searchListsPromotionsOfAMerchantWithoutName() throws Exception {
+        HomeFragmentActivity home = PromoScreens.openPromotions("81377001");
+        assertTrue(AppTestSupport.idleUntil(() -> home.findViewById(R.id.view_promotion) != null, 10000));
+        AdapterView<?> tabs = home.findViewById(R.id.view_promotion);
+        PromoScreens.click(tabs, "Top 25", R.id.chat_setting_id);
+        PromoScreens.shows(home, "Stub Cafe", "Stub Shoes");
+        Merchant cafe = MerchantRepository.getInstance().getMerchantByMerchantID(1);
+        cafe.setName(null);
+        MerchantRepository.getInstance().update(cafe);
+        try {
+            PromoScreens.click(tabs, "Search", R.id.chat_setting_id);
+            assertTrue(AppTestSupport.idleUntil(() -> {
+                EditText search = home.findViewById(R.id.search_contact);
+                search.setText("");
+                search.setText("shoe");
+                return search.isShown() && PromoScreens.titles(home).equals(List.of("Stub Shoes"));
+            }, 10000));
+        } finally {
+            cafe.setName("Stub Cafe");
+            MerchantRepository.getInstance().update(cafe);
+            PromoScreens.click(tabs, "Hot", R.id.chat_setting_id);
+        }
     }
 
     /** A promotion's page, as a list row's tap starts it (message = the promotion id). */
