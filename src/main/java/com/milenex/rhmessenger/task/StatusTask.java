@@ -47,9 +47,9 @@ public class StatusTask {
 				if (adapter != null && mListView != null) {
 					// The set drops duplicate JIDs before they are sent.
 					Set<String> listJID = new HashSet<String>();
-					// The upper bound is exclusive. The count check guards against the adapter
+					// The upper bound is inclusive. The count check guards against the adapter
 					// shrinking while the task runs.
-					for (int i = mListView.getFirstVisiblePosition(); i < mListView.getLastVisiblePosition(); i++) {
+					for (int i = mListView.getFirstVisiblePosition(); i <= mListView.getLastVisiblePosition(); i++) {
 						if (i < adapter.getCount()) {
 							if (adapter.getItem(i).isRegistered()) {
 								listJID.add(adapter.getItem(i).getJid());
