@@ -1031,7 +1031,7 @@ public class ChannelUtils {
 
             // Delete from REpository.
             ChannelsRepository.getInstance().delete(channel);
-        } else {
+        } else if (temp != null) {
             // Update the cache
             updateChannelCacheListing(temp, channel);
         }
