@@ -517,6 +517,7 @@ public class ChatThreadUtils {
                         aBroadcast.getBody(), aBroadcast.getTimestamp(), 0, null,
                         "", "",
                         aBroadcast.getError(), aBroadcast.getSent(), null);
+                tempObject.setDeleted(false);
                 tempList.set(cursor, tempObject);
             } else {
                 ChatThreadData tempObject = new ChatThreadData(aBroadcast.getBroadcastID(), BroadcastThread.getRecipient(count), aBroadcast.getBroadcastID(), 2,
