@@ -373,9 +373,18 @@ public class ChatUtils {
 
 		for (String aTemp : temp) {
 			if (aTemp.contains("BEGIN:VCARD") && aTemp.contains("END:VCARD")) {
-				getContactMessage(aTemp);
+				Contact contact = VcardParser.getInstance().createContact(aTemp);
+				if (contact != null && contactMessage != null) {
+					contactMessage.setContact(contact);
+					contactMessage.setContactName(contact.getDisplayName());
+					contactMessage.setVcardString(aTemp);
+				}
 			} else {
-				getNormalMessage(packetID, body);
+				String normalBody = aTemp;
+				if (aTemp.contains("<body>") && aTemp.contains("</body>")) {
+					normalBody = CustomMessageConverter.getInstance().getBody(aTemp);
+				}
+				EmoticonUtils.populateEmoticon(normalMessage, packetID, normalBody);
 			}
 
 		}
