@@ -54,13 +54,27 @@ public class CountDown {
 	}
 
 	public void startTime(CountDownTimer object, String type) {
+		// object is the timer kept for this type: it is cancelled before it is replaced.
+		if (object != null) {
+			object.cancel();
+		}
 		object = new CountDownTime(STARTTIME, INTERVAL, type);
+		if (type.equalsIgnoreCase(HOT)) {
+			hotCountDownTimer = object;
+		} else if (type.equalsIgnoreCase(TOP)) {
+			topCountDownTimer = object;
+		} else if (type.equalsIgnoreCase(NEW)) {
+			newCountDownTimer = object;
+		}
 		if (!timerHasStarted) {
 			object.start();
 		}
 	}
 
 	public void startAdsTime() {
+		if (adsTimer != null) {
+			adsTimer.cancel();
+		}
 		adsTimer = new CountDownTime(STARTTIME, INTERVAL, ADS);
 		if (!adsHasStarted) {
 			adsTimer.start();
