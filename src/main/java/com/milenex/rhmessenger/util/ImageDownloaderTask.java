@@ -272,9 +272,22 @@ public class ImageDownloaderTask {
                 }
             }
 
-            // The bar is hidden on every outcome, including cancellation and failure.
+            // The bar is hidden on success and failure; a cancelled task hides it in onCancelled.
             if (progressBarRef != null) {
                 if (progressBarRef.get() != null) {
+                    progressBarRef.get().setVisibility(View.GONE);
+                }
+            }
+        }
+
+        @Override
+        protected void onCancelled() {
+            super.onCancelled();
+            // The bar is left alone when a newer task on the same view has taken it over.
+            if (progressBarRef != null && progressBarRef.get() != null) {
+                final BitmapWorkerTask current = getBitmapWorkerTask(imageViewReference.get());
+                if (current == null || current == this || current.progressBarRef == null
+                        || current.progressBarRef.get() != progressBarRef.get()) {
                     progressBarRef.get().setVisibility(View.GONE);
                 }
             }
