@@ -71,7 +71,7 @@ public class ImageLoader {
             // initial value.
             final String bitmapData = bitmapWorkerTask.base64;
             // If bitmapData is not yet set or it differs from the new data
-            if (!bitmapData.equals(data)) {
+            if (bitmapData == null ? data != null : !bitmapData.equals(data)) {
                 // Cancel previous task
                 bitmapWorkerTask.cancel(true);
             } else {
