@@ -79,7 +79,7 @@ public class ImagePathLoader {
             // value.
             final String bitmapData = bitmapWorkerTask.path;
             // If bitmapData is not yet set or it differs from the new data
-            if (!bitmapData.equals(data)) {
+            if (bitmapData == null || !bitmapData.equals(data)) {
                 // Cancel previous task
                 bitmapWorkerTask.cancel(true);
             } else {
