@@ -47,7 +47,9 @@ public class ImageThumbnailLoader {
                     image.setImageDrawable(asyncDrawable);
                 }
                 if (!inProgress && isFileExist) {
-                    AsynctaskUtils.executeAsyncTaskParallel(task, path, key,String.valueOf(bitmapHolder.getWidth()),String.valueOf( bitmapHolder.getHeight()));
+                    int width = bitmapHolder != null ? bitmapHolder.getWidth() : BitmapHelper.MEDIUM_SIZE;
+                    int height = bitmapHolder != null ? bitmapHolder.getHeight() : BitmapHelper.MEDIUM_SIZE;
+                    AsynctaskUtils.executeAsyncTaskParallel(task, path, key,String.valueOf(width),String.valueOf( height));
                 }
             } catch (NullPointerException e){
                 LoggerUtils.getInstance().writeLogError(logger,"Null Pointer Bitmap Holder",e);

@@ -6,8 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.widget.GridView;
+import android.widget.ImageView;
 
+import com.milenex.inphochat.cache.BitmapCache;
 import com.milenex.inphochat.data.ImagesList;
 import com.milenex.inphochat.data.MessageRepository;
 import com.milenex.inphochat.sharingfile.DownloadService;
@@ -22,7 +25,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.nio.charset.StandardCharsets;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+
+import javax.imageio.ImageIO;
 
 /** Job 19: the chat panel's Photos entry lists the chat's pictures; a tapped one opens in the viewer. */
 @RunWith(RobolectricTestRunner.class)
@@ -33,7 +39,9 @@ public class ChatSharedImagesTest {
         String me = AppTestSupport.registerAndVerify("62", "81509001");
         AppTestSupport.loginAs(me);
         ChatPeer peer = new ChatPeer("+6281509002");
-        peer.sendPhoto(me, "peer-photo-2", "harbour.jpg", "\u00ff\u00d8 harbour".getBytes(StandardCharsets.ISO_8859_1));
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "jpg", jpeg);
+        peer.sendPhoto(me, "peer-photo-2", "harbour.jpg", jpeg.toByteArray());
         assertTrue(idleUntil(() -> MessageRepository.getInstance().getMessageByPacketID("peer-photo-2") != null, 15000));
         AppTestSupport.runService(DownloadService.class);
 
@@ -49,6 +57,11 @@ public class ChatSharedImagesTest {
         ImageViewerListFragmentActivity grid = Robolectric.buildActivity(ImageViewerListFragmentActivity.class, list).setup().get();
         GridView images = grid.findViewById(R.id.grid_image);
         assertTrue(idleUntil(() -> images.getAdapter().getCount() == 1, 5000));
+        // The photo came without a thumbnail: with a cold cache (as after a restart) the grid draws it from its file.
+        BitmapCache.getInstance().clearCache();
+        ImageView cell = images.getAdapter().getView(0, null, images).findViewById(R.id.img_view);
+        assertTrue("photo not drawn", idleUntil(() -> cell.getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) cell.getDrawable()).getBitmap() != null, 5000));
         images.performItemClick(images.getAdapter().getView(0, null, images), 0, 0);
         Intent viewer = shadowOf(grid).getNextStartedActivity();
         assertEquals(ImageViewerPagerFragmentActivity.class.getName(), viewer.getComponent().getClassName());
