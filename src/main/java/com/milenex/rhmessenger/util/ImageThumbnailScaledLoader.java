@@ -76,7 +76,7 @@ public class ImageThumbnailScaledLoader {
 
             }
             catch (Exception e){
-                LoggerUtils.getInstance().writeLogError(logger,"Exception");
+                LoggerUtils.getInstance().writeLogError(logger,"Exception",e);
                 result = null;
             }
             return result;
