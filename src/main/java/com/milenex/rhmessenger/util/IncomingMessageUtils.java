@@ -125,10 +125,12 @@ public class IncomingMessageUtils {
                     activity = activityRef.get();
                 }
                 boolean valid = false;
-                if (model.getTypeMessage().equals(MessageGlobalModel.TypeMessage.channel)) {
-                    updateChannelThread(false);
-                } else {
-                    updateChatThread(true);
+                if (fragment == null || activity instanceof ChattingFragmentActivity) {
+                    if (model.getTypeMessage().equals(MessageGlobalModel.TypeMessage.channel)) {
+                        updateChannelThread(false);
+                    } else {
+                        updateChatThread(false);
+                    }
                 }
 
                 if (activity != null && activity instanceof ChattingFragmentActivity){
