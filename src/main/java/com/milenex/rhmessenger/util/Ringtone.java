@@ -72,11 +72,16 @@ public class Ringtone {
 			MediaPlayer mediaPlayer = MediaPlayer.create(
 					ContextUtils.getContext(), resID);
 
-			// setVolume takes a 0.0–1.0 scale but receives the integer ring index. Index 0 plays
-			// silently; any index of 1 or more plays at full scale.
-			mediaPlayer.setVolume(
-					am.getStreamVolume(AudioManager.STREAM_RING),
-					am.getStreamVolume(AudioManager.STREAM_RING));
+			// setVolume takes a 0.0–1.0 scale, so the ring index is scaled by the maximum index.
+			float volume = (float) am.getStreamVolume(AudioManager.STREAM_RING)
+					/ am.getStreamMaxVolume(AudioManager.STREAM_RING);
+			mediaPlayer.setVolume(volume, volume);
+			mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+				@Override
+				public void onCompletion(MediaPlayer mp) {
+					mp.release();
+				}
+			});
 			mediaPlayer.start();
 		} catch (Exception e) {
 			LoggerUtils.getInstance().writeLogError(
