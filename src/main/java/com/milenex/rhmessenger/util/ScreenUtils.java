@@ -52,8 +52,7 @@ public class ScreenUtils {
      */
     public int dpToPx( int dimensionDp ) {
 
-        int px = (int)ContextUtils.getContext().getResources().getDimension(dimensionDp);
-        px = Math.round(px * (displayMetrics.xdpi / DisplayMetrics.DENSITY_DEFAULT));
+        int px = Math.round(ContextUtils.getContext().getResources().getDimension(dimensionDp));
 
         return px;
 	}
