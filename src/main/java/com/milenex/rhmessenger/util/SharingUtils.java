@@ -220,7 +220,7 @@ public class SharingUtils {
 			if (!isInsideFolder(new File(folder), sourceFile)) {
 				throw new IOException("File name resolves outside its folder: " + filename);
 			}
-			sentFilename = "RHMessenger_" + sentTime + fileExtension;
+			sentFilename = filename;
 			File uploadFolder = new File(FilesUtils.getInstance()
 					.makeDir(type, MediaType.chat, FolderType.upload));
 			File destFile = new File(uploadFolder, filename);
@@ -428,12 +428,15 @@ public class SharingUtils {
 				sendFile = ShareMessages.getAppropiateDocumentSentFilename(desFile);
 			} else {
 				// The timestamp is to the second, giving "RHMessenger_" plus 14 digits, then the
-				// extension.
+				// extension. If that name is already taken, the next second is tried.
 				DateFormat dateFormat = new SimpleDateFormat("yyyyMMddHHmmss", Locale.getDefault());
 				Date date = new Date();
-				String sentTimeFormat = dateFormat.format(date);
-				filename = MessageFormat.format("RHMessenger_{0}.{1}", sentTimeFormat, fileExtension);
-				sendFile = new File(persistentFolder + filename);
+				do {
+					String sentTimeFormat = dateFormat.format(date);
+					filename = MessageFormat.format("RHMessenger_{0}.{1}", sentTimeFormat, fileExtension);
+					sendFile = new File(persistentFolder + filename);
+					date = new Date(date.getTime() + 1000L);
+				} while (sendFile.exists());
 			}
 			FilesUtils.getInstance().copyFile(sourceFile, sendFile);
 		} catch (Exception e) {
