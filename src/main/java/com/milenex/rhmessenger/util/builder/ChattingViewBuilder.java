@@ -268,10 +268,10 @@ public class ChattingViewBuilder {
                         view = holder.mNotification;
                         break;
                     }
-                    // Same fallback as the LEFT branch: a left-hand message bubble kept in
+                    // Same fallback as the LEFT branch: a right-hand message bubble kept in
                     // mMessage and not bound by the switch below.
                     default:{
-                        holder.mMessage = new RHMBubbleMessageLeft(activity);
+                        holder.mMessage = new RHMBubbleMessageRight(activity);
                         view = holder.mMessage;
                         break;
                     }
