@@ -176,6 +176,9 @@ public class FeatureHandler implements IRHMChatUserUpdate {
      * shown, expand while it is hidden.
      */
     private void updateButton() {
+        if (mButton == null || chatViewType == null) {
+            return;
+        }
         switch (chatViewType) {
             case Single:
             case Single_Block:
