@@ -127,7 +127,7 @@ public class BannerPager extends LinearLayout {
     }
 
     public void flipBanner() {
-        // Once the timer is started this flag stays false, so later calls do not schedule a second
+        // While the timer runs this flag stays false, so later calls do not schedule a second
         // timer.
         if (cancelBannerIndex) {
             timer = new Timer();
@@ -141,6 +141,23 @@ public class BannerPager extends LinearLayout {
             }, 6000, 6000);
             cancelBannerIndex = false;
         }
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (timer != null && cancelBannerIndex) {
+            flipBanner();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (timer != null) {
+            timer.cancel();
+            cancelBannerIndex = true;
+        }
+        super.onDetachedFromWindow();
     }
 
     private void updateAds() {
