@@ -216,6 +216,7 @@ public class CouponChatView extends LinearLayout implements View.OnClickListener
 			isClick = true;
 			if (onBubbleHighlight != null) {
 				onBubbleHighlight.onBubbleHighlighted();
+				isClick = false;
 			} else if (getContext() != null && getContext() instanceof Activity) {
 				// When offline, the dialog is built from the couponData already in memory and no
 				// request is made.
