@@ -183,7 +183,7 @@ public class CouponMessage extends Dialog {
 			mValue.setVisibility(View.VISIBLE);
 		} else {
 			mTitle.setVisibility(View.GONE);
-			mValue.setVisibility(View.VISIBLE);
+			mValue.setVisibility(View.GONE);
 		}
 
 		// If a redeem code is present, the code row and the redeem date are shown. Otherwise the
