@@ -872,7 +872,7 @@ public class EmoticonView extends LinearLayout implements IStickerUpdate {
     /**
      * Rebuilds the sticker strip, then keeps the current group if its key is still in lists,
      * compared case-insensitively. Otherwise it falls back to the first group and reattaches the
-     * sticker fragment. A null or empty map always takes the fallback.
+     * sticker fragment when stickers are shown. A null or empty map always takes the fallback.
      */
     private void updateSticker(final Map<JSONStickerGroup, List<JSONStickerItem>> lists) {
 
@@ -890,7 +890,12 @@ public class EmoticonView extends LinearLayout implements IStickerUpdate {
         }
         if (!isCurrentStickerExist) {
             currentSticker = StickerManager.getInstance().getFirstStickerGroup();
-            updateStickerGroupOnClick(currentSticker);
+            if (currentEmoType == TYPE_STICKERS) {
+                updateStickerGroupOnClick(currentSticker);
+            }
+            else {
+                updateStickersIcon();
+            }
         }
         else {
             updateStickersIcon();
