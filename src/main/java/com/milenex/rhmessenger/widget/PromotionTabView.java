@@ -126,7 +126,7 @@ public class PromotionTabView extends LinearLayout {
 
     public String getDefault() {
         String defaultID = null;
-        if (mAdapter != null && mAdapter.getCount() > 0) {
+        if (mAdapter != null && mAdapter.getCount() > 1) {
             ChatSettingData data = mAdapter.getItem(1);
             defaultID = data.getId();
         }
