@@ -243,7 +243,7 @@ public class RHMActionBarEdit<E> extends RelativeLayout implements IRHMActionBar
             }
             // Any shareable item hides copy. Forward stays hidden if an inactive sticker is in the
             // selection.
-            if (share > 0) {
+            if (share > 0 && onlyDelete == 0) {
                 btnCopy.setVisibility(View.GONE);
                 if (inactive > 0) {
                     btnForward.setVisibility(View.GONE);
@@ -256,7 +256,7 @@ public class RHMActionBarEdit<E> extends RelativeLayout implements IRHMActionBar
                 if (share == 1 && media == 1 && this.list.size() == 1) {
                     btnShare.setVisibility(View.VISIBLE);
                 }
-            } else if (copy > 0) {
+            } else if (copy > 0 && onlyDelete == 0) {
                 btnForward.setVisibility(View.VISIBLE);
                 btnCopy.setVisibility(View.VISIBLE);
             } else {
