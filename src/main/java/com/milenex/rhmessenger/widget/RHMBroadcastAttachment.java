@@ -430,7 +430,7 @@ public class RHMBroadcastAttachment extends LinearLayout implements RHMMediaChat
 	}
 	
 	/**
-	 * Only Audio, Video and Image carry a path here; every other type yields null. Callers must
+	 * Only Audio, Video, Image and Document carry a path here; every other type yields null. Callers must
 	 * check attchType for null first, because a switch on a null enum throws NullPointerException.
 	 */
 	private String getPathAttachment() {
@@ -454,6 +454,13 @@ public class RHMBroadcastAttachment extends LinearLayout implements RHMMediaChat
 			
 			if(imageData != null) {
 				return imageData.getImagePath();
+			}
+			break;
+		case Document:
+			DocumentData documentData = getDocumentBroadcast();
+			
+			if(documentData != null) {
+				return documentData.getDocumentPath();
 			}
 			break;
 		}
