@@ -30,10 +30,10 @@ public class RHMChannelDataCategoryView extends LinearLayout {
 	private RHMTextView channelKey;
 
 	/**
-	 * This constructor does not inflate the layout, so the child fields stay null.
+	 * This constructor inflates the layout the same way as the attribute-set constructor.
 	 */
 	public RHMChannelDataCategoryView(Context context) {
-		super(context, null);
+		this(context, null);
 	}
 
 	public RHMChannelDataCategoryView(Context context, AttributeSet attrs) {
