@@ -571,6 +571,8 @@ public class RHMChatForm extends LinearLayout implements IRHMChatTypeState {
 	 * update edit view for typing or not typing
 	 */
 	private void updateEditText() {
+		if(mEdit == null)
+			return;
 		if(isTypingEnabled) {
 			mEdit.setVisibility(View.VISIBLE);
 		}else
@@ -1101,19 +1103,19 @@ public class RHMChatForm extends LinearLayout implements IRHMChatTypeState {
 	
 	public int getCurrentType() {
 		if(mViewEmoticon != null)
-			mViewEmoticon.getCurrentEmoType();
+			return mViewEmoticon.getCurrentEmoType();
 		return 0;
 	}
 	
 	public String getCurrentEmoGroup() {
 		if(mViewEmoticon != null)
-			mViewEmoticon.getCurrentEmoticon();
+			return mViewEmoticon.getCurrentEmoticon();
 		return null;
 	}
 	
 	public String getCurrentStickerGroup() {
 		if(mViewEmoticon != null)
-			mViewEmoticon.getCurrentSticker();
+			return mViewEmoticon.getCurrentSticker();
 		return null;
 	}
 	
