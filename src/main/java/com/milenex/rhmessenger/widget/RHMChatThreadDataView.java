@@ -138,7 +138,7 @@ public class RHMChatThreadDataView extends LinearLayout {
 				}
 			});
 			check.setVisibility(View.GONE);
-			frontDelete.setVisibility(frontDelete.getVisibility());
+			frontDelete.setVisibility(View.VISIBLE);
 
 
 		}

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.View;
 import android.widget.ListView;
 
 import com.milenex.inphochat.data.MessageRepository;
@@ -56,6 +57,8 @@ public class ChatClearTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.toast_btn2).performClick();
         assertTrue("chat not deleted", idleUntil(() -> MessageRepository.getInstance().getMessageByPacketID("peer-a") == null, 10000));
         assertTrue(MessageRepository.getInstance().getMessageByPacketID("peer-b") != null);
+        assertTrue("kept chat cannot be swipe-deleted", idleUntil(() -> threads.getChildCount() == 1
+                && threads.getChildAt(0).findViewById(R.id.thread_delete_swipe).getVisibility() == View.VISIBLE, 5000));
         assertTrue("deleted chat left in the archive", idleUntil(() -> archived(store, me).equals("[peer-b]"), 15000));
 
         // Settings: Clear chat, confirm.
