@@ -154,7 +154,7 @@ public class RHMEditText extends EditText implements View.OnClickListener, View.
     		}
     		return false;
         }
-	    return super.dispatchKeyEvent(event);
+	    return super.onKeyPreIme(keyCode, event);
 	}
 	
 	public void setOnEditTextBackPressed(onEditTextBackPressed editTextBackPressed){
@@ -208,7 +208,8 @@ public class RHMEditText extends EditText implements View.OnClickListener, View.
 	 */
 	public void updateHintOnClick() {
 		if(isEditHidden) {
-			currentHint = getHint();
+			if(getHint() != null && getHint().length() > 0)
+				currentHint = getHint();
 			setHint("");
 		}
 	}
