@@ -66,7 +66,6 @@ public class RHMImagePhoto extends RelativeLayout implements IRHMImagePhotoMedia
 
 	public RHMImagePhoto(Context context) {
 		this(context, null);		
-		init(context);
 	}
 
 	public RHMImagePhoto(Context context, AttributeSet attrs) {
