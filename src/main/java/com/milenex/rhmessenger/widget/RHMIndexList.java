@@ -119,13 +119,15 @@ public class RHMIndexList<T extends ListIndex> extends LinearLayout {
 					public void run() {
 						if (list.size() > 0) {
 							// If the adapter is already bound, the list is swapped in place.
-							// Otherwise it is rebound, which uses the list only for its size.
+							// Otherwise the list is given to the adapter and rebound.
 							if (adapter != null && mIndexListView.getAdapter() != null && mIndexListView.getAdapter().equals(adapter)) {
 								mIndexListView.setVisibility(View.VISIBLE);
 								adapter.setList(list);
 								adapter.notifyDataSetChanged();
 								mNoResult.setVisibility(View.INVISIBLE);
 							} else {
+								if (adapter != null)
+									adapter.setList(list);
 								bindListView(list);
 							}
 						} else {
