@@ -82,15 +82,20 @@ public class RHMNotificationViewFlagMessageContent extends LinearLayout {
 
     public void initiateContent(final FlagNotification notificationFlagChannel, OnClickListener onClickListener) {
 
-        // Everything sits in one try block. If parsing throws, the name, channel id and button
-        // listener after it are never set either.
+        // Parsing has its own try block. If parsing throws, the name, channel id and button
+        // listener after it are still set.
         try {
-            XmlPullParser parser = ParsingPacketUtils.getMessageParser(notificationFlagChannel.getMessage());
-            Packet packet = PacketParserUtils.parseMessage(parser);
+            Message message = null;
+            try {
+                XmlPullParser parser = ParsingPacketUtils.getMessageParser(notificationFlagChannel.getMessage());
+                Packet packet = PacketParserUtils.parseMessage(parser);
 
-            // This uses getMessage, while the flag action view uses getMessageFlag for the same
-            // stored XML.
-            Message message = MessageChatHandler.getInstance().getMessage((org.jivesoftware.smack.packet.Message) packet);
+                // This uses getMessage, while the flag action view uses getMessageFlag for the same
+                // stored XML.
+                message = MessageChatHandler.getInstance().getMessage((org.jivesoftware.smack.packet.Message) packet);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
             // When no message comes back, the title keeps its layout default, but the rest is
             // still filled in.
             if (message != null) {

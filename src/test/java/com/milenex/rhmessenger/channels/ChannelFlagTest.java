@@ -3,13 +3,17 @@ package com.milenex.rhmessenger.channels;
 import static com.milenex.testsupport.AppTestSupport.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
 import com.milenex.inphochat.client.channel.ChannelManager;
+import com.milenex.inphochat.data.FlagNotificationRepository;
 import com.milenex.inphochat.modeldata.Channel;
 import com.milenex.inphochat.modeldata.ChannelListType;
 import com.milenex.inphochat.utils.CriteriaUtils;
@@ -17,7 +21,9 @@ import com.milenex.rhmessenger.R;
 import com.milenex.rhmessenger.activity.redirect.RedirectFlagApproveActivity;
 import com.milenex.rhmessenger.activity.redirect.RedirectFlagRejectActivity;
 import com.milenex.rhmessenger.fragmentactivity.ChannelMarketInfoV2FragmentActivity;
+import com.milenex.rhmessenger.fragmentactivity.FlagForChannelDetailFragmentActivity;
 import com.milenex.rhmessenger.fragmentactivity.HomeFragmentActivity;
+import com.milenex.rhmessenger.fragmentactivity.NotificationFragmentActivity;
 import com.milenex.testsupport.AppTestSupport;
 import com.milenex.testsupport.ServerUser;
 
@@ -76,6 +82,13 @@ public class ChannelFlagTest {
         gus.call("flag_message", "{\"channelId\":" + notes.id + ",\"reason\":{\"code\":\"1\",\"desc\":\"Spam\"},\"message\":{\"from\":\""
                 + notes.jid() + "/" + me.substring(0, me.indexOf('@')) + "\",\"id\":\"note-1\"}}");
         Store.Flag messageFlag = flagOn(store, notes.id, gus.jid);
+        // The inbox lists it; its "take action" opens the flag's page.
+        assertTrue("flag not stored", idleUntil(() -> FlagNotificationRepository.getInstance().getCountOfNotificationMessage(null) > 0, 10000));
+        View flags = Robolectric.buildActivity(NotificationFragmentActivity.class).setup().get().findViewById(R.id.view_flag_channel_message);
+        assertTrue("flag not listed", idleUntil(() -> flags.findViewById(R.id.rhmTakeAction) != null, 10000));
+        flags.findViewById(R.id.rhmTakeAction).performClick();
+        Intent toFlag = shadowOf((Activity) flags.getContext()).getNextStartedActivity();
+        assertEquals(FlagForChannelDetailFragmentActivity.class.getName(), toFlag == null ? null : toFlag.getComponent().getClassName());
         Robolectric.buildActivity(RedirectFlagApproveActivity.class, Ui.notificationAction(approve, "flagId", messageFlag.id)).setup();
         assertTrue("message flag not approved", idleUntil(() -> "APPROVED".equals(messageFlag.status), 10000));
 
