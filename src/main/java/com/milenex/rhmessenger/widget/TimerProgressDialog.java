@@ -11,7 +11,7 @@ import java.util.TimerTask;
  */
 public class TimerProgressDialog extends ProgressDialog{
 	private final static int MAXIMUM_PROGRESS_SHOWING = 180000;
-	private final Timer t;
+	private Timer t;
 	public TimerProgressDialog(Context context) {
 		super(context);
 		t = new Timer();
@@ -20,6 +20,8 @@ public class TimerProgressDialog extends ProgressDialog{
 	@Override
 	public void show() {
 		super.show();
+		t.cancel();
+		t = new Timer();
 		t.schedule(new TimerTask() {
 			
 			@Override
