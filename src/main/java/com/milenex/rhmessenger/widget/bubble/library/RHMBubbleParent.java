@@ -125,10 +125,12 @@ public abstract class RHMBubbleParent extends LinearLayout implements IRHMBubble
                         startEdit();
                     }
                 }
-                // Long press always ends by clicking the check box, so selection goes through
-                // onCheckClick and the action bar count stays in step with the highlighted
-                // bubbles.
-                mCheck.performClick();
+                // Long press on a deletable bubble always ends by clicking the check box, so
+                // selection goes through onCheckClick and the action bar count stays in step with
+                // the highlighted bubbles.
+                if (isDeletable()) {
+                    mCheck.performClick();
+                }
 
                 return true;
             }
@@ -259,6 +261,7 @@ public abstract class RHMBubbleParent extends LinearLayout implements IRHMBubble
             }
             updateHighlightBackground();
 
+            mCheck.setSelected(false);
             mCheck.setVisibility(View.GONE);
             mCheck.setOnClickListener(onCheckClick);
         } else {
