@@ -403,7 +403,9 @@ public abstract class RHMChatAudio extends RelativeLayout implements RHMMediaInt
             mData.setPlaying(isPlaying());
         }
         // Status 2 marks the transfer as finished.
-        mData.setImageProgressStatus(2);
+        if (mData != null) {
+            mData.setImageProgressStatus(2);
+        }
         updateView();
     }
 
