@@ -157,6 +157,7 @@ public abstract class RHMChatBubble extends LinearLayout implements
                         return ok;
                     } else {
                         startEdit();
+                        return ok;
                     }
                 }
 
@@ -322,8 +323,8 @@ public abstract class RHMChatBubble extends LinearLayout implements
                 mDetail.initiateContent(mData.getTarget(), mData.isIncoming());
                 mDetail.setBubbleHighLight(onBubbleHighlight);
 
-                this.mContact.setOnClickListener(onBubbleClick);
-                this.mContact.setOnLongClickListener(onBubbleLongClick);
+                this.mDetail.setOnClickListener(onBubbleClick);
+                this.mDetail.setOnLongClickListener(onBubbleLongClick);
             }
         }
     }
@@ -945,6 +946,7 @@ public abstract class RHMChatBubble extends LinearLayout implements
             }
 
             mData.setSelected(true);
+            isInDeleteState = true;
             updateDeleteState();
         }
     }
