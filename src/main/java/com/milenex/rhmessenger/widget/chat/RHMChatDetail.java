@@ -66,7 +66,7 @@ public class RHMChatDetail extends LinearLayout {
                         }
                         else
                         {
-                            String urlString= targetMessage.getTargetURL().replace("rhm", "http");
+                            String urlString= targetMessage.getTargetURL().replaceFirst("^rhm", "http");
                             URL url=new URL(urlString);
                             Map<String, String> query_pairs=URLParserUtils.splitQuery(url);
                             // A link with no view parameter throws here, and that is caught below
