@@ -5,8 +5,10 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Environment;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -19,6 +21,7 @@ import org.jivesoftware.smack.packet.Message;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -64,6 +67,29 @@ public class ChatDocumentTest {
         ListView bubbles = chat.findViewById(R.id.chat_listview);
         assertTrue("no document bubble", idleUntil(() -> sizeShown(bubbles) != null, 5000));
         assertEquals("1.00 Mb", sizeShown(bubbles).getText().toString().trim());
+    }
+
+    @Test
+    public void tappedVideoDocumentOpensAsVideoAndNoPlayerDoesNotCrash() throws Exception {
+        String me = AppTestSupport.registerAndVerify("62", "81505005");
+        AppTestSupport.loginAs(me);
+        ChatPeer peer = new ChatPeer("+6281505006");
+        File root = Environment.getExternalStorageDirectory();
+        root.mkdirs();
+        Files.write(new File(root, "clip.mp4").toPath(), new byte[1024]);
+        ChattingFragmentActivity chat = ChatScreens.open(peer.jid, "Peer");
+        ChatScreens.pickDocument(chat, "clip.mp4");
+        ListView bubbles = chat.findViewById(R.id.chat_listview);
+        assertTrue("no document bubble", idleUntil(() -> sizeShown(bubbles) != null, 5000));
+        View name = sizeShown(bubbles).getRootView().findViewById(R.id.document_name);
+        while (shadowOf(chat).getNextStartedActivity() != null);
+
+        name.performClick();
+        assertEquals("video/*", shadowOf(chat).getNextStartedActivity().getType());
+        // With no app that plays it, the tap is ignored instead of crashing the chat.
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        name.performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(false);
     }
 
     private static TextView sizeShown(ListView bubbles) {

@@ -108,12 +108,15 @@ public abstract class RHMChatFileTransfer extends LinearLayout implements
                     if (file.exists()) {
                         Intent i = null;
                         if (mData.getExtension().equalsIgnoreCase("mp3")
-                                || mData.getExtension().equalsIgnoreCase("m4a")
-                                || mData.getExtension().equalsIgnoreCase("mp4")) {
+                                || mData.getExtension().equalsIgnoreCase("m4a")) {
                             i = new Intent();
                             i.setAction(Intent.ACTION_VIEW);
                             i.setDataAndType(Uri.fromFile(file), "audio/*");
-                            getContext().startActivity(i);
+                            try {
+                                getContext().startActivity(i);
+                            } catch (ActivityNotFoundException e) {
+                                logger.error("No activity found to open document", e);
+                            }
                         } else if (mData.getExtension().equalsIgnoreCase("jpeg")
                                 || mData.getExtension().equalsIgnoreCase("jpg")
                                 || mData.getExtension().equalsIgnoreCase("png")
@@ -122,7 +125,11 @@ public abstract class RHMChatFileTransfer extends LinearLayout implements
                             i = new Intent();
                             i.setAction(Intent.ACTION_VIEW);
                             i.setDataAndType(Uri.fromFile(file), "image/*");
-                            getContext().startActivity(i);
+                            try {
+                                getContext().startActivity(i);
+                            } catch (ActivityNotFoundException e) {
+                                logger.error("No activity found to open document", e);
+                            }
                         } else if (mData.getExtension().equalsIgnoreCase("m4v")
                                 || mData.getExtension().equalsIgnoreCase("3gp")
                                 || mData.getExtension().equalsIgnoreCase("wmv")
@@ -132,7 +139,11 @@ public abstract class RHMChatFileTransfer extends LinearLayout implements
                             i = new Intent();
                             i.setAction(Intent.ACTION_VIEW);
                             i.setDataAndType(Uri.fromFile(file), "video/*");
-                            getContext().startActivity(i);
+                            try {
+                                getContext().startActivity(i);
+                            } catch (ActivityNotFoundException e) {
+                                logger.error("No activity found to open document", e);
+                            }
                         } else if (mData.getExtension().equalsIgnoreCase("pdf")) {
                             i = new Intent();
                             i.setAction(Intent.ACTION_VIEW);
@@ -146,7 +157,11 @@ public abstract class RHMChatFileTransfer extends LinearLayout implements
                             i.setAction(Intent.ACTION_VIEW);
                             i.setDataAndType(Uri.fromFile(file),
                                     "application/vnd.android.package-archive");
-                            getContext().startActivity(i);
+                            try {
+                                getContext().startActivity(i);
+                            } catch (ActivityNotFoundException e) {
+                                logger.error("No activity found to open document", e);
+                            }
                         } else if (mData.getExtension().equalsIgnoreCase("html")) {
                             i = new Intent();
                             i.setAction(Intent.ACTION_VIEW);
@@ -165,14 +180,19 @@ public abstract class RHMChatFileTransfer extends LinearLayout implements
                             } catch (ActivityNotFoundException e) {
                                 // Retry with a broader text type, keeping the file uri
                             	i.setDataAndType(Uri.fromFile(file), "text/*");
-                            	getContext().startActivity(i);
+                            	try {
+                            	    getContext().startActivity(i);
+                            	} catch (ActivityNotFoundException e2) {
+                            	    logger.error("No activity found to open document", e2);
+                            	}
                             }
                         }
                         else if (mData.getExtension().equalsIgnoreCase("doc") || mData.getExtension().equalsIgnoreCase("docx")) {
                             i = new Intent();
                             i.setAction(Intent.ACTION_VIEW);
                             i.setDataAndType(Uri.fromFile(file),
-                                    "application/vnd.openxmlformats-officedocument.wordprocessingml.document");
+                                    mData.getExtension().equalsIgnoreCase("doc") ? "application/msword"
+                                    : "application/vnd.openxmlformats-officedocument.wordprocessingml.document");
                             try {
                                 getContext().startActivity(i);
                             } catch (ActivityNotFoundException e) {
@@ -182,7 +202,8 @@ public abstract class RHMChatFileTransfer extends LinearLayout implements
                             i = new Intent();
                             i.setAction(Intent.ACTION_VIEW);
                             i.setDataAndType(Uri.fromFile(file),
-                                    "application/vnd.openxmlformats-officedocument.spreadsheetml.sheet");
+                                    mData.getExtension().equalsIgnoreCase("xls") ? "application/vnd.ms-excel"
+                                    : "application/vnd.openxmlformats-officedocument.spreadsheetml.sheet");
                             try {
                                 getContext().startActivity(i);
                             } catch (ActivityNotFoundException e) {
@@ -192,7 +213,8 @@ public abstract class RHMChatFileTransfer extends LinearLayout implements
                             i = new Intent();
                             i.setAction(Intent.ACTION_VIEW);
                             i.setDataAndType(Uri.fromFile(file),
-                                    "application/vnd.openxmlformats-officedocument.presentationml.presentation");
+                                    mData.getExtension().equalsIgnoreCase("ppt") ? "application/vnd.ms-powerpoint"
+                                    : "application/vnd.openxmlformats-officedocument.presentationml.presentation");
                             try {
                                 getContext().startActivity(i);
                             } catch (ActivityNotFoundException e) {
@@ -222,6 +244,7 @@ public abstract class RHMChatFileTransfer extends LinearLayout implements
                         // 1: transfer in progress
                         mData.setImageProgressStatus(1);
                         updateView();
+                        updateUploadDocument();
                     }
                 }
             }
@@ -375,7 +398,9 @@ public abstract class RHMChatFileTransfer extends LinearLayout implements
 
     @Override
     public void updateUploadPercentage(int percentage) {
-        mData.setImageProgress(percentage);
+        if (mData != null) {
+            mData.setImageProgress(percentage);
+        }
         updateUploadDocument();
     }
 
@@ -387,7 +412,9 @@ public abstract class RHMChatFileTransfer extends LinearLayout implements
             }
         }
         // 2: transfer finished
-        mData.setImageProgressStatus(2);
+        if (mData != null) {
+            mData.setImageProgressStatus(2);
+        }
         updateView();
         updateUploadDocument();
     }
@@ -395,7 +422,9 @@ public abstract class RHMChatFileTransfer extends LinearLayout implements
     @Override
     public void updateUploadFailed() {
         // 3: transfer failed
-        mData.setImageProgressStatus(3);
+        if (mData != null) {
+            mData.setImageProgressStatus(3);
+        }
         updateUploadDocument();
     }
 
