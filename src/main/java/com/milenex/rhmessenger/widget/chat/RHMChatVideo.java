@@ -302,10 +302,14 @@ public abstract class RHMChatVideo extends RelativeLayout implements View.OnClic
 			// Rebuilds the data from the finished file on disk.
 			mData = FileSharingUtils.populateVideoData(mData.getVideoPath(), false);
 		}
+		if(mData == null){
+			return;
+		}
 		// 2: transfer completed
 		mData.setImageProgressStatus(2);
 		
 		updateView();
+		updateUploadVideo();
 	}
 
 	@Override
