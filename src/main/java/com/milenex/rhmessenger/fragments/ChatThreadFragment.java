@@ -206,8 +206,8 @@ public class ChatThreadFragment extends RHMFragment implements ChatListener, Pre
 
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// Retained across configuration changes, so mView and mChatThread outlive the activity;
-		// onCreateView relies on this to reuse the built view.
+		// Retained across configuration changes. mView and mChatThread are kept while the
+		// activity lives; onCreateView relies on this to reuse the built view.
 		setRetainInstance(true);
 
 		// Opening the chat list clears pending push notifications.
@@ -260,7 +260,7 @@ public class ChatThreadFragment extends RHMFragment implements ChatListener, Pre
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		super.onCreateView(inflater, container, savedInstanceState);
-		// The view is built only once per retained instance; later calls return the existing
+		// The view is built only once per activity; later calls return the existing
 		// mView, and the chat data is flagged for update only on that first build.
 		if (mView == null) {
 			createNewView(inflater, container);
@@ -475,6 +475,8 @@ public class ChatThreadFragment extends RHMFragment implements ChatListener, Pre
 		super.onDetach();
 		if (mChatThread != null)
 			mChatThread.detach();
+		// The kept view holds the old activity's context, so it is dropped here.
+		mView = null;
 	}
 
 	public void createListener() {
