@@ -359,6 +359,8 @@ public class ChannelMarketFragment extends RHMFragment {
                         "updatePage : current  " + name);
 
                 if (flag) {
+                    Fragment shownFragment = getChildFragmentManager()
+                            .findFragmentById(this.fragment.getId());
                     FragmentTransaction fragmentTransaction = getChildFragmentManager()
                             .beginTransaction();
                     // The tag and back-stack name both equal name, so the next call finds this
@@ -367,7 +369,9 @@ public class ChannelMarketFragment extends RHMFragment {
 
                     fragmentTransaction.attach(fragment);
 
-                    fragmentTransaction.addToBackStack(name);
+                    // A page that is already shown pushes no further back-stack entry.
+                    if (shownFragment != fragment)
+                        fragmentTransaction.addToBackStack(name);
 
                     fragmentTransaction.commit();
                 }
