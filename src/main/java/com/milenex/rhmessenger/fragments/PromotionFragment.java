@@ -100,6 +100,7 @@ public class PromotionFragment extends RHMFragment implements PromotionListener 
 
 	public void unRegisterListener() {
 		PromotionRequest.getInstance().setPromotionListener(null);
+		AdsRequest.getInstance().setPromotionListener(null);
 	}
 
 	@Override
@@ -288,14 +289,18 @@ public class PromotionFragment extends RHMFragment implements PromotionListener 
 					"updatePage : current promotion " + type);
 
 			if (isCreating) {
+				Fragment shownFragment = getChildFragmentManager()
+						.findFragmentById(fragmentPromotion.getId());
 				FragmentTransaction transaction = getChildFragmentManager()
 						.beginTransaction();
-				// The page replaces whatever fills the container and is pushed on the back stack
-				// under its type name.
+				// The page replaces whatever fills the container and, unless it is already
+				// shown, is pushed on the back stack under its type name.
 				transaction.replace(fragmentPromotion.getId(), currentFragment,
 						type);
 				transaction.attach(currentFragment);
-				transaction.addToBackStack(type);
+				if (shownFragment != currentFragment) {
+					transaction.addToBackStack(type);
+				}
 				transaction.commit();
 			} else {
 				LoggerUtils
@@ -599,6 +604,10 @@ public class PromotionFragment extends RHMFragment implements PromotionListener 
 		super.onDetach();
 
 		unRegisterListener();
+
+		if (mCountDownTimer != null) {
+			mCountDownTimer.cancel();
+		}
 	}
 
 	@Override
