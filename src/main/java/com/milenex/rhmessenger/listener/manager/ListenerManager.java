@@ -70,7 +70,7 @@ public class ListenerManager implements DeviceChangedListener, AddFriendListener
         RHMFragmentActivity temp = getCurrentActiveActivity();
         // The activity is passed as both the second and the third argument.
         if (temp != null)
-            temp.showErrorKick(description, activityRef.get(), activityRef.get());
+            temp.showErrorKick(description, temp, temp);
     }
 
     @Override
