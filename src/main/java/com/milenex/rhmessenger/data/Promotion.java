@@ -27,7 +27,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Set;
-import java.util.WeakHashMap;
+import java.util.HashMap;
 
 /**
  * Shared store for the promotion lists shown per tab. A tab is chosen by currentSelected, which
@@ -431,7 +431,7 @@ public class Promotion {
 
 			// Ids already added, so a promotion listed twice for the tab appears once. Only the
 			// keys are read.
-			WeakHashMap<Integer, String> promotionRef = new WeakHashMap<Integer, String>();
+			HashMap<Integer, String> promotionRef = new HashMap<Integer, String>();
 
 			for (PromoList aListPromo : listPromo) {
 				if (aListPromo != null) {
