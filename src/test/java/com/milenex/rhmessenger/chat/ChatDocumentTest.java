@@ -54,33 +54,15 @@ public class ChatDocumentTest {
 
     @Test
     public void documentOfOneMegabyteShowsItsSizeInMegabytes() throws Exception {
-        String me = AppTestSupport.registerAndVerify("62", "81505003");
-        AppTestSupport.loginAs(me);
-        ChatPeer peer = new ChatPeer("+6281505004");
-        File root = Environment.getExternalStorageDirectory();
-        root.mkdirs();
-        Files.write(new File(root, "slides.pdf").toPath(), new byte[1024 * 1024]);
-        ChattingFragmentActivity chat = ChatScreens.open(peer.jid, "Peer");
-
-        ChatScreens.pickDocument(chat, "slides.pdf");
-
+        ChattingFragmentActivity chat = chatWithPickedDocument("81505003", "81505004", "slides.pdf", 1024 * 1024);
         ListView bubbles = chat.findViewById(R.id.chat_listview);
-        assertTrue("no document bubble", idleUntil(() -> sizeShown(bubbles) != null, 5000));
         assertEquals("1.00 Mb", sizeShown(bubbles).getText().toString().trim());
     }
 
     @Test
     public void tappedVideoDocumentOpensAsVideoAndNoPlayerDoesNotCrash() throws Exception {
-        String me = AppTestSupport.registerAndVerify("62", "81505005");
-        AppTestSupport.loginAs(me);
-        ChatPeer peer = new ChatPeer("+6281505006");
-        File root = Environment.getExternalStorageDirectory();
-        root.mkdirs();
-        Files.write(new File(root, "clip.mp4").toPath(), new byte[1024]);
-        ChattingFragmentActivity chat = ChatScreens.open(peer.jid, "Peer");
-        ChatScreens.pickDocument(chat, "clip.mp4");
+        ChattingFragmentActivity chat = chatWithPickedDocument("81505005", "81505006", "clip.mp4", 1024);
         ListView bubbles = chat.findViewById(R.id.chat_listview);
-        assertTrue("no document bubble", idleUntil(() -> sizeShown(bubbles) != null, 5000));
         View name = sizeShown(bubbles).getRootView().findViewById(R.id.document_name);
         while (shadowOf(chat).getNextStartedActivity() != null);
 
@@ -90,6 +72,20 @@ public class ChatDocumentTest {
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
         name.performClick();
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(false);
+    }
+
+    /** Signs in as +62{me}, picks a document of {size} bytes in a chat with +62{peer}, and waits for its bubble. */
+    private static ChattingFragmentActivity chatWithPickedDocument(String me, String peer, String name, int size) throws Exception {
+        AppTestSupport.loginAs(AppTestSupport.registerAndVerify("62", me));
+        ChatPeer other = new ChatPeer("+62" + peer);
+        File root = Environment.getExternalStorageDirectory();
+        root.mkdirs();
+        Files.write(new File(root, name).toPath(), new byte[size]);
+        ChattingFragmentActivity chat = ChatScreens.open(other.jid, "Peer");
+        ChatScreens.pickDocument(chat, name);
+        ListView bubbles = chat.findViewById(R.id.chat_listview);
+        assertTrue("no document bubble", idleUntil(() -> sizeShown(bubbles) != null, 5000));
+        return chat;
     }
 
     private static TextView sizeShown(ListView bubbles) {
