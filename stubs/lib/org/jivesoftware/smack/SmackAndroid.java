@@ -1,4 +1,4 @@
-/* Stand-in for aSmack's SmackAndroid (not in the served Smack 3.2.1): sets Smack up the way aSmack does on Android: the receipt provider that aSmack registers, a debugger that writes to the log instead of opening a window, and the effect of aSmack's fix SMACK-438 (see forgetInvitationsMonitor). */
+/* Stand-in for aSmack's SmackAndroid (not in the served Smack 3.2.1): sets Smack up the way aSmack does on Android: the receipt provider that aSmack registers, a debugger that writes to the log instead of opening a window, and the effect of a fix in aSmack (see forgetInvitationsMonitor). */
 package org.jivesoftware.smack;
 
 import android.content.Context;
