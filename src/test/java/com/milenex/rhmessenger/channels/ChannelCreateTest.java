@@ -99,7 +99,7 @@ public class ChannelCreateTest {
         assertNotNull("row opened nothing", toInput);
         InputFragmentActivity input = Robolectric.buildActivity(InputFragmentActivity.class, toInput).setup().get();
         ((EditText) input.findViewById(field)).setText(text);
-        ((InputFragmentActivity) input).getActionBarRightText().performClick();
+        input.getActionBarRightText().performClick();
         assertTrue("input not accepted: " + AppTestSupport.dialogText(), idleUntil(input::isFinishing, 10000));
         shadowOf(info).receiveResult(toInput, shadowOf(input).getResultCode(), shadowOf(input).getResultIntent());
         screen.resume();
