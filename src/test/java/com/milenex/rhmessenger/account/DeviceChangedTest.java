@@ -35,7 +35,7 @@ import stubserver.Store;
 import stubserver.StubServer;
 import stubserver.XmppServer;
 
-/** Job 8: the number is verified and logged in on another device; this one is signed out and sent to registration. */
+/** The number is verified and logged in on another device; this one is signed out and sent to registration. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceChangedTest {
 

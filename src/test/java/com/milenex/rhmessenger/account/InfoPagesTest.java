@@ -28,7 +28,7 @@ import java.nio.file.Files;
 
 import stubserver.StubServer;
 
-/** Job 6: the terms (registration form), contact and help (About) pages load what stubs/server serves. */
+/** The terms (registration form), contact and help (About) pages load what stubs/server serves. */
 @RunWith(RobolectricTestRunner.class)
 public class InfoPagesTest {
 

@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 1: the launcher's screen (splash) opens registration, verification, recovery or Home by the stored state. */
+/** The launcher's screen (splash) opens registration, verification, recovery or Home by the stored state. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchRoutingTest {
 

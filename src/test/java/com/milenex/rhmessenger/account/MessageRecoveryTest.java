@@ -44,7 +44,7 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import stubserver.StubServer;
 
-/** Job 7: on a new device, verification offers the archive; the restore stores the messages and downloads the attachment. */
+/** On a new device, verification offers the archive; the restore stores the messages and downloads the attachment. */
 @RunWith(RobolectricTestRunner.class)
 public class MessageRecoveryTest {
 

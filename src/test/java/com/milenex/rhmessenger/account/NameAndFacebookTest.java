@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import stubserver.StubServer;
 
-/** Jobs 4 and 5: the name page saves the display name (vCard and set_name); Link Facebook goes on to Home. */
+/** The name page saves the display name (vCard and set_name); Link Facebook goes on to Home. */
 @RunWith(RobolectricTestRunner.class)
 public class NameAndFacebookTest {
 

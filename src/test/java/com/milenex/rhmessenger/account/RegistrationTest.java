@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.StubServer;
 
-/** Job 2: register a phone number on the registration form (country picker, terms box) against stubs/server. */
+/** Register a phone number on the registration form (country picker, terms box) against stubs/server. */
 @RunWith(RobolectricTestRunner.class)
 public class RegistrationTest {
 

@@ -37,7 +37,7 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import stubserver.StubServer;
 
-/** Job 3: the verification screen takes the PIN that stubs/server made (after a resend), logs in and goes on. */
+/** The verification screen takes the PIN that stubs/server made (after a resend), logs in and goes on. */
 @RunWith(RobolectricTestRunner.class)
 public class VerificationTest {
 

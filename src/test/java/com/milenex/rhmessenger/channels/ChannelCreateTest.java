@@ -32,7 +32,7 @@ import java.net.URL;
 import stubserver.Store;
 import stubserver.StubServer;
 
-/** Job 31: create my channel on ChannelInfo (key checked by the server, name, description, a category), then edit it. */
+/** Create my channel on ChannelInfo (key checked by the server, name, description, a category), then edit it. */
 @RunWith(RobolectricTestRunner.class)
 public class ChannelCreateTest {
 

@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowDialog;
 import stubserver.Store;
 import stubserver.StubServer;
 
-/** Job 36: flag another's channel with a reason; as owner, approve a message flag and reject a channel flag from their notifications. */
+/** Flag another's channel with a reason; as owner, approve a message flag and reject a channel flag from their notifications. */
 @RunWith(RobolectricTestRunner.class)
 public class ChannelFlagTest {
 

@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 31's error: the key typed for a new channel is taken, so the input screen shows the code's message and stays. */
+/** The key typed for a new channel is taken, so the input screen shows the code's message and stays. */
 @RunWith(RobolectricTestRunner.class)
 public class ChannelKeyTakenTest {
 

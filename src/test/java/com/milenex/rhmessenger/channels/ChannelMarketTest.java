@@ -35,7 +35,7 @@ import stubserver.Store;
 import stubserver.StubServer;
 
 /**
- * Job 34 (and the server's channel API): a channel made by another account is found in each tab of the
+ * With the server's channel API: a channel made by another account is found in each tab of the
  * Channels Market, opened, subscribed and unsubscribed; subscribing twice is refused by the server.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -39,7 +39,7 @@ import stubserver.Store;
 import stubserver.StubServer;
 
 /**
- * Job 33: manage the members of my channel (the owner's app, with Home open as a user's would be): approve and reject
+ * Manage the members of my channel (the owner's app, with Home open as a user's would be): approve and reject
  * requests from their notifications, approve from the pending list, block, statistics, add an admin, transfer, delete.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 import stubserver.Store;
 import stubserver.StubServer;
 
-/** Job 32: the owner posts to a one-way channel, the subscriber reads it in the channel's chat; the subscriber's own post is refused. */
+/** The owner posts to a one-way channel, the subscriber reads it in the channel's chat; the subscriber's own post is refused. */
 @RunWith(RobolectricTestRunner.class)
 public class ChannelPostTest {
 

@@ -42,7 +42,7 @@ import java.util.Collections;
 import stubserver.Store;
 import stubserver.StubServer;
 
-/** Job 35: on a subscribed channel's detail screen, rate and review it, read all reviews, and recommend it to a contact. */
+/** On a subscribed channel's detail screen, rate and review it, read all reviews, and recommend it to a contact. */
 @RunWith(RobolectricTestRunner.class)
 public class ChannelReviewTest {
 

@@ -27,7 +27,7 @@ import java.util.stream.Collectors;
 import stubserver.Store;
 import stubserver.StubServer;
 
-/** Job 21: a chat deleted on the Chats page, then Settings' "clear chat", leave the phone and the server's archive. */
+/** A chat deleted on the Chats page, then Settings' "clear chat", leave the phone and the server's archive. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatClearTest {
 

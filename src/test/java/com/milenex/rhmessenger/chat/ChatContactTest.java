@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.util.ArrayList;
 
-/** Job 16: a phone contact is picked and sent as a vCard; a received one opens in the contact view and goes to the contacts app. */
+/** A phone contact is picked and sent as a vCard; a received one opens in the contact view and goes to the contacts app. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatContactTest {
 

@@ -27,7 +27,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
-/** Job 15: a document chosen in the app's file browser is uploaded and sent; the other side downloads the same bytes. */
+/** A document chosen in the app's file browser is uploaded and sent; the other side downloads the same bytes. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatDocumentTest {
 

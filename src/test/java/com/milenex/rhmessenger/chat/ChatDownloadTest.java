@@ -17,7 +17,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
-/** Job 17: media that the other side uploads and sends is stored and downloaded into the chat's download folder. */
+/** Media that the other side uploads and sends is stored and downloaded into the chat's download folder. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatDownloadTest {
 

@@ -27,7 +27,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 
-/** Job 22: Settings' e-mail chat: the picked conversation goes to the mail app as a transcript file. */
+/** Settings' e-mail chat: the picked conversation goes to the mail app as a transcript file. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatEmailTest {
 

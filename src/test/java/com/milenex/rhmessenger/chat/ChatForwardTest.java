@@ -38,7 +38,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 18: a received message is selected, forwarded through the share screen to another friend, and reaches that friend. */
+/** A received message is selected, forwarded through the share screen to another friend, and reaches that friend. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatForwardTest {
 

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 
-/** Job 13: photos from the gallery and from the camera are uploaded and sent; the other side downloads them. */
+/** Photos from the gallery and from the camera are uploaded and sent; the other side downloads them. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatMediaTest {
 

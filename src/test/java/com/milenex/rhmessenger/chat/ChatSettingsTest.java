@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 
-/** Job 20: a chat's own font size and wallpaper from its settings panel; the app-wide theme and last-seen switch from Settings' chat entry. */
+/** A chat's own font size and wallpaper from its settings panel; the app-wide theme and last-seen switch from Settings' chat entry. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatSettingsTest {
 

@@ -30,7 +30,7 @@ import java.io.ByteArrayOutputStream;
 
 import javax.imageio.ImageIO;
 
-/** Job 19: the chat panel's Photos entry lists the chat's pictures; a tapped one opens in the viewer. */
+/** The chat panel's Photos entry lists the chat's pictures; a tapped one opens in the viewer. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatSharedImagesTest {
 

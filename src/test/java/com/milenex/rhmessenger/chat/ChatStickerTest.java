@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import stubserver.StubServer;
 
-/** Job 12, stickers: one picked from the sticker panel reaches the other side; one received shows as a sticker bubble. */
+/** Stickers: one picked from the sticker panel reaches the other side; one received shows as a sticker bubble. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatStickerTest {
 

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
-/** Jobs 11 and 12: a chat started from the contact picker; texts both ways with delivered and read marks. */
+/** A chat started from the contact picker; texts both ways with delivered and read marks. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatTextTest {
 
@@ -42,7 +42,7 @@ public class ChatTextTest {
         ChatPeer peer = new ChatPeer("+6281501002");
         StubServer.start().store.account(peer.jid).appId = "peer-app";
 
-        // Job 11: the Chats action opens the picker with "Chat"; tapping the contact opens its chat.
+        // The Chats action opens the picker with "Chat"; tapping the contact opens its chat.
         PickContactFragmentActivity picker = Robolectric.buildActivity(PickContactFragmentActivity.class,
                 new Intent().putExtra("message", "Chat")).setup().get();
         ListView list = picker.findViewById(R.id.list_contact);
@@ -53,7 +53,7 @@ public class ChatTextTest {
         assertEquals(ChattingFragmentActivity.class.getName(), chat.getComponent().getClassName());
         assertEquals(peer.jid, chat.getStringExtra("jid"));
 
-        // Job 12: the typed text goes to the other side; its ack and read report come back as marks.
+        // The typed text goes to the other side; its ack and read report come back as marks.
         ActivityController<ChattingFragmentActivity> screen = Robolectric.buildActivity(ChattingFragmentActivity.class, chat).setup();
         EditText edit = screen.get().findViewById(R.id.chat_message);
         // Blank text is refused with a toast and never leaves the phone: the first chat the other side gets is the next one.

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 
-/** Job 14: a voice note recorded from the microphone is sent as audio (the other side downloads the WAV) and plays from its bubble. */
+/** A voice note recorded from the microphone is sent as audio (the other side downloads the WAV) and plays from its bubble. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = MediaFiles.class)
 public class ChatVoiceNoteTest {

@@ -31,7 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 28: blocking a contact from the block list's contact picker stops its messages; unblocking lets them through. */
+/** Blocking a contact from the block list's contact picker stops its messages; unblocking lets them through. */
 @RunWith(RobolectricTestRunner.class)
 public class BlockContactTest {
 

@@ -24,7 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 28, error path: with the connection to the server gone, blocking fails with a message and blocks nobody. */
+/** Error path: with the connection to the server gone, blocking fails with a message and blocks nobody. */
 @RunWith(RobolectricTestRunner.class)
 public class BlockFailedTest {
 

@@ -23,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 27: the Contacts page lists the address book and its search finds a name however it is typed; a user's details offer a chat, a non-user's an SMS invitation. */
+/** The Contacts page lists the address book and its search finds a name however it is typed; a user's details offer a chat, a non-user's an SMS invitation. */
 @RunWith(RobolectricTestRunner.class)
 public class BrowseContactsTest {
 

@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import stubserver.Store;
 import stubserver.StubServer;
 
-/** Job 26, error path: a find-friends reply with an error status shows the failure and keeps the first run pending. */
+/** Error path: a find-friends reply with an error status shows the failure and keeps the first run pending. */
 @RunWith(RobolectricTestRunner.class)
 public class FindFriendsRefusedTest {
 

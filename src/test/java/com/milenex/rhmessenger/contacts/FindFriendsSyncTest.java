@@ -26,7 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 26: address-book numbers that belong to users become friends and synced contacts under the app's account;
+/** Address-book numbers that belong to users become friends and synced contacts under the app's account;
  * a contact added to the address book later is picked up. */
 @RunWith(RobolectricTestRunner.class)
 public class FindFriendsSyncTest {

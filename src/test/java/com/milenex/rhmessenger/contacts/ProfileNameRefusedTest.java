@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import stubserver.StubServer;
 
-/** Job 30, error path: a name the server refuses (blank) shows the server's message; the screen stays open. */
+/** Error path: a name the server refuses (blank) shows the server's message; the screen stays open. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileNameRefusedTest {
 

@@ -27,7 +27,7 @@ import java.net.URL;
 
 import stubserver.StubServer;
 
-/** Job 30: the profile name goes to the server (set_name); a new photo becomes the vCard avatar another user loads. */
+/** The profile name goes to the server (set_name); a new photo becomes the vCard avatar another user loads. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
 

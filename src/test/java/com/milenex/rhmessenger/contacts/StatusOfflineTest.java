@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 29, error path: with no network the status is not sent; the screen says so and stays open. */
+/** Error path: with no network the status is not sent; the screen says so and stays open. */
 @RunWith(RobolectricTestRunner.class)
 public class StatusOfflineTest {
 

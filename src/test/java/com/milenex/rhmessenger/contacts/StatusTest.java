@@ -25,7 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 29: the Profile page shows the status; the text set on the profile screen goes out as presence that another user sees. */
+/** The Profile page shows the status; the text set on the profile screen goes out as presence that another user sees. */
 @RunWith(RobolectricTestRunner.class)
 public class StatusTest {
 

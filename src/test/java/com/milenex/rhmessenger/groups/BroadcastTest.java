@@ -37,7 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.Date;
 
-/** Job 25: a broadcast from the Chats bar reaches each contact as a one-to-one chat; its thread's details show each delivery. */
+/** A broadcast from the Chats bar reaches each contact as a one-to-one chat; its thread's details show each delivery. */
 @RunWith(RobolectricTestRunner.class)
 public class BroadcastTest {
 

@@ -35,7 +35,7 @@ import org.robolectric.android.controller.ActivityController;
 import stubserver.Store;
 import stubserver.StubServer;
 
-/** Job 24, the chat part: members get the group's messages both ways; the group info screen lists them; the owner renames it and sets its photo. */
+/** The group's chat: members get the group's messages both ways; the group info screen lists them; the owner renames it and sets its photo. */
 @RunWith(RobolectricTestRunner.class)
 public class GroupChatTest {
 

@@ -33,7 +33,7 @@ import org.robolectric.android.controller.ActivityController;
 import stubserver.Store;
 import stubserver.StubServer;
 
-/** Job 23: the Chats bar's group screen: subject, two contacts picked, a photo, Done; the group exists for all three. */
+/** The Chats bar's group screen: subject, two contacts picked, a photo, Done; the group exists for all three. */
 @RunWith(RobolectricTestRunner.class)
 public class GroupCreateTest {
 

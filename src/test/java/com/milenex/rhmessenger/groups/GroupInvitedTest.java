@@ -23,7 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 24, the member's side: another user's group invites the app user, who stores it, gets its messages and, kicked, drops it. */
+/** The invited member's side: another user's group invites the app user, who stores it, gets its messages and, kicked, drops it. */
 @RunWith(RobolectricTestRunner.class)
 public class GroupInvitedTest {
     private static final String ROOM = "picnicroom@group.localhost", ANN = "+6281900002";

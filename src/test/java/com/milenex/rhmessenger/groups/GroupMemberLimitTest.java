@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 23's limit the code checks on members: the contact picker of a group refuses a 31st. */
+/** The limit the code checks on a group's members: the contact picker of a group refuses a 31st. */
 @RunWith(RobolectricTestRunner.class)
 public class GroupMemberLimitTest {
 

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
 import stubserver.Store;
 import stubserver.StubServer;
 
-/** Job 24, the members part: the owner invites from the group info screen, kicks there, and leaves handing the group over. */
+/** The group's members: the owner invites from the group info screen, kicks there, and leaves handing the group over. */
 @RunWith(RobolectricTestRunner.class)
 public class GroupMembersTest {
     private static final String ANN = "+6281700002@localhost", BOB = "+6281700003@localhost", CARL = "+6281700004@localhost";

@@ -22,7 +22,7 @@ final class GroupSteps {
         UserRepository.getInstance().create(new User(Cache.getActiveAccount(), jid, name, "", "", User.UserType.friend));
     }
 
-    /** A group made as the group screen makes it (job 23): created, then the members invited; returns its JID. */
+    /** A group made as the group screen makes it: created, then the members invited; returns its JID. */
     static String group(String name, String members, int count) {
         NewGroupChatManager.getInstance().requestCreateGroupChat(name, null);
         Group group = GroupRepository.getInstance().getGroupByAccountID().get(0);

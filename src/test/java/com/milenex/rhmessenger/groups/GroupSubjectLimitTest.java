@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 23's limit the code checks on the subject: Done stays off without one. */
+/** The limit the code checks on a group's subject: Done stays off without one. */
 @RunWith(RobolectricTestRunner.class)
 public class GroupSubjectLimitTest {
 

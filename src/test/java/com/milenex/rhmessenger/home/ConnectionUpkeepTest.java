@@ -37,7 +37,7 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
 
-/** Job 45: losing the network closes the session and nothing reconnects; its return reconnects and sends what was typed meanwhile, each once, marked sent on the server's ack, and the new session answers pings. */
+/** Losing the network closes the session and nothing reconnects; its return reconnects and sends what was typed meanwhile, each once, marked sent on the server's ack, and the new session answers pings. */
 @RunWith(RobolectricTestRunner.class)
 public class ConnectionUpkeepTest {
 

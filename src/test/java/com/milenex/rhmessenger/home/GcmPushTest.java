@@ -26,7 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 45: a GCM push (app in the background, no XMPP session) reaches the app; its notification brings Home back online. */
+/** A GCM push (app in the background, no XMPP session) reaches the app; its notification brings Home back online. */
 @RunWith(RobolectricTestRunner.class)
 public class GcmPushTest {
 

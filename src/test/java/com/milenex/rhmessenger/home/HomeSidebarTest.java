@@ -24,7 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 9: Home's sliding sidebar; each of its entries, pressed in the open menu, shows its page. */
+/** Home's sliding sidebar; each of its entries, pressed in the open menu, shows its page. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeSidebarTest {
 

@@ -32,7 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import stubserver.Store;
 import stubserver.StubServer;
 
-/** Job 10: what arrives for my channel (a subscription request, a flag) is listed in the notification inbox and its full lists. */
+/** What arrives for my channel (a subscription request, a flag) is listed in the notification inbox and its full lists. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationInboxTest {
 

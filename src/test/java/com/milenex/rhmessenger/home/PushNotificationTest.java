@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowApplication;
 
 import java.util.concurrent.atomic.AtomicReference;
 
-/** Job 45: a message arriving while its chat is closed is notified; the notification opens that chat; the badge follows the unread count. */
+/** A message arriving while its chat is closed is notified; the notification opens that chat; the badge follows the unread count. */
 @RunWith(RobolectricTestRunner.class)
 public class PushNotificationTest {
 

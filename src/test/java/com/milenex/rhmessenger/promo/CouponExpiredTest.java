@@ -10,7 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 40, its error: a coupon past its end date is refused by the app before any redeem request. */
+/** A coupon past its end date is refused by the app before any redeem request. */
 @RunWith(RobolectricTestRunner.class)
 public class CouponExpiredTest {
 

@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 40: a coupon received in a channel's chat is redeemed; the server's redemption code is shown, then and on reopening. */
+/** A coupon received in a channel's chat is redeemed; the server's redemption code is shown, then and on reopening. */
 @RunWith(RobolectricTestRunner.class)
 public class CouponRedeemTest {
 

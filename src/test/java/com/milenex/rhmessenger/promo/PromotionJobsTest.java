@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
-/** Jobs 37-39: promotions from stubs/server's seed, as the Promotions page of the sidebar shows them; paying and sharing one. */
+/** Promotions from stubs/server's seed, as the Promotions page of the sidebar shows them; paying and sharing one. */
 @RunWith(RobolectricTestRunner.class)
 public class PromotionJobsTest {
 

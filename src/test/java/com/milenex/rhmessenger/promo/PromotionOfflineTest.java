@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 37, its error: offline, a listed promotion whose detail never came cannot be opened. */
+/** Offline, a listed promotion whose detail never came cannot be opened. */
 @RunWith(RobolectricTestRunner.class)
 public class PromotionOfflineTest {
 

@@ -43,7 +43,7 @@ import java.net.URL;
 import stubserver.Store;
 import stubserver.StubServer;
 
-/** Jobs 41-44: Settings in the sidebar (tell a friend, about, debug log), crash reports, and Home's update check. */
+/** Settings in the sidebar (tell a friend, about, debug log), crash reports, and Home's update check. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsJobsTest {
 
