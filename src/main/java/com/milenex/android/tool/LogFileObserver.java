@@ -60,7 +60,7 @@ public class LogFileObserver extends FileObserver {
 	@Override
 	public void onEvent(int type, String path) {
 		//We only care about FileObserver.MODIFY events.
-		if (2 == type) {
+		if (FileObserver.MODIFY == type) {
 			// Ensure that concurrency isn't an issue.
 			synchronized (logFile) {
 				// If the file doesn't exist we don't care to resize it.
