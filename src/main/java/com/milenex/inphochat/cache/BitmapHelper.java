@@ -60,12 +60,12 @@ public class BitmapHelper {
 	/**
 	 * Get Bitmap Size in KB.
 	 */
-	@TargetApi(12)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB_MR1)
 	public static int getBitmapSize(final Bitmap bitmap) {
 
 		// getByteCount exists only from API 12. Both branches truncate, so a 100x100 ARGB_8888
 		// bitmap gives 40000/1024 = 39 KB.
-		if (Build.VERSION.SDK_INT < 12) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR1) {
 			return (bitmap.getRowBytes() * bitmap.getHeight()) / 1024;
 		} else {
 			return bitmap.getByteCount() / 1024;
@@ -154,11 +154,11 @@ public class BitmapHelper {
 	 * Scale bitmap with fill approach.
 	 */
 	public static Bitmap scaleToFill(Bitmap originalBitmap, int destWidth, int destHeight) {
-		// ratioX comes from height and ratioY from width. The smaller one wins, so the result fits
+		// The smaller ratio wins, so the result fits
 		// inside both bounds: 400x200 into 100x100 gives 0.25, so 100x50.
-		float ratioX = (float) destHeight / originalBitmap.getHeight();
-		float ratioY = (float) destWidth / originalBitmap.getWidth();
-		float minRatio = ratioX > ratioY ? ratioY : ratioX;
+		float ratioY = (float) destHeight / originalBitmap.getHeight();
+		float ratioX = (float) destWidth / originalBitmap.getWidth();
+		float minRatio = ratioY > ratioX ? ratioX : ratioY;
 
 		int newWidth = (int) (originalBitmap.getWidth() * minRatio);
 		int newHeight = (int) (originalBitmap.getHeight() * minRatio);
