@@ -16,7 +16,7 @@ public class DefaultCountry {
 	 * Field initialisers run before the constructor body, so the device ISO is set before
 	 * getCurrentCountry reads it.
 	 */
-	private final String defCode = OSInfo.getInstance().getISO();
+	private final String deviceIso = OSInfo.getInstance().getISO();
 	private static DefaultCountry instance;
 	private String defaultCountryName;
 	private String defaultCountryCode;
@@ -37,28 +37,28 @@ public class DefaultCountry {
 	}
 	
 	private void getCurrentCountry(){
-		List<Bundle> bundle = XMLParserCountry.getInstance().getItemList();
-		for(Bundle bundleItem : bundle){
+		List<Bundle> countries = XMLParserCountry.getInstance().getItemList();
+		for(Bundle bundleItem : countries){
 			String countryName = bundleItem.getString("country");
 			String countryCode = bundleItem.getString("TelephoneCode");
 			String countryIso = bundleItem.getString("ISO");
 			
 			// The match is case-insensitive and the first match wins. The stored ISO keeps the
 			// device value's casing.
-			if (countryIso != null && countryIso.equalsIgnoreCase(defCode)){
+			if (countryIso != null && countryIso.equalsIgnoreCase(deviceIso)){
 				this.defaultCountryName = countryName;
 				this.defaultCountryCode = countryCode;
-				this.defaultCountryISO = defCode;
+				this.defaultCountryISO = deviceIso;
 				break;
 			}
 		}
 		
 		//default value will be first
-		if (defCode == null || defCode.equals("") || defaultCountryName == null){
+		if (deviceIso == null || deviceIso.equals("") || defaultCountryName == null){
 			// Fails with IndexOutOfBoundsException if the country list is empty.
-			this.defaultCountryName = bundle.get(0).getString("country");
-			this.defaultCountryCode = bundle.get(0).getString("TelephoneCode");
-			this.defaultCountryISO = bundle.get(0).getString("ISO");
+			this.defaultCountryName = countries.get(0).getString("country");
+			this.defaultCountryCode = countries.get(0).getString("TelephoneCode");
+			this.defaultCountryISO = countries.get(0).getString("ISO");
 		}
 	}
 
