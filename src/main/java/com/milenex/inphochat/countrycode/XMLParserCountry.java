@@ -41,7 +41,7 @@ public class XMLParserCountry {
 	private String group = null;
 
 	private XMLParserCountry(XmlResourceParser xmlResourceParser) {
-		setSideBarMenuItem(xmlResourceParser);
+		parseCountryItems(xmlResourceParser);
 
 	}
 
@@ -77,7 +77,7 @@ public class XMLParserCountry {
 	 * with a pull parser.
 	 * @param xpp parser over the country code resource
 	 */
-	private void setSideBarMenuItem(XmlResourceParser xpp){
+	private void parseCountryItems(XmlResourceParser xpp){
 		try{
 			// The loop starts from the event reached by this first next().
 			xpp.next();
