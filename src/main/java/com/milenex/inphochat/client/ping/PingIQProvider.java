@@ -11,8 +11,7 @@ public class PingIQProvider implements IQProvider {
 
 	@Override
 	public IQ parseIQ(XmlPullParser parser) throws Exception {
-		PingIQ pingIQ = new PingIQ();
-		return pingIQ;
+		return new PingIQ();
 	}
 
 }
