@@ -20,7 +20,7 @@ public class PresenceHandler {
     private final static PresenceHandler instance = new PresenceHandler();
     private final static Logger logger = LoggerFactory.getLogger(PresenceHandler.class);
 
-    private final List<PresenceHandlerInterface> presenceType = new ArrayList<>();
+    private final List<PresenceHandlerInterface> presenceHandlers = new ArrayList<>();
     private final XMPPClientConnection clientConnection = XMPPClientConnection.getInstance();
 
     private PresenceListener presenceListener;
@@ -31,14 +31,14 @@ public class PresenceHandler {
      * sticker handlers are tried last.
      */
     private PresenceHandler() {
-        presenceType.add(PresenceGroupHandler.getInstance());
-        presenceType.add(PresenceChannelHandler.getInstance());
-        presenceType.add(PresenceStatusChangesHandler.getInstance());
-        presenceType.add(PresenceVcardChangesHandler.getInstance());
-        presenceType.add(PresenceDeleteFriendHandler.getInstance());
-        presenceType.add(PresenceRequestFriendHandler.getInstance());
-        presenceType.add(PresenceStickerChangesHandler.getInstance());
-        presenceType.add(PresenceMessageReadHandler.getInstance());
+        presenceHandlers.add(PresenceGroupHandler.getInstance());
+        presenceHandlers.add(PresenceChannelHandler.getInstance());
+        presenceHandlers.add(PresenceStatusChangesHandler.getInstance());
+        presenceHandlers.add(PresenceVcardChangesHandler.getInstance());
+        presenceHandlers.add(PresenceDeleteFriendHandler.getInstance());
+        presenceHandlers.add(PresenceRequestFriendHandler.getInstance());
+        presenceHandlers.add(PresenceStickerChangesHandler.getInstance());
+        presenceHandlers.add(PresenceMessageReadHandler.getInstance());
     }
 
     public static PresenceHandler getInstance() {
@@ -56,10 +56,10 @@ public class PresenceHandler {
 
         logger.debug("Receive Presence : " + presence.toXML());
         // only the first matching handler processes the presence
-        for(PresenceHandlerInterface aPresenceType : presenceType) {
+        for(PresenceHandlerInterface handler : presenceHandlers) {
             // A presence that matches no handler is dropped without any action.
-            if(aPresenceType.isMatch(presence)) {
-                aPresenceType.processPresence(presence, presenceListener);
+            if(handler.isMatch(presence)) {
+                handler.processPresence(presence, presenceListener);
                 break;
             }
         }
