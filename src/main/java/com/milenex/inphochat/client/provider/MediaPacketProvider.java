@@ -21,7 +21,7 @@ public class MediaPacketProvider implements PacketExtensionProvider {
 	@Override
 	public PacketExtension parseExtension(XmlPullParser parser)
 			throws Exception {
-		MediaPacketExtension messageEvent = new MediaPacketExtension();
+		MediaPacketExtension mediaExtension = new MediaPacketExtension();
 		boolean done = false;
 		while (!done) {
 			int eventType = parser.next();
@@ -33,27 +33,27 @@ public class MediaPacketProvider implements PacketExtensionProvider {
 					// parsing stops.
 					MediaPacketExtension.Type upType = MediaPacketExtension.Type
 							.valueOf(type);
-					messageEvent.setUploadType(upType);
+					mediaExtension.setUploadType(upType);
 
 				} else if (elementName.equalsIgnoreCase("thumbnail")) {
 					String thumb = parser.nextText();
-					messageEvent.setThumbnail(thumb);
+					mediaExtension.setThumbnail(thumb);
 				} else if (elementName.equalsIgnoreCase("url")) {
 					String url = parser.nextText();
-					messageEvent.setUrl(url);
+					mediaExtension.setUrl(url);
 
 				} else if (elementName.equalsIgnoreCase("filename")) {
 					String filename = parser.nextText();
-					messageEvent.setFileName(filename);
+					mediaExtension.setFileName(filename);
 
 				} else if (elementName.equalsIgnoreCase("size")) {
 					String length = parser.nextText();
 					// The size text is stored unparsed, so it can hold non-numeric content.
-					messageEvent.setLength(length);
+					mediaExtension.setLength(length);
 
 				} else if (elementName.equalsIgnoreCase("mime")) {
 					String mime = parser.nextText();
-					messageEvent.setMime(mime);
+					mediaExtension.setMime(mime);
 				}
 			} else if (eventType == XmlPullParser.END_TAG) {
 				// Only an end tag named exactly transfer ends the loop.
@@ -63,7 +63,7 @@ public class MediaPacketProvider implements PacketExtensionProvider {
 			}
 		}
 
-		return messageEvent;
+		return mediaExtension;
 	}
 
 }
