@@ -30,7 +30,7 @@ public class StickerPacketProvider implements PacketExtensionProvider {
 
     @Override
     public PacketExtension parseExtension(XmlPullParser parser) throws Exception {
-        StickerPacketExtension statusPacketExtension = new StickerPacketExtension();
+        StickerPacketExtension stickerPacketExtension = new StickerPacketExtension();
 
         List<StickerEventAction> actions = new ArrayList<>();
         StickerEventAction action = null;
@@ -104,7 +104,7 @@ public class StickerPacketProvider implements PacketExtensionProvider {
                 }
             }
         }
-        statusPacketExtension.setEventAction(actions);
-        return statusPacketExtension;
+        stickerPacketExtension.setEventAction(actions);
+        return stickerPacketExtension;
     }
 }
