@@ -72,10 +72,10 @@ public class MessageChannelRecommendation implements MessageHandlerInterface{
         // acknowledged below.
         final User user = UserRepository.getInstance().getUserByJID(from);
         if(user != null) {
-            com.milenex.inphochat.modeldata.Message message1 = MessageRepository.getInstance().getMessageByPacketIDUserID(message.getPacketID(), user.getUserID());
+            com.milenex.inphochat.modeldata.Message existingMessage = MessageRepository.getInstance().getMessageByPacketIDUserID(message.getPacketID(), user.getUserID());
             // Checking packet ID plus user ID keeps the same recommendation from being stored
             // twice when it is redelivered or restored.
-            if(message1 == null) {
+            if(existingMessage == null) {
                 String recommendMessage = CustomMessageConverter.getChannelContent(message.toXML());
                 com.milenex.inphochat.modeldata.Message databaseMessage = new com.milenex.inphochat.modeldata.Message(Cache.getActiveAccount(),null,user,null, OSInfo.getInstance().getDevicesResources(),recommendMessage, CalendarUtils.getInstance().getSentTime(),CalendarUtils.getInstance().getSentTime(),true,false,true,false,false,message.getPacketID(),false);
                 MessageRepository.getInstance().create(databaseMessage);
