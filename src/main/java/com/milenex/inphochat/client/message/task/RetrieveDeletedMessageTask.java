@@ -54,20 +54,20 @@ public class RetrieveDeletedMessageTask extends Thread {
             String admin = ContextUtils.getString(R.string.admin_jid);
             String adminJID = XMPPClientConnection.getInstance().getJIDofUserID(admin);
             JSONMessagePacketID packetID;
-            for (TempDeletedMessages unread : deletedMessages) {
+            for (TempDeletedMessages deletedMessage : deletedMessages) {
                 // Rows with a missing sender are skipped and never sent.
-                if (unread != null && !StringHelper.isNull(unread.getDeletedFrom())) {
-                    if (currentFrom != null && !currentFrom.equalsIgnoreCase(unread.getDeletedFrom())) {
+                if (deletedMessage != null && !StringHelper.isNull(deletedMessage.getDeletedFrom())) {
+                    if (currentFrom != null && !currentFrom.equalsIgnoreCase(deletedMessage.getDeletedFrom())) {
                         deleted.add(createDeleteGroup(currentFrom, adminJID, packetIDs));
                         // A fresh list is needed because the finished group keeps a reference to
                         // the old one.
                         packetIDs = new ArrayList<JSONMessagePacketID>();
                     }
                     packetID = new JSONMessagePacketID();
-                    packetID.setId(unread.getDeletedPacketID());
-                    packetID.setType(unread.getType());
+                    packetID.setId(deletedMessage.getDeletedPacketID());
+                    packetID.setType(deletedMessage.getType());
                     packetIDs.add(packetID);
-                    currentFrom = unread.getDeletedFrom();
+                    currentFrom = deletedMessage.getDeletedFrom();
                 }
             }
             // The last group is never closed inside the loop. If currentFrom is still null, no row
