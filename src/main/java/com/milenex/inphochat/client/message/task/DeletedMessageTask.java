@@ -26,12 +26,12 @@ public class DeletedMessageTask extends Thread {
     private static final Logger logger = LoggerFactory.getLogger(DeletedMessageTask.class);
     private final List<JSONMessagesDelete> deleted = new ArrayList<JSONMessagesDelete>();
 
-    public DeletedMessageTask(JSONMessagesDelete readMessages) {
-        deleted.add(readMessages);
+    public DeletedMessageTask(JSONMessagesDelete deletedMessages) {
+        deleted.add(deletedMessages);
     }
 
-    public DeletedMessageTask(List<JSONMessagesDelete> readMessages) {
-        deleted.addAll(readMessages);
+    public DeletedMessageTask(List<JSONMessagesDelete> deletedMessages) {
+        deleted.addAll(deletedMessages);
     }
 
     @Override
