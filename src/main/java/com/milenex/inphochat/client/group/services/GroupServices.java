@@ -76,7 +76,7 @@ public class GroupServices {
                 group = processTempGroup(groupJID);
             } else if (!response.isError() && globalObjectParser.getGroup() != null)
             {
-                String tempUrl = null;
+                String previousUrl = null;
                 group = GroupRepository.getInstance().getGroupByGroupJID(groupJID);
                 if (group == null)
                 {
@@ -87,13 +87,13 @@ public class GroupServices {
                     GroupRepository.getInstance().create(group);
                 } else {
                     group.setGroupName(globalObjectParser.getGroup().getGroupName());
-                    tempUrl = group.getUrl();
+                    previousUrl = group.getUrl();
                     group.setUrl(globalObjectParser.getGroup().getImageUrl());
                     group.setIsRequested(true);
                     GroupRepository.getInstance().update(group);
                 }
-                // tempUrl is the URL held before this update, and null for a newly created group.
-                ImageDirectoryUtils.deleteImageGroupCache(group, tempUrl);
+                // previousUrl is the URL held before this update, and null for a newly created group.
+                ImageDirectoryUtils.deleteImageGroupCache(group, previousUrl);
             }
         } catch ( Exception ex)
         {
@@ -157,18 +157,18 @@ public class GroupServices {
             {
                 String groupJID = XMPPClientConnection.getInstance().getJIDRoom(g.getGroupId());
                 com.milenex.inphochat.modeldata.Group gr = GroupRepository.getInstance().getGroupByGroupJID(groupJID);
-                String tempPath = null;
+                String previousUrl = null;
                 if (gr == null)
                 {
                     gr = new com.milenex.inphochat.modeldata.Group(Cache.getActiveAccount(), groupJID, g.getGroupName(),"", g.getImageUrl());
                 } else {
                     gr.setGroupName(g.getGroupName());
-                    tempPath = gr.getUrl();
+                    previousUrl = gr.getUrl();
                     gr.setUrl(g.getImageUrl());
                 }
-                // tempPath holds the previous URL, or null when the group is new. This runs before
+                // previousUrl holds the previous URL, or null when the group is new. This runs before
                 // anything is stored.
-                ImageDirectoryUtils.deleteImageGroupCache(gr, tempPath);
+                ImageDirectoryUtils.deleteImageGroupCache(gr, previousUrl);
                 gr.setIsRequested(true);
                 listUpdateGroups.add(gr);
             }
