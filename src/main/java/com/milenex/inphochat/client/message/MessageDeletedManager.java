@@ -102,7 +102,7 @@ public class MessageDeletedManager {
 	 * Each batch's sender is its map key, with the admin JID replaced by the default domain. Null
 	 * batches are skipped, and all remaining batches go out in one background task.
 	 */
-	private void sendReadMessagesGroup(Map<String,JSONMessagesDelete> mapGroups) {
+	private void sendDeletedMessagesGroup(Map<String,JSONMessagesDelete> mapGroups) {
 		if (mapGroups !=null && !mapGroups.isEmpty()) {
 			List<JSONMessagesDelete> listDelete = new ArrayList<JSONMessagesDelete>();
 			
@@ -129,17 +129,17 @@ public class MessageDeletedManager {
 	 * use. The type is stored per ID, so one batch can hold both 0 and 1. Example: two IDs under
 	 * key "g/5" give one batch with two entries.
 	 */
-	private Map<String,JSONMessagesDelete> repopulateGroupRead(Map<String,JSONMessagesDelete> mapGroupRead, String packetID, Integer type, String previousID) {
-		if (mapGroupRead==null) mapGroupRead = new HashMap<String,JSONMessagesDelete>();
+	private Map<String,JSONMessagesDelete> repopulateGroupDeleted(Map<String,JSONMessagesDelete> mapGroupDeleted, String packetID, Integer type, String previousID) {
+		if (mapGroupDeleted==null) mapGroupDeleted = new HashMap<String,JSONMessagesDelete>();
 		
 		JSONMessagePacketID messagePacketID = new JSONMessagePacketID();
 		messagePacketID.setId(packetID);
 		messagePacketID.setType(type);
 		
-		if (mapGroupRead.containsKey(previousID)) {
-			JSONMessagesDelete jsonMessages = mapGroupRead.get(previousID);
+		if (mapGroupDeleted.containsKey(previousID)) {
+			JSONMessagesDelete jsonMessages = mapGroupDeleted.get(previousID);
 			jsonMessages.getMessageIDs().add(messagePacketID);
-			mapGroupRead.put(previousID, jsonMessages);
+			mapGroupDeleted.put(previousID, jsonMessages);
 			
 		} else {
 			JSONMessagesDelete jsonMessages = new JSONMessagesDelete();
@@ -147,10 +147,10 @@ public class MessageDeletedManager {
 			listMessageID.add(messagePacketID);
 			
 			jsonMessages.setMessageIDs(listMessageID);
-			mapGroupRead.put(previousID, jsonMessages);
+			mapGroupDeleted.put(previousID, jsonMessages);
 		}
 		
-		return mapGroupRead;
+		return mapGroupDeleted;
 	}
 	
 	private void sendDeletedMessages(List<Message> deletedMessage) {
@@ -158,7 +158,7 @@ public class MessageDeletedManager {
 		Collections.sort(deletedMessage, messagesSort);
 		String previousID = null;
 		
-		Map<String,JSONMessagesDelete> mapGroupRead = new HashMap<String,JSONMessagesDelete>();
+		Map<String,JSONMessagesDelete> mapGroupDeleted = new HashMap<String,JSONMessagesDelete>();
 		
 		User previousUser = null;
 		Channel currentChannel = null;
@@ -217,11 +217,11 @@ public class MessageDeletedManager {
 			
 			// Messages without a key are left out of the request.
 			if (previousID != null) {
-				mapGroupRead = repopulateGroupRead(mapGroupRead,  message.getPacketID(), type, previousID);
+				mapGroupDeleted = repopulateGroupDeleted(mapGroupDeleted,  message.getPacketID(), type, previousID);
 			}
 		}
 		
-		sendReadMessagesGroup(mapGroupRead);
+		sendDeletedMessagesGroup(mapGroupDeleted);
 	}
 	
 	/**
