@@ -204,8 +204,8 @@ public class QueuePendingTask {
                     broadcast.setError(true);
                     BroadcastRepository.getInstance().update(broadcast);
                     List<com.milenex.inphochat.modeldata.Message> messageList = MessageRepository.getInstance().getMessageByPacketIDBroadcastID(packetID);
-                    for (com.milenex.inphochat.modeldata.Message message1 : messageList) {
-                        publishMessageUpdate(message1);
+                    for (com.milenex.inphochat.modeldata.Message broadcastMessage : messageList) {
+                        publishMessageUpdate(broadcastMessage);
                     }
                     publishBroadcastUpdate(broadcast);
                 }
