@@ -107,7 +107,7 @@ public class ChannelExtension implements PacketExtension {
 
     @Override
     public String toXML() {
-        Element groupName;
+        Element childElement;
         try {
             DocumentBuilderFactory docFactory = DocumentBuilderFactory.newInstance();
             DocumentBuilder docBuilder = docFactory.newDocumentBuilder();
@@ -125,38 +125,38 @@ public class ChannelExtension implements PacketExtension {
             // when empty, but name and channelKey are written even when empty. For example, name
             // "" still yields an empty name element.
             if (getChannelId() != null) {
-                Element action = doc.createElement("id");
-                rootElement.appendChild(action);
-                action.appendChild(doc.createTextNode(String.valueOf(getChannelId())));
+                Element idElement = doc.createElement("id");
+                rootElement.appendChild(idElement);
+                idElement.appendChild(doc.createTextNode(String.valueOf(getChannelId())));
             }
             if (getChannelName() != null) {
-                groupName = doc.createElement("name");
-                rootElement.appendChild(groupName);
-                groupName.appendChild(doc.createTextNode(getChannelName()));
+                childElement = doc.createElement("name");
+                rootElement.appendChild(childElement);
+                childElement.appendChild(doc.createTextNode(getChannelName()));
             }
 
             if (getChannelKey() != null) {
-                groupName = doc.createElement("channelKey");
-                rootElement.appendChild(groupName);
-                groupName.appendChild(doc.createTextNode(getChannelKey()));
+                childElement = doc.createElement("channelKey");
+                rootElement.appendChild(childElement);
+                childElement.appendChild(doc.createTextNode(getChannelKey()));
             }
 
             if (getImageUrl() != null && (!getImageUrl().equals(""))) {
-                groupName = doc.createElement("imageUrl");
-                rootElement.appendChild(groupName);
-                groupName.appendChild(doc.createTextNode(getImageUrl()));
+                childElement = doc.createElement("imageUrl");
+                rootElement.appendChild(childElement);
+                childElement.appendChild(doc.createTextNode(getImageUrl()));
             }
 
             if (getChannelDesc() != null && (!getChannelDesc().equals(""))) {
-                groupName = doc.createElement("desc");
-                rootElement.appendChild(groupName);
-                groupName.appendChild(doc.createTextNode(getChannelDesc()));
+                childElement = doc.createElement("desc");
+                rootElement.appendChild(childElement);
+                childElement.appendChild(doc.createTextNode(getChannelDesc()));
             }
 
             if (getChannelSubscriptionStatus() != null && (!getChannelSubscriptionStatus().equals(""))) {
-                groupName = doc.createElement("subscriptionStatus");
-                rootElement.appendChild(groupName);
-                groupName.appendChild(doc.createTextNode(getChannelSubscriptionStatus()));
+                childElement = doc.createElement("subscriptionStatus");
+                rootElement.appendChild(childElement);
+                childElement.appendChild(doc.createTextNode(getChannelSubscriptionStatus()));
             }
             // Elements always appear in this order: id, name, channelKey, imageUrl, desc,
             // subscriptionStatus.
