@@ -129,13 +129,13 @@ public class XMPPListener {
             });
         }
     };
-    private final PacketListener getIQPacketListener = new PacketListener() {
+    private final PacketListener packetListenerIQ = new PacketListener() {
         @Override
         public void processPacket(final Packet packet) {
 
         }
     };
-    private final PacketListener getPacketListenerMessage = new PacketListener() {
+    private final PacketListener packetListenerMessage = new PacketListener() {
         @Override
         public void processPacket(final Packet packet) {
             executorServiceMessage.execute(new Runnable() {
@@ -149,7 +149,7 @@ public class XMPPListener {
 
         }
     };
-    private final PacketListener getGetPacketListenerPING = new PacketListener() {
+    private final PacketListener packetListenerPing = new PacketListener() {
         @Override
         public void processPacket(final Packet packet) {
 
@@ -166,8 +166,8 @@ public class XMPPListener {
         }
     };
     private final PingIQProvider pingIQProvider = new PingIQProvider();
-    private final PacketFilter getGetPacketFilterPING = new PacketTypeFilter(PingIQ.class);
-    private final PacketFilter getPacketFilterMessage = new PacketTypeFilter(Message.class);
+    private final PacketFilter packetFilterPing = new PacketTypeFilter(PingIQ.class);
+    private final PacketFilter packetFilterMessage = new PacketTypeFilter(Message.class);
     private final PacketFilter packetFilterPresence = new PacketTypeFilter(Presence.class);
     private final PacketFilter packetFilterIQ = new PacketTypeFilter(IQ.class);
     private final InvitationListener invitationListener = new InvitationListener() {
@@ -241,14 +241,14 @@ public class XMPPListener {
         LoggerUtils.getInstance().writeLogDebug(logger, "setPacketFilters");
         if (clientConnection.getConnection() != null) {
             clientConnection.getConnection().addPacketListener(packetListenerPresence, packetFilterPresence);// will listen to incoming presence packets
-            clientConnection.getConnection().addPacketListener(getPacketListenerMessage, getPacketFilterMessage);// will listen to incoming messages
-            clientConnection.getConnection().addPacketListener(getIQPacketListener, packetFilterIQ);// will listen to incoming IQ packets
+            clientConnection.getConnection().addPacketListener(packetListenerMessage, packetFilterMessage);// will listen to incoming messages
+            clientConnection.getConnection().addPacketListener(packetListenerIQ, packetFilterIQ);// will listen to incoming IQ packets
             clientConnection.getConnection().addConnectionListener(connectionListener);// will listen for the connection being closed
 
             MultiUserChat.addInvitationListener(clientConnection.getConnection(), invitationListener);
             // answer server pings and re-login when a ping fails
             ProviderManager.getInstance().addIQProvider("ping", "urn:xmpp:ping", pingIQProvider);
-            clientConnection.getConnection().addPacketListener(getGetPacketListenerPING, getGetPacketFilterPING);
+            clientConnection.getConnection().addPacketListener(packetListenerPing, packetFilterPing);
             PingManager.getInstanceFor(clientConnection.getConnection()).registerPingFailedListener(pingFailedListener);
 
         }
