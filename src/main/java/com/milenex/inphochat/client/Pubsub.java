@@ -58,13 +58,13 @@ public class Pubsub {
 
     /**
      * The node is created first and configured second, because the configuration form can only be
-     * sent to a node that exists. createNode returns a leaf node, so the cast holds.
+     * sent to a node that exists. createNode returns a leaf node.
      */
     public void createPubSub(String nodeName) {
         try {
             LoggerUtils.getInstance().writeLogDebug(logger, "createPubSub");
             PubSubManager mgr = new PubSubManager(clientConnection.getConnection());
-            LeafNode myNode = (LeafNode) mgr.createNode(nodeName);
+            LeafNode myNode = mgr.createNode(nodeName);
             ConfigureForm form = new ConfigureForm(FormType.submit);
 
             // Any entity may subscribe to the node and retrieve its items.
@@ -110,14 +110,14 @@ public class Pubsub {
         try {
             LoggerUtils.getInstance().writeLogDebug(logger, "getBlockStatusListUser");
             PubSubManager mgr = new PubSubManager(clientConnection.getConnection());
-            Node DiscoverSubnodes = mgr.getNode(path);
+            Node node = mgr.getNode(path);
             NodeConfigCoordinator configListener = new NodeConfigCoordinator();
-            DiscoverSubnodes.addConfigurationListener(configListener);
+            node.addConfigurationListener(configListener);
             try {
                 // Unsubscribes the active account's own JID from the node.
-                DiscoverSubnodes.unsubscribe(Cache.getActiveAccount().getJid());
+                node.unsubscribe(Cache.getActiveAccount().getJid());
             } finally {
-                DiscoverSubnodes.removeConfigurationListener(configListener);
+                node.removeConfigurationListener(configListener);
             }
         } catch (XMPPException e) {
             LoggerUtils.getInstance().writeLogError(logger, "Error unsubcribe pubsub", e);
@@ -132,9 +132,9 @@ public class Pubsub {
         try {
             LoggerUtils.getInstance().writeLogDebug(logger, "unsubcribepubsubByOwner");
             PubSubManager mgr = new PubSubManager(clientConnection.getConnection());
-            Node DiscoverSubnodes = mgr.getNode(path);
-            DiscoverSubnodes.addConfigurationListener(new NodeConfigCoordinator());
-            DiscoverSubnodes.unsubscribe(jid,subscriptionId);
+            Node node = mgr.getNode(path);
+            node.addConfigurationListener(new NodeConfigCoordinator());
+            node.unsubscribe(jid,subscriptionId);
         } catch (XMPPException e) {
             e.printStackTrace();
         }
@@ -302,15 +302,15 @@ public class Pubsub {
             LoggerUtils.getInstance().writeLogDebug(logger, "getAllChannel");
             PubSubManager mgr = new PubSubManager(clientConnection.getConnection());
             DiscoverItems items = mgr.discoverNodes("");
-            Iterator<DiscoverItems.Item> sample = items.getItems();
+            Iterator<DiscoverItems.Item> itemIterator = items.getItems();
             // On success the result is never null, but it may be empty. It is null only after an
             // XMPPException.
             channelPubSubList = new ArrayList<ChannelPubSub>();
-            while (sample.hasNext()) {
-                DiscoverItems.Item samples = sample.next();
+            while (itemIterator.hasNext()) {
+                DiscoverItems.Item item = itemIterator.next();
 
                 // The disco name attribute is optional, so entries can hold a null name.
-                channelPubSubList.add(new ChannelPubSub(samples.getName()));
+                channelPubSubList.add(new ChannelPubSub(item.getName()));
             }
 
         } catch (XMPPException e) {
