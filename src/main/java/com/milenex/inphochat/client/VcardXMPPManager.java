@@ -185,9 +185,9 @@ public class VcardXMPPManager {
         /**
          * Save on server name and create file of avatar
          */
-        String profile_pictures = FilesUtils.getInstance().makeDir(FilesUtils.FileType.image, FilesUtils.MediaType.profile_picture, FilesUtils.FolderType.others);
+        String profilePictureDir = FilesUtils.getInstance().makeDir(FilesUtils.FileType.image, FilesUtils.MediaType.profile_picture, FilesUtils.FolderType.others);
 
-        FilesUtils.getInstance().createFileProfilePicture(profile_pictures, imagesModel.getBytes());
+        FilesUtils.getInstance().createFileProfilePicture(profilePictureDir, imagesModel.getBytes());
 
         if (imagesModel.getName() != null) {
             SetName.getInstance().setNameRespond(ContextUtils.getContext(), Locale.getDefault().toString().substring(0, 2), Cache.getActiveAccount().getJid(), imagesModel.getName());
