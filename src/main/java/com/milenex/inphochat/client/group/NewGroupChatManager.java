@@ -218,18 +218,18 @@ public class NewGroupChatManager {
                         if (isFirst) {
                             // listUser is a semicolon-separated JID list: "a@host;b@host" yields
                             // two entries, each with its own join message.
-                            String[] arrrayUsers = listUser.split(";");
-                            for (String arrrayUser : arrrayUsers) {
+                            String[] userJIDs = listUser.split(";");
+                            for (String userJID : userJIDs) {
                                 insertingCustomizedGroupMessage(MessageFormat.format("=||{0}||={1}{2}",
-                                                    arrrayUser,
+                                                    userJID,
                                                     ContextUtils.getString(R.string.group_join_1),
                                                     group.getGroupName() != null ? group.getGroupName() : group.getGroupJID()),
                                             group,
-                                            arrrayUser,
+                                            userJID,
                                             true
                                     );
 
-                                User user = UserRepository.getInstance().getUserByJID(arrrayUser);
+                                User user = UserRepository.getInstance().getUserByJID(userJID);
 
                                 // Unknown users still get a join message but no membership row;
                                 // existing rows are reused, so repeated invites do not duplicate
@@ -347,8 +347,8 @@ public class NewGroupChatManager {
                 for (String userJID : listUser) {
                     if (!userJID.equalsIgnoreCase(Cache.getActiveAccount().getJid())) {
                         CheckFriendUtils.getInstance().checkFriendAndAddedToDatabase(userJID, null);
-                        User user1 = UserRepository.getInstance().getUserByJID(userJID);
-                        GroupUserRepository.getInstance().create(new GroupUser(group, user1, "Member"));
+                        User invitedUser = UserRepository.getInstance().getUserByJID(userJID);
+                        GroupUserRepository.getInstance().create(new GroupUser(group, invitedUser, "Member"));
                         text = MessageFormat.format("=||{0}||={1}{2}",
                                             userJID,
                                             ContextUtils.getString(R.string.group_join_1),
