@@ -307,9 +307,9 @@ public class ListFriendManager {
 	private Presence getPresenceFromRoster(String user) {
 		Presence presence = null;
 		if (user != null) {
-			String jiDofUserID = clientConnection.getJIDofUserID(user);
+			String jid = clientConnection.getJIDofUserID(user);
 			presence = clientConnection.getConnection().getRoster()
-					.getPresence(jiDofUserID);
+					.getPresence(jid);
 		}
 		return presence;
 
@@ -423,10 +423,10 @@ public class ListFriendManager {
 
 			// Fetched again so the duplicate check sees the server's current items. If the list is
 			// missing, this throws and falls into the create branch.
-			PrivacyList lists = privacyManager.getPrivacyList(listName);
+			PrivacyList blacklist = privacyManager.getPrivacyList(listName);
 
 			// Adding a JID that is already blocked sends nothing.
-			if (!isExist(userJID, lists.getItems())) {
+			if (!isExist(userJID, blacklist.getItems())) {
 				privacyManager.updatePrivacyList(listName, privacyItems);
 			}
 
@@ -476,11 +476,11 @@ public class ListFriendManager {
 				.getInstanceFor(XMPPClientConnection.getInstance()
 						.getConnection());
 		try {
-			PrivacyList lists = privacyManager.getPrivacyList(listName);
+			PrivacyList blacklist = privacyManager.getPrivacyList(listName);
 
 			List<User> userList = new ArrayList<User>();
-			for (int i = 0; i < lists.getItems().size(); i++) {
-				String jid = lists.getItems().get(i).getValue();
+			for (int i = 0; i < blacklist.getItems().size(); i++) {
+				String jid = blacklist.getItems().get(i).getValue();
 				User user = UserRepository.getInstance().getUserByJID(jid);
 				if (user != null) {
 					user.setType(User.UserType.blocked_Friend);
@@ -521,23 +521,23 @@ public class ListFriendManager {
 			PrivacyList[] lists = privacyManager.getPrivacyLists();
 
 			if (lists != null && lists.length > 0) {
-				PrivacyList lists1 = privacyManager.getPrivacyList(listName);
-				for (int i = 0; i < lists1.getItems().size(); i++) {
+				PrivacyList blacklist = privacyManager.getPrivacyList(listName);
+				for (int i = 0; i < blacklist.getItems().size(); i++) {
 					// The part before '@' is compared with the contact name, case-sensitively;
 					// "alice@host" gives "alice". Values without '@' make substring throw, and
 					// only XMPPException is caught.
-					String name = lists1
+					String name = blacklist
 							.getItems()
 							.get(i)
 							.getValue()
 							.substring(
 									0,
-									lists1.getItems().get(i).getValue()
+									blacklist.getItems().get(i).getValue()
 											.indexOf("@"));
 
-					for (ContactName anUserList : userList) {
-						if (anUserList.getName().equals(name)) {
-							anUserList.setBlock("blocked_friend");
+					for (ContactName contact : userList) {
+						if (contact.getName().equals(name)) {
+							contact.setBlock("blocked_friend");
 							break;
 						}
 					}
@@ -570,14 +570,14 @@ public class ListFriendManager {
 			PrivacyList[] lists = privacyManager.getPrivacyLists();
 
 			if (lists != null && lists.length > 0) {
-				PrivacyList lists1 = privacyManager.getPrivacyList(listName);
-				for (int i = 0; i < lists1.getItems().size(); i++) {
+				PrivacyList blacklist = privacyManager.getPrivacyList(listName);
+				for (int i = 0; i < blacklist.getItems().size(); i++) {
 
-					for (User anUserList : userList) {
-						if (anUserList.getUserJID().equals(
-								lists1.getItems().get(i).getValue())) {
-							anUserList.setType(User.UserType.blocked_Friend);
-							UserRepository.getInstance().update(anUserList);
+					for (User user : userList) {
+						if (user.getUserJID().equals(
+								blacklist.getItems().get(i).getValue())) {
+							user.setType(User.UserType.blocked_Friend);
+							UserRepository.getInstance().update(user);
 							break;
 						}
 					}
@@ -610,15 +610,15 @@ public class ListFriendManager {
 			PrivacyList[] lists = privacyManager.getPrivacyLists();
 
 			if (lists != null && lists.length > 0) {
-				PrivacyList lists1 = privacyManager.getPrivacyList(listName);
-				for (int i = 0; i < lists1.getItems().size(); i++) {
-					String name = lists1
+				PrivacyList blacklist = privacyManager.getPrivacyList(listName);
+				for (int i = 0; i < blacklist.getItems().size(); i++) {
+					String name = blacklist
 							.getItems()
 							.get(i)
 							.getValue()
 							.substring(
 									0,
-									lists1.getItems().get(i).getValue()
+									blacklist.getItems().get(i).getValue()
 											.indexOf("@"));
 
 					if (userId.equalsIgnoreCase(name)) {
