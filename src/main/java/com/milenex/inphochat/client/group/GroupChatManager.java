@@ -416,9 +416,9 @@ public class GroupChatManager {
                 }
             }
         };
-        Thread playerThread = new Thread(runnable);
+        Thread thread = new Thread(runnable);
         
-        playerThread.start();
+        thread.start();
     }
 
     /**
@@ -445,8 +445,8 @@ public class GroupChatManager {
                 }
             }
         };
-        Thread playerThread = new Thread(runnable);
-        playerThread.start();
+        Thread thread = new Thread(runnable);
+        thread.start();
     }
 
     /**
@@ -739,11 +739,11 @@ public class GroupChatManager {
             mutableListgroup = new ArrayList<String>();
             DiscoverItems result = ServiceDiscoveryManager.getInstanceFor(clientConnection.getConnection()).discoverItems(clientConnection.getJIDRoom(room));
             Iterator<DiscoverItems.Item> items = result.getItems();
-            String ver;
+            String roomID;
             while (items.hasNext()) {
-                DiscoverItems.Item item = (DiscoverItems.Item) items.next();
-                ver = XMPPClientConnection.getInstance().getRoomIDfromJID(item.getEntityID());
-                mutableListgroup.add(ver);
+                DiscoverItems.Item item = items.next();
+                roomID = XMPPClientConnection.getInstance().getRoomIDfromJID(item.getEntityID());
+                mutableListgroup.add(roomID);
             }
         } catch (XMPPException e) {
             LoggerUtils.getInstance().writeLogError(logger, "Error getting MemberGRoup", e);
