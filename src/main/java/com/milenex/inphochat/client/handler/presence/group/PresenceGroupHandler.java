@@ -147,47 +147,47 @@ public class PresenceGroupHandler implements PresenceHandlerInterface {
             // Presences about the active account itself get no model fields, no handler and no
             // notification.
             if (!userJID.equalsIgnoreCase(Cache.getActiveAccount().getJid())) {
-                User user2 = UserRepository.getInstance().getUserByJID(userJID);
+                User member = UserRepository.getInstance().getUserByJID(userJID);
                 boolean isInvalid = GroupServices.getInstance().isGroupNameNotUpdated(group);
-                Group group2 = null;
+                Group resolvedGroup = null;
                 // When the stored group name is not updated, the group is fetched through
                 // GroupServices instead of using the local copy.
                 if (isInvalid) {
-                    group2 = GroupServices.getInstance().getGroup(from);
+                    resolvedGroup = GroupServices.getInstance().getGroup(from);
                 } else {
-                    group2 = group;
+                    resolvedGroup = group;
                 }
 
 
-                bundle.putString("room", group2.getGroupJID());
+                bundle.putString("room", resolvedGroup.getGroupJID());
 
-                if (user2 == null) {
+                if (member == null) {
                     //if the user is not a known contact nor a known requestor, create a temporary contact
 
                     CheckFriendUtils.getInstance().addTemporaryFriend(userJID, Cache.getActiveAccount(), user);
-                    user2 = UserRepository.getInstance().getUserByJID(userJID);
+                    member = UserRepository.getInstance().getUserByJID(userJID);
                 } else {
 
                     //Sets User name
                     try{
                         // A NullPointerException from getName falls back to the id part of the
                         // stored JID.
-                        user = user2.getName();
+                        user = member.getName();
                     }catch(NullPointerException e){
-                        user = XMPPClientConnection.getInstance().getUserIDfromJID(user2.getUserJID());
+                        user = XMPPClientConnection.getInstance().getUserIDfromJID(member.getUserJID());
                     }
 
                 }
 
                 GroupUser groupUser = null;
-                if (user2 != null) {
+                if (member != null) {
                     // groupUser stays null when no membership row exists. createGroupUser relies
                     // on that null.
-                    groupUser = GroupUserRepository.getInstance().getGroupUser(user2.getUserID(), group2.getGroupID());
+                    groupUser = GroupUserRepository.getInstance().getGroupUser(member.getUserID(), resolvedGroup.getGroupID());
                 }
 
-                groupHandlerModel.setUser(user2);
-                groupHandlerModel.setGroup(group2);
+                groupHandlerModel.setUser(member);
+                groupHandlerModel.setGroup(resolvedGroup);
                 groupHandlerModel.setGroupuser(groupUser);
                 groupHandlerModel.setRole(role);
                 groupHandlerModel.setFrom(from);
@@ -209,9 +209,9 @@ public class PresenceGroupHandler implements PresenceHandlerInterface {
                     // The presence packet id has the send time appended, so the stored message id
                     // differs from the raw presence id.
                     String packetID = MessageFormat.format("{0}{1}", presence.getPacketID(), CalendarUtils.getInstance().getSentTime(new Date()));
-                    // Stored in group2's conversation with no sender user, using the text the
+                    // Stored in resolvedGroup's conversation with no sender user, using the text the
                     // sub-handler built.
-                    Message message = new Message(Cache.getActiveAccount(), group2, null, null, "", groupHandlerModel.getText(), now, now, true, true, true, false, false, packetID, false);
+                    Message message = new Message(Cache.getActiveAccount(), resolvedGroup, null, null, "", groupHandlerModel.getText(), now, now, true, true, true, false, false, packetID, false);
                     MessageRepository.getInstance().create(message);
                     // The bundle is null when no sub-handler set one.
                     if (groupHandlerModel.getBundle() != null) {
@@ -220,7 +220,7 @@ public class PresenceGroupHandler implements PresenceHandlerInterface {
 
                     publishGroupMemberChangesNotification(presenceListener, groupHandlerModel);
                 } else if (groupHandlerModel.isKicked()) {
-                    publishGroupKickNotification(presenceListener, group2);
+                    publishGroupKickNotification(presenceListener, resolvedGroup);
                 }
             }
         } catch (Exception e) {
