@@ -122,11 +122,11 @@ public class Reconnection {
 
         private final boolean isForce;
 
-        private ConnectionReconnectTask(boolean reconnection) {
+        private ConnectionReconnectTask(boolean isForce) {
             // stop() looks this thread up by this exact name, so renaming it makes stop() miss the
             // worker.
             super("Reconnection");
-            this.isForce = reconnection;
+            this.isForce = isForce;
         }
 
         @Override
@@ -201,8 +201,8 @@ public class Reconnection {
                         }
 
                         if (uploadList != null && uploadList.size() > 0) {
-                            for (TempUpload anUploadList : uploadList) {
-                                UploadFile.getInstance().requestToUpload(UploadFile.Type.chat, anUploadList, null, anUploadList.getMessage(), FilesUtils.FileType.valueOf(anUploadList.getUploadType()), ChatManager.Type.valueOf(anUploadList.getType()));
+                            for (TempUpload tempUpload : uploadList) {
+                                UploadFile.getInstance().requestToUpload(UploadFile.Type.chat, tempUpload, null, tempUpload.getMessage(), FilesUtils.FileType.valueOf(tempUpload.getUploadType()), ChatManager.Type.valueOf(tempUpload.getType()));
                             }
                         }
 
