@@ -406,9 +406,9 @@ public class ChannelManager {
                 // they are sent. Stored {1,2} and edited {2,1} match in both sizes and are not
                 // sent. Edited strings that resolve to no category also make the sizes differ.
                 if (channelsCategoryList != null && listData != null) {
-                    Set<Integer> set_1 = new HashSet<Integer>(listCategories);
-                    set_1.retainAll(listIntegerCates);
-                    if (set_1.size() != channel.getCategories().size() || listCategories.size() != listIntegerCates.size()) {
+                    Set<Integer> commonCategories = new HashSet<Integer>(listCategories);
+                    commonCategories.retainAll(listIntegerCates);
+                    if (commonCategories.size() != channel.getCategories().size() || listCategories.size() != listIntegerCates.size()) {
                         itemNew.setCategories(channel.getCategories());
                     }
                 }
@@ -747,10 +747,10 @@ public class ChannelManager {
         List<Integer> reqChannelIds = new ArrayList<Integer>();
         List<Date> reqLastUpdates = new ArrayList<Date>();
         SparseArray<Channel> maps = new SparseArray<Channel>();
-        for (Channel aChannelList : channelList) {
-            reqChannelIds.add(aChannelList.getChannelId());
-            reqLastUpdates.add(aChannelList.getUpdateAt());
-            maps.put(aChannelList.getChannelId(), aChannelList);
+        for (Channel channel : channelList) {
+            reqChannelIds.add(channel.getChannelId());
+            reqLastUpdates.add(channel.getUpdateAt());
+            maps.put(channel.getChannelId(), channel);
         }
         reqPayload.setChannelIDs(reqChannelIds);
         reqPayload.setLatestUpdates(reqLastUpdates);
@@ -857,15 +857,15 @@ public class ChannelManager {
      * Entries with no action or with add are upserted. Entries with del remove the channel-user
      * link. Any other action is ignored.
      */
-    private List<ChannelUsers> getChannelUsers(Channel channel, List<UserManagement> blockedUserLists) {
+    private List<ChannelUsers> getChannelUsers(Channel channel, List<UserManagement> userManagements) {
         List<ChannelUsers> channelUsersListAdd = null;
-        if (blockedUserLists == null) {
+        if (userManagements == null) {
             return channelUsersListAdd;
         }
         channelUsersListAdd = new ArrayList<ChannelUsers>();
         List<ChannelUsers> channelUsersListDelete = new ArrayList<ChannelUsers>();
         List<User> removeableUserList = new ArrayList<User>();
-        for (UserManagement userManagement : blockedUserLists) {
+        for (UserManagement userManagement : userManagements) {
             if (!Cache.getActiveAccount().getJid().equals(clientConnection.getJIDofUserID(userManagement.getJid()))) {
                 if (userManagement.getAction() != null &&
                         !userManagement.getAction().equals(UserManagement.actionType.add)) {
@@ -1403,7 +1403,7 @@ public class ChannelManager {
                         ChannelListTypeRepository.getInstance().getChannelIntersect(listType));
             }
             List<Channel> channelList = new ArrayList<Channel>();
-            List<ChannelListType> list_Listtype = new ArrayList<ChannelListType>();
+            List<ChannelListType> channelListTypes = new ArrayList<ChannelListType>();
             // The count is read after the first-page delete above, so a first page restarts at
             // order 1. Later pages continue after the rows already stored, which sorts appended
             // pages below earlier ones.
@@ -1441,11 +1441,11 @@ public class ChannelManager {
                         channelTmp.setOfficial(channel.getOfficial());
                         channelList.add(channelTmp);
                     }
-                    list_Listtype.add(new ChannelListType(channelTmp, listType, listOrder.intValue()));
+                    channelListTypes.add(new ChannelListType(channelTmp, listType, listOrder.intValue()));
                 }
             }
             ChannelsRepository.getInstance().updateListChannelUsers(channelList, DatabaseHelper.DDLType.INSERT_UPDATE);
-            ChannelListTypeRepository.getInstance().updateChannelListType(list_Listtype, DatabaseHelper.DDLType.INSERT_UPDATE);
+            ChannelListTypeRepository.getInstance().updateChannelListType(channelListTypes, DatabaseHelper.DDLType.INSERT_UPDATE);
             if (serverResponsePayload.getPaging() != null) {
                 pageCount = serverResponsePayload.getPaging().getPageCount();
                 pageNumber = serverResponsePayload.getPaging().getPage();
@@ -1544,15 +1544,15 @@ public class ChannelManager {
         FlagChannelObjectParser requestpayload = new FlagChannelObjectParser();
         requestpayload.setChannelId(channel.getChannelId());
         requestpayload.setReason(reason);
-        String ActionName;
+        String actionName;
         // A message flag is sent when a message is given, otherwise the channel itself is flagged.
         if (jsonMessages != null) {
             requestpayload.setMessage(jsonMessages);
-            ActionName = context.getResources().getString(R.string.flag_message);
+            actionName = context.getResources().getString(R.string.flag_message);
         } else {
-            ActionName = context.getResources().getString(R.string.flag_channel);
+            actionName = context.getResources().getString(R.string.flag_channel);
         }
-        GlobalObjectParser serverResponsePayload = (GlobalObjectParser) GetServerResponse.getInstance().getResponsePayloadObject(requestpayload, MessageFormat.format("{0}{1}", Config.ACTION_URL, ActionName));
+        GlobalObjectParser serverResponsePayload = (GlobalObjectParser) GetServerResponse.getInstance().getResponsePayloadObject(requestpayload, MessageFormat.format("{0}{1}", Config.ACTION_URL, actionName));
         ServerResponse response = ServerResponseHandler.getInstance().processServerResponse(serverResponsePayload);
         if (!response.isError()) {
 
