@@ -272,13 +272,13 @@ public class MessageChatHandler implements MessageHandlerInterface {
                 } else {
                     // The packet id is the key against duplicates. A known id updates the stored
                     // message instead of creating a second one.
-                    com.milenex.inphochat.modeldata.Message message1 = MessageRepository.getInstance().getMessageByPacketID(message.getPacketID());
+                    com.milenex.inphochat.modeldata.Message storedMessage = MessageRepository.getInstance().getMessageByPacketID(message.getPacketID());
 
                     if (body != null) {
                         messageGlobalModel.setLastMessage(body);
                     }
 
-                    if (message1 == null) {
+                    if (storedMessage == null) {
                         String userJID = XMPPClientConnection.getInstance().getJIDofUserID(from);
 
                         CheckFriendUtils.getInstance().checkFriendAndAddedToDatabase(userJID, name);
@@ -291,7 +291,7 @@ public class MessageChatHandler implements MessageHandlerInterface {
                         // The sent time is the current time unless restoring, where the received
                         // time is used for both. The message is marked incoming unless this
                         // account sent it.
-                        message1 = new com.milenex.inphochat.modeldata.Message(Cache.getActiveAccount(), group,
+                        storedMessage = new com.milenex.inphochat.modeldata.Message(Cache.getActiveAccount(), group,
                                 user,
                                 channel,
                                 OSInfo.getInstance().getDevicesResources(),
@@ -307,15 +307,15 @@ public class MessageChatHandler implements MessageHandlerInterface {
                                 false
                         );
 
-                        message1 = updateMessage(message1, role, channel, user, message.getTargetURL(), generatedIDFilename);
-                        messageGlobalModel.setMessage(message1);
+                        storedMessage = updateMessage(storedMessage, role, channel, user, message.getTargetURL(), generatedIDFilename);
+                        messageGlobalModel.setMessage(storedMessage);
 
                         // The channel's last event is written before the message row is created.
                         if (channel != null) {
                             ChannelsRepository.getInstance().updateLastEvent(channel);
                         }
 
-                        MessageRepository.getInstance().create(message1);
+                        MessageRepository.getInstance().create(storedMessage);
 
                         if (!isRestoring) {
                             // Listeners and GCM are notified only for one-to-one chats, channels
@@ -336,16 +336,16 @@ public class MessageChatHandler implements MessageHandlerInterface {
                         if (!isGCM) {
                             messageGlobalModel.setGroup(group);
                             messageGlobalModel.setChannel(channel);
-                            messageGlobalModel.setUser(message1.getUser());
-                            messageGlobalModel.setMessage(message1);
-                            message1 = updateMessage(message1, role, channel, message1.getUser(), message.getTargetURL(), generatedIDFilename);
-                            message1.setText(body);
+                            messageGlobalModel.setUser(storedMessage.getUser());
+                            messageGlobalModel.setMessage(storedMessage);
+                            storedMessage = updateMessage(storedMessage, role, channel, storedMessage.getUser(), message.getTargetURL(), generatedIDFilename);
+                            storedMessage.setText(body);
 
                             if (channel != null) {
                                 ChannelsRepository.getInstance().updateLastEvent(channel);
                             }
 
-                            MessageRepository.getInstance().update(message1);
+                            MessageRepository.getInstance().update(storedMessage);
 
                             if (!isRestoring && chatListener != null && (group == null || group.getIsRequested())) {
                                 chatListener.onMessageUpdate(messageGlobalModel);
@@ -366,7 +366,7 @@ public class MessageChatHandler implements MessageHandlerInterface {
                                 CustomMessageConverter.getInstance().getFormatCustomMessageBroadcast(messageXML, body, mediaPacketExtension != null);
                     }
 
-                    com.milenex.inphochat.modeldata.Message message1 = new com.milenex.inphochat.modeldata.Message(Cache.getActiveAccount(), group,
+                    com.milenex.inphochat.modeldata.Message storedMessage = new com.milenex.inphochat.modeldata.Message(Cache.getActiveAccount(), group,
                             null,
                             channel,
                             OSInfo.getInstance().getDevicesResources(),
@@ -386,24 +386,24 @@ public class MessageChatHandler implements MessageHandlerInterface {
                     messageJsonBundle.setTargetURL(message.getTargetURL());
                     StringWriter jsonString = new StringWriter();
                     ObjectMapperUtils.getInstance().getObjectMapper().writeValue(jsonString, messageJsonBundle);
-                    message1.setBundleExtra(String.valueOf(jsonString));
+                    storedMessage.setBundleExtra(String.valueOf(jsonString));
 
                     if (channel != null) {
                         ChannelsRepository.getInstance().updateLastEvent(channel);
                     }
 
-                    MessageRepository.getInstance().create(message1);
+                    MessageRepository.getInstance().create(storedMessage);
 
-                    if (!message1.getIncoming()) {
+                    if (!storedMessage.getIncoming()) {
                         PacketMessageStatusListener packetMListener = ChatManager.getInstance().getPacketMessageStatusListener();
 
                         if (packetMListener != null) {
-                            packetMListener.getPacketIDMessage(message1);
+                            packetMListener.getPacketIDMessage(storedMessage);
                         }
                     }
                 } else {
                     if (isSystemGroup && channel != null && MessageRepository.getInstance().getMessageByPacketID(message.getPacketID()) == null) {
-                        com.milenex.inphochat.modeldata.Message message1 = new com.milenex.inphochat.modeldata.Message(Cache.getActiveAccount(), group,
+                        com.milenex.inphochat.modeldata.Message storedMessage = new com.milenex.inphochat.modeldata.Message(Cache.getActiveAccount(), group,
                                 null,
                                 channel,
                                 OSInfo.getInstance().getDevicesResources(),
@@ -423,7 +423,7 @@ public class MessageChatHandler implements MessageHandlerInterface {
                             ChannelsRepository.getInstance().updateLastEvent(channel);
                         }
 
-                        MessageRepository.getInstance().create(message1);
+                        MessageRepository.getInstance().create(storedMessage);
                         messageGlobalModel = updateSilent(messageGlobalModel, null, group, channel);
 
                         if (!isRestoring) {
@@ -538,7 +538,7 @@ public class MessageChatHandler implements MessageHandlerInterface {
      * channel role is created or updated only when channel, user and role are all present and role
      * maps to a known user type. Exceptions are logged and the message is returned as it is.
      */
-    private com.milenex.inphochat.modeldata.Message updateMessage(com.milenex.inphochat.modeldata.Message message1, String role, Channel channel, User user, String targetURL, String generatedFileName) {
+    private com.milenex.inphochat.modeldata.Message updateMessage(com.milenex.inphochat.modeldata.Message message, String role, Channel channel, User user, String targetURL, String generatedFileName) {
         try {
             MessageJsonBundle messageJsonBundle = new MessageJsonBundle();
             messageJsonBundle.setRole(role);
@@ -547,7 +547,7 @@ public class MessageChatHandler implements MessageHandlerInterface {
 
             StringWriter jsonString = new StringWriter();
             ObjectMapperUtils.getInstance().getObjectMapper().writeValue(jsonString, messageJsonBundle);
-            message1.setBundleExtra(String.valueOf(jsonString));
+            message.setBundleExtra(String.valueOf(jsonString));
 
             if (channel != null && user != null && role != null) {
                 ChannelUsers.UserType currentRole = ChannelUsers.UserType.getEnum(role);
@@ -568,7 +568,7 @@ public class MessageChatHandler implements MessageHandlerInterface {
             logger.error("Exception in populate channel message role", e);
         }
 
-        return message1;
+        return message;
     }
 
     /**
