@@ -128,7 +128,7 @@ public class MessageChannelManagement implements MessageHandlerInterface {
                 if (text != null) {
                     channelLastEvent = LastEventUtils.getLastEvent(ChannelLastEvent.ChannelEvent.Admin_Invoke);
                     messageGlobalModel.setApprovalNotificationMessage(text);
-                    processMessage(message, channelListener, messageGlobalModel, channel, text, isRestoring);
+                    storeSystemMessage(message, channelListener, messageGlobalModel, channel, text, isRestoring);
                 }
             }
 
@@ -150,7 +150,7 @@ public class MessageChannelManagement implements MessageHandlerInterface {
                     NotificationRepository.getInstance().deleteNotificationByChannel(channel.getChannelKey());
                     messageGlobalModel.setChannel(channel);
                     messageGlobalModel.setApprovalNotificationMessage(text);
-                    processMessage(message, channelListener, messageGlobalModel, channel, text, isRestoring);
+                    storeSystemMessage(message, channelListener, messageGlobalModel, channel, text, isRestoring);
                     channelLastEvent = LastEventUtils.getLastEvent(ChannelLastEvent.ChannelEvent.Admin_Revoke);
                 } else {
                     // Members not known locally are skipped: no message and no last-event change.
@@ -161,7 +161,7 @@ public class MessageChannelManagement implements MessageHandlerInterface {
                                 userManagement.getOldRole().getName(), channel.getName());
                         messageGlobalModel.setChannel(channel);
                         messageGlobalModel.setApprovalNotificationMessage(text);
-                        processMessage(message, channelListener, messageGlobalModel, channel, text, isRestoring);
+                        storeSystemMessage(message, channelListener, messageGlobalModel, channel, text, isRestoring);
                         channelLastEvent = LastEventUtils.getLastEvent(ChannelLastEvent.ChannelEvent.Admin_Revoke);
                     }
                 }
@@ -183,7 +183,7 @@ public class MessageChannelManagement implements MessageHandlerInterface {
      * Stores one system message from the active account in the channel and publishes it unless
      * restoring.
      */
-    private void processMessage(Message message, ChannelListener channelListener,
+    private void storeSystemMessage(Message message, ChannelListener channelListener,
             MessageGlobalModel messageGlobalModel, Channel channel, String text, boolean isRestoring) {
         Date sentTime = CalendarUtils.getInstance().getSentTime();
         // The stored ID joins the server packet ID with the current sent time, since one packet
