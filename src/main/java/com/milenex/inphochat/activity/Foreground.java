@@ -31,18 +31,18 @@ public class Foreground{
 
             synchronized (this) {
                 boolean background = !ForegroundChecker.getInstance().isAppOnForeground(ContextUtils.getContext());
-                boolean queryPendingRequest = !QueuePendingTask.getInstance().isEmpty();
+                boolean hasPendingTasks = !QueuePendingTask.getInstance().isEmpty();
 
                 logger.info("\n[Background] Check Background Running : "
                         + "\n[Background] isBackground \t\t: "
                         + background + "\n[Background] Query list isEmpty  : "
-                        + queryPendingRequest);
+                        + hasPendingTasks);
 
 
                 boolean isScreenOn = ScreenOnOffChecker.getInstance().isScreenOn();
 
                 // Close the connection when the screen is off, or when in background with no pending tasks
-                if (!isScreenOn || (background && !queryPendingRequest)) {
+                if (!isScreenOn || (background && !hasPendingTasks)) {
                     RHMAuthenticationService.getInstance().forceClose();
 
                 }
