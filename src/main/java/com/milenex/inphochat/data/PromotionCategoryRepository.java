@@ -23,8 +23,7 @@ public class PromotionCategoryRepository {
     private static final Logger logger = LoggerFactory.getLogger(PromotionCategoryRepository.class);
 
     /**
-     * These are the flag values for updatePromotionCategoryList. Its switch tests the literals 0
-     * to 3, so these numbers must stay in step with it.
+     * These are the flag values for updatePromotionCategoryList.
      */
     public static final int INSERT = 0;
     public static final int UPDATE = 1;
@@ -78,8 +77,7 @@ public class PromotionCategoryRepository {
     }
 
     public List<PromotionCategory> getAll() {
-        List<PromotionCategory> resultList = promotionCategoryDao.queryForAll();
-        return resultList;
+        return promotionCategoryDao.queryForAll();
     }
 
     /**
@@ -155,19 +153,19 @@ public class PromotionCategoryRepository {
         try {
             promotionCategoryDao.callBatchTasks(new Callable<Void>() {
                 public Void call() throws Exception {
-                    for (PromotionCategory emoticonItem : listCategory) {
+                    for (PromotionCategory promotionCategory : listCategory) {
                         switch (flag) {
-                            case 0:
-                                promotionCategoryDao.create(emoticonItem);
+                            case INSERT:
+                                promotionCategoryDao.create(promotionCategory);
                                 break;
-                            case 1:
-                                promotionCategoryDao.update(emoticonItem);
+                            case UPDATE:
+                                promotionCategoryDao.update(promotionCategory);
                                 break;
-                            case 2:
-                                promotionCategoryDao.delete(emoticonItem);
+                            case DELETE:
+                                promotionCategoryDao.delete(promotionCategory);
                                 break;
-                            case 3:
-                                promotionCategoryDao.createOrUpdate(emoticonItem);
+                            case INSERT_UPDATE:
+                                promotionCategoryDao.createOrUpdate(promotionCategory);
                                 break;
                             default:
                                 break;
