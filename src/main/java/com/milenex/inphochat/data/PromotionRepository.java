@@ -23,8 +23,7 @@ public class PromotionRepository {
     private static final Logger logger = LoggerFactory.getLogger(PromotionRepository.class);
 
     /**
-     * Flag values for updatePromotionList. Its switch uses the literals 0 to 3, so these must keep
-     * the same numbers.
+     * Flag values for updatePromotionList.
      */
     public static final int INSERT = 0;
     public static final int UPDATE = 1;
@@ -79,8 +78,7 @@ public class PromotionRepository {
     }
 
     public List<Promotion> getAll() {
-        List<Promotion> resultList = promotionDao.queryForAll();
-        return resultList;
+        return promotionDao.queryForAll();
     }
 
     /**
@@ -158,16 +156,16 @@ public class PromotionRepository {
                 public Void call() throws Exception {
                     for (Promotion aPromotion : listPromotion) {
                         switch (flag) {
-                            case 0:
+                            case INSERT:
                                 promotionDao.create(aPromotion);
                                 break;
-                            case 1:
+                            case UPDATE:
                                 promotionDao.update(aPromotion);
                                 break;
-                            case 2:
+                            case DELETE:
                                 promotionDao.delete(aPromotion);
                                 break;
-                            case 3:
+                            case INSERT_UPDATE:
                                 promotionDao.createOrUpdate(aPromotion);
                                 break;
                             default:
