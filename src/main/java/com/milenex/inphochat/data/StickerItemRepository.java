@@ -22,8 +22,7 @@ import java.util.concurrent.Callable;
 public class StickerItemRepository {
 
     /**
-     * Flag values for updateStickersList, whose switch tests the literals 0 to 3. Keep these
-     * numbers aligned with it.
+     * Flag values for updateStickersList.
      */
     public static final int INSERT = 0;
     public static final int UPDATE = 1;
@@ -69,8 +68,7 @@ public class StickerItemRepository {
     }
 
     public List<StickerItem> getAll() {
-        List<StickerItem> resultList = stickerItemDao.queryForAll();
-        return resultList;
+        return stickerItemDao.queryForAll();
     }
 
     /**
@@ -150,16 +148,16 @@ public class StickerItemRepository {
                 public Void call() throws Exception {
                     for (StickerItem aSticker : listSticker) {
                         switch (flag) {
-                            case 0:
+                            case INSERT:
                                 stickerItemDao.create(aSticker);
                                 break;
-                            case 1:
+                            case UPDATE:
                                 stickerItemDao.update(aSticker);
                                 break;
-                            case 2:
+                            case DELETE:
                                 stickerItemDao.delete(aSticker);
                                 break;
-                            case 3:
+                            case INSERT_UPDATE:
                                 stickerItemDao.createOrUpdate(aSticker);
                                 break;
                             default:
