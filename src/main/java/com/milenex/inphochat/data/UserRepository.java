@@ -219,9 +219,8 @@ public class UserRepository {
                             new RawRowMapper<String>() {
                                 @Override
                                 public String mapRow(String[] columnNames, String[] resultColumns) {
-                                    String testArr = XMPPClientConnection.getInstance()
+                                    return XMPPClientConnection.getInstance()
                                             .getUserIDfromJID(resultColumns[0]);
-                                    return testArr;
                                 }
                             });
             item = rawResults.getResults();
