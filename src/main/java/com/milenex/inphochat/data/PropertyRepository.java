@@ -21,7 +21,7 @@ import java.util.List;
 public class PropertyRepository {
     private static final Logger logger = LoggerFactory.getLogger(PropertyRepository.class);
     private static final PropertyRepository instance = new PropertyRepository();
-    private RuntimeExceptionDao<Property, String> PropertyDao;
+    private RuntimeExceptionDao<Property, String> propertyDao;
 
     private PropertyRepository() {
         getConnection(ContextUtils.getContext());
@@ -38,28 +38,27 @@ public class PropertyRepository {
         DatabaseManager<DatabaseHelper> manager = new DatabaseManager<>();
         DatabaseHelper db = manager.getHelper(context);
         try {
-            PropertyDao = db.getPropertyDao();
+            propertyDao = db.getPropertyDao();
 
         } catch (SQLException e) {
             LoggerUtils.getInstance().writeLogError(logger, "RepoProperty getConnection Error", e);
         }
     }
 
-    public void create(Property Property) {
-        PropertyDao.create(Property);
+    public void create(Property property) {
+        propertyDao.create(property);
     }
 
-    public void update(Property Property) {
-        PropertyDao.update(Property);
+    public void update(Property property) {
+        propertyDao.update(property);
     }
 
-    public void delete(Property Property) {
-        PropertyDao.delete(Property);
+    public void delete(Property property) {
+        propertyDao.delete(property);
     }
 
     public List<Property> getAll() {
-        List<Property> resultList = PropertyDao.queryForAll();
-        return resultList;
+        return propertyDao.queryForAll();
     }
 
     /**
@@ -70,10 +69,10 @@ public class PropertyRepository {
         Property pro = null;
         QueryBuilder<Property, String> qb = null;
         try {
-            qb = PropertyDao.queryBuilder();
+            qb = propertyDao.queryBuilder();
             qb.where().eq("name", type);
             PreparedQuery<Property> pq = qb.prepare();
-            pro = PropertyDao.queryForFirst(pq);
+            pro = propertyDao.queryForFirst(pq);
         } catch (SQLException e) {
             LoggerUtils.getInstance().writeLogError(logger, "RepoProperty getPropertyByType Error", e);
         }
