@@ -59,8 +59,7 @@ public class RecentEmoticonRepository {
     }
 
     public List<RecentEmoticon> getAll() {
-        List<RecentEmoticon> resultList = recentEmoticonDao.queryForAll();
-        return resultList;
+        return recentEmoticonDao.queryForAll();
     }
 
     /**
@@ -73,7 +72,7 @@ public class RecentEmoticonRepository {
             Where<RecentEmoticon, String> where = qb.where();
             where.eq("java_escape", recentEmoticon.getJavaEscape());
             PreparedQuery<RecentEmoticon> pq = qb.prepare();
-            RecentEmoticon recentEmo = (RecentEmoticon) recentEmoticonDao.queryForFirst(pq);
+            RecentEmoticon recentEmo = recentEmoticonDao.queryForFirst(pq);
             // Trimming happens before the insert so the new row never pushes the count past the
             // limit. With a maximum of 20 and 20 rows stored, the oldest is deleted and the new
             // row brings the total back to 20.
