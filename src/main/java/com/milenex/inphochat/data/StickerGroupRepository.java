@@ -61,8 +61,7 @@ public class StickerGroupRepository {
     }
 
     public List<StickerGroup> getAll() {
-        List<StickerGroup> resultList = stickerGroupDao.queryForAll();
-        return resultList;
+        return stickerGroupDao.queryForAll();
     }
 
     /**
@@ -71,17 +70,17 @@ public class StickerGroupRepository {
      * one comes first.
      */
     public StickerGroup getStickerGroupByName(String name) {
-        StickerGroup emo = null;
+        StickerGroup stickerGroup = null;
         QueryBuilder<StickerGroup, String> qb = null;
         try {
             qb = stickerGroupDao.queryBuilder();
             qb.where().eq("sticker_group_name", name);
             PreparedQuery<StickerGroup> pq = qb.prepare();
-            emo = stickerGroupDao.queryForFirst(pq);
+            stickerGroup = stickerGroupDao.queryForFirst(pq);
         } catch (SQLException e) {
             LoggerUtils.getInstance().writeLogError(logger, "RepoemoticonGroup getEmoticonGroupByName Error", e);
         }
-        return emo;
+        return stickerGroup;
     }
 
     /**
@@ -89,16 +88,16 @@ public class StickerGroupRepository {
      * stickers on. Returns null when absent or on error.
      */
     public StickerGroup getStickerGroupByID(Integer id) {
-        StickerGroup emo = null;
+        StickerGroup stickerGroup = null;
         QueryBuilder<StickerGroup, String> qb = null;
         try {
             qb = stickerGroupDao.queryBuilder();
             qb.where().eq("stickerGroup_id", id);
             PreparedQuery<StickerGroup> pq = qb.prepare();
-            emo = stickerGroupDao.queryForFirst(pq);
+            stickerGroup = stickerGroupDao.queryForFirst(pq);
         } catch (SQLException e) {
             LoggerUtils.getInstance().writeLogError(logger, "RepoemoticonGroup getEmoticonGroupByName Error", e);
         }
-        return emo;
+        return stickerGroup;
     }
 }
