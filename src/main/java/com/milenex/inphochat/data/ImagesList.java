@@ -23,8 +23,8 @@ public class ImagesList {
 		return image;
 	}
 	
-	public void setImage(ArrayList<ImageData> Image) {
-		this.image = Image;
+	public void setImage(ArrayList<ImageData> image) {
+		this.image = image;
 	}
 	
 	public void addImage(ImageData i) {
@@ -70,7 +70,7 @@ public class ImagesList {
 		new Thread(new Runnable() {
 			public void run() {
 				for(int i = 0; i < snapshot.size(); i++){
-					BitmapCache.getInstance().deleteBitmapFromMemoryCache(BitmapHelper.getKeyImage(1, snapshot.get(i).getFilepath()));
+					BitmapCache.getInstance().deleteBitmapFromMemoryCache(BitmapHelper.getKeyImage(BitmapHelper.DETAIL, snapshot.get(i).getFilepath()));
 				}
 			}
 		}).start();
