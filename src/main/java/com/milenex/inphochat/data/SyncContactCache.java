@@ -28,8 +28,7 @@ public class SyncContactCache {
      */
     public List<FindFriendResult> getSyncContactList() {
         synchronized (lockList) {
-            List<FindFriendResult> temp = syncContactList;
-            return temp;
+            return syncContactList;
         }
     }
 
