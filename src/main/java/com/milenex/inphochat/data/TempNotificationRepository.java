@@ -75,8 +75,8 @@ public class TempNotificationRepository {
             where.and(
                     where.eq("temp_notification_group_jid", groupJID),
                     where.eq("temp_notification_jid", jid));
-            PreparedQuery<TempNotification> accountPreparedQuery = qb.prepare();
-            tempNotification = tempNotificationDao.queryForFirst(accountPreparedQuery);
+            PreparedQuery<TempNotification> preparedQuery = qb.prepare();
+            tempNotification = tempNotificationDao.queryForFirst(preparedQuery);
         } catch (SQLException e) {
             LoggerUtils.getInstance().writeLogError(logger, "RepoAccount getAccountByAccountID Error", e);
         }
