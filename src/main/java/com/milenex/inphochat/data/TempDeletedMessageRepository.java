@@ -98,10 +98,10 @@ public class TempDeletedMessageRepository {
      */
     public void deleteDeletedMessages(List<String> deletedPackets) {
         try {
-            DeleteBuilder<TempDeletedMessages, String> deleteUnreadMessages = tempDeletedMessagesDao.deleteBuilder();
-            Where<TempDeletedMessages, String> where = deleteUnreadMessages.where();
+            DeleteBuilder<TempDeletedMessages, String> deleteBuilder = tempDeletedMessagesDao.deleteBuilder();
+            Where<TempDeletedMessages, String> where = deleteBuilder.where();
             where.in("deletedPacketID", deletedPackets);
-            deleteUnreadMessages.delete();
+            deleteBuilder.delete();
         } catch (SQLException e) {
             logger.error("Exception in delete unread messages", e);
         }
