@@ -103,32 +103,32 @@ public class ContactSyncedRepository {
     /**
      * The method updates a list of unread messages based on the same ddl rules.
      *
-     * @param unreadMessagesList the list
+     * @param contactSyncedList the list
      * @param ddl                the ddl operation type
      */
-    public void updateUnreadMessages(final List<ContactSynced> unreadMessagesList,
+    public void updateUnreadMessages(final List<ContactSynced> contactSyncedList,
             final DatabaseHelper.DDLType ddl) {
         try {
             Callable<Void> callable = new Callable<Void>() {
                 @Override
                 public Void call() throws Exception {
 
-                    for (ContactSynced aUnreadMessage : unreadMessagesList) {
+                    for (ContactSynced contactSynced : contactSyncedList) {
 
                         // No default branch: a DDLType other than these four does nothing for that
                         // element.
                         switch (ddl) {
                             case INSERT:
-                                contactSyncedDao.create(aUnreadMessage);
+                                contactSyncedDao.create(contactSynced);
                                 break;
                             case UPDATE:
-                                contactSyncedDao.update(aUnreadMessage);
+                                contactSyncedDao.update(contactSynced);
                                 break;
                             case DELETE:
-                                contactSyncedDao.delete(aUnreadMessage);
+                                contactSyncedDao.delete(contactSynced);
                                 break;
                             case INSERT_UPDATE:
-                                contactSyncedDao.createOrUpdate(aUnreadMessage);
+                                contactSyncedDao.createOrUpdate(contactSynced);
                                 break;
                         }
                     }
@@ -142,12 +142,12 @@ public class ContactSyncedRepository {
         }
     }
 
-    public void deleteContactSyncedByNumber(String pContactSyncedIDs) {
+    public void deleteContactSyncedByNumber(String contactSyncedNumber) {
 
         try {
             DeleteBuilder<ContactSynced, String> deletebuilder = contactSyncedDao.deleteBuilder();
             Where<ContactSynced, String> where = deletebuilder.where();
-            where.eq("contactSyncedNumber", pContactSyncedIDs);
+            where.eq("contactSyncedNumber", contactSyncedNumber);
             deletebuilder.delete();
         } catch (SQLException e) {
             e.printStackTrace();
