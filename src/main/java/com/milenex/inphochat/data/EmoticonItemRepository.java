@@ -29,7 +29,7 @@ public class EmoticonItemRepository {
 	 */
 	private static final EmoticonItemRepository instance = new EmoticonItemRepository();
 	
-	private RuntimeExceptionDao<EmoticonItem, String> EmoticonItemDao;
+	private RuntimeExceptionDao<EmoticonItem, String> emoticonItemDao;
 	
 	private EmoticonItemRepository() {
 		getConnection(ContextUtils.getContext());
@@ -44,36 +44,36 @@ public class EmoticonItemRepository {
 		DatabaseHelper db = manager.getHelper(context);
 
 		try {
-			EmoticonItemDao = db.getEmoticonItemDao();
+			emoticonItemDao = db.getEmoticonItemDao();
 		} catch (SQLException e) {
 			LoggerUtils.getInstance().writeLogError(logger, "RepoEmoticonItem getConnection Error", e);
 		}
 		
 	}
 	
-	public void create(EmoticonItem EmoticonItem) {
-		EmoticonItemDao.create(EmoticonItem);
+	public void create(EmoticonItem emoticonItem) {
+		emoticonItemDao.create(emoticonItem);
 	}
 	
-	public void update(EmoticonItem EmoticonItem) {
-		EmoticonItemDao.update(EmoticonItem);
+	public void update(EmoticonItem emoticonItem) {
+		emoticonItemDao.update(emoticonItem);
 	}
 	
-	public void delete(EmoticonItem EmoticonItem) {
-		EmoticonItemDao.delete(EmoticonItem);
+	public void delete(EmoticonItem emoticonItem) {
+		emoticonItemDao.delete(emoticonItem);
 	}
 	
 	public List<EmoticonItem> getAll() {
-		return EmoticonItemDao.queryForAll();
+		return emoticonItemDao.queryForAll();
 	}
 
     public long getAllCount(){
 
         try {
-            QueryBuilder<EmoticonItem, String> qb = EmoticonItemDao.queryBuilder();
+            QueryBuilder<EmoticonItem, String> qb = emoticonItemDao.queryBuilder();
             qb.setCountOf(true);
             PreparedQuery<EmoticonItem> pq = qb.prepare();
-            return EmoticonItemDao.countOf(pq);
+            return emoticonItemDao.countOf(pq);
         }catch (SQLException e){
             LoggerUtils.getInstance().writeLogError(logger,"Emoticon Item Dao getAllCount Error", e);
             return 0;
@@ -81,18 +81,18 @@ public class EmoticonItemRepository {
     }
 
 	/**
-	 * Counts rather than fetches. Returns how many items have emoticonGroup_id equal to emoItemID,
+	 * Counts rather than fetches. Returns how many items have emoticonGroup_id equal to groupID,
 	 * or 0 when the query fails.
 	 */
-	public long getEmoticonItemByGroup(Integer emoItemID) {
+	public long getEmoticonItemByGroup(Integer groupID) {
 		
 		try {
-			QueryBuilder<EmoticonItem, String> qb = EmoticonItemDao.queryBuilder();
-			qb.where().eq("emoticonGroup_id", emoItemID);
+			QueryBuilder<EmoticonItem, String> qb = emoticonItemDao.queryBuilder();
+			qb.where().eq("emoticonGroup_id", groupID);
 			qb.setCountOf(true);
 			PreparedQuery<EmoticonItem> pq = qb.prepare();
 
-			return EmoticonItemDao.countOf(pq);
+			return emoticonItemDao.countOf(pq);
 		} catch (SQLException e) {
 			LoggerUtils.getInstance().writeLogError(logger, "EmoticonItemRepo getEmoticonItemByGroup Error", e);
 		}
@@ -101,17 +101,17 @@ public class EmoticonItemRepository {
 	}
 
     /**
-     * Returns every item whose emoticonGroup_id equals emoItemID. The list is empty when none
+     * Returns every item whose emoticonGroup_id equals groupID. The list is empty when none
      * match and null only when the query fails.
      */
-    public List<EmoticonItem> getEmoticonItemListByGroup(Integer emoItemID) {
+    public List<EmoticonItem> getEmoticonItemListByGroup(Integer groupID) {
 
         try {
-            QueryBuilder<EmoticonItem, String> qb = EmoticonItemDao.queryBuilder();
-            qb.where().eq("emoticonGroup_id", emoItemID);
+            QueryBuilder<EmoticonItem, String> qb = emoticonItemDao.queryBuilder();
+            qb.where().eq("emoticonGroup_id", groupID);
             PreparedQuery<EmoticonItem> pq = qb.prepare();
 
-            return EmoticonItemDao.query(pq);
+            return emoticonItemDao.query(pq);
         } catch (SQLException e) {
             LoggerUtils.getInstance().writeLogError(logger, "EmoticonItemRepo getEmoticonItemListByGroup Error", e);
         }
@@ -127,10 +127,10 @@ public class EmoticonItemRepository {
 		EmoticonItem emoticonItem = null;
 		
 		try {
-			QueryBuilder<EmoticonItem, String> qb = EmoticonItemDao.queryBuilder();
+			QueryBuilder<EmoticonItem, String> qb = emoticonItemDao.queryBuilder();
 			qb.where().eq("emoitem_id", emoItemID);
 			PreparedQuery<EmoticonItem> pq = qb.prepare();
-			emoticonItem = EmoticonItemDao.queryForFirst(pq);
+			emoticonItem = emoticonItemDao.queryForFirst(pq);
 		} catch (SQLException e) {
 			LoggerUtils.getInstance().writeLogError(logger, "RepoEmoticonItem getEmoticonItemByEmoticonItemID Error", e);
 		}
@@ -143,7 +143,7 @@ public class EmoticonItemRepository {
         EmoticonItem emoticonItem = null;
 
         try {
-            QueryBuilder<EmoticonItem, String> qb = EmoticonItemDao.queryBuilder();
+            QueryBuilder<EmoticonItem, String> qb = emoticonItemDao.queryBuilder();
             // The key is bound through a SelectArg placeholder instead of being written into the
             // SQL text, so quotes or other special characters in it need no escaping. Its value is
             // read when the query runs, which is why it can be set after prepare().
@@ -151,7 +151,7 @@ public class EmoticonItemRepository {
             qb.where().eq("emoitem_key", arg);
             PreparedQuery<EmoticonItem> pq = qb.prepare();
             arg.setValue(emoItemKey);
-            emoticonItem = EmoticonItemDao.queryForFirst(pq);
+            emoticonItem = emoticonItemDao.queryForFirst(pq);
         } catch (SQLException e) {
             LoggerUtils.getInstance().writeLogError(logger, "RepoEmoticonItem getEmoticonItemByKey Error", e);
         }
@@ -166,12 +166,12 @@ public class EmoticonItemRepository {
 	public void insertListContact(final List<EmoticonItem> emoticonItems){
 
 		try{
-			EmoticonItemDao.callBatchTasks(new Callable<Void>() {
+			emoticonItemDao.callBatchTasks(new Callable<Void>() {
 
 				@Override
 				public Void call() throws Exception {
 					for (EmoticonItem emoticonItem : emoticonItems) {
-						EmoticonItemDao.create(emoticonItem);
+						emoticonItemDao.create(emoticonItem);
 					}
 					return null;
 				}
