@@ -183,21 +183,21 @@ public class TempDownloadRepository {
         try {
             tempDownloadDao.callBatchTasks(new Callable<Void>() {
                 public Void call() throws Exception {
-                    for(TempDownload unread : listDownload){
+                    for(TempDownload download : listDownload){
                         // With no default branch, unlisted DDL values are ignored. A null ddl
                         // throws here and is caught below.
                         switch (ddl){
                             case INSERT:
-                                tempDownloadDao.create(unread);
+                                tempDownloadDao.create(download);
                                 break;
                             case UPDATE:
-                                tempDownloadDao.update(unread);
+                                tempDownloadDao.update(download);
                                 break;
                             case DELETE:
-                                tempDownloadDao.delete(unread);
+                                tempDownloadDao.delete(download);
                                 break;
                             case INSERT_UPDATE:
-                                tempDownloadDao.createOrUpdate(unread);
+                                tempDownloadDao.createOrUpdate(download);
                                 break;
                         }
                     }
