@@ -145,7 +145,7 @@ public class BroadcastRepository {
      * Returns only the broadcast_id column of each matching row, or null if the query fails.
      */
     public List<String> getEmptyBroadcast() {
-        List<String> comparatorLists = null;
+        List<String> broadcastIDs = null;
         try {
             String query = String.format("select broadcast_id from Broadcast where body like ''");
             GenericRawResults<String> queryMessage = broadcastsDao.queryRaw(query,
@@ -155,12 +155,12 @@ public class BroadcastRepository {
                             return resultColumns[0];
                         }
                     });
-            comparatorLists = queryMessage.getResults();
+            broadcastIDs = queryMessage.getResults();
         } catch (Exception e) {
             LoggerUtils.getInstance().writeLogError(logger, "Error getContactComparatorList ", e);
         }
 
-        return comparatorLists;
+        return broadcastIDs;
 
     }
 
@@ -212,11 +212,11 @@ public class BroadcastRepository {
     /**
      * Soft delete: sets is_deleted on every row with this broadcast_id instead of removing it.
      */
-    public void updateBroadcastByID(String packetID) {
+    public void updateBroadcastByID(String broadcastID) {
         UpdateBuilder<Broadcast, String> updateBuilder = broadcastsDao.updateBuilder();
         try {
             updateBuilder.updateColumnValue("is_deleted", true);
-            updateBuilder.where().eq("broadcast_id", packetID);
+            updateBuilder.where().eq("broadcast_id", broadcastID);
             updateBuilder.update();
         } catch (SQLException e) {
             e.printStackTrace();
