@@ -120,13 +120,13 @@ public class ContactRepository {
         return null;
     }
 
-    public Contact getContactbyPhoneNumberFormatted(String PhoneNumberFormatted) {
+    public Contact getContactbyPhoneNumberFormatted(String phoneNumberFormatted) {
 
         try {
             QueryBuilder<Contact, String> queryContact = contactDao.queryBuilder();
             Where<Contact, String> where = queryContact.where();
 
-            where.eq("phone_number_formatted", PhoneNumberFormatted);
+            where.eq("phone_number_formatted", phoneNumberFormatted);
 
             PreparedQuery<Contact> preparedQuery = queryContact.prepare();
 
@@ -298,22 +298,22 @@ public class ContactRepository {
                 @Override
                 public Void call() throws Exception {
 
-                    for (Contact aConversation : contactList) {
+                    for (Contact aContact : contactList) {
 
                         // No default branch: a DDLType other than these four leaves the row
                         // untouched.
                         switch (ddlType) {
                             case INSERT:
-                                contactDao.create(aConversation);
+                                contactDao.create(aContact);
                                 break;
                             case UPDATE:
-                                contactDao.update(aConversation);
+                                contactDao.update(aContact);
                                 break;
                             case DELETE:
-                                contactDao.delete(aConversation);
+                                contactDao.delete(aContact);
                                 break;
                             case INSERT_UPDATE:
-                                contactDao.createOrUpdate(aConversation);
+                                contactDao.createOrUpdate(aContact);
                                 break;
                         }
                     }
