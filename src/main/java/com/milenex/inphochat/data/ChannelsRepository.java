@@ -236,14 +236,14 @@ public class ChannelsRepository {
     /**
      * Get the subscribed channels that are not my own, newest first, up to the given limit
      */
-    public List<Channel> getAllMySubcriptionChannels(long page) {
+    public List<Channel> getAllMySubcriptionChannels(long limit) {
         List<Channel> results = null;
         try {
             QueryBuilder<Channel, String> qb = channelsDao.queryBuilder();
             Where<Channel, String> w = qb.where();
             w.and(w.eq("is_my_subscription", true), w.or(w.eq("is_my_channel", false), w.isNull("is_my_channel")));
             qb.orderBy("update_at", false);
-            qb.limit(page);
+            qb.limit(limit);
 
             PreparedQuery<Channel> pq = qb.prepare();
             results = channelsDao.query(pq);
@@ -324,13 +324,13 @@ public class ChannelsRepository {
     /**
      * Get my channels, newest first, up to the given limit
      */
-    public List<Channel> getAllMyChannels(long page) {
+    public List<Channel> getAllMyChannels(long limit) {
         List<Channel> results = null;
         try {
             QueryBuilder<Channel, String> qb = channelsDao.queryBuilder();
             qb.where().eq("is_my_channel", true);
             qb.orderBy("update_at", false);
-            qb.limit(page);
+            qb.limit(limit);
             PreparedQuery<Channel> pq = qb.prepare();
             results = channelsDao.query(pq);
         } catch (SQLException e) {
