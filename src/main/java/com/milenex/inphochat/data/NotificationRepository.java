@@ -132,9 +132,9 @@ public class NotificationRepository {
      */
     public void updateAllUnViewedNotification() {
         try {
-            UpdateBuilder<Notification, String> categoryUpdateBuilder = notificationDao.updateBuilder();
-            categoryUpdateBuilder.updateColumnValue("notification_view_type", Notification.NotificationViewType.unhandled);
-            categoryUpdateBuilder.update();
+            UpdateBuilder<Notification, String> updateBuilder = notificationDao.updateBuilder();
+            updateBuilder.updateColumnValue("notification_view_type", Notification.NotificationViewType.unhandled);
+            updateBuilder.update();
         } catch (SQLException e) {
             e.printStackTrace();
         }
@@ -381,11 +381,11 @@ public class NotificationRepository {
     public void deleteNotificationByGroupJIDandUserJID(String groupJID, List<String> userJIDs) {
         try {
             DeleteBuilder<Notification, String> db = notificationDao.deleteBuilder();
-            Where<Notification, String> messageWhere = db.where();
-            messageWhere
+            Where<Notification, String> notificationWhere = db.where();
+            notificationWhere
                     .and(
-                            messageWhere.in("notification_jid", userJIDs),
-                            messageWhere.eq("notification_group_jid", groupJID)
+                            notificationWhere.in("notification_jid", userJIDs),
+                            notificationWhere.eq("notification_group_jid", groupJID)
                     );
             db.delete();
         } catch (SQLException e) {
@@ -402,11 +402,11 @@ public class NotificationRepository {
         try
         {
             QueryBuilder<Notification, String> notificationQB = notificationDao.queryBuilder();
-            Where<Notification, String> messageWhere = notificationQB.where();
-            messageWhere
+            Where<Notification, String> notificationWhere = notificationQB.where();
+            notificationWhere
                     .and(
-                            messageWhere.in("notification_jid", userJIDs),
-                            messageWhere.eq("notification_group_jid", groupJID)
+                            notificationWhere.in("notification_jid", userJIDs),
+                            notificationWhere.eq("notification_group_jid", groupJID)
                     );
             PreparedQuery<Notification> preparedQuery = notificationQB.prepare();
             notificationList = notificationDao.query(preparedQuery);
@@ -427,11 +427,11 @@ public class NotificationRepository {
         Notification notification = null;
         try {
             QueryBuilder<Notification, String> notificationQB = notificationDao.queryBuilder();
-            Where<Notification, String> messageWhere = notificationQB.where();
-            messageWhere
+            Where<Notification, String> notificationWhere = notificationQB.where();
+            notificationWhere
                     .and(
-                            messageWhere.eq("notification_jid", XMPPClientConnection.getInstance().getJIDofUserID(jid)),
-                            messageWhere.eq("notification_group_jid", groupJID)
+                            notificationWhere.eq("notification_jid", XMPPClientConnection.getInstance().getJIDofUserID(jid)),
+                            notificationWhere.eq("notification_group_jid", groupJID)
                     );
             PreparedQuery<Notification> preparedQuery = notificationQB.prepare();
             notification = notificationDao.queryForFirst(preparedQuery);
