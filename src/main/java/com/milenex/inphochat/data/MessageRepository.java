@@ -74,8 +74,7 @@ public class MessageRepository {
      * account filter.
      */
     public QueryBuilder<Message, String> getMessageRepo() {
-        QueryBuilder<Message, String> queryBuilder = messageDao.queryBuilder();
-        return queryBuilder;
+        return messageDao.queryBuilder();
     }
 
     /**
@@ -458,12 +457,12 @@ public class MessageRepository {
         return message;
     }
 
-    public Message getMessageByPacketIDChannelID(String packetID, Integer channelD) {
+    public Message getMessageByPacketIDChannelID(String packetID, Integer channelID) {
         Message message = null;
         try {
             QueryBuilder<Message, String> queryBuilder = messageDao.queryBuilder();
             Where where = queryBuilder.where();
-            where.and(where.eq("account_id", Cache.getActiveAccount().getAccountID()), where.eq("packet_id", packetID), where.eq("channel_id", channelD));
+            where.and(where.eq("account_id", Cache.getActiveAccount().getAccountID()), where.eq("packet_id", packetID), where.eq("channel_id", channelID));
             queryBuilder.orderBy("timestamp", false);
             PreparedQuery<Message> preparedQuery = queryBuilder.prepare();
             message = messageDao.queryForFirst(preparedQuery);
@@ -1261,11 +1260,11 @@ public class MessageRepository {
     /**
      * Marks as read every row whose packet ID is in the list, in any account.
      */
-    public void updateMessageToRead(List<String> packet_id) {
+    public void updateMessageToRead(List<String> packetIDs) {
         try {
             UpdateBuilder<Message, String> updateBuilder = messageDao.updateBuilder();
             updateBuilder.updateColumnValue("read", true);
-            updateBuilder.where().in("packet_id", packet_id);
+            updateBuilder.where().in("packet_id", packetIDs);
             updateBuilder.update();
         } catch (SQLException e) {
             e.printStackTrace();
