@@ -43,7 +43,7 @@ public class OSInfo {
     public String getDevicesResources() {
         // SDK 8 and below use the telephony device ID. Newer versions use
         // Settings.Secure.ANDROID_ID.
-        return Build.VERSION.SDK_INT <= 8 ?
+        return Build.VERSION.SDK_INT <= Build.VERSION_CODES.FROYO ?
                 telephonyManager.getDeviceId() :
                 Settings.Secure.getString(ContextUtils.getContext().getContentResolver(), Settings.Secure.ANDROID_ID);
     }
@@ -77,7 +77,6 @@ public class OSInfo {
      * same second on one device give the same ID.
      */
     public String generateAppID() {
-        String output_string;
         Calendar calendar = Calendar.getInstance();
         int year = calendar.get(Calendar.YEAR);
         int month = calendar.get(Calendar.MONTH) + 1;
@@ -85,18 +84,17 @@ public class OSInfo {
         int hour = calendar.get(Calendar.HOUR_OF_DAY);
         int min = calendar.get(Calendar.MINUTE);
         int sec = calendar.get(Calendar.SECOND);
-        String iso = getDevicesResources();
+        String deviceId = getDevicesResources();
         // Every argument is already a String, so MessageFormat applies no locale number grouping.
         // A raw int year would be rendered with a grouping separator.
-        output_string = MessageFormat.format("{0}-{1}{2}{3}{4}{5}{6}",
-                iso,
+        return MessageFormat.format("{0}-{1}{2}{3}{4}{5}{6}",
+                deviceId,
                 Integer.toString(year).substring(2, 4),
                 DateTime.to2CharFormat(month),
                 DateTime.to2CharFormat(day),
                 DateTime.to2CharFormat(hour),
                 DateTime.to2CharFormat(min),
                 DateTime.to2CharFormat(sec));
-        return output_string;
     }
 
     public String getRegisterID() {
