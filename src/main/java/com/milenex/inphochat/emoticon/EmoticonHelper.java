@@ -192,8 +192,7 @@ public class EmoticonHelper {
     private static float convertDpToPixel(float dp , Context context){
         Resources resources = context.getResources();
         DisplayMetrics metrics = resources.getDisplayMetrics();
-        float px = dp * (metrics.densityDpi / 160f);
-        return px;
+        return dp * (metrics.densityDpi / 160f);
     }
 
     public static int getMaxStickersPerColumn() {
