@@ -49,8 +49,7 @@ public class Emoticon {
 
     public static ImageSpan[] getImageSpans(Spanned original, Class<ImageSpan> sourceType) {
         SpannableStringBuilder result = new SpannableStringBuilder(original);
-        ImageSpan[] spans = result.getSpans(0, result.length(), sourceType);
-        return spans;
+        return result.getSpans(0, result.length(), sourceType);
     }
 
     /**
@@ -58,9 +57,9 @@ public class Emoticon {
      * colon. Example: "hi :smile: there" gives ["hi ", ":", "smile", ":", " there"].
      */
     private static ArrayList<String> buildString(String entryString) {
-        ArrayList<String> object = null;
+        ArrayList<String> pieces = null;
         if (entryString.contains(":")) {
-            object = new ArrayList<>();
+            pieces = new ArrayList<>();
             String str = entryString;
             while (str.contains(":")) {
                 String input = str.substring(0, str.indexOf(":") + 1);
@@ -69,28 +68,28 @@ public class Emoticon {
                         String rest = str.substring(1, str.length());
                         if (rest.contains(":")) {
                             input = rest.substring(0, rest.indexOf(":") + 1);
-                            object.add(MessageFormat.format(":{0}", input));
+                            pieces.add(MessageFormat.format(":{0}", input));
                             str = rest.substring(rest.indexOf(":") + 1, rest.length());
                         } else {
-                            object.add(rest);
+                            pieces.add(rest);
                             str = "";
                         }
                     } else {
-                        object.add(":");
+                        pieces.add(":");
                         str = str.substring(1, str.length());
                     }
                 } else {
                     input = input.substring(0, input.length() - 1);
-                    object.add(input);
+                    pieces.add(input);
                     str = str.substring(str.indexOf(":"), str.length());
                 }
             }
             if (str.length() > 0) {
-                object.add(str);
+                pieces.add(str);
             }
 
         }
-        return object;
+        return pieces;
     }
 
     public void setResize() {
@@ -121,9 +120,9 @@ public class Emoticon {
      * Applies only to entries with no drawable id but an image path. One image span then covers
      * the whole text. Passing true keeps the bitmap out of the memory cache.
      */
-    public void Register(final String MI, final Spannable spannable) {
+    public void Register(final String key, final Spannable spannable) {
         try {
-            EmoticonParent resource = emoticonMap.get(MI);
+            EmoticonParent resource = emoticonMap.get(key);
             if (resource != null) {
                 if (resource.getResource() == 0 && resource.getEmoImagePath() != null) {
                     ImageSpan image = new ImageSpan(ContextUtils.getContext().getApplicationContext(),
@@ -261,43 +260,43 @@ public class Emoticon {
      */
     public String parseEmoticonNotification(String notificationString) {
         String output_string = "";
-        ArrayList<String> object = buildString(notificationString);
-        if (object != null) {
-            int arrLength = object.size();
+        ArrayList<String> pieces = buildString(notificationString);
+        if (pieces != null) {
+            int arrLength = pieces.size();
             for (int i = 0; i < arrLength; i++) {
-                if (object.get(i).startsWith(":") && object.get(i).endsWith(":")) {
-                    if (emoticonMap.get(object.get(i)) == null) {
+                if (pieces.get(i).startsWith(":") && pieces.get(i).endsWith(":")) {
+                    if (emoticonMap.get(pieces.get(i)) == null) {
                         if (i + 1 < arrLength)
-                            if (object.get(i).endsWith(":") && !object.get(i + 1).startsWith(":")) {
-                                object.set(i, object.get(i).substring(0, object.get(i).length() - 1));
-                                object.set(i + 1, MessageFormat.format(":{0}", object.get(i + 1)));
+                            if (pieces.get(i).endsWith(":") && !pieces.get(i + 1).startsWith(":")) {
+                                pieces.set(i, pieces.get(i).substring(0, pieces.get(i).length() - 1));
+                                pieces.set(i + 1, MessageFormat.format(":{0}", pieces.get(i + 1)));
                             }
-                        output_string += object.get(i);
+                        output_string += pieces.get(i);
                     } else {
-                        String temp = emoticonMap.get(object.get(i)).getEmoJavaSpace();
+                        String temp = emoticonMap.get(pieces.get(i)).getEmoJavaSpace();
                         if (temp != null)
                             output_string += MessageFormat.format("{0} ", temp);
                         else
-                            output_string += object.get(i);
+                            output_string += pieces.get(i);
                     }
-                } else if (object.get(i).startsWith(":") && !object.get(i).endsWith(":")) {
+                } else if (pieces.get(i).startsWith(":") && !pieces.get(i).endsWith(":")) {
                     // A piece like ":abc" followed by a piece starting with ':' is tried as
                     // ":abc:". On a hit, the next piece loses that leading colon.
-                    if (i + 1 < arrLength && object.get(i + 1).startsWith(":")) {
-                        if (emoticonMap.get(MessageFormat.format("{0}:", object.get(i))) != null) {
-                            String temp = emoticonMap.get(MessageFormat.format("{0}:", object.get(i))).getEmoJavaSpace();
+                    if (i + 1 < arrLength && pieces.get(i + 1).startsWith(":")) {
+                        if (emoticonMap.get(MessageFormat.format("{0}:", pieces.get(i))) != null) {
+                            String temp = emoticonMap.get(MessageFormat.format("{0}:", pieces.get(i))).getEmoJavaSpace();
                             if (temp != null)
                                 output_string += MessageFormat.format("{0} ", temp);
                             else
-                                output_string += MessageFormat.format("{0}:", object.get(i));
-                            object.set(i + 1, object.get(i + 1).substring(1, object.get(i + 1).length()));
+                                output_string += MessageFormat.format("{0}:", pieces.get(i));
+                            pieces.set(i + 1, pieces.get(i + 1).substring(1, pieces.get(i + 1).length()));
                         } else
-                            output_string += object.get(i);
+                            output_string += pieces.get(i);
                     } else {
-                        output_string += object.get(i);
+                        output_string += pieces.get(i);
                     }
                 } else {
-                    output_string += object.get(i);
+                    output_string += pieces.get(i);
                 }
             }
         }
