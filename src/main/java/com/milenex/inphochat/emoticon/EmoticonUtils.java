@@ -113,10 +113,10 @@ public class EmoticonUtils {
                     normalMessage.setCountEmoticon(emo.getCount());
                     normalMessage.setEmoTextLength(emo.getEmoLength());
                 }
-                normalMessage.setMessageType(1);
+                normalMessage.setMessageType(NormalMessage.MESSAGE_EMOTICON);
             } else {
                 normalMessage.setNormalMessage(body);
-                normalMessage.setMessageType(0);
+                normalMessage.setMessageType(NormalMessage.MESSAGE_NORMAL);
             }
         }
         return normalMessage;
