@@ -79,8 +79,8 @@ public class BaseServerResponse {
     /**
      * The argument is stored as is: true marks the response as an error.
      */
-    public void setError(boolean isSucess) {
-        this.isError = isSucess;
+    public void setError(boolean isError) {
+        this.isError = isError;
     }
 
     public String getErrorMessage() {
