@@ -13,9 +13,9 @@ public interface ChannelListener {
     void onChannelUpdateAllNotification();
 
     /**
-     * offset and total are boxed Integers and may be null.
+     * pageCount and page are boxed Integers and may be null.
      */
-    void onGettingChannelCallback(boolean b, List<Channel> list, Integer offset, Integer total, ChannelListType.ListType type);
+    void onGettingChannelCallback(boolean isError, List<Channel> list, Integer pageCount, Integer page, ChannelListType.ListType type);
 
     /**
      * images is varargs, so it arrives as an array that is empty when none are passed.
