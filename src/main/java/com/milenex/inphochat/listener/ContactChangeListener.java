@@ -3,9 +3,9 @@ package com.milenex.inphochat.listener;
 public interface ContactChangeListener {
 
     /**
-     * aBoolean and id are boxed, so either may be null.
+     * isProcessing and id are boxed, so either may be null.
      */
-    void onContactChangeStatus(Boolean aBoolean);
+    void onContactChangeStatus(Boolean isProcessing);
 
     void onContactUpdate(Integer id);
 }
