@@ -174,8 +174,8 @@ public class ServerResponse  {
         return channel;
     }
 
-    public void setChannel(Channel results) {
-        this.channel = results;
+    public void setChannel(Channel channel) {
+        this.channel = channel;
     }
 
     public boolean isError() {
@@ -183,10 +183,10 @@ public class ServerResponse  {
     }
 
     /**
-     * Despite the parameter name, passing true marks the response as an error.
+     * Passing true marks the response as an error.
      */
-    public void setError(boolean isSucess) {
-        this.isError = isSucess;
+    public void setError(boolean isError) {
+        this.isError = isError;
     }
 
     public String getErrorMessage() {
