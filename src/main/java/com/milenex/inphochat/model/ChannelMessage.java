@@ -22,7 +22,7 @@ public class ChannelMessage extends ChannelMandatory {
     }
 
     // Only key, ID, name, type, image path/URL and extra are stored; the remaining arguments are ignored.
-    public ChannelMessage(String channelKey, String channeID, String channelName,
+    public ChannelMessage(String channelKey, String channelID, String channelName,
                           ChannelMessageType channelMessageType, String channelImagePath, String channelImageURL,
                           String channelImageTargetURL, String channelAttachmentURL, String channelAttachmentPath,
                           String channelExtra) {
@@ -30,7 +30,7 @@ public class ChannelMessage extends ChannelMandatory {
         // The key is set before the image path, so the explicit channelImagePath replaces the
         // key-derived one, even when it is null. Cover paths stay key-derived.
         setChannelKey(channelKey);
-        setChannelID(channeID);
+        setChannelID(channelID);
         setChannelName(channelName);
         this.channelMessageType = channelMessageType;
         setChannelImagePath(channelImagePath);
