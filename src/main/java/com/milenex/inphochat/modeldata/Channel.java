@@ -225,8 +225,8 @@ public class Channel implements Serializable {
         return isMySubcription;
     }
 
-    public void setMySubcription(Boolean MySubcription) {
-        isMySubcription = MySubcription;
+    public void setMySubcription(Boolean mySubcription) {
+        isMySubcription = mySubcription;
     }
 
     public List<String> getCategories() {
@@ -380,8 +380,8 @@ public class Channel implements Serializable {
         return role;
     }
 
-    public void setRole(Role my_role) {
-        this.role = my_role;
+    public void setRole(Role role) {
+        this.role = role;
     }
 
     public Boolean getIsRejected() {
