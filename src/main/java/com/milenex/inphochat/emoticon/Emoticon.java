@@ -2,6 +2,7 @@ package com.milenex.inphochat.emoticon;
 
 import android.annotation.TargetApi;
 import android.graphics.Bitmap;
+import android.os.Build;
 import android.text.Spannable;
 import android.text.SpannableStringBuilder;
 import android.text.Spanned;
@@ -27,7 +28,7 @@ import java.util.regex.Pattern;
 /**
  * Shared singleton holding the smiley-to-entry map and the regex built from its keys.
  */
-@TargetApi(13)
+@TargetApi(Build.VERSION_CODES.HONEYCOMB_MR2)
 public class Emoticon {
     private static final String EMOTICON_TAG = "load_emoticon";
     private static final String STICKERS_TAG = "load_stickers";
