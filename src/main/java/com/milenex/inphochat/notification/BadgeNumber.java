@@ -10,25 +10,21 @@ import com.milenex.inphochat.data.NotificationRepository;
 public class BadgeNumber {
     public static long getAllNumber(){
         // The total badge is chat + my channel + subscription, e.g. 3 + 2 + 1 = 6.
-        long allNumber =  getChatNumber() + getMyChannelNumber() + getMySubscriptionNumber();
-        return allNumber;
+        return getChatNumber() + getMyChannelNumber() + getMySubscriptionNumber();
     }
 
     public static long getChatNumber(){
-        long chatNumber =  getUnViewedSingleChatNumber() + getUnViewGroupChatNumber();
-        return chatNumber;
+        return getUnViewedSingleChatNumber() + getUnViewGroupChatNumber();
     }
 
     public static long getMyChannelNumber(){
         // Inbox items (unhandled approvals, flagged channels and flagged messages) are added to
         // the my-channel count, not counted on their own.
-        long myChannel =  getUnViewedMyChannelMessageNumber() + getUnHandledApproval() + getUnHandleFlagChannel() + getUnHandeFlagMessage();
-        return myChannel;
+        return getUnViewedMyChannelMessageNumber() + getUnHandledApproval() + getUnHandleFlagChannel() + getUnHandeFlagMessage();
     }
 
     public static long getMySubscriptionNumber(){
-        long subscription =  getUnViewedMySubscriptionMessageNumber();
-        return subscription;
+        return getUnViewedMySubscriptionMessageNumber();
     }
 
     //============================= MY CHANNEL ======================================================
@@ -51,8 +47,7 @@ public class BadgeNumber {
 
     //============================= INBOX ======================================================
     public static long getUnHandledApproval() {
-        long unHandledCount =  NotificationRepository.getInstance().getNotificationCountNotHandledDistinct();
-        return unHandledCount;
+        return NotificationRepository.getInstance().getNotificationCountNotHandledDistinct();
     }
 
     public static long getUnHandeFlagMessage(){
