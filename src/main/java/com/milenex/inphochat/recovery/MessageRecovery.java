@@ -161,12 +161,12 @@ public class MessageRecovery {
             // Groups are fetched only when isFirstGetChannel is true; otherwise the step succeeds
             // without a request. The channel step checks the same flag.
             if (PreferenceManager.getInstance().isFirstGetChannel()){
-                ServerResponse channelServerResponse = GroupServices.getInstance().getGroups();
-                if (channelServerResponse.isError()){
+                ServerResponse groupServerResponse = GroupServices.getInstance().getGroups();
+                if (groupServerResponse.isError()){
                     PreferenceManager.getInstance().setRecoveryLastAction(SEND_GROUP);
                     // The catch below replaces this server error message with the generic resource
                     // string.
-                    throw new Exception(channelServerResponse.getErrorMessage());
+                    throw new Exception(groupServerResponse.getErrorMessage());
                 }
             }
         }catch (Exception e){
