@@ -53,7 +53,7 @@ public class MessageRecoveryReader {
 		this.parentDir = parentDir ;
 	}
 	
-	public void run(MessageRecoverAsync async , MessageRecoveryProgress mProgess) throws JsonParseException, JsonMappingException, IOException {
+	public void run(MessageRecoverAsync async , MessageRecoveryProgress publishProgress) throws JsonParseException, JsonMappingException, IOException {
 		MessageRecoveryLogger.log(logger, "Start reading message recovery log");
 		
 		File myFile = null ;
@@ -72,29 +72,29 @@ public class MessageRecoveryReader {
 			JSONMessage messages = MessageObjectMapper.getInstance().getObjectMapper().readValue(myFile, JSONMessage.class) ;
 			// Parsing the file counts as half of the progress; the replay loop shares out the
 			// other 50.
-			mProgess.progress = 50 ;
-			async.publish(MessageRecovery.snapshot(mProgess));
+			publishProgress.progress = 50 ;
+			async.publish(MessageRecovery.snapshot(publishProgress));
 			
 			if(messages != null && messages.getMessages() != null && !messages.getMessages().isEmpty()){
 				MessageRecoveryLogger.log(logger, "message recover size is : "+messages.getMessages().size());
 				
-				double rest = 100 - mProgess.progress ;
+				double rest = 100 - publishProgress.progress ;
 				// The remaining 50 points are split evenly per item, e.g. 200 messages advance the
 				// bar by 0.25 each.
 				double increPercent = rest / messages.getMessages().size() ;
 				
 				for(JSONMessageItem messageItem : messages.getMessages()) {
 					processMessage(messageItem) ;
-					double temp = mProgess.progress + increPercent ;
+					double temp = publishProgress.progress + increPercent ;
 					
 					// Summing doubles can reach or pass 100 before the last item, so the bar is
 					// held at 99 while items are still being replayed.
 					if(temp >= 100)
-						mProgess.progress = 99 ;
+						publishProgress.progress = 99 ;
 					else 
-						mProgess.progress = temp ;
+						publishProgress.progress = temp ;
 					
-					async.publish(MessageRecovery.snapshot(mProgess));
+					async.publish(MessageRecovery.snapshot(publishProgress));
 				}
 				
 				// Runs after every item has been replayed, because addTemporaryDownload only
@@ -129,12 +129,12 @@ public class MessageRecoveryReader {
 						if(message.getBroadcast() != null && message.getBroadcast() && (item.getRecipientStatus() != null && !item.getRecipientStatus().isEmpty())) {
 							// A broadcast takes its overall sent flag from the item state, then
 							// each recipient's own stored copy gets that recipient's status.
-							Broadcast braodcast = BroadcastRepository.getInstance().getBroadcastByID(message.getPacketID());
+							Broadcast broadcast = BroadcastRepository.getInstance().getBroadcastByID(message.getPacketID());
 							
-							if(braodcast != null) {
-								braodcast.setSent(item.getState().equalsIgnoreCase("sent") || item.getState().equalsIgnoreCase("pushed") || item.getState().equalsIgnoreCase("read")
+							if(broadcast != null) {
+								broadcast.setSent(item.getState().equalsIgnoreCase("sent") || item.getState().equalsIgnoreCase("pushed") || item.getState().equalsIgnoreCase("read")
 										|| item.getState().equalsIgnoreCase("acked")) ;
-								BroadcastRepository.getInstance().update(braodcast);
+								BroadcastRepository.getInstance().update(broadcast);
 							}
 							
 							// Ends up holding the row matched for the last valid recipient, so the
