@@ -42,7 +42,7 @@ public class ResetPassword {
 	 * Builds <input><username/><email/></input>. Serializer failures are logged and rethrown as
 	 * InphoChatException.
 	 */
-	private static String getXMLFormat(String username0,String email) throws Exception {
+	private static String getXMLFormat(String username,String email) throws Exception {
 		XmlSerializer serializer = Xml.newSerializer();
 		StringWriter writer = new StringWriter();
 		try {
@@ -51,7 +51,7 @@ public class ResetPassword {
 			serializer.startTag(null, "input");
 
 			serializer.startTag(null, "username");
-			serializer.text(username0);
+			serializer.text(username);
 			serializer.endTag(null, "username");
 
 			serializer.startTag(null, "email");
@@ -79,23 +79,23 @@ public class ResetPassword {
 	 * The context is stored on the shared singleton. The task reads mContext when it runs, so it
 	 * uses the latest call's context.
 	 */
-	public void resetPasswordRespond(Context context, String username0,String email)
+	public void resetPasswordRespond(Context context, String username,String email)
 			throws Exception {
         this.mContext= context;
 
 		getRespondeFromServer task = new getRespondeFromServer();
         String action= MessageFormat.format("{0}{1}", Config.ACTION_URL, context.getResources()
                 .getString(R.string.reset_password));
-		// These arrive in doInBackground as file[0] = action URL and file[1] = XML body.
-		AsynctaskUtils.executeAsyncTaskParallel(task,action,getXMLFormat(username0,email) );
+		// These arrive in doInBackground as params[0] = action URL and params[1] = XML body.
+		AsynctaskUtils.executeAsyncTaskParallel(task,action,getXMLFormat(username,email) );
 	}
 
 	private class getRespondeFromServer extends AsyncTask<String, Void, String> {
 
 		@Override
-		protected String doInBackground(String... file) {
+		protected String doInBackground(String... params) {
 			String respond = GetServerResponse.getInstance()
-					.getResponseFromServer(file[0], file[1], mContext);
+					.getResponseFromServer(params[0], params[1], mContext);
 
 			if (respond == null) {
 				respond = null;
