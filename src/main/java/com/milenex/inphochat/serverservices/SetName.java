@@ -102,14 +102,14 @@ public class SetName {
         try {
             // The cleaned name is both sent and later stored as the nickname, so the local value
             // matches what the server received.
-            String name1= StringHelper.removeInvalidCharacters(name);
+            String cleanedName= StringHelper.removeInvalidCharacters(name);
 
 
             // The jid argument passes through getJIDofUserID before it is serialised.
-            String xml = getXMLFormat(locale, clientConnection.getJIDofUserID(jid), name1);
+            String xml = getXMLFormat(locale, clientConnection.getJIDofUserID(jid), cleanedName);
             getRespondFromServer task = new getRespondFromServer();
-            // These arrive as file[0] = URL, file[1] = XML and file[2] = cleaned name.
-            AsynctaskUtils.executeAsyncTaskParallel(task, rootURL, xml, name1);
+            // These arrive as params[0] = URL, params[1] = XML and params[2] = cleaned name.
+            AsynctaskUtils.executeAsyncTaskParallel(task, rootURL, xml, cleanedName);
         } catch (Exception e) {
             LoggerUtils.getInstance().writeLogError(logger,"setNameRespond Error", e);
         }
@@ -118,12 +118,12 @@ public class SetName {
 	private class getRespondFromServer extends AsyncTask<String, Void, String> {
         String name;
 		@Override
-		protected String doInBackground(String... file) {
+		protected String doInBackground(String... params) {
 			String respond = GetServerResponse.getInstance()
-					.getResponseFromServer(file[0], file[1],mContext);
+					.getResponseFromServer(params[0], params[1],mContext);
 
             // Kept in a field so onPostExecute can apply it to the cached account.
-            name=file[2];
+            name=params[2];
 			if (respond == null) {
 				respond = null;
 			}
