@@ -119,7 +119,7 @@ public class SignUp {
 		xml = getXMLFormat(countryCode, msisdn,osInfo.getDevicesResources(),osInfo.getRegisterID(),
                 locale);
 		getRespondFromServer task = new getRespondFromServer();
-        // These arrive as file[0] = URL, file[1] = XML, file[2] = countryCode and file[3] =
+        // These arrive as params[0] = URL, params[1] = XML, params[2] = countryCode and params[3] =
         // countryISO.
         AsynctaskUtils.executeAsyncTaskParallel(task,rootURL,xml,countryCode,countryISO);
 	}
@@ -140,7 +140,7 @@ public class SignUp {
     private class CopyContactTask extends AsyncTask<String, Void, String> {
 
         @Override
-        protected String doInBackground(String... file) {
+        protected String doInBackground(String... params) {
 
             RetrieveContact.getInstance().saveContactToDB();
 
@@ -152,12 +152,12 @@ public class SignUp {
         String countryCode;
         String countryISO;
 		@Override
-		protected String doInBackground(String... file) {
+		protected String doInBackground(String... params) {
             // Kept in fields because onPostExecute needs them after the request completes.
-            countryCode=file[2];
-            countryISO=file[3];
+            countryCode=params[2];
+            countryISO=params[3];
             String respond = GetServerResponse.getInstance()
-					.getResponseFromServer(file[0], file[1],mContext);
+					.getResponseFromServer(params[0], params[1],mContext);
 
 			if (respond == null) {
 				respond = null;
