@@ -228,19 +228,19 @@ public class VerifyPin {
      */
     private boolean isEncryptedStringAvailable(String encrypted,
         String password) {
-        boolean equalsIgnoreCase = false;
+        boolean matches = false;
         try {
             byte[] seed = PasswordSecurityManager.getInstance().
                 getSeedAfterhash(PreferenceManager.getInstance().
                     getSignUpToken());
-            String currentDescrypt = PasswordSecurityManager.getInstance().
+            String decrypted = PasswordSecurityManager.getInstance().
                 decrypt(seed, encrypted);
-            equalsIgnoreCase = password.equalsIgnoreCase(currentDescrypt);
+            matches = password.equalsIgnoreCase(decrypted);
         } catch (Exception e) {
             logger.error("Exception in descryped password", e);
         }
 
-        return equalsIgnoreCase;
+        return matches;
     }
 
     public void verifyRespond(String pin, Context context, String msisdn,
@@ -420,26 +420,26 @@ public class VerifyPin {
             if ((feed != null) && !feed.equals("")) {
                 bundle = GetServerResponse.getInstance().getMessage(feed,
                     mContext);
-                String status = mContext.getString(R.string.response_status);
-                String username = mContext.getString(R.string.response_username);
-                String msisdnStatus = mContext.getString(
+                String statusTag = mContext.getString(R.string.response_status);
+                String usernameTag = mContext.getString(R.string.response_username);
+                String msisdnStatusTag = mContext.getString(
                     R.string.response_msisdnStatus);
                 String name = null;
                 // Success requires the status element holding exactly 0 somewhere after the first
                 // character of the feed. The same element holding 1 is a plain error, and anything
                 // else is reported as service unavailable.
                 if (feed.indexOf(MessageFormat.format("{0}0{1}", Tag.
-                    getHeadTag(status), Tag.getEndTag(status))) > 0) {
+                    getHeadTag(statusTag), Tag.getEndTag(statusTag))) > 0) {
                     // Takes the text between the first head tag and the first end tag. This
                     // assumes the username and msisdnStatus elements are both present and in order
                     // on a successful response; there is no catch here.
                     bundle.putString("username", feed.substring(feed.indexOf(
-                        Tag.getHeadTag(username)) + Tag.getHeadTag(username).
-                        length(), feed.indexOf(Tag.getEndTag(username))));
+                        Tag.getHeadTag(usernameTag)) + Tag.getHeadTag(usernameTag).
+                        length(), feed.indexOf(Tag.getEndTag(usernameTag))));
                     bundle.putString("msisdnStatus", feed.substring(feed.indexOf(
-                        Tag.getHeadTag(msisdnStatus)) + Tag.getHeadTag(
-                            msisdnStatus).length(), feed.indexOf(Tag.getEndTag(
-                            msisdnStatus))));
+                        Tag.getHeadTag(msisdnStatusTag)) + Tag.getHeadTag(
+                            msisdnStatusTag).length(), feed.indexOf(Tag.getEndTag(
+                            msisdnStatusTag))));
                     if (feed.contains(Tag.getHeadTag("name"))) {
                         name = feed.substring(feed.indexOf(Tag.getHeadTag(
                             "name")) + Tag.getHeadTag("name").length(), feed.
@@ -468,7 +468,7 @@ public class VerifyPin {
                                 getUserIDfromJID(bundle.getString("username"))));
                     }
                 } else if (feed.indexOf(MessageFormat.format("{0}1{1}", Tag.
-                    getHeadTag(status), Tag.getEndTag(status))) > 0) {
+                    getHeadTag(statusTag), Tag.getEndTag(statusTag))) > 0) {
                     bundle.putString("status", "error");
                 } else {
                     bundle.putString("title", mContext.getString(
