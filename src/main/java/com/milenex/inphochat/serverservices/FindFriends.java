@@ -133,11 +133,11 @@ public class FindFriends {
 		
 		logger.debug("FindFriend - Feed : " + feed);
 
-		String status = context.getString(R.string.response_status);
+		String statusTag = context.getString(R.string.response_status);
 
 		// Anything but a status of 0 counts as an error
 		Boolean errorFlag = feed == null || feed.indexOf(MessageFormat.format("{0}0{1}",
-				Tag.getHeadTag(status), Tag.getEndTag(status))) <= 0;
+				Tag.getHeadTag(statusTag), Tag.getEndTag(statusTag))) <= 0;
 
 		Bundle bundle = new Bundle();
 
@@ -147,7 +147,7 @@ public class FindFriends {
 
 			// Only a status 0 reply is parsed for contacts.
 			if (feed.indexOf(MessageFormat.format("{0}0{1}",
-					Tag.getHeadTag(status), Tag.getEndTag(status))) > 0) {
+					Tag.getHeadTag(statusTag), Tag.getEndTag(statusTag))) > 0) {
 				String nodeName = "contact";
 				final ArrayList<String> contactID = new ArrayList<>();
 				final Document doc = DocumentXMLUtils.getInstance().getDomElement(feed);
@@ -158,10 +158,10 @@ public class FindFriends {
 					ArrayList<FindFriendResult> syncList = new ArrayList<>();
 
 					for (int i = 0; i < nList.getLength(); i++) {
-						Node nodes = (Node) nList.item(i);
+						Node node = nList.item(i);
 
-						if (nodes.getNodeType() == Node.ELEMENT_NODE) {
-							Element e = (Element) nodes;
+						if (node.getNodeType() == Node.ELEMENT_NODE) {
+							Element e = (Element) node;
 
 							final String ID = e.getAttribute("id");
 							final String msisdn = e.getAttribute("msisdn");
@@ -236,7 +236,7 @@ public class FindFriends {
 				bundle.putStringArrayList("contact", contactID);
 				bundle.putString("status", "success");
 			} else if (feed.indexOf(MessageFormat.format("{0}1{1}",
-					Tag.getHeadTag(status), Tag.getEndTag(status))) > 0) {
+					Tag.getHeadTag(statusTag), Tag.getEndTag(statusTag))) > 0) {
 				bundle.putString("status", "error");
 			}
 		} else
