@@ -167,9 +167,9 @@ public class AdsRequest {
 		}
 
 		@Override
-		protected Boolean doInBackground(String... file) {
+		protected Boolean doInBackground(String... params) {
 			try {
-				String feed = GetServerResponse.getInstance().getJSONResponseFromServer(file[0], writeMandatoryJSON());
+				String feed = GetServerResponse.getInstance().getJSONResponseFromServer(params[0], writeMandatoryJSON());
 				if (feed != null && feed.length() > 0) {
 					JSONObject mainObject = new JSONObject(feed);
 					populateAds(mainObject, OBJECT_ADS);
@@ -206,15 +206,15 @@ public class AdsRequest {
 	 * "promoPicture&pictureName=<name>". The image is saved under the picture name. Returns null
 	 * when the download yields nothing.
 	 */
-	public Bitmap getImage(Context context, String strPicturName) throws InphoChatException {
+	public Bitmap getImage(Context context, String pictureName) throws InphoChatException {
 		// server url
 		String url = MessageFormat.format("{0}:{1}{2}{3}{4}&{5}={6}", Config.DEFAULT_URL, Config.DEFAULT_PORT_SERVICE, context.getResources().getString(R.string.server_plugins),
-				context.getResources().getString(R.string.server_action), REQUEST_IMAGE,FIELD_IMAGE, strPicturName);
+				context.getResources().getString(R.string.server_action), REQUEST_IMAGE,FIELD_IMAGE, pictureName);
 
 		Bitmap bit = GetServerResponse.getInstance().getImageResponseFromServer(url);
 
 		if (bit != null)
-			FilesUtils.getInstance().saveBitmapToFile(bit, strPicturName, getRootPromotionFolder());
+			FilesUtils.getInstance().saveBitmapToFile(bit, pictureName, getRootPromotionFolder());
 		else
 			bit = null;
 
@@ -360,7 +360,7 @@ public class AdsRequest {
 						}
 
 						//store into table banner
-						BannerRepository.getInstance().updateBannerList(listBanner, 0);
+						BannerRepository.getInstance().updateBannerList(listBanner, BannerRepository.INSERT);
 					}
 				}catch(InphoChatException ipce){
 					LoggerUtils.getInstance().writeLogError(logger, "Error when downloading zip file from server", ipce);
@@ -450,11 +450,11 @@ public class AdsRequest {
 			}
 		}
 		
-		BannerRepository.getInstance().updateBannerList(listBanner, 2);
+		BannerRepository.getInstance().updateBannerList(listBanner, BannerRepository.DELETE);
 	}
 	
 	public void dropAds(){
 		List<Ads> listAds = AdsRepository.getInstance().getAll();
-		AdsRepository.getInstance().updateAdsList(listAds, 2);
+		AdsRepository.getInstance().updateAdsList(listAds, AdsRepository.DELETE);
 	}
 }
