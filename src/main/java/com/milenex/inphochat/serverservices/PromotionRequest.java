@@ -208,16 +208,16 @@ public class PromotionRequest {
 	private JSONObject writeJSON(String request) throws InphoChatException {
 
 		JSONObject jsonObj = new JSONObject();
-		JSONObject jsonObj_child2 = new JSONObject();
+		JSONObject lastUpdatesJson = new JSONObject();
 		try {
 
 			jsonObj.put("appId", PreferenceManager.getInstance().getAppID());
 			jsonObj.put("userId", XMPPClientConnection.getInstance().getUserIDfromJID(PreferenceManager.getInstance().getActiveUser()));
 
-			jsonObj_child2.put("promotions", getLastUpdatePromotionDate());
-			jsonObj_child2.put("merchants", getLastUpdateMerchantDate());
-			jsonObj_child2.put("categories", getLastUpdateCategoryDate());
-			jsonObj_child2.put("terms&conditions", getLastUpdateTermDate());
+			lastUpdatesJson.put("promotions", getLastUpdatePromotionDate());
+			lastUpdatesJson.put("merchants", getLastUpdateMerchantDate());
+			lastUpdatesJson.put("categories", getLastUpdateCategoryDate());
+			lastUpdatesJson.put("terms&conditions", getLastUpdateTermDate());
 
 			// A request like "promoId=42" puts "42", everything after the first "=", as a
 			// top-level promoId. The lastUpdates map keeps only its four fixed keys. Without "="
@@ -229,10 +229,10 @@ public class PromotionRequest {
 			} else {
 				// Any other request string becomes its own lastUpdates key, holding that promo
 				// list type's last update stamp, or "" if the type is unknown.
-				jsonObj_child2.put(request, getLastUpdatePromotionTypeDate(request));
+				lastUpdatesJson.put(request, getLastUpdatePromotionTypeDate(request));
 
 			}
-			jsonObj.put("lastUpdates", jsonObj_child2);
+			jsonObj.put("lastUpdates", lastUpdatesJson);
 			return jsonObj;
 		} catch (JSONException ex) {
 			throw new InphoChatException(ex.getMessage(), ex);
@@ -499,7 +499,7 @@ public class PromotionRequest {
 			}
 
 		}
-		BannerRepository.getInstance().updateBannerList(listBanner, 2);
+		BannerRepository.getInstance().updateBannerList(listBanner, BannerRepository.DELETE);
 
 	}
 	
@@ -507,7 +507,7 @@ public class PromotionRequest {
 		
 		List<Ads> listAds = AdsRepository.getInstance().getAll();
 		
-		AdsRepository.getInstance().updateAdsList(listAds, 2);
+		AdsRepository.getInstance().updateAdsList(listAds, AdsRepository.DELETE);
 
 	}
 
@@ -658,7 +658,7 @@ public class PromotionRequest {
 			}
 		}
 
-		private void hideProgress(boolean onfailed) {
+		private void hideProgress(boolean succeeded) {
 			if (progressRef != null && progressRef.get() != null) {
 				final ProgressBar progress = progressRef.get();
 				progress.post(new Runnable() {
@@ -676,7 +676,7 @@ public class PromotionRequest {
 
 			// The flag carries the doInBackground result, so true publishes REQUEST_FINISH and
 			// false publishes REQUEST_FAILED. The bar is hidden on both outcomes.
-			if (onfailed) {
+			if (succeeded) {
 				params.putInt("progress", REQUEST_FINISH);
 			} else {
 				params.putInt("progress", REQUEST_FAILED);
