@@ -293,11 +293,11 @@ public abstract class FileDownloadService extends Service {
 			if (targetFiles != null && !targetFiles.isEmpty()) {
 				// Iterates over a copy, so changes to targetFiles during the loop do not affect
 				// it.
-				List<JSONAttachment> listAtcch = new ArrayList<JSONAttachment>(
+				List<JSONAttachment> attachments = new ArrayList<JSONAttachment>(
 						targetFiles);
-				logger.info("[FileDownload] Attachment Size : "+listAtcch.size());
+				logger.info("[FileDownload] Attachment Size : "+attachments.size());
 				publishProgress();
-				for (JSONAttachment attch : listAtcch) {
+				for (JSONAttachment attch : attachments) {
 					// The pause flag is read before each attachment, so a pause takes effect
 					// between attachments, not within one.
 					isAnyPaused = PreferenceManager.getInstance().isAttachmentPaused();
@@ -355,9 +355,9 @@ public abstract class FileDownloadService extends Service {
 					publishProgress();
 				}
 				//If no download is left unfinished then wipe out the table
-				List<TempDownload> listFinish = TempDownloadRepository
+				List<TempDownload> unfinished = TempDownloadRepository
 						.getInstance().getAllDownloadNotFinished();
-				if (listFinish == null || listFinish.isEmpty()){
+				if (unfinished == null || unfinished.isEmpty()){
 					// Reached only when no TempDownload row is unfinished; the pause flag is reset
 					// with the table.
 					TempDownloadRepository.getInstance().deleteAll();
