@@ -25,7 +25,7 @@ import com.milenex.widget.DownloadProgressView;
  */
 public class WalkingIconService extends Service {
 	
-	private DownloadProgressView image;
+	private DownloadProgressView progressView;
 	private WindowManager windowManager;
 	private boolean mReceiversRegistered;
 	
@@ -83,26 +83,26 @@ public class WalkingIconService extends Service {
 	 * A paused flag re-applies the pause after start or progress.
 	 */
 	private synchronized void process(boolean isStart, boolean isProgress,boolean isFinish, int progress, boolean isPaused){
-		if(image == null){
+		if(progressView == null){
 			createNewProgressView();
 		}
 		
 		if(isStart){
-			if(image != null){
-				image.onStart();
-				if(isPaused) image.triggerPause();
+			if(progressView != null){
+				progressView.onStart();
+				if(isPaused) progressView.triggerPause();
 			}
 		} else if(isProgress){
-			if(image != null){
-				image.onProgress(progress);
-				if(isPaused) image.triggerPause();
+			if(progressView != null){
+				progressView.onProgress(progress);
+				if(isPaused) progressView.triggerPause();
 			}
 		} else if(isFinish){
-			if(image != null){
-				image.onFinish();
+			if(progressView != null){
+				progressView.onFinish();
 				// The finished state stays visible for 2000 ms before the overlay is removed and
 				// the service stopped. With no view, it stops at once.
-				image.postDelayed(new Runnable() {
+				progressView.postDelayed(new Runnable() {
 					@Override
 					public void run() {
 						removeView();
@@ -121,11 +121,11 @@ public class WalkingIconService extends Service {
 	 * later call tries again.
 	 */
 	public synchronized void removeView() {
-		if(image != null){
+		if(progressView != null){
 			try {
 				windowManager = (WindowManager) ContextUtils.getContext().getSystemService(WINDOW_SERVICE);
-				windowManager.removeView(image);
-				image = null;
+				windowManager.removeView(progressView);
+				progressView = null;
 			} catch (Exception e){
 				e.printStackTrace();
 			} 
@@ -133,15 +133,15 @@ public class WalkingIconService extends Service {
 	}
 	
 	/**
-	 * The overlay is only added while the app is in the foreground. Otherwise image stays null and
+	 * The overlay is only added while the app is in the foreground. Otherwise progressView stays null and
 	 * the next broadcast tries again.
 	 */
 	private synchronized void createNewProgressView(){
-		if(image == null){
+		if(progressView == null){
 			try {
 				boolean appOnForeground = ForegroundChecker.getInstance().isAppOnForeground(ContextUtils.getContext());
 				if(appOnForeground) {
-					image = new DownloadProgressView(this);
+					progressView = new DownloadProgressView(this);
 					
 					windowManager = (WindowManager) getSystemService(WINDOW_SERVICE);
 			
@@ -162,11 +162,11 @@ public class WalkingIconService extends Service {
 					params.y = getResources().getDisplayMetrics().heightPixels;
 					
 					//Add the view to the window
-					if(image != null)
-						windowManager.addView(image, params);
+					if(progressView != null)
+						windowManager.addView(progressView, params);
 					
 					//Drag and move floating view using user's touch action.
-					image.setOnTouchListener(new View.OnTouchListener() {
+					progressView.setOnTouchListener(new View.OnTouchListener() {
 						// A release within 5 px of the press point on both axes counts as a click,
 						// not a drag.
 						private int CLICK_ACTION_THRESHHOLD = 5;
@@ -196,8 +196,8 @@ public class WalkingIconService extends Service {
 								float endY = event.getRawY();
 								
 								if (isAClick(initialTouchX, endX, initialTouchY, endY)) {
-									if(image != null)
-										image.onLayoutClick();
+									if(progressView != null)
+										progressView.onLayoutClick();
 								}
 								
 								break;
@@ -209,8 +209,8 @@ public class WalkingIconService extends Service {
 										+ (int) (event.getRawY() - initialTouchY);
 								
 								//Update the layout with new X & Y coordinate
-								if(image != null)
-									windowManager.updateViewLayout(image, params);
+								if(progressView != null)
+									windowManager.updateViewLayout(progressView, params);
 								break;
 							}
 							// The touch is not consumed, so the view's own touch handling still
@@ -229,7 +229,7 @@ public class WalkingIconService extends Service {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
-				image = null;
+				progressView = null;
 			}
 		}
 	}
@@ -244,10 +244,10 @@ public class WalkingIconService extends Service {
 	}
 	
 	private void registerReceiver() {
-        IntentFilter mIIntentToReceiveFilter = new IntentFilter();
-        mIIntentToReceiveFilter.addAction("FileDownloadService:updateProgress");
+        IntentFilter filter = new IntentFilter();
+        filter.addAction("FileDownloadService:updateProgress");
         // A local broadcast manager delivers only broadcasts sent from inside this process.
-        LocalBroadcastManager.getInstance(ContextUtils.getContext()).registerReceiver(mDownloadingProgressReceiver, mIIntentToReceiveFilter);
+        LocalBroadcastManager.getInstance(ContextUtils.getContext()).registerReceiver(mDownloadingProgressReceiver, filter);
         mReceiversRegistered = true;
     }
 	
