@@ -52,7 +52,7 @@ public class DownloadFile {
 	 * If the file already exists, nothing is fetched and a bundle with isExist is published
 	 * instead.
 	 */
-	public void DownloadFileFromServer(final FilesUtils.FileType media, final String Url,final String filename, final String from){
+	public void DownloadFileFromServer(final FilesUtils.FileType media, final String url,final String filename, final String from){
 		final String path = FilesUtils.getInstance().makeDir(media, FilesUtils.MediaType.chat, FilesUtils.FolderType.download);
 		final Runnable runnable = new Runnable() {
 			@Override
@@ -62,19 +62,19 @@ public class DownloadFile {
 		    	int count = 0;
 		    	int total = 0;
 		    	int downloaded = 0;
-				File myfolder = new File(path, filename);
+				File outputFile = new File(path, filename);
 				Bundle bundle = new Bundle();
 				// Names that resolve outside the download folder, such as "../x", are refused and
 				// nothing is published.
-				if (!isInsideFolder(new File(path, "."), myfolder)) {
+				if (!isInsideFolder(new File(path, "."), outputFile)) {
 					logger.info("File name does not resolve inside the download folder: " + filename);
 					return;
 				}
-				if(!myfolder.exists())
+				if(!outputFile.exists())
 				{
 					try {
-						HttpURLConnection conn = GetServerResponse.getInstance().OpenHttpConnection(Url);
-						output = new FileOutputStream(myfolder);
+						HttpURLConnection conn = GetServerResponse.getInstance().OpenHttpConnection(url);
+						output = new FileOutputStream(outputFile);
 						// Read/Write the File
 						input = conn.getInputStream();
 				        total = conn.getContentLength();
@@ -96,18 +96,18 @@ public class DownloadFile {
 						// next time.
 						LoggerUtils.getInstance().writeLogError(logger, "MalformedURLException error", e);
 						//Error File Detected ....
-						myfolder.delete();
+						outputFile.delete();
 					} catch (IOException e) {
 						LoggerUtils.getInstance().writeLogError(logger, "IO Exception Download file", e);
 						//Error File Detected ....
-						myfolder.delete();
+						outputFile.delete();
 					}finally {
 						// Finish is published even after a failure; the bitmap is rotated only
 						// when the output stream was opened.
 						try {
 							if(output != null){
 								output.close();
-								BitmapLoader.rotateBitmap(myfolder);
+								BitmapLoader.rotateBitmap(outputFile);
 							}
 							if(input != null)
 								input.close();
@@ -117,7 +117,7 @@ public class DownloadFile {
 						bundle.putString("filename", filename);
 			        	bundle.putString("path", path);
 			        	bundle.putString("from", from);
-			        	bundle.putBoolean("isError", !myfolder.exists());
+			        	bundle.putBoolean("isError", !outputFile.exists());
 			        	bundle.putBoolean("isfinish", true);	
 						ContextUtils.getContext().sendBroadcast(
 								new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri
