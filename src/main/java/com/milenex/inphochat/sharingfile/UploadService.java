@@ -250,7 +250,7 @@ public class UploadService extends IntentService {
      */
     public static void notifyUI(ImagesModel imagesModel, String result, String uploadType, String packetID, Date sentTime
             , String message, ChatManager.Type chatType, TempUpload tempUpload, UploadFile.Type uploadFileType,
-                                final String fileLenth,final String fileExtension) {
+                                final String fileLength,final String fileExtension) {
         logger.debug("[Image] ==================================");
         logger.debug("[Image] File Path : " + imagesModel.getFilePath());
         logger.debug("[Image] Tag : " + imagesModel.getTag());
@@ -271,7 +271,7 @@ public class UploadService extends IntentService {
                 bundle.putString("uploadType", uploadType);
                 bundle.putString("packetID", packetID);
                 bundle.putString("fileExtension", fileExtension);
-                bundle.putString("fileLength", fileLenth);
+                bundle.putString("fileLength", fileLength);
                 if (uploadFileType.equals(UploadFile.Type.create_group) || uploadFileType.equals(UploadFile.Type.group_profile_changes)) {
                     switch (uploadFileType) {
                         case create_group:
