@@ -218,7 +218,7 @@ public class DownloadService extends IntentService
 	public static class DownloadTask implements Callable<DownloadTask.NoResultType>
 	{
 		final private FilesUtils.FileType	media;
-		final private String		url1;
+		final private String		url;
 		private String groupJID;
 		final private String		filename;
 		final private String		localFileName;
@@ -229,11 +229,11 @@ public class DownloadService extends IntentService
 		
 
 
-		public DownloadTask( final FilesUtils.FileType media, final String url1, final String filename, final String localFilename, final String from, final String groupJID, final FilesUtils.FolderType folderType )
+		public DownloadTask( final FilesUtils.FileType media, final String url, final String filename, final String localFilename, final String from, final String groupJID, final FilesUtils.FolderType folderType )
 		{
 			super( );
 			this.media = media;
-			this.url1 = url1;
+			this.url = url;
 			this.filename = filename;
 			this.localFileName = localFilename;
 			this.from = from;
@@ -265,7 +265,7 @@ public class DownloadService extends IntentService
 				try
 				{
 					// The URL may carry ampersands escaped as "&amp;".
-					String downloadUrl = url1.replace("&amp;", "&");
+					String downloadUrl = url.replace("&amp;", "&");
 					final HttpURLConnection urlConnection = GetServerResponse.getInstance( ).OpenHttpConnection( downloadUrl );
 	
 					fos = new FileOutputStream( file );
@@ -366,10 +366,10 @@ public class DownloadService extends IntentService
 			return filename;
 		}
 
-		public String getUrl1( )
+		public String getUrl( )
 		{
 
-			return url1;
+			return url;
 		}
 
 		public FilesUtils.FileType getMedia( )
