@@ -66,35 +66,35 @@ public class ShareImages {
         // Request codes pick the media type. The result is null when the result code is not
         // RESULT_OK, the code is unknown, or the URI cannot be resolved.
         if (resultCode == RESULT_OK) {
-            if (requestCode == 102) {
+            if (requestCode == AppConstant.PHOTO_CONSTANT) {
                 Uri selectedImageUri = data.getData();
                 return getPath(selectedImageUri, typeOfImage, jid, FilesUtils.FileType.image);
-            } else if (requestCode == 103) {
+            } else if (requestCode == AppConstant.CAMERA_CONSTANT) {
                 // The camera result ignores data. The photo is read from the path FilesUtils
                 // recorded as the last image.
                 return getCameraImagePath(typeOfImage, jid);
-            } else if (requestCode == 107 || requestCode == 109) {
+            } else if (requestCode == AppConstant.AUDIO_CONSTANT || requestCode == AppConstant.AUDIO_GALLERY_CONSTANT) {
                 Uri selectedImageUri = data.getData();
                 return getPath(selectedImageUri, typeOfImage, jid, FilesUtils.FileType.audio);
-            } else if (requestCode == 108 || requestCode == 110) {
+            } else if (requestCode == AppConstant.VIDEO_CONSTANT || requestCode == AppConstant.VIDEO_GALLERY_CONSTANT) {
                 Uri selectedImageUri = data.getData();
                 return getPath(selectedImageUri, typeOfImage, jid, FilesUtils.FileType.video);
-            } else if (requestCode == 111) {
+            } else if (requestCode == AppConstant.AUDIO_KITKAT_GALLERY_CONSTANT) {
                 Uri originalUri = getKitKatUri(data);
                 if (originalUri != null) {
                     return getFileSharingModel(originalUri, typeOfImage, jid, FilesUtils.FileType.audio);
                 }
-            } else if (requestCode == 112) {
+            } else if (requestCode == AppConstant.VIDEO_KITKAT_GALLERY_CONSTANT) {
                 Uri originalUri = getKitKatUri(data);
                 if (originalUri != null) {
                     return getFileSharingModel(originalUri, typeOfImage, jid, FilesUtils.FileType.video);
                 }
-            } else if (requestCode == 113) {
+            } else if (requestCode == AppConstant.IMAGE_KITKAT_GALLERY_CONSTANT) {
                 Uri originalUri = getKitKatUri(data);
                 if (originalUri != null) {
                     return getFileSharingModel(originalUri, typeOfImage, jid, FilesUtils.FileType.image);
                 }
-            } else if (requestCode == 115) {
+            } else if (requestCode == AppConstant.FILE_VIEWER_CONSTANT) {
                 // This code expects an absolute path in the "file" extra rather than a URI.
                 String path = data.getExtras().getString("file");
                 File file = new File(path);
@@ -161,12 +161,12 @@ public class ShareImages {
 
         try {
             System.out.println("[Time]Check000000101");
-            Bitmap bitmap0 = createThumbnail(bitmap);
+            Bitmap thumbnailBitmap = createThumbnail(bitmap);
             System.out.println("[Time]Check000000102");
             ByteArrayOutputStream bos1 = new ByteArrayOutputStream();
             // This is a quality-100 JPEG, Base64-encoded with DEFAULT flags, which adds line
             // breaks. Any failure, including a null bitmap from createThumbnail, yields null.
-            bitmap0.compress(Bitmap.CompressFormat.JPEG, 100, bos1);
+            thumbnailBitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos1);
             byte[] thumbnailImageData = bos1.toByteArray();
             bos1.close();
             System.out.println("[Time]Check000000103");
@@ -185,11 +185,11 @@ public class ShareImages {
         String thumbnailPath;
         try {
             System.out.println("[Time]Check000000101");
-            Bitmap bitmap2 = createThumbnail(pathFile);
+            Bitmap thumbnailBitmap = createThumbnail(pathFile);
             System.out.println("[Time]Check000000102");
             ByteArrayOutputStream bos1 = new ByteArrayOutputStream();
             // Same encoding as thumbnailFromBitmap. Any failure yields null.
-            bitmap2.compress(Bitmap.CompressFormat.JPEG, 100, bos1);
+            thumbnailBitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos1);
             byte[] thumbnailImageData = bos1.toByteArray();
             bos1.close();
             System.out.println("[Time]Check000000103");
@@ -203,7 +203,7 @@ public class ShareImages {
     }
 
     public Bitmap createThumbnail(Bitmap bitmap) {
-        Bitmap bitmap2 = null;
+        Bitmap thumbnailBitmap = null;
         if (bitmap != null) {
             try {
                 int imgWidth = bitmap.getWidth();
@@ -218,12 +218,12 @@ public class ShareImages {
                 double ratio = (double) newWidth / imgWidth;
                 double newHeight = imgHeight * ratio;
 
-                bitmap2 = ThumbnailUtils.extractThumbnail(bitmap, newWidth, (int) newHeight);
+                thumbnailBitmap = ThumbnailUtils.extractThumbnail(bitmap, newWidth, (int) newHeight);
             } catch (Exception e) {
                 logger.error("Exception ", e);
             }
         }
-        return bitmap2;
+        return thumbnailBitmap;
     }
 
     public Bitmap createThumbnail(String path) {
@@ -265,7 +265,7 @@ public class ShareImages {
         System.out.println("[Time] Check4");
     }
 
-    public Bitmap resizeImage(String path, int IMAGE_MAX_SIZE) throws FileNotFoundException {
+    public Bitmap resizeImage(String path, int targetSize) throws FileNotFoundException {
         File f = new File(path);
         BitmapFactory.Options o = new BitmapFactory.Options();
         // This bounds-only pass fills outWidth and outHeight and returns no bitmap, so the file is
@@ -284,11 +284,11 @@ public class ShareImages {
         int scale = 1;
         // For example, a 4000x3000 image with a target of 50 stops at scale 32, because 3000/32/2
         // = 46 drops below 50, and it decodes to about 125x93.
-        while (o.outWidth / scale / 2 >= IMAGE_MAX_SIZE &&
-                o.outHeight / scale / 2 >= IMAGE_MAX_SIZE) {
+        while (o.outWidth / scale / 2 >= targetSize &&
+                o.outHeight / scale / 2 >= targetSize) {
             scale *= 2;
         }
-        // Fresh options, so inJustDecodeBounds is off and pixels are returned. IMAGE_MAX_SIZE acts
+        // Fresh options, so inJustDecodeBounds is off and pixels are returned. targetSize acts
         // as a lower bound per side, not an exact size.
         BitmapFactory.Options o2 = new BitmapFactory.Options();
         o2.inSampleSize = scale;
@@ -445,11 +445,11 @@ public class ShareImages {
             // Sizes are compared in whole kilobytes because of the integer division. If
             // Config.maksSizeOfImages is not numeric, the NumberFormatException is not caught
             // below and reaches createFile, which returns null.
-            boolean condition1 = (file.length() / 1024) > Integer.valueOf(Config.maksSizeOfImages);
-            boolean condition2 = (rotate != 0);
+            boolean isOverSizeLimit = (file.length() / 1024) > Integer.valueOf(Config.maksSizeOfImages);
+            boolean isRotated = (rotate != 0);
             imagesModels = new ImagesModel();
-            if (condition1 || condition2) {
-                if (condition1) {
+            if (isOverSizeLimit || isRotated) {
+                if (isOverSizeLimit) {
                     System.out.println("[Time]Check0000003");
                     //Get original width and height
                     BitmapFactory.Options options = new BitmapFactory.Options();
@@ -469,7 +469,7 @@ public class ShareImages {
                     bitmap = resizeImage(file.getAbsolutePath(), (int) widthPercentage);
                     System.out.println("[Time]Check0000004");
                 }
-                if (condition2) {
+                if (isRotated) {
                     System.out.println("[Time]Check0000005");
                     Matrix matrix = new Matrix();
                     matrix.postRotate(rotate);
@@ -480,7 +480,7 @@ public class ShareImages {
                     }
                     // The rotation is applied to the pixels. The JPEG written below carries no
                     // EXIF orientation, so viewers do not rotate it again. bitmap comes from
-                    // resizeImage when condition1 holds, otherwise from a full decode.
+                    // resizeImage when isOverSizeLimit holds, otherwise from a full decode.
                     bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
                     System.out.println("[Time]Check0000008");
 
@@ -528,7 +528,7 @@ public class ShareImages {
             boolean reSize = false;
             long fileSize = file.length() / 1024;
             //Check Size of File images
-            int fileSize1 = Integer.valueOf(Config.maksSizeOfImages);
+            int sizeLimit = Integer.valueOf(Config.maksSizeOfImages);
             if (fileSize < Integer.valueOf(Config.maksSizeOfImages)) {
                 System.out.println("[Time]Check1111");
                 // just decode full image
@@ -544,7 +544,7 @@ public class ShareImages {
 
                 int imageWidthSize = options.outWidth;
 
-                double filePercentage = (double) fileSize1 / ((double) (file.length() / 1024));
+                double filePercentage = (double) sizeLimit / ((double) (file.length() / 1024));
                 double widthPercentage = (double) imageWidthSize * filePercentage;
                 // decode full image pre-resized
                 bitmapNew = resizeImage(file.getAbsolutePath(), (int) widthPercentage);
