@@ -83,7 +83,7 @@ public class Stickers {
 				// Items missing from the database, or whose group is missing, are left out.
 				if (item != null) {
 					EmoticonParent emoData = new EmoticonParent(item.getStickerItemKey(), "",
-							"", "", 0, 1);
+							"", "", 0, EmoticonParent.TYPE_STICKER);
 					StickerGroup group = StickerGroupRepository.getInstance().getStickerGroupByID(
 							item.getStickerGroup().getStickerGroupID());
 					if (group != null) {
@@ -155,7 +155,7 @@ public class Stickers {
 							for (StickerItem item : listItemGroup) {
 								EmoticonParent emoData = new EmoticonParent(
 										item.getStickerItemKey(), "", "", "", 0,
-										1);
+										EmoticonParent.TYPE_STICKER);
 								emoData.setEmoImagePath(MessageFormat.format("{0}{1}.png",
 										aStickerGroup.getStickerGroupPath(),
 										item.getStickerItemName()));
