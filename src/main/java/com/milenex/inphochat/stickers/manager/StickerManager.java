@@ -108,10 +108,10 @@ public class StickerManager {
             public int compare(JSONStickerOrder lhs, JSONStickerOrder rhs) {
                 // A null item or a null order number counts as 0, so it sorts ahead of every
                 // positive order. For example, orders 3, null, 1 sort as null, 1, 3.
-                Integer lint = (lhs != null && lhs.getOrderNo() != null) ? lhs.getOrderNo() : 0;
+                Integer leftOrder = (lhs != null && lhs.getOrderNo() != null) ? lhs.getOrderNo() : 0;
 
-                Integer rint = (rhs != null && rhs.getOrderNo() != null) ? rhs.getOrderNo() : 0;
-                return lint.compareTo(rint);
+                Integer rightOrder = (rhs != null && rhs.getOrderNo() != null) ? rhs.getOrderNo() : 0;
+                return leftOrder.compareTo(rightOrder);
             }
         };
     }
@@ -275,8 +275,7 @@ public class StickerManager {
         if (response == null) {
             throw new NullPointerException("No response from server");
         }
-        StickerResponse stickerResponse = this.getStickerResponse(response);
-        return stickerResponse;
+        return this.getStickerResponse(response);
     }
 
     /**
@@ -510,8 +509,7 @@ public class StickerManager {
         if (response == null) {
             throw new NullPointerException("No response from server");
         }
-        StickerResponse stickerResponse = this.getStickerResponse(response);
-        return stickerResponse;
+        return this.getStickerResponse(response);
     }
 
     /**
