@@ -62,7 +62,7 @@ public class NotificationCustomManager {
     /**
      * Display message for progress notification
      */
-    public static void onProgress(String message0, int progress, boolean completed,
+    public static void onProgress(String message, int progress, boolean completed,
                                   boolean isDownload) {
         long timeNotification = System.currentTimeMillis();
 
@@ -70,7 +70,7 @@ public class NotificationCustomManager {
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(
                 context).setContentTitle(
                 ContextUtils.getString(R.string.app_name))
-                .setContentText(message0).setWhen(timeNotification).setAutoCancel(completed);
+                .setContentText(message).setWhen(timeNotification).setAutoCancel(completed);
 
         notificationBuilder.setSmallIcon(R.drawable.logo_notification);
 
