@@ -91,10 +91,10 @@ public class NotificationMessageBuilder {
             throw new NullPointerException("No global Data");
         }
 
-        String the_sidebar_direction, the_channel_ID, the_username_db;
-        the_username_db = null;
-        the_channel_ID = null;
-        the_sidebar_direction = null;
+        String sidebarDirection, chatJID, chatName;
+        chatName = null;
+        chatJID = null;
+        sidebarDirection = null;
 
         long failedMessageNumbers = 0;
         Context context = ContextUtils.getContext();
@@ -103,9 +103,9 @@ public class NotificationMessageBuilder {
 
             globalData.setLastAction(NotificationAction.LastAction.CHANNEL_CHAT);
             globalData.setLargeIcon(NotificationBitmapUtils.getBitmapFromChannel(messageGlobalModel.getChannel()));
-            the_username_db = messageGlobalModel.getChannel().getName();
-            the_channel_ID = messageGlobalModel.getChannel().getChannelKey();
-            the_sidebar_direction = messageGlobalModel.getChannel().isMyChannel() != null && messageGlobalModel.getChannel().isMyChannel() ? context.getString(R.string.sidebar_channels) : context.getString(R.string.sidebar_subscription);
+            chatName = messageGlobalModel.getChannel().getName();
+            chatJID = messageGlobalModel.getChannel().getChannelKey();
+            sidebarDirection = messageGlobalModel.getChannel().isMyChannel() != null && messageGlobalModel.getChannel().isMyChannel() ? context.getString(R.string.sidebar_channels) : context.getString(R.string.sidebar_subscription);
             failedMessageNumbers = MessageRepository.getInstance().getAllFailedMessageChannelIDSize(messageGlobalModel.getChannel().getChannelId());
 
 
@@ -113,18 +113,18 @@ public class NotificationMessageBuilder {
             globalData.setLastAction(NotificationAction.LastAction.GROUP_CHAT);
             globalData.setLargeIcon(ImageBitmapUtils.getBitmapFromGroup(messageGlobalModel.getGroup(), 100, false, BitmapHelper.ImageQuality.Low));
 
-            the_username_db = messageGlobalModel.getGroup().getGroupName();
-            the_channel_ID = messageGlobalModel.getGroup().getGroupJID();
-            the_sidebar_direction = context.getString(R.string.sidebar_chats);
+            chatName = messageGlobalModel.getGroup().getGroupName();
+            chatJID = messageGlobalModel.getGroup().getGroupJID();
+            sidebarDirection = context.getString(R.string.sidebar_chats);
 
             failedMessageNumbers = MessageRepository.getInstance().getAllFailedMessageGroupIDSize(messageGlobalModel.getGroup().getGroupID());
         } else if (messageGlobalModel.getUser() != null) {
-            the_username_db = messageGlobalModel.getUser().getName();
-            the_channel_ID = messageGlobalModel.getUser().getUserJID();
+            chatName = messageGlobalModel.getUser().getName();
+            chatJID = messageGlobalModel.getUser().getUserJID();
 
             globalData.setLastAction(NotificationAction.LastAction.SINGLE_CHAT);
             globalData.setLargeIcon(NotificationBitmapUtils.getBitmapFromUser(messageGlobalModel.getUser()));
-            the_sidebar_direction = context.getString(R.string.sidebar_chats);
+            sidebarDirection = context.getString(R.string.sidebar_chats);
 
             failedMessageNumbers = MessageRepository.getInstance().getAllFailedMessageUserIDSize(messageGlobalModel.getUser().getUserID());
 
@@ -134,7 +134,7 @@ public class NotificationMessageBuilder {
             globalData = null;
         } else {
             globalData.setContent(context.getString(R.string.message_failed_title));
-            globalData.setPendingIntent(NotificationPending.getPendingIntentChatting(ContextUtils.getContext(), the_username_db, the_channel_ID, the_sidebar_direction));
+            globalData.setPendingIntent(NotificationPending.getPendingIntentChatting(ContextUtils.getContext(), chatName, chatJID, sidebarDirection));
             globalData.setLastAction(NotificationAction.LastAction.FAILED_MESSAGE);
             globalData.setLastMessage((failedMessageNumbers > 1 ? context.getString(R.string.message_failed_noun_plurar) : context.getString(R.string.message_failed_noun_singular)) + failedMessageNumbers + context.getString(R.string.message_failed));
 
@@ -335,10 +335,10 @@ public class NotificationMessageBuilder {
 
         // retrieve message from inbox
         NotificationInbox inbox = null;
-        String the_username_db, the_channel_ID, the_sidebar_direction;
-        the_username_db = null;
-        the_channel_ID = null;
-        the_sidebar_direction = null;
+        String chatName, chatJID, sidebarDirection;
+        chatName = null;
+        chatJID = null;
+        sidebarDirection = null;
         Context context = ContextUtils.getContext();
 
         if (messageGlobalModel.getUser() != null && messageGlobalModel.getUser().getUserJID() != null && messageGlobalModel.getUser().getUserJID().equalsIgnoreCase(Cache.getActiveAccount().getJid())) {
@@ -348,25 +348,25 @@ public class NotificationMessageBuilder {
                 inbox = NotificationMessageRetrieval.retrieveUnreadChannel(messageGlobalModel.getChannel());
                 globalData.setLastAction(NotificationAction.LastAction.CHANNEL_CHAT);
                 globalData.setLargeIcon(NotificationBitmapUtils.getBitmapFromChannel(messageGlobalModel.getChannel()));
-                the_username_db = messageGlobalModel.getChannel().getName();
-                the_channel_ID = messageGlobalModel.getChannel().getChannelKey();
-                the_sidebar_direction = messageGlobalModel.getChannel().isMyChannel() != null && messageGlobalModel.getChannel().isMyChannel() ? context.getString(R.string.sidebar_channels) : context.getString(R.string.sidebar_subscription);
+                chatName = messageGlobalModel.getChannel().getName();
+                chatJID = messageGlobalModel.getChannel().getChannelKey();
+                sidebarDirection = messageGlobalModel.getChannel().isMyChannel() != null && messageGlobalModel.getChannel().isMyChannel() ? context.getString(R.string.sidebar_channels) : context.getString(R.string.sidebar_subscription);
 
             } else if (messageGlobalModel.getGroup() != null) {
                 inbox = NotificationMessageRetrieval.retrieveUnreadGroup(messageGlobalModel.getGroup());
                 globalData.setLastAction(NotificationAction.LastAction.GROUP_CHAT);
                 globalData.setLargeIcon(ImageBitmapUtils.getBitmapFromGroup(messageGlobalModel.getGroup(), 100, false, BitmapHelper.ImageQuality.Low));
 
-                the_username_db = messageGlobalModel.getGroup().getGroupName();
-                the_channel_ID = messageGlobalModel.getGroup().getGroupJID();
-                the_sidebar_direction = context.getString(R.string.sidebar_chats);
+                chatName = messageGlobalModel.getGroup().getGroupName();
+                chatJID = messageGlobalModel.getGroup().getGroupJID();
+                sidebarDirection = context.getString(R.string.sidebar_chats);
             } else if (messageGlobalModel.getUser() != null) {
-                the_username_db = messageGlobalModel.getUser().getName();
-                the_channel_ID = messageGlobalModel.getUser().getUserJID();
+                chatName = messageGlobalModel.getUser().getName();
+                chatJID = messageGlobalModel.getUser().getUserJID();
                 inbox = NotificationMessageRetrieval.retrieveUnreadUser(messageGlobalModel.getUser());
                 globalData.setLastAction(NotificationAction.LastAction.SINGLE_CHAT);
                 globalData.setLargeIcon(NotificationBitmapUtils.getBitmapFromUser(messageGlobalModel.getUser()));
-                the_sidebar_direction = context.getString(R.string.sidebar_chats);
+                sidebarDirection = context.getString(R.string.sidebar_chats);
             }
 
 
@@ -380,9 +380,9 @@ public class NotificationMessageBuilder {
 
             } else {
                 String last_message = NotificationMessageParser.parse(messageGlobalModel.getLastMessage(), false, null);
-                globalData.setContent(the_username_db);
+                globalData.setContent(chatName);
                 globalData.setLastMessage(last_message);
-                the_sidebar_direction = context.getString(R.string.sidebar_chats);
+                sidebarDirection = context.getString(R.string.sidebar_chats);
             }
             if (StringHelper.isNull(globalData.getLastMessage())) {
                 if (messageGlobalModel.getMessage() != null) {
@@ -393,7 +393,7 @@ public class NotificationMessageBuilder {
                 }
             }
 
-            globalData.setPendingIntent(NotificationPending.getPendingIntentChatting(ContextUtils.getContext(), the_username_db, the_channel_ID, the_sidebar_direction));
+            globalData.setPendingIntent(NotificationPending.getPendingIntentChatting(ContextUtils.getContext(), chatName, chatJID, sidebarDirection));
             globalData.setInbox(inbox);
         }
 
