@@ -82,9 +82,9 @@ public class NotificationBuild {
     private static void addRequestActions(Context context, NotificationCompat.Builder builder, NotificationGlobalData data) {
         if (data.getFlagId() != null) {
             builder.addAction(NotificationAction.approveFlagAction.resID, NotificationAction.approveFlagAction.title,
-                    NotificationPending.getPendingIntentFlagApproveOrReject(context, data.getFlagId(), data.getIsMeesage(), true));
+                    NotificationPending.getPendingIntentFlagApproveOrReject(context, data.getFlagId(), data.getIsMessage(), true));
             builder.addAction(NotificationAction.rejectFlagAction.resID, NotificationAction.rejectFlagAction.title,
-                    NotificationPending.getPendingIntentFlagApproveOrReject(context, data.getFlagId(), data.getIsMeesage(), false));
+                    NotificationPending.getPendingIntentFlagApproveOrReject(context, data.getFlagId(), data.getIsMessage(), false));
         } else {
             builder.addAction(NotificationAction.approveAction.resID, NotificationAction.approveAction.title,
                     NotificationPending.getPendingIntentApproval(context, data.getApprovalChannelID(), data.getApprovalJID(), data.getApprovalName()));

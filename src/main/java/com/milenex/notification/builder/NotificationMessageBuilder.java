@@ -264,7 +264,7 @@ public class NotificationMessageBuilder {
 
             globalData.setLastAction(NotificationAction.LastAction.SUBSCRIPTION_MESSAGE);
             globalData.setFlagId(messageGlobalModel.getFlagId());
-            globalData.setIsMeesage(messageGlobalModel.isMessage());
+            globalData.setIsMessage(messageGlobalModel.isMessage());
             Context context = ContextUtils.getContext();
 
             globalData.setPendingIntent(NotificationPending.getPendingIntentFlagChannel(context, messageGlobalModel));

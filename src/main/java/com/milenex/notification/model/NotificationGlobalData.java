@@ -26,7 +26,7 @@ public class NotificationGlobalData {
     private String approvalName;
     private String approvalChannelID;
     private String flagId;
-    private Boolean isMeesage;
+    private Boolean isMessage;
 
     public NotificationAction.LastAction getLastAction() {
         return lastAction;
@@ -140,11 +140,11 @@ public class NotificationGlobalData {
         this.flagId = flagId;
     }
 
-    public Boolean getIsMeesage() {
-        return isMeesage;
+    public Boolean getIsMessage() {
+        return isMessage;
     }
 
-    public void setIsMeesage(Boolean isMeesage) {
-        this.isMeesage = isMeesage;
+    public void setIsMessage(Boolean isMessage) {
+        this.isMessage = isMessage;
     }
 }
