@@ -26,11 +26,11 @@ public class ChannelStatusUtils
         {
             // True only when isMySubcription and getIsPending are both true. isRejected below
             // follows the same rule with getIsRejected.
-            boolean isSubcription = !((aChannel.isMySubcription() == null || !aChannel.isMySubcription()) || (aChannel.getIsPending() == null || !aChannel.getIsPending()));
+            boolean isPending = !((aChannel.isMySubcription() == null || !aChannel.isMySubcription()) || (aChannel.getIsPending() == null || !aChannel.getIsPending()));
             boolean isRejected =  !((aChannel.isMySubcription() == null || !aChannel.isMySubcription()) || (aChannel.getIsRejected() == null || !aChannel.getIsRejected()));
             // Pending wins over Rejected when both flags are set. Owning the channel without a
             // subscription still yields subscribed.
-            returnStatus = isSubcription
+            returnStatus = isPending
                            ?
                                 ChannelExtension.ChannelSubscriptionStatus.Pending
                             :
