@@ -8,11 +8,11 @@ import java.lang.ref.WeakReference;
 
 public class AsynctaskUtils {
 
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     public static <T> void executeAsyncTaskParallel(AsyncTask<T, ?, ?> task, T... params) {
         // Below API 11, execute is used. From 11 on, tasks go to the shared pool and run in
         // parallel. Failures such as starting a task twice are printed, not rethrown.
-        if (Build.VERSION.SDK_INT < 11) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             task.execute(params);
         } else {
             try {
