@@ -18,7 +18,7 @@ import java.util.TimerTask;
 public class AckSenderDelayHandler {
 
     public static final AckSenderDelayHandler instance = new AckSenderDelayHandler();
-    private final List<JSONAckMessages> jsonAckMessageses = new ArrayList<JSONAckMessages>();
+    private final List<JSONAckMessages> jsonAckMessages = new ArrayList<JSONAckMessages>();
     private boolean isRunning;
 
     public static AckSenderDelayHandler getInstance() {
@@ -31,10 +31,10 @@ public class AckSenderDelayHandler {
      */
     public void addAckMessage(String id, String from, Integer type) {
 
-        synchronized (jsonAckMessageses) {
+        synchronized (jsonAckMessages) {
             boolean found = false;
 
-            for (JSONAckMessages ackMessages : jsonAckMessageses) {
+            for (JSONAckMessages ackMessages : jsonAckMessages) {
                 if (ackMessages.getFrom().equals(from)) {
                     ackMessages.addMessagesIDs(new AckMessage(id, type));
                     found = true;
@@ -43,7 +43,7 @@ public class AckSenderDelayHandler {
             }
 
             if (!found) {
-                jsonAckMessageses.add(new JSONAckMessages(from, new AckMessage(id, type)));
+                jsonAckMessages.add(new JSONAckMessages(from, new AckMessage(id, type)));
             }
         }
 
@@ -62,16 +62,16 @@ public class AckSenderDelayHandler {
                 public void run() {
                     // Holding the list lock for the whole request keeps addAckMessage from
                     // changing the list while it is being sent.
-                    synchronized (jsonAckMessageses) {
+                    synchronized (jsonAckMessages) {
                         try {
                             GlobalObjectParser requestPayload = new GlobalObjectParser();
-                            requestPayload.setAckedMessages(jsonAckMessageses);
+                            requestPayload.setAckedMessages(jsonAckMessages);
                             final GlobalObjectParser serverResponseMapper = (GlobalObjectParser) GetServerResponse.getInstance().getResponsePayloadObject(requestPayload,
                                     MessageFormat.format("{0}{1}", Config.ACTION_URL, ContextUtils.getContext().getString(R.string.ack_messages)));
                             // The list is cleared only on status "0". On any other status or an
                             // exception the acks stay for the next send.
-                            if (serverResponseMapper.getStatusCode().equals("0")) {
-                                jsonAckMessageses.clear();
+                            if (serverResponseMapper.getStatusCode().equals(ResponseMessageUtils.CODE_SUCCESS)) {
+                                jsonAckMessages.clear();
                             }
                         } catch (Exception ex) {
 
