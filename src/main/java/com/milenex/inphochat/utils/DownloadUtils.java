@@ -18,12 +18,12 @@ public class DownloadUtils {
 
 	private static final Logger logger = LoggerFactory.getLogger(DownloadUtils.class);
 
-	public static Bitmap download(String path,String ImageURL)
+	public static Bitmap download(String path,String imageURL)
 	{
 	    Bitmap bitmap=null;
 
 	    InputStream in=null;
-	    FileOutputStream outPutFileStrem=null;
+	    FileOutputStream outputStream=null;
 	    File file = new File(path);
 	    // mkdirs also creates the parents; deleting only the leaf leaves those in place for the
 	    // output file.
@@ -35,16 +35,16 @@ public class DownloadUtils {
 	    }
 	    try
 	    {
-	    	Log.d("Bitmap Download", "Bitmap Download URL : " + ImageURL);
+	    	Log.d("Bitmap Download", "Bitmap Download URL : " + imageURL);
 	    	// Undoes XML escaping of the URL: "a?x=1&amp;y=2" becomes "a?x=1&y=2".
-	    	String url = ImageURL.replace("&amp;", "&");
+	    	String url = imageURL.replace("&amp;", "&");
 	    	HttpURLConnection connection = GetServerResponse.getInstance().OpenHttpConnection(url);
-	    	outPutFileStrem = new FileOutputStream(file);
+	    	outputStream = new FileOutputStream(file);
 	    	in = connection.getInputStream();
 	    	byte[] buffer = new byte[1024];
 	    	int len = 0;   
 	    	while ((len = in.read(buffer)) > 0) {
-	    		outPutFileStrem.write(buffer, 0, len);
+	    		outputStream.write(buffer, 0, len);
 	    	}
 	    } catch (MalformedURLException mal){
 	    	LoggerUtils.getInstance().writeLogError(logger, "MalformedURLException error", mal);
@@ -66,9 +66,9 @@ public class DownloadUtils {
 	        }
 	        try
 	        {
-	            if(outPutFileStrem != null)
+	            if(outputStream != null)
 	            {
-	                outPutFileStrem.close();
+	                outputStream.close();
 	                // This return in finally wins whenever the output stream was opened. Null
 	                // comes back only when it never was.
 	                bitmap = BitmapLoader.rotateBitmap(file);
