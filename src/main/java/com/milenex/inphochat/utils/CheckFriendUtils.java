@@ -64,18 +64,18 @@ public class CheckFriendUtils {
         // UserRepository to search nickname between this user map to this account
         User existUser = UserRepository.getInstance().getUserByJID(jid);
         // ContactRepository to search nickname if exist in contact Book ( phone )
-        Contact isExistInContactList = ContactRepository.getInstance().getContactbyPhoneNumberFormatted(clientConnection.
+        Contact phoneContact = ContactRepository.getInstance().getContactbyPhoneNumberFormatted(clientConnection.
                 getUserIDfromJID(jid));
 
-        if(isExistInContactList != null && existUser == null ) {
-            isExistInContactList.setRegister(true);
-            ContactRepository.getInstance().update(isExistInContactList);
+        if(phoneContact != null && existUser == null ) {
+            phoneContact.setRegister(true);
+            ContactRepository.getInstance().update(phoneContact);
             if(contactChangeListener != null)
-               contactChangeListener.onContactUpdate(isExistInContactList.getContactID());
-            UserRepository.getInstance().create(new User(Cache.getActiveAccount(),jid,isExistInContactList.getName(),"",
+               contactChangeListener.onContactUpdate(phoneContact.getContactID());
+            UserRepository.getInstance().create(new User(Cache.getActiveAccount(),jid,phoneContact.getName(),"",
                     "", User.UserType.friend));
             return true;
-        } else if(isExistInContactList != null || existUser != null) {
+        } else if(phoneContact != null || existUser != null) {
             return true;
         }
         // Not my friend
@@ -93,14 +93,14 @@ public class CheckFriendUtils {
         if(existUser == null )
         {
             // ContactRepository to search nickname if exist in contact Book ( phone )
-            Contact isExistInContactList = ContactRepository.getInstance().getContactbyPhoneNumberFormatted(clientConnection.
+            Contact phoneContact = ContactRepository.getInstance().getContactbyPhoneNumberFormatted(clientConnection.
                     getUserIDfromJID(jid));
-            if(isExistInContactList != null) {
-                isExistInContactList.setRegister(true);
-                ContactRepository.getInstance().update(isExistInContactList);
+            if(phoneContact != null) {
+                phoneContact.setRegister(true);
+                ContactRepository.getInstance().update(phoneContact);
                 if(contactChangeListener != null)
-                contactChangeListener.onContactUpdate(isExistInContactList.getContactID());
-                existUser = new User(Cache.getActiveAccount(),jid,isExistInContactList.getName(),"","", User.UserType.friend);
+                contactChangeListener.onContactUpdate(phoneContact.getContactID());
+                existUser = new User(Cache.getActiveAccount(),jid,phoneContact.getName(),"","", User.UserType.friend);
             } else {
                 // Not my friend, create a temporary user
                 existUser = new User(Cache.getActiveAccount(),
