@@ -98,9 +98,9 @@ public class TextLabel {
         if (isGroup) {
             try {
 
-                Broadcast gmv = BroadcastRepository.getInstance().getBroadcastByID(messageID);
-                if (gmv.getBody() != null) {
-                    text = gmv.getBody();
+                Broadcast broadcast = BroadcastRepository.getInstance().getBroadcastByID(messageID);
+                if (broadcast.getBody() != null) {
+                    text = broadcast.getBody();
                 }
             } catch (NullPointerException e) {
 
