@@ -72,15 +72,15 @@ public class ContactUtils {
                     android.provider.ContactsContract.CommonDataKinds.Phone.NUMBER}, where, whereParameters, null);
         }
 
-        int nameOfPerson = cursor.getColumnIndexOrThrow(android.provider.ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME);
-        int phoneNumber = cursor.getColumnIndexOrThrow(android.provider.ContactsContract.CommonDataKinds.Phone.NUMBER);
+        int nameColumn = cursor.getColumnIndexOrThrow(android.provider.ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME);
+        int numberColumn = cursor.getColumnIndexOrThrow(android.provider.ContactsContract.CommonDataKinds.Phone.NUMBER);
 
         ContactName contact = null;
         String name = "";
         String phone = "";
         while (cursor != null && cursor.moveToNext()) {
-            name = cursor.getString(nameOfPerson);
-            phone = cursor.getString(phoneNumber);
+            name = cursor.getString(nameColumn);
+            phone = cursor.getString(numberColumn);
             contact = new ContactName(contactID, name, phone);
         }
 
