@@ -42,14 +42,14 @@ public class FacebookConnectUtils {
 	 * Opens a network connection synchronously. Returns null on any failure.
 	 */
 	public Bitmap getProfileInfo(GraphUser user) {
-		Bitmap mIcon1 = null;
+		Bitmap profilePicture = null;
 		try {
-			URL img_value = new URL(MessageFormat.format("https://graph.facebook.com/{0}/picture", user.getId()));
-			HttpURLConnection connection = (HttpURLConnection) img_value.openConnection();
+			URL pictureUrl = new URL(MessageFormat.format("https://graph.facebook.com/{0}/picture", user.getId()));
+			HttpURLConnection connection = (HttpURLConnection) pictureUrl.openConnection();
 			InputStream inputStream = null;
 			try {
 				inputStream = connection.getInputStream();
-				mIcon1 = BitmapFactory.decodeStream(inputStream);
+				profilePicture = BitmapFactory.decodeStream(inputStream);
 			} finally {
 				if (inputStream != null) {
 					inputStream.close();
@@ -59,7 +59,7 @@ public class FacebookConnectUtils {
 		} catch (Exception e) {
 			LoggerUtils.getInstance().writeLogError(logger, "Error getProfileInfo Facebook", e);
 		}
-		return mIcon1;
+		return profilePicture;
 	}
 
 	public Bundle getFacebookInfo(GraphUser user) {
