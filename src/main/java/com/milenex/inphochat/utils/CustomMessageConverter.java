@@ -120,8 +120,7 @@ public class CustomMessageConverter{
             // replaceAll reads "$" in the replacement as a group reference, so each "$" is
             // escaped: "a$b" is inserted as "a\$b".
             replaceMessage = replaceMessage.replaceAll(REGEX, MessageFormat.format("<body>{0}</body>", replaceText.replaceAll("\\$", "\\\\\\$")));
-            String metaTransfer = MessageFormat.format("{0}{1}", replaceMessage, replaceTransfer);
-            return metaTransfer;
+            return MessageFormat.format("{0}{1}", replaceMessage, replaceTransfer);
         }
 
         // An empty replaceText yields only the transfer element, or "" when not resending.
