@@ -126,7 +126,7 @@ public class EmailSharingUtils {
 		for (Message message : messageList) {
 			String text = null, fileName = null, extension = null, body = null;
 			Integer flag = 0;
-			String[] strArr = new String[2];
+			String[] bodyParts = new String[2];
 			// For outgoing broadcasts, the stored broadcast body replaces the message text.
 			if (message.getBroadcast()) {
 				Broadcast broadcast = BroadcastRepository.getInstance().getBroadcastByID(message.getPacketID());
@@ -141,22 +141,22 @@ public class EmailSharingUtils {
 			if (CustomMessageConverter.getInstance().checkFormatCustomMessageMedia(body)) {
 				// Only a broadcast keeps a caption for media. For a plain message the caption slot
 				// stays null.
-				strArr[0] = !message.getBroadcast() ? null : CustomMessageConverter.getInstance().getBody(body);
+				bodyParts[0] = !message.getBroadcast() ? null : CustomMessageConverter.getInstance().getBody(body);
 				fileName = CustomMessageConverter.getInstance().getFileName(body);
 				extension = CustomMessageConverter.getInstance().getType(body);
 				flag = 2;
 			} else {
 				if (message.getBroadcast()) {
-					strArr = CustomMessageConverter.getInstance().splitDelimiter(body);
+					bodyParts = CustomMessageConverter.getInstance().splitDelimiter(body);
 				} else {
-					// With a null strArr, the text passed below falls back to message.getText().
-					strArr = null;
+					// With a null bodyParts, the text passed below falls back to message.getText().
+					bodyParts = null;
 				}
 				// Broadcast text is checked for a contact card only when the split yields a second
 				// part.
-				if (!message.getBroadcast() || (strArr != null && strArr[1] != null)) {
-					if (message.getBroadcast() && strArr != null) {
-						body = strArr[1];
+				if (!message.getBroadcast() || (bodyParts != null && bodyParts[1] != null)) {
+					if (message.getBroadcast() && bodyParts != null) {
+						body = bodyParts[1];
 					}
 					if (VcardParser.getInstance().isVcard(body)) {
 						vCard = Ezvcard.parse(body).first();
@@ -167,7 +167,7 @@ public class EmailSharingUtils {
 			}
 			// The extension must name a FilesUtils.FileType constant, otherwise valueOf throws
 			// IllegalArgumentException.
-			Bundle bundles = convertingFlagtoText(flag, strArr != null ? strArr[0] : message.getText(),
+			Bundle bundles = convertingFlagtoText(flag, bodyParts != null ? bodyParts[0] : message.getText(),
 					extension != null ? FilesUtils.FileType.valueOf(extension) : null, message, fileName, vCard,
 					message.getBroadcast());
 
@@ -208,8 +208,8 @@ public class EmailSharingUtils {
 	 * media the text is dropped. Broadcasts prefix it with a comma, so a caption "Hi" with file
 	 * "a.jpg" gives "Hi,a.jpg".
 	 */
-	public Bundle convertingFlagtoText(Integer flag, String message, FilesUtils.FileType extension, Message message_,
-			String fileName, VCard parse, boolean broadCast) {
+	public Bundle convertingFlagtoText(Integer flag, String message, FilesUtils.FileType extension, Message chatMessage,
+			String fileName, VCard vCard, boolean broadCast) {
 		Bundle bundles = new Bundle();
 		String text = "";
 		if (broadCast == false && (flag == 1 || flag == 2)) {
@@ -218,9 +218,9 @@ public class EmailSharingUtils {
 			message = MessageFormat.format("{0},", message);
 		}
 		if (flag == 1) {
-			text = MessageFormat.format("{0}{1}.vcf", message, parse.getFormattedName().getValue());
+			text = MessageFormat.format("{0}{1}.vcf", message, vCard.getFormattedName().getValue());
 		} else if (flag == 2) {
-			if (message_.getIncoming()) {
+			if (chatMessage.getIncoming()) {
 				// Incoming media is taken from the download folder and outgoing media from the
 				// upload folder. getTextImport reads the "ImagesPath" key.
 				bundles.putString("ImagesPath",
