@@ -90,9 +90,9 @@ public class ContactSyncUtils {
     public static synchronized void syncContact(Context context, int index, FindFriendResult user) throws  Exception {
         String jid = user.getJid();
         String name = user.getName();
-        FindFriendResult temp = ContactUtils.getContactSyncDetail(context,user.getContactID());
+        FindFriendResult syncedDetail = ContactUtils.getContactSyncDetail(context,user.getContactID());
         ContentResolver resolver = context.getContentResolver();
-        if(temp != null){
+        if(syncedDetail != null){
 
             final ArrayList<ContentProviderOperation> ops = new ArrayList<ContentProviderOperation>();
 
@@ -110,7 +110,7 @@ public class ContactSyncUtils {
                     ops.add(ContentProviderOperation.newUpdate(Data.CONTENT_URI)
                                     .withSelection(Data.CONTACT_ID + " = ? AND " + Data.MIMETYPE
                                             + " = ?",
-                                    new String[]{temp.getContactID(), Photo.CONTENT_ITEM_TYPE})
+                                    new String[]{syncedDetail.getContactID(), Photo.CONTENT_ITEM_TYPE})
                                     .withValue(Photo.PHOTO,
                                             image.toByteArray()).build());
                 }
