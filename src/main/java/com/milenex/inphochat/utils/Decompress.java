@@ -39,11 +39,11 @@ public class Decompress {
 	 * Existing files are never overwritten. A failure writing one entry is dropped and extraction
 	 * goes on with the next.
 	 */
-	public void unzip3(InputStream is, String path2) {
+	public void unzip3(InputStream is, String targetPath) {
         if (is == null) return;
 
         FileOutputStream fout = null;
-        String path = path2;
+        String path = targetPath;
 
         try {
             ZipInputStream zin = new ZipInputStream(new BufferedInputStream(is));
@@ -55,7 +55,7 @@ public class Decompress {
         		if (!staysInsideTarget(filenameoutput))
         			continue;
 
-        		// Names are appended directly, so path2 must end with a separator.
+        		// Names are appended directly, so targetPath must end with a separator.
         		File file = new File(path+filenameoutput);
 
         		if (file.exists())
@@ -68,16 +68,16 @@ public class Decompress {
         			try
                     {
         				fout = new FileOutputStream(file);
-        				BufferedOutputStream bufferedOuutStrem = new BufferedOutputStream(fout, 4096);
+        				BufferedOutputStream bufferedOutputStream = new BufferedOutputStream(fout, 4096);
 
                         int size = 0;
                         while ((size = zin.read(buffer, 0, buffer.length)) != -1)
                         {
-                        	bufferedOuutStrem.write(buffer, 0, size);
+                        	bufferedOutputStream.write(buffer, 0, size);
                         }
 
-                    	bufferedOuutStrem.flush();
-                    	bufferedOuutStrem.close();
+                    	bufferedOutputStream.flush();
+                    	bufferedOutputStream.close();
                     }
                     catch(Exception ex)
                     {
@@ -142,17 +142,17 @@ public class Decompress {
 				fout = new FileOutputStream(file);
 			}
 			
-			BufferedOutputStream bufferedOuutStrem = new BufferedOutputStream(fout, 4096);
+			BufferedOutputStream bufferedOutputStream = new BufferedOutputStream(fout, 4096);
 
             int size = 0;
             while ((size = zin.read(buffer, 0, buffer.length)) != -1)
             {
-            	bufferedOuutStrem.write(buffer, 0, size);
+            	bufferedOutputStream.write(buffer, 0, size);
             }
 				
-			if(bufferedOuutStrem != null){
-				bufferedOuutStrem.flush();
-				bufferedOuutStrem.close();
+			if(bufferedOutputStream != null){
+				bufferedOutputStream.flush();
+				bufferedOutputStream.close();
 			}
         }
         zin.close();
@@ -163,7 +163,7 @@ public class Decompress {
 	 * paths; the first path gets the bytes and the rest get copies. A SocketException aborts the
 	 * whole archive; any other failure is logged and the loop moves on.
 	 */
-	public void unzip5(Context context, InputStream is, FileDownloadService.AsyncDownloadTask notification) throws IOException {
+	public void unzip5(Context context, InputStream is, FileDownloadService.AsyncDownloadTask downloadTask) throws IOException {
         if (is == null) return;
         ZipInputStream zin = new ZipInputStream(new BufferedInputStream(is));
 
@@ -204,7 +204,7 @@ public class Decompress {
 				}
 				
 				if(isExtract && fout!=null){
-			        BufferedOutputStream bufferedOuutStrem = new BufferedOutputStream(fout, 4096);
+			        BufferedOutputStream bufferedOutputStream = new BufferedOutputStream(fout, 4096);
 
 		            int size = 0;
 		            long last_notif_timer = System.currentTimeMillis();
@@ -216,14 +216,14 @@ public class Decompress {
 		        			logger.info("[Buffering] Buffering...");
 		        			last_notif_timer = current_notif_timer;
 		    				
-		        			if(notification != null) notification.reupdate();
+		        			if(downloadTask != null) downloadTask.reupdate();
 		        		}
-		            	bufferedOuutStrem.write(buffer, 0, size);
+		            	bufferedOutputStream.write(buffer, 0, size);
 		            }
 	
-					if(bufferedOuutStrem != null){
-						bufferedOuutStrem.flush();
-						bufferedOuutStrem.close();
+					if(bufferedOutputStream != null){
+						bufferedOutputStream.flush();
+						bufferedOutputStream.close();
 					}
 				}
 				
@@ -258,13 +258,13 @@ public class Decompress {
 					MessageAttachment.getInstance().deleteDownloadFromToken(token);
 				}
 				// The count rises once per entry, whether it was extracted or not.
-				if(notification != null) notification.add();
+				if(downloadTask != null) downloadTask.add();
         	} catch(SocketException ex) { 
             	throw ex;
 			} catch (Exception e) {
 				logger.error("Exception in downloading : " + token, e);
 				if(token != null) MessageAttachment.getInstance().deleteDownloadFromToken(token);
-            	if(notification != null) notification.add();
+            	if(downloadTask != null) downloadTask.add();
 			} 
         }
         zin.close();
@@ -297,16 +297,16 @@ public class Decompress {
                 	} else {
                 		byte[] buffer = new byte[4096];
             			FileOutputStream fout  = new FileOutputStream(file);
-            			BufferedOutputStream bufferedOuutStrem = new BufferedOutputStream(fout, 4096);
+            			BufferedOutputStream bufferedOutputStream = new BufferedOutputStream(fout, 4096);
 
                         int size_temp = 0;
                         while ((size_temp = zin.read(buffer, 0, buffer.length)) != -1)
                         {
-                        	bufferedOuutStrem.write(buffer, 0, size_temp);
+                        	bufferedOutputStream.write(buffer, 0, size_temp);
                         }
 
-                    	bufferedOuutStrem.flush();
-                    	bufferedOuutStrem.close();
+                    	bufferedOutputStream.flush();
+                    	bufferedOutputStream.close();
                 	}
                 }
                 zin.close();
