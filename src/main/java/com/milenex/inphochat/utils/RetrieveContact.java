@@ -109,16 +109,16 @@ public class RetrieveContact {
         String name;
         String contactNumber;
         String formattedphoneNumber;
-        int id, _type;
+        int id, phoneType;
         while (cursor!=null && cursor.moveToNext()) {
             name = cursor.getString(1);
             contactNumber = cursor.getString(3);
             id = cursor.getInt(0);
-            _type = cursor.getInt(2);
+            phoneType = cursor.getInt(2);
             formattedphoneNumber = getPhoneNumber(contactNumber);
             if (!duplicate.contains(formattedphoneNumber)) {
                 duplicate.add(formattedphoneNumber);
-                contactList.add(new Contact(id, name, false, formattedphoneNumber, _type, contactNumber));
+                contactList.add(new Contact(id, name, false, formattedphoneNumber, phoneType, contactNumber));
             }
 
         }
@@ -145,16 +145,16 @@ public class RetrieveContact {
         String name;
         String contactNumber;
         String formattedphoneNumber;
-        int id, _type;
+        int id, phoneType;
         while (cursor!=null && cursor.moveToNext()) {
             name = cursor.getString(1);
             contactNumber = cursor.getString(3);
             id = cursor.getInt(0);
-            _type = cursor.getInt(2);
+            phoneType = cursor.getInt(2);
             formattedphoneNumber = getPhoneNumber(contactNumber);
             if (!duplicate.contains(formattedphoneNumber)) {
                 duplicate.add(formattedphoneNumber);
-                contactList.add(new ContactListInfo(id, name, formattedphoneNumber, _type));
+                contactList.add(new ContactListInfo(id, name, formattedphoneNumber, phoneType));
             }
         }
 
@@ -283,7 +283,7 @@ public class RetrieveContact {
         // Handles registered contacts removed from the phone book. If no contact with that number
         // remains, the user is renamed to the number and set to others. Otherwise the user takes
         // the remaining contact's name and is promoted to friend when it was others.
-        List<User> updateUsers1 = new ArrayList<User>();
+        List<User> removedContactUsers = new ArrayList<User>();
         for(Contact contact : registerContactList){
             u = UserRepository.getInstance().getUserByJID(XMPPClientConnection.getInstance().getJIDofUserID(contact.getPhoneNumberFormatted()));
             contactTemp = ContactRepository.getInstance().getContactbyPhoneNumberFormatted(contact.getPhoneNumberFormatted());
@@ -300,10 +300,10 @@ public class RetrieveContact {
                     u.setName(contactTemp.getName());
                 }
 
-                updateUsers1.add(u);
+                removedContactUsers.add(u);
             }
         }
-        UserRepository.getInstance().updateAllUserList(updateUsers1, DatabaseHelper.DDLType.UPDATE);
+        UserRepository.getInstance().updateAllUserList(removedContactUsers, DatabaseHelper.DDLType.UPDATE);
 
         // Signals completion before the server lookup, so the listener does not wait on the
         // network.
