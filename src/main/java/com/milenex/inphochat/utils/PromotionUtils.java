@@ -77,7 +77,7 @@ public class PromotionUtils {
 		try {
 			List<Promotion> listPromotion = PromotionRepository.getInstance().getPromotionByMerchantID(merchantId);
 			// The second argument selects the repository operation applied to the list
-			PromotionRepository.getInstance().updatePromotionList(listPromotion, 2);
+			PromotionRepository.getInstance().updatePromotionList(listPromotion, PromotionRepository.DELETE);
 		} catch (NullPointerException e) {
 			LoggerUtils.getInstance().writeLogError(logger,
 					"Null Pointer while deleting constarint Promotion to Merchant", e);
@@ -125,10 +125,10 @@ public class PromotionUtils {
 				}
 			}
 			if (listInsert.size() > 0) {
-				MerchantRepository.getInstance().updateMerchantList(listInsert, 0);
+				MerchantRepository.getInstance().updateMerchantList(listInsert, MerchantRepository.INSERT);
 			}
 			if (listUpdate.size() > 0) {
-				MerchantRepository.getInstance().updateMerchantList(listUpdate, 1);
+				MerchantRepository.getInstance().updateMerchantList(listUpdate, MerchantRepository.UPDATE);
 			}
 		} catch (Exception e) {
 			LoggerUtils.getInstance().writeLogError(logger, "Null Pointer in parsing merchant Object in JSON", e);
@@ -145,7 +145,7 @@ public class PromotionUtils {
 			List<Category> listInsert = new ArrayList<Category>();
 			List<Category> listDelete = CategoryRepository.getInstance().getAll();
 			if (listDelete != null && listDelete.size()>0) {
-				CategoryRepository.getInstance().updateCategoryList(listDelete, 2);
+				CategoryRepository.getInstance().updateCategoryList(listDelete, CategoryRepository.DELETE);
 			}
 			for (JSONCategories aJsonCategories : jsonCategories) {
 				Category tempCategory = new Category(getInt(aJsonCategories.getId()),
@@ -154,7 +154,7 @@ public class PromotionUtils {
 				listInsert.add(tempCategory);
 			}
 			if (listInsert.size() > 0) {
-				CategoryRepository.getInstance().updateCategoryList(listInsert, 3);
+				CategoryRepository.getInstance().updateCategoryList(listInsert, CategoryRepository.INSERT_UPDATE);
 			}
 		} catch (Exception e) {
 			LoggerUtils.getInstance().writeLogError(logger, "Null Pointer in parsing category Object in JSON", e);
@@ -194,7 +194,7 @@ public class PromotionUtils {
 	
 	private static void dropPromoList(String type) {
 		List<PromoList> list = PromoListRepository.getInstance().getPromoListByType(type);
-		PromoListRepository.getInstance().updateListPromotionList(list, 2);
+		PromoListRepository.getInstance().updateListPromotionList(list, PromoListRepository.DELETE);
 	}
 
 	/**
@@ -224,7 +224,7 @@ public class PromotionUtils {
 					LoggerUtils.getInstance().writeLogInfo(logger, MessageFormat.format("Promotion for ID : {0} is null in db", aInteger));
 				}
 			}
-            PromoListRepository.getInstance().updateListPromotionList(listPromoList, 3);
+            PromoListRepository.getInstance().updateListPromotionList(listPromoList, PromoListRepository.INSERT_UPDATE);
 		} catch (NullPointerException e) {
 			LoggerUtils.getInstance().writeLogError(logger, "Null Pointer in parsing promotype Object in JSON", e);
 		}
@@ -293,7 +293,7 @@ public class PromotionUtils {
 	}
 	
 	private static void deletePromotionCategoryConstraint(List<PromotionCategory> listPromoCategory) {
-		PromotionCategoryRepository.getInstance().updatePromotionCategoryList(listPromoCategory, 2);
+		PromotionCategoryRepository.getInstance().updatePromotionCategoryList(listPromoCategory, PromotionCategoryRepository.DELETE);
 	}
 	
 	/**
@@ -417,7 +417,7 @@ public class PromotionUtils {
 							} 
 							listPromoCategory.add(new PromotionCategory(newPromotion,c));
 						}
-						PromotionCategoryRepository.getInstance().updatePromotionCategoryList(listPromoCategory, 0);
+						PromotionCategoryRepository.getInstance().updatePromotionCategoryList(listPromoCategory, PromotionCategoryRepository.INSERT);
 					}
 				}
 			}
