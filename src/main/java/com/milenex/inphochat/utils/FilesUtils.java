@@ -92,12 +92,12 @@ public class FilesUtils {
 
     private static final int KB = 1 * 1024;
 
-    private static final int MG = KB * 1024;
+    private static final int MB = KB * 1024;
 
     /**
      * 1024 * 1024 * 1024 = 1,073,741,824, which still fits in an int.
      */
-    private static final int GB = MG * 1024;
+    private static final int GB = MB * 1024;
 
     private static final Logger logger = LoggerFactory.getLogger(FilesUtils.class);
 
@@ -329,14 +329,14 @@ public class FilesUtils {
      */
     public String createFileProfilePicture(String rootFolder, byte[] imgData) {
         String pathImage = "";
-        FileOutputStream fileOuputStream = null;
+        FileOutputStream fileOutputStream = null;
         try {
-            fileOuputStream = new FileOutputStream(MessageFormat.format("{0}RHMessenger_PP.jpg", rootFolder));
-            fileOuputStream.write(imgData);
-            fileOuputStream.close();
+            fileOutputStream = new FileOutputStream(MessageFormat.format("{0}RHMessenger_PP.jpg", rootFolder));
+            fileOutputStream.write(imgData);
+            fileOutputStream.close();
             pathImage = MessageFormat.format("{0}RHMessenger_PP.jpg", rootFolder);
         } catch (Exception e) {
-            closeQuietly(fileOuputStream);
+            closeQuietly(fileOutputStream);
             LoggerUtils.getInstance().writeLogError(logger, "Error createfileprofilePicture ", e);
         }
         return pathImage;
@@ -385,7 +385,7 @@ public class FilesUtils {
      */
     public String makeDir(FileType fileType, MediaType mediaType, FolderType folderType) {
         String root = null;
-        boolean isProfileChatData = false;
+        boolean isChatMedia = false;
         Context context = ContextUtils.getContext();
         if (context != null) {
             root = getRoot();
@@ -400,22 +400,22 @@ public class FilesUtils {
                 } else if (mediaType.equals(MediaType.group)) {
                     root = MessageFormat.format("{0}{1}", root, context.getString(R.string.group));
                 } else if (mediaType.equals(MediaType.chat)) {
-                    isProfileChatData = true;
+                    isChatMedia = true;
                 }
             } else if (fileType.equals(FileType.video)) {
-                isProfileChatData = true;
+                isChatMedia = true;
                 root = MessageFormat.format("{0}{1}", root, context.getResources().getString(R.string.media_video));
             } else if (fileType.equals(FileType.audio)) {
-                isProfileChatData = true;
+                isChatMedia = true;
                 root = MessageFormat.format("{0}{1}", root, context.getResources().getString(R.string.media_audio));
             } else if (fileType.equals(FileType.document)) {
-                isProfileChatData = true;
+                isChatMedia = true;
                 root = MessageFormat.format("{0}{1}", root, context.getResources().getString(R.string.media_document));
             }
 
-            if (folderType.equals(FolderType.download) && isProfileChatData) {
+            if (folderType.equals(FolderType.download) && isChatMedia) {
                 root = MessageFormat.format("{0}{1}", root, context.getString(R.string.media_received));
-            } else if (folderType.equals(FolderType.upload) && isProfileChatData) {
+            } else if (folderType.equals(FolderType.upload) && isChatMedia) {
                 root = MessageFormat.format("{0}{1}", root, context.getString(R.string.media_sent));
             }
 
@@ -564,19 +564,19 @@ public class FilesUtils {
      * the File is still returned, possibly empty.
      */
     public File createEmailFile(String filename, String file, String txtImport, boolean isVcard) {
-        File dirs = null;
+        File emailFile = null;
         try {
             if (file != null) {
-                dirs = new File(file);
+                emailFile = new File(file);
             } else {
                 if (isVcard) {
-                    dirs = new File(Environment.getExternalStorageDirectory(), MessageFormat.format("{0}.vcf", filename));
-                    dirs.deleteOnExit();
+                    emailFile = new File(Environment.getExternalStorageDirectory(), MessageFormat.format("{0}.vcf", filename));
+                    emailFile.deleteOnExit();
                 } else {
-                    dirs = new File(Environment.getExternalStorageDirectory(), MessageFormat.format("{0}.txt", filename));
-                    dirs.deleteOnExit();
+                    emailFile = new File(Environment.getExternalStorageDirectory(), MessageFormat.format("{0}.txt", filename));
+                    emailFile.deleteOnExit();
                 }
-                FileWriter w = new FileWriter(dirs);
+                FileWriter w = new FileWriter(emailFile);
                 w.append(txtImport);
                 w.flush();
                 w.close();
@@ -586,7 +586,7 @@ public class FilesUtils {
         } catch (Exception e) {
             LoggerUtils.getInstance().writeLogError(FilesUtils.logger, "create file EmailSharingUtils Error", e);
         }
-        return dirs;
+        return emailFile;
     }
 
     /**
@@ -670,10 +670,10 @@ public class FilesUtils {
         if (size >= GB) {
             size /= GB;
             returnSize = String.format(Locale.getDefault(), "%.2f Gb ", size);
-        } else if (size < GB && size >= MG) {
-            size /= MG;
+        } else if (size < GB && size >= MB) {
+            size /= MB;
             returnSize = String.format(Locale.getDefault(), "%.2f Mb ", size);
-        } else if (size < MG && size >= KB) {
+        } else if (size < MB && size >= KB) {
             size /= KB;
             returnSize = String.format(Locale.getDefault(), "%.2f Kb ", size);
         } else {
