@@ -168,7 +168,7 @@ public class GetServerResponse {
     private static byte[] compressFile(String source_filepath) {
 
         byte[] buffer;
-        GZIPOutputStream gzipOuputStream;
+        GZIPOutputStream gzipOutputStream;
         FileInputStream fileInput;
 
         // Read the file through a GZIPOutputStream backed by a byte array
@@ -181,7 +181,7 @@ public class GetServerResponse {
                 buffer = new byte[1024];
                 ByteArrayOutputStream os = new ByteArrayOutputStream();
 
-                gzipOuputStream = new GZIPOutputStream(os);
+                gzipOutputStream = new GZIPOutputStream(os);
 
                 fileInput = new FileInputStream(source_filepath);
 
@@ -189,15 +189,15 @@ public class GetServerResponse {
                 // Reads in 1024-byte chunks. The loop stops when read() returns -1 at end of file.
                 while ((bytes_read = fileInput.read(buffer)) > 0) {
 
-                    gzipOuputStream.write(buffer, 0, bytes_read);
+                    gzipOutputStream.write(buffer, 0, bytes_read);
                 }
 
                 // close the stream
                 fileInput.close();
 
                 // Complete the GZIP data
-                gzipOuputStream.finish();
-                gzipOuputStream.close();
+                gzipOutputStream.finish();
+                gzipOutputStream.close();
 
                 // Taken only after finish() and close(), so the gzip trailer (CRC and length) is
                 // part of the returned bytes.
@@ -249,7 +249,7 @@ public class GetServerResponse {
         byte[] contents = new byte[1024];
 
         int bytesRead = 0;
-        String response1 = "";
+        String responseBody = "";
         ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
 
         while ((bytesRead = bis.read(contents)) != -1) {
@@ -257,9 +257,9 @@ public class GetServerResponse {
         }
 
         bis.close();
-        response1 = byteArrayOutputStream.toString("utf-8");
+        responseBody = byteArrayOutputStream.toString("utf-8");
         byteArrayOutputStream.close();
-        return response1;
+        return responseBody;
     }
 
     public static String sendDebugLog(Context context) {
@@ -605,8 +605,7 @@ public class GetServerResponse {
 
         try {
             //makes the connect or run with server and get the response
-            HttpResponse response = httpClient.execute(httppost);
-            return response;
+            return httpClient.execute(httppost);
 
 
         } catch (Exception ex) {
@@ -622,9 +621,9 @@ public class GetServerResponse {
      * The only synchronized request method, and it throws instead of swallowing errors. When
      * StringHelper.isNull(jsonString) holds, the POST is sent with no body.
      */
-    public synchronized HttpResponse getPostJSONResponseFromServerWithPayload(final String urlWithParamenters, final String jsonString) throws ClientProtocolException, IOException {
+    public synchronized HttpResponse getPostJSONResponseFromServerWithPayload(final String urlWithParameters, final String jsonString) throws ClientProtocolException, IOException {
 
-        HttpPost httppost = new HttpPost(urlWithParamenters);
+        HttpPost httppost = new HttpPost(urlWithParameters);
         if (!StringHelper.isNull(jsonString)) {
             StringEntity se = new StringEntity(jsonString, "utf-8");
             httppost.setEntity(se);
