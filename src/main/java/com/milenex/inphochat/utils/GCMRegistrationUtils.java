@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.os.Build;
 
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
@@ -67,7 +68,7 @@ public class GCMRegistrationUtils {
         return true;
     }
 
-    @TargetApi(9)
+    @TargetApi(Build.VERSION_CODES.GINGERBREAD)
     public String getRegistrationId() {
         String registrationId = PreferenceManager.getInstance().getGcmRegId();
         if (registrationId.isEmpty()) {
