@@ -153,7 +153,7 @@ public final class FileViewerActivity extends ListActivity {
 					listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 						@Override
 						public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-							String value = (String) mAdapter.getItem(position);
+							String value = mAdapter.getItem(position);
 							if (value != null) {
 								if (mTable == null)
 									return;
