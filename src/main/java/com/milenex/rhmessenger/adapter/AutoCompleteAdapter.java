@@ -124,8 +124,7 @@ public class AutoCompleteAdapter extends ArrayAdapter<ContactData> {
   Filter nameFilter = new Filter() {
     @Override
     public String convertResultToString(Object resultValue) {
-      String str = ((ContactData) (ContactData) resultValue).getName();
-      return str;
+      return ((ContactData) resultValue).getName();
     }
 
     @Override
@@ -134,11 +133,11 @@ public class AutoCompleteAdapter extends ArrayAdapter<ContactData> {
       // A null constraint returns empty results and leaves suggestions untouched.
       if (constraint != null) {
         ArrayList<ContactData> matches = new ArrayList<ContactData>();
-        for (ContactData customer : clone) {
+        for (ContactData contact : clone) {
           // Case-insensitive prefix match in the default locale, e.g. "an" matches "Anna" but not
           // "Joanne".
-          if (customer.getName().toLowerCase().startsWith(constraint.toString().toLowerCase())) {
-            matches.add(customer);
+          if (contact.getName().toLowerCase().startsWith(constraint.toString().toLowerCase())) {
+            matches.add(contact);
           }
         }
         filterResults = new FilterResults();
