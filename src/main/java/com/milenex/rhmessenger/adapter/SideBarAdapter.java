@@ -57,7 +57,7 @@ public class SideBarAdapter extends ArrayAdapter<SideBarData> {
 	
 	@Override
 	public SideBarData getItem(int position) {
-		return (SideBarData) list.get(position);
+		return list.get(position);
 	}
 	
 	@Override
