@@ -52,11 +52,11 @@ public class StatusAdapter extends ArrayAdapter<UserStatus.StatusData> {
 
 	@Override
 	public UserStatus.StatusData getItem(int position) {
-		return (UserStatus.StatusData) UserStatus.getInstance().getItem(position);
+		return UserStatus.getInstance().getItem(position);
 	}
 
 	@Override
-	public long getItemId(int arg0) {
+	public long getItemId(int position) {
 		return 0;
 	}
 	
