@@ -124,7 +124,7 @@ public class TabViewAdapter extends ArrayAdapter<ChatSettingData> {
 	 * Every row reports id 0, so items have no stable ids.
 	 */
 	@Override
-	public long getItemId(int arg0) {
+	public long getItemId(int position) {
 		return 0;
 	}
 
