@@ -33,8 +33,8 @@ public class StickerAdapter extends ArrayAdapter<JSONStickerItem> {
 	private LayoutInflater inflater;
 	private ViewHolder holder = new ViewHolder();
 	
-	public StickerAdapter(Context context, List<JSONStickerItem> stcikers) {
-		super(context, resLayoutID, stcikers);
+	public StickerAdapter(Context context, List<JSONStickerItem> stickers) {
+		super(context, resLayoutID, stickers);
 		inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	}
 	
@@ -95,7 +95,7 @@ public class StickerAdapter extends ArrayAdapter<JSONStickerItem> {
 	 * Every item ID is 0.
 	 */
 	@Override
-	public long getItemId(int arg0) {
+	public long getItemId(int position) {
 		return 0;
 	}
 	
