@@ -32,11 +32,10 @@ public class FileCacheManager {
 	
 	private static final Logger logger = LoggerFactory.getLogger(FileCacheManager.class);
 	
-	private static File getDirectory (Context context, String tag) {
+	private static File getCacheFile (Context context, String tag) {
 		File cDir = context.getCacheDir();
 		// The tag is used directly as the file name inside getCacheDir().
-		File cacheFile = new File(cDir.getPath() + "/" + tag);
-		return cacheFile;
+		return new File(cDir.getPath() + "/" + tag);
     }
 	
 	private static long getFileSize (File file){
@@ -44,12 +43,11 @@ public class FileCacheManager {
 			return 0l;
 		}
 		// Whole kilobytes, truncated: 2047 bytes gives 1 and 1023 gives 0. A missing file gives 0.
-		long roundUp = (long) (file.length() / 1024);
-		return roundUp;
+		return file.length() / 1024;
 	}
     
 	private static File getChatThreadCacheFile(Context context){
-		return getDirectory(context, FileCacheUtils.getChatThreadFile());
+		return getCacheFile(context, FileCacheUtils.getChatThreadFile());
 	}
 	
     /**
