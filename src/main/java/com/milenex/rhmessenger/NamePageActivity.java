@@ -34,6 +34,7 @@ import com.milenex.inphochat.services.BackgroundService;
 import com.milenex.inphochat.utils.AsynctaskUtils;
 import com.milenex.inphochat.utils.LoggerUtils;
 import com.milenex.rhmessenger.fragmentactivity.RHMActionBarFragmentActivity;
+import com.milenex.rhmessenger.util.Constant;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -181,7 +182,7 @@ public class NamePageActivity extends RHMActionBarFragmentActivity implements Se
             }
         }
         if (firstname != null && lastname != null) {
-            // The parameter order (first name, last name, msisdn) must match the urls indices read
+            // The parameter order (first name, last name, msisdn) must match the params indices read
             // in doInBackground.
             AsynctaskUtils.executeAsyncTaskParallel(new doCreateVCard(), new String[]{firstname, lastname, msisdn});
         }
@@ -192,9 +193,9 @@ public class NamePageActivity extends RHMActionBarFragmentActivity implements Se
         dialog.setCancelable(false);
         dialog.setMessage(getResources().getString(R.string.progress_dialog_name_verify));
         dialog.show();
-        // 2 * 60 * 1000 = 120000 ms, two minutes. The dialog is not cancelable, so this timer is
+        // TIMEOUT_TIME is 120000 ms, two minutes. The dialog is not cancelable, so this timer is
         // the only way it closes if no notification arrives.
-        timerDelayRemoveDialog(2 * 60 * 1000, dialog);
+        timerDelayRemoveDialog(Constant.TIMEOUT_TIME, dialog);
     }
 
     public void timerDelayRemoveDialog(long time, final ProgressDialog d) {
@@ -264,7 +265,7 @@ public class NamePageActivity extends RHMActionBarFragmentActivity implements Se
                     resetName.setVisibility(View.VISIBLE);
                     // Length counts every character, spaces included. "Al" keeps Next disabled,
                     // and "A B" (3) enables it.
-                    if (size < 3) {
+                    if (size < Constant.MINIMUM_NAME_LENGTH) {
                         isNameFilled = false;
                     } else {
                         isNameFilled = true;
@@ -393,11 +394,11 @@ public class NamePageActivity extends RHMActionBarFragmentActivity implements Se
         }
 
         @Override
-        protected Boolean doInBackground(String... urls) {
+        protected Boolean doInBackground(String... params) {
             try {
-                firstname = urls[0];
-                lastname = urls[1];
-                number = urls[2];
+                firstname = params[0];
+                lastname = params[1];
+                number = params[2];
 
                 PreferenceManager.getInstance().setVcardFirstName(firstname);
                 PreferenceManager.getInstance().setVcardLastName(lastname);
@@ -421,7 +422,7 @@ public class NamePageActivity extends RHMActionBarFragmentActivity implements Se
         }
 
         @Override
-        protected void onPostExecute(Boolean feed) {
+        protected void onPostExecute(Boolean result) {
             // The language is the first two characters of the default locale string, e.g. "en_US"
             // gives "en". The full name is rejoined with a space, so "Ann" with last name " " is
             // sent as "Ann" followed by two spaces. This runs whatever happened in doInBackground.
@@ -454,8 +455,8 @@ public class NamePageActivity extends RHMActionBarFragmentActivity implements Se
          * authentication state instead.
          */
         @Override
-        protected Boolean doInBackground(String... urls) {
-            username = urls[0];
+        protected Boolean doInBackground(String... params) {
+            username = params[0];
 
             try {
                 RHMAuthenticationService.getInstance().login();
@@ -466,8 +467,8 @@ public class NamePageActivity extends RHMActionBarFragmentActivity implements Se
         }
 
         @Override
-        protected void onPostExecute(Boolean feed) {
-            if (!feed) {
+        protected void onPostExecute(Boolean result) {
+            if (!result) {
                 try {
 
                     if (dialog.isShowing()) {
