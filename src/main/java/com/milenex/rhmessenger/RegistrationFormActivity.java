@@ -46,6 +46,7 @@ import com.milenex.rhmessenger.fragmentactivity.HomeFragmentActivity;
 import com.milenex.rhmessenger.fragmentactivity.RHMActionBarFragmentActivity;
 import com.milenex.rhmessenger.listener.manager.GCMListenerManager;
 import com.milenex.rhmessenger.util.BitmapUtils;
+import com.milenex.rhmessenger.util.Constant;
 import com.milenex.rhmessenger.widget.RHMButton;
 
 import java.util.Locale;
@@ -544,7 +545,7 @@ public class RegistrationFormActivity extends RHMActionBarFragmentActivity
 					resetNumber.setVisibility(View.VISIBLE);
 					// The minimum is 5 characters: "1234" keeps Next disabled, and "12345" allows
 					// it.
-					if (size < 5) {
+					if (size < Constant.MINIMUM_NUMBER) {
 						isNumberFilled = false;
 					} else {
 						isNumberFilled = true;
@@ -613,7 +614,7 @@ public class RegistrationFormActivity extends RHMActionBarFragmentActivity
 		dialog.show();
 		// The timeout is 120000 ms, which is 2 minutes. The timer holds this dialog instance, not
 		// the field. A dialog already dismissed by a response makes the timer do nothing.
-		timerDelayRemoveDialog(120000, dialog);
+		timerDelayRemoveDialog(Constant.TIMEOUT_TIME, dialog);
 	}
 
 	public void changeProgressDialogTitle(String message) {
@@ -843,8 +844,8 @@ public class RegistrationFormActivity extends RHMActionBarFragmentActivity
 
 		// Result code 99 means registration finished further down the flow. It is passed on to
 		// this activity's caller, and the home screen is recorded as the next state.
-		if (resCode == 99) {
-			setResult(99);
+		if (resCode == Constant.RESULT_CLOSE) {
+			setResult(Constant.RESULT_CLOSE);
 			PreferenceManager.getInstance().setState(
 					HomeFragmentActivity.class.getName());
 			finish();
