@@ -43,6 +43,7 @@ import com.milenex.rhmessenger.fragmentactivity.RHMActionBarFragmentActivity;
 import com.milenex.rhmessenger.listener.manager.GCMListenerManager;
 import com.milenex.rhmessenger.task.LoginTask;
 import com.milenex.rhmessenger.task.MessageRecoveryTask;
+import com.milenex.rhmessenger.util.Constant;
 import com.milenex.rhmessenger.util.IntentUtils;
 import com.milenex.rhmessenger.widget.ErrorMessage;
 import com.milenex.rhmessenger.widget.RHMToast;
@@ -260,7 +261,7 @@ public class VerificationActivity extends RHMActionBarFragmentActivity implement
 		if (countDownTimer != null) {
 			countDownTimer.cancel();
 		}
-		countDownTimer = new CountDown(120000, 1000);
+		countDownTimer = new CountDown(Constant.STARTTIME, Constant.INTERVAL);
 		if (!timerHasStarted) {
 			countDownTimer.start();
 		}
@@ -272,18 +273,18 @@ public class VerificationActivity extends RHMActionBarFragmentActivity implement
 		customSlideBack(RegistrationFormActivity.class, "blank", false);
 	}
 
-	public void customSlideBack(Class<?> _newClass, String message, boolean isLeft) {
+	public void customSlideBack(Class<?> target, String message, boolean isLeft) {
 		
 		Intent prev = getIntent();
 		
 		Bundle bundle = null;
 		bundle = prev.getExtras();
 		
-		Intent Verify = new Intent(VerificationActivity.this, _newClass);
+		Intent intent = new Intent(VerificationActivity.this, target);
 		// Forwards the original extras so the form can refill its fields.
-		Verify.putExtras(bundle);
+		intent.putExtras(bundle);
 		
-		setResult(RESULT_OK, Verify);
+		setResult(RESULT_OK, intent);
 		finish();
 		
 		ActivityManager mngr = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
@@ -294,7 +295,7 @@ public class VerificationActivity extends RHMActionBarFragmentActivity implement
 	    // If this screen is alone in its task, finishing it would leave nothing behind, so the
 	    // registration form is started again with the same extras.
 	    if(taskList.get(0).numActivities == 1 && taskList.get(0).topActivity.getClassName().equals(this.getClass().getName())) {
-	    	startActivityForResult(Verify, 0);
+	    	startActivityForResult(intent, 0);
 	    }
 		
 		if (isLeft) {
@@ -304,20 +305,20 @@ public class VerificationActivity extends RHMActionBarFragmentActivity implement
 		}
 	}
 
-	public void customSlide(Class<?> _newClass, String message, boolean isLeft) {
+	public void customSlide(Class<?> target, String message, boolean isLeft) {
 		
-		Intent Verify = new Intent(VerificationActivity.this, _newClass);
+		Intent intent = new Intent(VerificationActivity.this, target);
 		
 		// Result code 99 tells the caller that the flow moved forward rather than back.
-		setResult(99);
+		setResult(Constant.RESULT_CLOSE);
 		finish();
 		
-		Verify.putExtra(MESSAGE, message);
+		intent.putExtra(MESSAGE, message);
 		// NEW_TASK with CLEAR_TOP reuses an existing instance of the target if one is in the
 		// stack.
-		Verify.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		Verify.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		startActivity(Verify);
+		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		startActivity(intent);
 		
 		if (isLeft) {
 			overridePendingTransition(R.anim.slide_in_smooth, R.anim.slide_out_smooth);
@@ -608,7 +609,7 @@ public class VerificationActivity extends RHMActionBarFragmentActivity implement
 					R.string.progress_dialog_verificaiton_pin));
 			dialog.show();
 
-			timerDelayRemoveDialog(120000, dialog);
+			timerDelayRemoveDialog(Constant.TIMEOUT_TIME, dialog);
 			
 		}
 	}
@@ -1019,7 +1020,7 @@ public class VerificationActivity extends RHMActionBarFragmentActivity implement
 	}
 
 	@SuppressWarnings("deprecation")
-	public void createNotification(String content, String message, Context context) {
+	public void createNotification(String content, String title, Context context) {
 		// Prepare intent which is triggered if the
 		// notification is selected
 		int icon = R.drawable.logo_notification;
@@ -1037,7 +1038,7 @@ public class VerificationActivity extends RHMActionBarFragmentActivity implement
 		// FLAG_AUTO_CANCEL.
 		PendingIntent intent = PendingIntent.getActivity(context, 0, notificationIntent, 0);
 
-		notification.setLatestEventInfo(context, message, content, intent);
+		notification.setLatestEventInfo(context, title, content, intent);
 		notification.flags |= Notification.FLAG_AUTO_CANCEL;
 		notification.defaults |= Notification.DEFAULT_SOUND;
 		notification.defaults |= Notification.DEFAULT_VIBRATE;
