@@ -28,6 +28,7 @@ import com.milenex.inphochat.utils.LoggerUtils;
 import com.milenex.rhmessenger.fragmentactivity.HomeFragmentActivity;
 import com.milenex.rhmessenger.fragmentactivity.RHMActionBarFragmentActivity;
 import com.milenex.rhmessenger.listener.DialogListener;
+import com.milenex.rhmessenger.util.Constant;
 import com.milenex.rhmessenger.widget.RHMFacebookButton;
 import com.milenex.rhmessenger.widget.RHMToast;
 
@@ -111,7 +112,7 @@ public class LinkFacebookActivity extends RHMActionBarFragmentActivity {
         setIntent.addCategory(Intent.CATEGORY_HOME);
         setIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         setIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        setResult(99);
+        setResult(Constant.RESULT_CLOSE);
         this.finish();
         startActivity(setIntent);
     }
