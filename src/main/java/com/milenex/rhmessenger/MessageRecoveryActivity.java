@@ -21,6 +21,7 @@ import com.milenex.inphochat.utils.FilesUtils;
 import com.milenex.rhmessenger.fragmentactivity.RHMActionBarFragmentActivity;
 import com.milenex.rhmessenger.task.LoginTask;
 import com.milenex.rhmessenger.task.MessageRecoveryTask;
+import com.milenex.rhmessenger.util.Constant;
 import com.milenex.rhmessenger.util.IntentUtils;
 import com.milenex.rhmessenger.util.ResponseErrorUtils;
 import com.milenex.rhmessenger.widget.ErrorMessage;
@@ -67,7 +68,7 @@ public class MessageRecoveryActivity extends RHMActionBarFragmentActivity implem
     public void onBackPressed() {
 
         // Back quits to the launcher with result 99 instead of returning to the previous screen.
-        this.setResult(99);
+        this.setResult(Constant.RESULT_CLOSE);
         this.finish();
         finishActivity(0);
 
