@@ -181,9 +181,9 @@ public class ShareContactActivity extends RHMFragmentActivity {
 				Intent intent = new Intent();
 				intent.putExtra("vcard", result);
 				intent.putExtra("type", "Contact");
-				// -1 is Activity.RESULT_OK. In broadcast mode the caller sends the vcard, found
+				// In broadcast mode the caller sends the vcard, found
 				// under the "vcard" and "type" extras.
-				setResult(-1, intent);
+				setResult(RESULT_OK, intent);
 			}
 			finish();
 		}
@@ -600,10 +600,10 @@ public class ShareContactActivity extends RHMFragmentActivity {
 		}
 
 		@Override
-		protected void onPostExecute(Boolean b) {
-			super.onPostExecute(b);
+		protected void onPostExecute(Boolean loaded) {
+			super.onPostExecute(loaded);
 			// On false (no contact or an exception) the views keep their layout defaults.
-			if (b) {
+			if (loaded) {
 				setDisplayName(contact);
 				setPhoto(contact);
 				setOrganization(contact);
