@@ -308,9 +308,9 @@ public class ViewContactActivity extends RHMFragmentActivity {
 
 	private class LoadContact extends AsyncTask<String, Void, Boolean> {
 		@Override
-		protected Boolean doInBackground(String... string) {
+		protected Boolean doInBackground(String... vcards) {
 			try {
-				contact = VcardParser.getInstance().createContact(string[0]);
+				contact = VcardParser.getInstance().createContact(vcards[0]);
 				if (contact != null) {
 					listContact = new ArrayList<ChooseContact>();
 					addPhone(contact);
