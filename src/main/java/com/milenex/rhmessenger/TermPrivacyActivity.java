@@ -258,28 +258,26 @@ public class TermPrivacyActivity extends RHMFragmentActivity {
 		}
 
 		@Override
-		protected String doInBackground(String... paras) {
+		protected String doInBackground(String... verifiers) {
 			Twitter mTwitter = TwitterConnectUtils.getInstance().getTwitter();
 			RequestToken mRequestToken = TwitterConnectUtils.getInstance().getRequestToken();
-			if (paras[0] == null || paras[0].equalsIgnoreCase("")) {
+			if (verifiers[0] == null || verifiers[0].equalsIgnoreCase("")) {
 				String oAuthAccessToken = PreferenceManager.getInstance().getTwitterOauthToken();
 		        String oAuthAccessTokenSecret = PreferenceManager.getInstance().getTwitterOauthTokenSecret();
 		        AccessToken oathAccessToken = new AccessToken(oAuthAccessToken, oAuthAccessTokenSecret);
 		        try {
 		        	TwitterConnectUtils.getInstance().setTwitterFactory(oathAccessToken);
-					String name = TwitterConnectUtils.getInstance().getTwitter().showUser(oathAccessToken.getUserId()).getName();
-					return name;
+					return TwitterConnectUtils.getInstance().getTwitter().showUser(oathAccessToken.getUserId()).getName();
 				} catch (TwitterException e) {
 				}
 			} else {
 		        try {
 		            callbackSucess = true;
-		        	AccessToken mAccessToken = mTwitter.getOAuthAccessToken(mRequestToken, paras[0]);
+		        	AccessToken mAccessToken = mTwitter.getOAuthAccessToken(mRequestToken, verifiers[0]);
 					PreferenceManager.getInstance().setTwitterOauthToken(mAccessToken.getToken());
 		            PreferenceManager.getInstance().setTwitterOauthTokenSecret(mAccessToken.getTokenSecret());
 					PreferenceManager.getInstance().setTwitterIsLogin(true);
-					String name = mTwitter.showUser(mAccessToken.getUserId()).getName();
-					return name;
+					return mTwitter.showUser(mAccessToken.getUserId()).getName();
 				} catch (TwitterException e1) {
 				}
 			}
