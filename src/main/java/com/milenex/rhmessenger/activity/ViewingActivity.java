@@ -9,6 +9,7 @@ import com.milenex.inphochat.utils.ContactUtils;
 import com.milenex.rhmessenger.R;
 import com.milenex.rhmessenger.data.ChatStatus;
 import com.milenex.rhmessenger.fragmentactivity.ChattingFragmentActivity;
+import com.milenex.rhmessenger.util.Constant;
 import com.milenex.rhmessenger.util.IntentUtils;
 import com.milenex.rhmessenger.util.ResponseErrorUtils;
 import com.milenex.sync.contact.model.FindFriendResult;
@@ -44,7 +45,7 @@ public class ViewingActivity extends Activity {
                 bundle.putString("type","Chats");
                 bundle.putString("sidebarDirection","Chats");
                 ChatStatus.getInstance().setSingleChat();
-                IntentUtils.justSlide(this, ChattingFragmentActivity.class, bundle, true, 11);
+                IntentUtils.justSlide(this, ChattingFragmentActivity.class, bundle, true, Constant.CHATS_REQUEST);
                 // Finishing keeps this screen out of the back stack; return skips the error
                 // dialog.
                 finish();
