@@ -20,6 +20,7 @@ import com.milenex.rhmessenger.fragmentactivity.RHMFragmentActivity;
 import com.milenex.rhmessenger.model.ChatThreadData;
 import com.milenex.rhmessenger.task.ChatThreadTask;
 import com.milenex.rhmessenger.util.ChatThreadUtils;
+import com.milenex.rhmessenger.util.Constant;
 import com.milenex.rhmessenger.util.ListUtils;
 import com.milenex.rhmessenger.widget.ErrorMessage;
 import com.milenex.rhmessenger.widget.RHMListChat;
@@ -76,13 +77,13 @@ public class RHMDataChat extends RHMList<ChatThreadData> implements
 				ChatStatus.getInstance().setSingleChat();
 
 				((RHMFragmentActivity) context).justSlide(
-						ChattingFragmentActivity.class, bundle, true, 11);
+						ChattingFragmentActivity.class, bundle, true, Constant.CHATS_REQUEST);
 			} else if (object.getThreadType().equalsIgnoreCase(
 					"groupchat")) {
 				ChatStatus.getInstance().setGroupChat();
 
 				((RHMFragmentActivity) context).justSlide(
-						ChattingFragmentActivity.class, bundle, true, 11);
+						ChattingFragmentActivity.class, bundle, true, Constant.CHATS_REQUEST);
 			} else if (object.getThreadType().equalsIgnoreCase(
 					"broadcast")) {
 				// Broadcast threads use the single-chat status and receive "" instead of the
@@ -91,7 +92,7 @@ public class RHMDataChat extends RHMList<ChatThreadData> implements
 
 				((RHMFragmentActivity) context)
 						.justSlide(BroadcastThreadFragmentActivity.class, "",
-								true, 11);
+								true, Constant.CHATS_REQUEST);
 			}
 		} catch (Exception e) {
 			logger.error("Exception in open detail", e);
