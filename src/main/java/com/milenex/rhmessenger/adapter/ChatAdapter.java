@@ -610,66 +610,66 @@ public class ChatAdapter extends BaseAdapter {
     }
 
     /**
-     * Records the item at index lastSize in exactly one bubble-type set and one orientation set,
+     * Records the item at index position in exactly one bubble-type set and one orientation set,
      * and maps its packet ID to that index. Positions are list indexes, not IDs, so every entry
      * goes stale once an earlier item is removed or the list is replaced. After any such change,
      * call repopulateTree rather than this method.
      */
-    private void setTree(ChattingData item, int lastSize) {
+    private void setTree(ChattingData item, int position) {
 
         switch (item.getBubbleType()) {
             case FLAG_MESSAGE:
-                mFlagMessageSet.add(lastSize);
+                mFlagMessageSet.add(position);
                 break;
             case ONLY_MESSAGE:
-                mOnlyMessageSet.add(lastSize);
+                mOnlyMessageSet.add(position);
                 break;
             case ONLY_PHOTO:
-                mOnlyPhotoSet.add(lastSize);
+                mOnlyPhotoSet.add(position);
                 ChatMessageHandler.getInstance().updateShareImage(chatType, jid);
                 break;
             case ONLY_CONTACT:
-                mOnlyContactSet.add(lastSize);
+                mOnlyContactSet.add(position);
                 break;
             case ONLY_VIDEO:
-                mOnlyVideoSet.add(lastSize);
+                mOnlyVideoSet.add(position);
                 break;
             case ONLY_AUDIO:
-                mOnlyAudioSet.add(lastSize);
+                mOnlyAudioSet.add(position);
                 break;
             case ONLY_COUPON:
-                mOnlyCouponSet.add(lastSize);
+                mOnlyCouponSet.add(position);
                 break;
             case ONLY_RECOMMEND:
-                mOnlyRecommendSet.add(lastSize);
+                mOnlyRecommendSet.add(position);
                 break;
             case ONLY_STICKERS:
-                mOnlyStickerSet.add(lastSize);
+                mOnlyStickerSet.add(position);
                 break;
             case SYSTEM_PROMOTED:
-                mOnlyPromotedSet.add(lastSize);
+                mOnlyPromotedSet.add(position);
                 break;
             case COMB_MESSAGE_AUDIO:
-                mCombMessageAudioSet.add(lastSize);
+                mCombMessageAudioSet.add(position);
                 break;
             case COMB_MESSAGE_CONTACT:
-                mCombMessageContactSet.add(lastSize);
+                mCombMessageContactSet.add(position);
                 break;
             case COMB_MESSAGE_PHOTO:
-                mCombMessagePhotoSet.add(lastSize);
+                mCombMessagePhotoSet.add(position);
                 ChatMessageHandler.getInstance().updateShareImage(chatType, jid);
                 break;
             case COMB_MESSAGE_VIDEO:
-                mCombMessageVideoSet.add(lastSize);
+                mCombMessageVideoSet.add(position);
                 break;
             case ONLY_FILE_TRANSFER:
-                mOnlyFileTransferSet.add(lastSize);
+                mOnlyFileTransferSet.add(position);
                 break;
             case COMB_MESSAGE_FILE_TRANSFER:
-                mCombMessageFileTransferSet.add(lastSize);
+                mCombMessageFileTransferSet.add(position);
                 break;
             case ONLY_NOTIFICATION:
-                mOnlyNotificationSet.add(lastSize);
+                mOnlyNotificationSet.add(position);
                 break;
             default:
                 break;
@@ -677,19 +677,19 @@ public class ChatAdapter extends BaseAdapter {
 
         switch (item.getOrientationType()) {
             case CENTER:
-                mCenterMessageSet.add(lastSize);
+                mCenterMessageSet.add(position);
                 break;
             case LEFT:
-                mLeftMessageSet.add(lastSize);
+                mLeftMessageSet.add(position);
                 break;
             case RIGHT:
-                mRightMessageSet.add(lastSize);
+                mRightMessageSet.add(position);
                 break;
             default:
                 break;
         }
 
-        mIDs.put(item.getPacketID(), lastSize);
+        mIDs.put(item.getPacketID(), position);
     }
 
     /**
