@@ -492,7 +492,7 @@ public class GenericSelectionAdapter extends ArrayAdapter<PopUpData>
 	@Override
 	public Filter getFilter() 
 	{
-		Filter filter = new Filter()
+		return new Filter()
 		{
 			@SuppressWarnings("unchecked")
 			@Override
@@ -534,8 +534,6 @@ public class GenericSelectionAdapter extends ArrayAdapter<PopUpData>
 				return result;
 			}
 		};
-		
-		return filter;
 	}
 	
 	/**
