@@ -326,7 +326,7 @@ public class RHMContactAdapter extends ArrayAdapter<ContactData> implements
 	public Filter getFilter() {
 		// A new Filter on each call. Filter runs performFiltering on a worker thread and
 		// publishResults on the UI thread.
-		Filter filter = new Filter() {
+		return new Filter() {
 
 			@SuppressWarnings("unchecked")
 			@Override
@@ -362,7 +362,6 @@ public class RHMContactAdapter extends ArrayAdapter<ContactData> implements
 				return result;
 			}
 		};
-		return filter;
 	}
 
 	static class ViewHolder {
