@@ -63,9 +63,9 @@ public class RHMIndexBaseAdapter<T extends ListIndex> extends ArrayAdapter<T>
 		return layoutID;
 	}
 
-	public void setListReal(List<T> list1) {
+	public void setListReal(List<T> listReal) {
 		synchronized (searchLock) {
-			this.listReal = list1;
+			this.listReal = listReal;
 		}
 	}
 
@@ -116,7 +116,7 @@ public class RHMIndexBaseAdapter<T extends ListIndex> extends ArrayAdapter<T>
 
 	@Override
 	public Filter getFilter() {
-		Filter filter = new Filter() {
+		return new Filter() {
 
 			@SuppressWarnings("unchecked")
 			@Override
@@ -150,6 +150,5 @@ public class RHMIndexBaseAdapter<T extends ListIndex> extends ArrayAdapter<T>
 				return result;
 			}
 		};
-		return filter;
 	}
 }
