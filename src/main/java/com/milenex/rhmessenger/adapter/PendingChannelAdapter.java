@@ -66,10 +66,10 @@ public class PendingChannelAdapter extends ArrayAdapter<SubscriberData> {
             holder.check = (ImageButton) convertView
                     .findViewById(R.id.check);
 
-            holder.channelName = (RHMTextView) convertView
+            holder.name = (RHMTextView) convertView
                     .findViewById(R.id.name);
 
-            holder.channelJID = (RHMTextView) convertView
+            holder.jid = (RHMTextView) convertView
                     .findViewById(R.id.jid);
 
             holder.wrapperChannel = (RelativeLayout) convertView.findViewById(R.id.wrapper_channel);
@@ -109,8 +109,8 @@ public class PendingChannelAdapter extends ArrayAdapter<SubscriberData> {
             }
         });
 
-        holder.channelName.setText(item.getName());
-        holder.channelJID.setText(item.getJid());
+        holder.name.setText(item.getName());
+        holder.jid.setText(item.getJid());
     }
 
     /**
@@ -125,8 +125,8 @@ public class PendingChannelAdapter extends ArrayAdapter<SubscriberData> {
     static class ViewHolder {
 
         ImageButton check;
-        RHMTextView channelName;
-        RHMTextView channelJID;
+        RHMTextView name;
+        RHMTextView jid;
         RelativeLayout wrapperChannel;
 
     }
@@ -182,12 +182,12 @@ public class PendingChannelAdapter extends ArrayAdapter<SubscriberData> {
 
             private ArrayList<SubscriberData> getFilteredResults(CharSequence constraint) {
                 ArrayList<SubscriberData> result = new ArrayList<>();
-                for (SubscriberData aChannel : listSearch) {
+                for (SubscriberData subscriber : listSearch) {
                     // Names and the constraint are both lowercased in the default locale, so
                     // "ali" and "Ali" both match "Alice".
-                    String cName = aChannel.getName().toLowerCase(Locale.getDefault());
+                    String cName = subscriber.getName().toLowerCase(Locale.getDefault());
                     if (cName.contains(constraint.toString().toLowerCase(Locale.getDefault()))) {
-                        result.add(aChannel);
+                        result.add(subscriber);
                     }
                 }
                 return result;
