@@ -125,10 +125,10 @@ public class ChannelUserListingAdapter extends ArrayAdapter<ChannelUserData> {
 
 			holder = new ViewHolder();
 
-			holder.blockedUser = (RHMTextView) convertView
+			holder.name = (RHMTextView) convertView
 					.findViewById(R.id.user_name);
 
-			holder.unblockUser = (ImageButton) convertView
+			holder.delete = (ImageButton) convertView
 					.findViewById(R.id.btn_delete);
 			convertView.setTag(holder);
 		} else {
@@ -142,9 +142,9 @@ public class ChannelUserListingAdapter extends ArrayAdapter<ChannelUserData> {
 
 	private void bindView(ViewHolder holder, final ChannelUserData item,
 			final int position) {
-		holder.blockedUser.setText(item.getName());
+		holder.name.setText(item.getName());
 
-		holder.unblockUser.setOnClickListener(new View.OnClickListener() {
+		holder.delete.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -176,7 +176,7 @@ public class ChannelUserListingAdapter extends ArrayAdapter<ChannelUserData> {
 	}
 
 	static class ViewHolder {
-		RHMTextView blockedUser;
-		ImageButton unblockUser;
+		RHMTextView name;
+		ImageButton delete;
 	}
 }
