@@ -50,9 +50,9 @@ public class GroupInfo {
     public GroupData getGroupContactByJID(String JID) {
         GroupData result = null;
 
-        for (GroupData list : this.list) {
-            if (list.getContact().getJid().equalsIgnoreCase(JID)) {
-                result = list;
+        for (GroupData member : this.list) {
+            if (member.getContact().getJid().equalsIgnoreCase(JID)) {
+                result = member;
                 break;
             }
         }
@@ -125,9 +125,9 @@ public class GroupInfo {
 
     public boolean isParticipantNameExist(String name) {
         boolean value = false;
-        final String jid = name;
+        final String participantName = name;
         for (GroupData object : list) {
-            if (object.getContact().getName().equalsIgnoreCase(jid)) {
+            if (object.getContact().getName().equalsIgnoreCase(participantName)) {
                 value = true;
                 break;
             }
