@@ -139,9 +139,9 @@ public class RHMContact {
      * a longer jid.
      */
     public static String getContactType(String jid, int contactID) {
-        Contact test = ShareContact.getInstance().getContactData(contactID + "");
-        if (test.getPhone() != null) {
-            for (Phone phone : test.getPhone()) {
+        Contact contact = ShareContact.getInstance().getContactData(contactID + "");
+        if (contact.getPhone() != null) {
+            for (Phone phone : contact.getPhone()) {
                 if (jid.contains(phone.getNumber())) {
                     return phone.getType();
                 }
@@ -436,14 +436,14 @@ public class RHMContact {
     public void populateInvitationGroupList(String groupJID) {
         try {
             Group group = GroupRepository.getInstance().getGroupByGroupJID(groupJID);
-            List<GroupUser> grus = GroupUserRepository.getInstance().getGroupUserByGroupID(group.getGroupID());
+            List<GroupUser> groupUsers = GroupUserRepository.getInstance().getGroupUserByGroupID(group.getGroupID());
             // Cleared only after both lookups succeed, so a missing group (a null, caught below)
             // leaves the previous invitation list in place.
             listInvitation.clear();
             for (int i = 0; i < getCountUserList(); i++) {
                 getUserItem(i).setCheck(false);
                 boolean isParticipant = false;
-                for (GroupUser aGroupUser : grus) {
+                for (GroupUser aGroupUser : groupUsers) {
                     if (aGroupUser.getUser().getUserID().equals(getUserItem(i).getId())) {
                         isParticipant = true;
                         break;
