@@ -44,7 +44,7 @@ public class MessageChat {
         if (lastMessage != null) {
             normalMessage = new NormalMessage();
 
-            normalMessage.setMessageType(1);
+            normalMessage.setMessageType(NormalMessage.MESSAGE_EMOTICON);
             normalMessage.setEmoticonMessage(EmoticonUtils.addEmoji(lastMessage));
         }
 
@@ -116,7 +116,7 @@ public class MessageChat {
                     lastMessage = concatGroupAndText(lastMessage, groupSender);
                 }
 
-                result.setMessageType(1);
+                result.setMessageType(NormalMessage.MESSAGE_EMOTICON);
                 result.setEmoticonMessage(TextLabel.getInstance().getEmoticonOnly(packetID, lastMessage));
             }
 
