@@ -33,14 +33,14 @@ public class PromotionBanner
 	
 	private List<BannerData> banner = new ArrayList<BannerData>();
 	
-	private int promotionShow = 0;
+	private int bannerShow = 0;
 	
 	public int getBannerShow() {
-		return promotionShow;
+		return bannerShow;
 	}
 
-	public void setBannerShow(int promotionShow) {
-		this.promotionShow = promotionShow;
+	public void setBannerShow(int bannerShow) {
+		this.bannerShow = bannerShow;
 	}
 
 	public List<BannerData> getBanner() {
@@ -51,8 +51,8 @@ public class PromotionBanner
 	 * Copies the given list, unlike getBanner, which hands out the live one. A null argument
 	 * throws.
 	 */
-	public void setBanner(List<BannerData> promotion) {
-		this.banner = new ArrayList<BannerData>(promotion);
+	public void setBanner(List<BannerData> banners) {
+		this.banner = new ArrayList<BannerData>(banners);
 	}
 
 	public void addBanner(BannerData object) {
@@ -64,7 +64,7 @@ public class PromotionBanner
 	 */
 	public void removeBanner() {
 		this.banner.clear();
-		promotionShow = 0;
+		bannerShow = 0;
 	}
 
 	public int getCount() {
@@ -109,8 +109,7 @@ public class PromotionBanner
 	public BannerData addSampleBannerData(int id) {
 		Ads ads = addSampeAds(id);
 		ArrayList<Banner> tempBanner = addSampleBanner();
-		BannerData tempBannerData = new BannerData(ads, tempBanner);
-		return tempBannerData;
+		return new BannerData(ads, tempBanner);
 	}
 	
 	public ArrayList<Banner> addSampleBanner() {
@@ -131,8 +130,7 @@ public class PromotionBanner
 		String extAdsId = "";
 		String campaignList = "";
 		PromoListType promoListType = new PromoListType();
-		Ads tempAds = new Ads(adsID,promotion, merchant, imageUrl, type, url, tempBanner, imageBannerType, extAdsId, campaignList, promoListType);
-		return tempAds;
+		return new Ads(adsID,promotion, merchant, imageUrl, type, url, tempBanner, imageBannerType, extAdsId, campaignList, promoListType);
 	}
 
 	/**
