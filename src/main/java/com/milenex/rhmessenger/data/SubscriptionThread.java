@@ -2,6 +2,7 @@ package com.milenex.rhmessenger.data;
 
 import android.annotation.TargetApi;
 import android.os.AsyncTask;
+import android.os.Build;
 
 import com.google.code.microlog4android.Logger;
 import com.google.code.microlog4android.LoggerFactory;
@@ -15,7 +16,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-@TargetApi(11)
+@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 public class SubscriptionThread {
     private static SubscriptionThread instance = new SubscriptionThread();
     private static final Logger logger = LoggerFactory.getLogger(SubscriptionThread.class);
