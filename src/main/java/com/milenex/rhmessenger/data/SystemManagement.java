@@ -45,9 +45,9 @@ public class SystemManagement {
 	}
 	
 	public boolean isSmallerVersion(){	
-		int currentStickerVersion = PreferenceManager.getInstance().getSystemNameVersion();
+		int storedVersion = PreferenceManager.getInstance().getSystemNameVersion();
 		// Strictly smaller: an equal stored value means this build already ran.
-		if(currentStickerVersion < buildVersion){
+		if(storedVersion < buildVersion){
 			return true;
 		}else{
 			return false;
