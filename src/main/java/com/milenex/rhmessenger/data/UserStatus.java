@@ -190,7 +190,7 @@ public class UserStatus {
      * @return
      */
     public boolean removeSelectedThread (){
-		boolean isDelete = false;
+		boolean isCurrentDeleted = false;
 		// An empty string means the current status was not among the deleted rows.
 		String currentStatus = "";
 		Iterator<StatusData> iter = listStatus.iterator();
@@ -199,7 +199,7 @@ public class UserStatus {
 			if(status.isCheck()){
 				status.setCheck(false);
 				if(status.getStatus().equalsIgnoreCase(getCurrentStatus())){
-					isDelete = true;
+					isCurrentDeleted = true;
 					// Deleting the current status falls back to "Available", which
 					// setCurrentStatus re-adds if it is missing.
 					currentStatus = defaultStatus;
@@ -219,7 +219,7 @@ public class UserStatus {
 		if(currentStatus.length()>0){
 			setCurrentStatus(currentStatus);
 		}
-		return isDelete;
+		return isCurrentDeleted;
 	}
     
     
