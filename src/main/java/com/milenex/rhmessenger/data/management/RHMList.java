@@ -39,8 +39,7 @@ public class RHMList<T> implements RHMListInterface<T> {
 		synchronized (lockList) {
 			// Returns the live list, not a copy. Later add and sort calls change the object the
 			// caller holds.
-			List<T> temp = list;
-			return temp;
+			return list;
 		}
 	}
 
@@ -97,8 +96,7 @@ public class RHMList<T> implements RHMListInterface<T> {
 	public T getItem(int position) {
 		synchronized (lockList) {
 			// A position outside 0 to size-1 throws.
-			T temp = list.get(position);
-			return temp;
+			return list.get(position);
 		}
 	}
 
