@@ -11,22 +11,22 @@ import java.util.List;
  */
 public interface RHMListInterface<T>
 {
-	public void setList(List<T> _list);
+	public void setList(List<T> list);
 
 	public List<T> getList();
 
-	public void addList(T _T);
+	public void addList(T object);
 	
-	public void addListTop(T _T);
+	public void addListTop(T object);
 
 	/**
 	 * Removal overloads take an item, an id string, or a batch of items.
 	 */
-	public void removeList(Context context, T _T);
+	public void removeList(Context context, T object);
 	
 	public void removeList(Context context, String id);
 
-	public void removeList(Context context, List<T> _T);
+	public void removeList(Context context, List<T> objects);
 
 	public void newList();
 	
