@@ -7,5 +7,5 @@ import android.content.Context;
  */
 public interface RHMAsyncTaskInterface
 {
-	public void runOnUIThread(Context context, Runnable _runnable);
+	public void runOnUIThread(Context context, Runnable runnable);
 }
