@@ -8,7 +8,7 @@ import android.content.Context;
  */
 public interface RHMDialogInterface
 {
-	public void runOnActivity(Context context, Runnable _runnable);
+	public void runOnActivity(Context context, Runnable runnable);
 	public void showProgressDialog(Context context);
 	public void dismissProgressDialog(Context context);
 	public void dismissDialog(Context context, Dialog dialog);
