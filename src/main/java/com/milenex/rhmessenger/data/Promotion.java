@@ -69,19 +69,19 @@ public class Promotion {
 	 * Matches the display name or the type code, ignoring case. A null argument throws
 	 * NullPointerException.
 	 */
-	public boolean isTypeHot(String string) {
-		return (string.equalsIgnoreCase("hot"))
-				|| (string.equalsIgnoreCase("HOT_PROMO"));
+	public boolean isTypeHot(String type) {
+		return (type.equalsIgnoreCase("hot"))
+				|| (type.equalsIgnoreCase("HOT_PROMO"));
 	}
 
-	public boolean isTypeNew(String string) {
-		return (string.equalsIgnoreCase("new"))
-				|| (string.equalsIgnoreCase("NEW_PROMO"));
+	public boolean isTypeNew(String type) {
+		return (type.equalsIgnoreCase("new"))
+				|| (type.equalsIgnoreCase("NEW_PROMO"));
 	}
 
-	public boolean isTypeTop(String string) {
-		return (string.equalsIgnoreCase("top 25"))
-				|| (string.equalsIgnoreCase("TOP25_PROMO"));
+	public boolean isTypeTop(String type) {
+		return (type.equalsIgnoreCase("top 25"))
+				|| (type.equalsIgnoreCase("TOP25_PROMO"));
 	}
 
 	/**
