@@ -25,7 +25,7 @@ import java.util.Locale;
 
 public class SearchingCountryActivity extends RHMActionBarFragmentActivity {
 
-    private List<Bundle> bundle;
+    private List<Bundle> countryBundles;
     private ArrayList<CountryCode> country = new ArrayList<CountryCode>();
     private IndexableListView mListView;
     private EditText searchCountry;
@@ -42,9 +42,9 @@ public class SearchingCountryActivity extends RHMActionBarFragmentActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.ui_registration_choose_country);
         findViewUIId();
-        bundle = XMLParserCountry.getInstance().getItemList();
+        countryBundles = XMLParserCountry.getInstance().getItemList();
 
-        for (Bundle aBundle : bundle) {
+        for (Bundle aBundle : countryBundles) {
             String countryName = aBundle.getString("country");
             String countryCode = aBundle.getString("TelephoneCode");
             String countryIso = aBundle.getString("ISO");
