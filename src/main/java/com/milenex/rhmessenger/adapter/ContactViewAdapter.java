@@ -25,7 +25,7 @@ public class ContactViewAdapter extends BaseAdapter {
 
 	private ViewHolder holder;
 	private LayoutInflater inflater;
-	private List<Bundle> contactView;
+	private List<Bundle> contactFields;
 	private ContactListener contactListener;
 
 	public void setContactListener(ContactListener contactListener) {
@@ -39,17 +39,17 @@ public class ContactViewAdapter extends BaseAdapter {
 	public ContactViewAdapter(Context context, List<Bundle> list) {
 		this.inflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		this.contactView = list;
+		this.contactFields = list;
 	}
 
 	@Override
 	public int getCount() {
-		return contactView.size();
+		return contactFields.size();
 	}
 
 	@Override
 	public Bundle getItem(int index) {
-		return contactView.get(index);
+		return contactFields.get(index);
 	}
 
 	@Override
