@@ -194,7 +194,7 @@ public class ShareContactActivity extends RHMFragmentActivity {
 	 */
 	@Override
 	public void onBackPressed() {
-		slideBack(0);
+		slideBack(RESULT_CANCELED);
 	}
 
 	/**
