@@ -344,9 +344,9 @@ public class VerificationActivity extends RHMActionBarFragmentActivity implement
 		
 		String pin = verCode.getText().toString();
 		
-		// isNumeric returns true for non-numbers, so this sends only when the text is exactly four
+		// This sends only when the text is exactly four
 		// characters that Double.parseDouble accepts.
-		if (pin.length() == 4 && !isNumeric(pin)) {
+		if (pin.length() == 4 && !isNotNumeric(pin)) {
 			sendVerificationCode(pin);
 		}
 	}
@@ -362,7 +362,7 @@ public class VerificationActivity extends RHMActionBarFragmentActivity implement
 	}
 
 	// Returns true when the string is NOT a valid number
-	public static boolean isNumeric(String someString) {
+	public static boolean isNotNumeric(String someString) {
 		boolean isNotValid = true;
 		try {
 			double result = Double.parseDouble(someString);
