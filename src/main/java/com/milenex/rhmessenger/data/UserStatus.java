@@ -61,7 +61,7 @@ public class UserStatus {
     	try {
 			// The check reads the repository, not listStatus, so a status missing only from the
 			// list is not re-added.
-			TempStatus exist = isStatusExist(status);
+			TempStatus exist = findStatus(status);
 	    	if(exist == null){
 	    		// Index 0, so the newest status is shown first.
 	    		listStatus.add(0, new StatusData(status, false, false));
@@ -121,7 +121,7 @@ public class UserStatus {
 		// Sorting first moves an existing match to index 0. Otherwise it is inserted at index 0
 		// below, so the current status always ends up first.
 		sortStatus();
-		if(isStatusExist(currentStatus)==null){
+		if(findStatus(currentStatus)==null){
 			try {
 				listStatus.add(0, new StatusData(currentStatus, false, false));
 				TempStatusRepository.getInstance().create(new TempStatus(false, currentStatus));			
@@ -154,7 +154,7 @@ public class UserStatus {
      * @param currentStatus
      * @return
      */
-    public TempStatus isStatusExist(String currentStatus){
+    public TempStatus findStatus(String currentStatus){
     	// Returns the repository row, or null when there is no match or the read throws
     	// NullPointerException.
     	try {
@@ -205,7 +205,7 @@ public class UserStatus {
 					currentStatus = defaultStatus;
 				}
 				try {
-					TempStatus tempStatus = isStatusExist(status.getStatus());
+					TempStatus tempStatus = findStatus(status.getStatus());
 			    	if(tempStatus!=null){
 			    		TempStatusRepository.getInstance().delete(tempStatus);
 			    	}	
