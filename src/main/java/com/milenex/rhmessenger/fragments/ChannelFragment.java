@@ -23,6 +23,7 @@ import com.milenex.rhmessenger.fragment.TabChannelListFragment;
 import com.milenex.rhmessenger.fragmentactivity.ChannelInfoFragmentActivity;
 import com.milenex.rhmessenger.fragmentactivity.HomeFragmentActivity;
 import com.milenex.rhmessenger.util.StateSaver;
+import com.milenex.rhmessenger.widget.RHMActionBar;
 
 /**
  * Channel list screen. It hosts a TabChannelListFragment in R.id.fragment_page, and the action bar
@@ -41,10 +42,10 @@ public class ChannelFragment extends RHMFragment {
     private final View.OnClickListener onBackClick = new View.OnClickListener() {
 
         @Override
-        public void onClick(View talk) {
+        public void onClick(View v) {
             switch (getIconType()) {
                 // left icon is in back state: leave delete mode
-                case 1:
+                case RHMActionBar.BACK_DEFAULT:
                     setFlag(false);
                     break;
                 // Any other icon state passes the tap to the home activity, and only when it is
@@ -61,7 +62,7 @@ public class ChannelFragment extends RHMFragment {
     private final View.OnClickListener onRightClick = new View.OnClickListener() {
 
         @Override
-        public void onClick(View talk) {
+        public void onClick(View v) {
             // Delete mode starts only when there is at least one channel. clearCheckItem drops
             // selections left from an earlier delete pass.
             int count = ChannelThread.getInstance().getListChannelCount();
@@ -75,7 +76,7 @@ public class ChannelFragment extends RHMFragment {
     private final View.OnClickListener onDeleteClick = new View.OnClickListener() {
 
         @Override
-        public void onClick(View talk) {
+        public void onClick(View v) {
             // With a selection, deletion goes through the list fragment's confirm dialog. With
             // nothing selected, the tap just leaves delete mode.
             if (ChannelThread.getInstance().isMultipleSelected()) {
@@ -94,7 +95,7 @@ public class ChannelFragment extends RHMFragment {
 
     private final View.OnClickListener onImageClick = new View.OnClickListener() {
         @Override
-        public void onClick(View talk) {
+        public void onClick(View v) {
             ((HomeFragmentActivity) getActivity()).justSlide(ChannelInfoFragmentActivity.class, "",
                     true, 31);
         }
@@ -154,14 +155,14 @@ public class ChannelFragment extends RHMFragment {
     }
 
     @Override
-    public View onCreateView(LayoutInflater paramLayoutInflater,
-                             ViewGroup paramViewGroup, Bundle savedInstanceState) {
-        super.onCreateView(paramLayoutInflater, paramViewGroup, savedInstanceState);
+    public View onCreateView(LayoutInflater inflater,
+                             ViewGroup container, Bundle savedInstanceState) {
+        super.onCreateView(inflater, container, savedInstanceState);
 
         // The view is inflated when there is none. The ChannelThread flags are reset on each
         // such inflation.
         if (mView == null) {
-            createNewView(paramLayoutInflater, paramViewGroup);
+            createNewView(inflater, container);
 
             ChannelThread.getInstance().setUpdate(true);
             ChannelThread.getInstance().setDelete(false);
