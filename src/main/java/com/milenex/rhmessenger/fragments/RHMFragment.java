@@ -79,13 +79,13 @@ public abstract class RHMFragment extends RHMActionBarFragment implements ThemeL
 		return super.onCreateView(inflater, container, savedInstanceState);
 	}
 	
-	public View getView(LayoutInflater inflater, ViewGroup container, int id, boolean b) {
+	public View getView(LayoutInflater inflater, ViewGroup container, int id, boolean attachToRoot) {
 		// Once a theme change has happened, the themed inflater is used from then on. Either way
 		// the result is stored in mView.
 		if (localInflater != null) {
-        	return mView = localInflater.inflate(id, container, b);
+        	return mView = localInflater.inflate(id, container, attachToRoot);
         } else {
-        	return mView = inflater.inflate(id, container, b);
+        	return mView = inflater.inflate(id, container, attachToRoot);
         }
 	}
 	
