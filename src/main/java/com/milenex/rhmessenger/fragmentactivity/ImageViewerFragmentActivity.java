@@ -351,9 +351,9 @@ public class ImageViewerFragmentActivity extends RHMFragmentActivity {
 						}
 						else{
 							// Concatenating with "" turns a null photo URI into the text "null".
-							Uri urii = Uri.parse(""+ShareContact.getInstance().getPhotoURi(String.valueOf(ContactRepository.getInstance().getContactbyPhoneNumberFormatted(XMPPClientConnection.getInstance().getUserIDfromJID(params[0])).getContactID())));
-							if (urii != null) {// from contact
-								bitmap = BitmapLoader.loadBitmapEfficient(urii, ImageViewerFragmentActivity.this,
+							Uri photoUri = Uri.parse(""+ShareContact.getInstance().getPhotoURi(String.valueOf(ContactRepository.getInstance().getContactbyPhoneNumberFormatted(XMPPClientConnection.getInstance().getUserIDfromJID(params[0])).getContactID())));
+							if (photoUri != null) {// from contact
+								bitmap = BitmapLoader.loadBitmapEfficient(photoUri, ImageViewerFragmentActivity.this,
 										OSInfo.getInstance().getWidth(), OSInfo
 										.getInstance().getHeight());
 
