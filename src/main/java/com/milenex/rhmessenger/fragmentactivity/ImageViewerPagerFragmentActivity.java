@@ -399,7 +399,7 @@ public class ImageViewerPagerFragmentActivity extends RHMFragmentActivity
         // Returns through the side bar when it exists, otherwise goes to the home screen.
         if(SideBar.getInstance().isCreated())
         {
-            slideBack(-1);
+            slideBack(RESULT_OK);
         }
         else
         {
@@ -476,7 +476,7 @@ public class ImageViewerPagerFragmentActivity extends RHMFragmentActivity
     private final View.OnClickListener onGridClick = new View.OnClickListener() 
     {
         @Override
-        public void onClick(View stringValue) 
+        public void onClick(View v) 
         {
             LoggerUtils.getInstance().writeLogDebug(logger, "createListener : Back to grid image view");
             // Goes back to the grid for the same jid.
@@ -490,7 +490,7 @@ public class ImageViewerPagerFragmentActivity extends RHMFragmentActivity
     private final View.OnClickListener onPrevClick = new View.OnClickListener() 
     {
         @Override
-        public void onClick(View stringValue) 
+        public void onClick(View v) 
         {
             LoggerUtils.getInstance().writeLogDebug(logger, "createListener : Prev is clicked");
             // Bounds checks keep Prev and Next inside 0 .. count-1.
@@ -507,7 +507,7 @@ public class ImageViewerPagerFragmentActivity extends RHMFragmentActivity
     private final View.OnClickListener onNextClick = new View.OnClickListener() 
     {
         @Override
-        public void onClick(View stringValue) 
+        public void onClick(View v) 
         {
             LoggerUtils.getInstance().writeLogDebug(logger, "createListener : next is clicked");
             if((viewPager.getCurrentItem() + 1) < pagerImageGestureAdapter.getCount())
@@ -523,7 +523,7 @@ public class ImageViewerPagerFragmentActivity extends RHMFragmentActivity
     private final View.OnClickListener onShareClick = new View.OnClickListener() 
     {
         @Override
-        public void onClick(View stringValue) 
+        public void onClick(View v) 
         {
             // Opens the same options menu as the action bar, so onOptionsItemSelected() handles
             // it.
