@@ -505,14 +505,14 @@ public abstract class RHMFragmentActivity extends RHMActionBarFragmentActivity
 				BackgroundService.class);
 		getApplicationContext().startService(intentService);
 		onTrimMemory(TRIM_MEMORY_UI_HIDDEN);
-		Intent setIntent = new Intent(Intent.ACTION_MAIN);
-		setIntent.addCategory(Intent.CATEGORY_HOME);
-		setIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		setIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		Intent homeIntent = new Intent(Intent.ACTION_MAIN);
+		homeIntent.addCategory(Intent.CATEGORY_HOME);
+		homeIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		homeIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		// Result code 99 tells the caller that the whole app is being left.
 		setResult(99);
 		finish();
-		startActivity(setIntent);
+		startActivity(homeIntent);
 	}
 
 	public void setIntentStatus(boolean isSidebar, String target, String message) {
@@ -522,8 +522,8 @@ public abstract class RHMFragmentActivity extends RHMActionBarFragmentActivity
 	}
 
 	@Override
-	protected void onActivityResult(int arg0, int arg1, Intent arg2) {
-		super.onActivityResult(arg0, arg1, arg2);
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
 		GalleryData.getInstance().setCurrentGallery(false);
 		// Another screen may have registered itself while it was in front. These registrations are
 		// reclaimed when control returns here.
@@ -537,12 +537,12 @@ public abstract class RHMFragmentActivity extends RHMActionBarFragmentActivity
 	 */
 	public boolean isActivityRunning() {
 		ActivityManager activityManager = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
-		List<ActivityManager.RunningTaskInfo> activitys = activityManager
+		List<ActivityManager.RunningTaskInfo> tasks = activityManager
 				.getRunningTasks(Integer.MAX_VALUE);
 		boolean isActivityFound = false;
 
-		for (ActivityManager.RunningTaskInfo activity : activitys) {
-			if (activity.topActivity
+		for (ActivityManager.RunningTaskInfo task : tasks) {
+			if (task.topActivity
 					.toString()
 					.equalsIgnoreCase(
 							"ComponentInfo{com.milenex.rhmessenger/com.milenex.rhmessenger.fragmentactivity.HomeFragmentActivity}")) {
