@@ -152,6 +152,6 @@ public class ImportContactFragmentActivity extends RHMFragmentActivity
     {
         // Marks "Settings" as the current fragment before sliding back.
         ContextUtils.setCurrentFragment("Settings");
-        slideBack(-1);
+        slideBack(RESULT_OK);
     }
 }
