@@ -6,6 +6,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.AbsListView;
@@ -31,6 +32,7 @@ import com.milenex.rhmessenger.listener.manager.PresenceListenerManager;
 import com.milenex.rhmessenger.model.ContactData;
 import com.milenex.rhmessenger.model.GroupData;
 import com.milenex.rhmessenger.task.StatusTask;
+import com.milenex.rhmessenger.util.Constant;
 import com.milenex.rhmessenger.util.ResponseErrorUtils;
 import com.milenex.rhmessenger.widget.IndexScroller;
 import com.milenex.rhmessenger.widget.IndexableListView;
@@ -206,10 +208,10 @@ public class InvitationListFragmentActivity extends RHMFragmentActivity implemen
         this.mListView
                 .setOnIndexClicked(new IndexScroller.OnIndexClicked() {
                     @Override
-                    public void onIndexClicked(int index) {
-                        // Only index 1 requests statuses. Every other index is ignored.
-                        switch (index) {
-                            case 1:
+                    public void onIndexClicked(int action) {
+                        // Only ACTION_UP requests statuses. Every other action is ignored.
+                        switch (action) {
+                            case MotionEvent.ACTION_UP:
                                 AsynctaskUtils.executeAsyncTaskParallel(new StatusTask.RequestStatusTask(
                                         adapter, mListView), new Void[0]);
                                 break;
@@ -226,7 +228,7 @@ public class InvitationListFragmentActivity extends RHMFragmentActivity implemen
                                              int scrollState) {
                 // 0 is SCROLL_STATE_IDLE: statuses are requested once scrolling stops, not on
                 // every scroll step.
-                if (scrollState == 0) {
+                if (scrollState == SCROLL_STATE_IDLE) {
                     AsynctaskUtils.executeAsyncTaskParallel(new StatusTask.RequestStatusTask(
                             adapter, mListView), new Void[0]);
                 }
@@ -337,7 +339,7 @@ public class InvitationListFragmentActivity extends RHMFragmentActivity implemen
                     	// The limit counts both the participants already in the group and the
                     	// contacts picked on this screen, so with count 25 a sixth pick is refused
                     	// once 5 are selected (25 + 5 = 30). Deselecting is never limited.
-                    	if((count + RHMContact.getInstance().getAllSelectedInvitationListCount()) >= 30){
+                    	if((count + RHMContact.getInstance().getAllSelectedInvitationListCount()) >= Constant.MAX_GROUP_PARTICIPANTS){
                     		ResponseErrorUtils.showGlobalError(
                                     InvitationListFragmentActivity.this,
                                     getString(R.string.alert_dialog_group_max_error_title),
@@ -486,7 +488,7 @@ public class InvitationListFragmentActivity extends RHMFragmentActivity implemen
         // If no group jid was passed in, nothing matches and every kick goes to the notification.
         // Room jids are compared ignoring case.
         if (jid != null && roomJId.equalsIgnoreCase(jid)) {
-            slideBackWithBundle(30,
+            slideBackWithBundle(Constant.RESULT_KICK,
                     buildIntentKick(getIntent(),
                             roomJId,
                             roomName));
