@@ -48,6 +48,7 @@ import com.milenex.rhmessenger.fragments.StatusFragment;
 import com.milenex.rhmessenger.fragments.SubscriptionFragment;
 import com.milenex.rhmessenger.listener.SideBarListener;
 import com.milenex.rhmessenger.listener.manager.SidebarListenerManager;
+import com.milenex.rhmessenger.util.Constant;
 import com.milenex.rhmessenger.util.ThemeUtils;
 import com.milenex.rhmessenger.util.handler.KeyboardHandler;
 import com.milenex.rhmessenger.widget.RHMActionBar;
@@ -650,7 +651,7 @@ public class HomeFragmentActivity extends RHMFragmentActivity implements SideBar
                         .registerListener();
                 ((ChatThreadFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_page)).setFlag(false);
                 // Result code 30 is accepted alongside RESULT_OK for theme detection.
-                if (resultCode == RESULT_OK || resultCode == 30) {
+                if (resultCode == RESULT_OK || resultCode == Constant.RESULT_KICK) {
                     if (ThemeUtils.getInstance().isViewThemeChanged("HOME")) {
                         LoggerUtils.getInstance().writeLogDebug(logger, "onActivityResult: Change Theme");
                         isThemeChanged = true;
