@@ -50,6 +50,7 @@ import com.milenex.rhmessenger.listener.manager.PresenceListenerManager;
 import com.milenex.rhmessenger.task.ChannelTask1;
 import com.milenex.rhmessenger.util.CacheManager;
 import com.milenex.rhmessenger.util.ChannelUtils;
+import com.milenex.rhmessenger.util.Constant;
 import com.milenex.rhmessenger.util.ThemeUtils;
 import com.milenex.rhmessenger.util.handler.RHMCacheManagement;
 import com.milenex.rhmessenger.widget.RHMToast;
@@ -510,7 +511,7 @@ public abstract class RHMFragmentActivity extends RHMActionBarFragmentActivity
 		homeIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		homeIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		// Result code 99 tells the caller that the whole app is being left.
-		setResult(99);
+		setResult(Constant.RESULT_CLOSE);
 		finish();
 		startActivity(homeIntent);
 	}
