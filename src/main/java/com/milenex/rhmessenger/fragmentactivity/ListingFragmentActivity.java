@@ -22,6 +22,7 @@ import com.milenex.rhmessenger.model.ChannelUserData;
 import com.milenex.rhmessenger.model.SubscriberData;
 import com.milenex.rhmessenger.task.ChannelTask1;
 import com.milenex.rhmessenger.task.ListingTask;
+import com.milenex.rhmessenger.util.Constant;
 import com.milenex.rhmessenger.util.ResponseErrorUtils;
 import com.milenex.rhmessenger.widget.ErrorMessage;
 import com.milenex.rhmessenger.widget.RHMActionBarListing;
@@ -40,7 +41,7 @@ public class ListingFragmentActivity extends RHMFragmentActivity implements
 	public static final String TAG_ID = "listingID";
 	private static final Logger logger = LoggerFactory
 			.getLogger(ListingFragmentActivity.class);
-	private String id_2;
+	private String channelID;
 	private static final int REQUEST_SUBSCRIBERS = 0;
 	private ListView mListView;
 	private ChannelUserListingAdapter adapter;
@@ -51,14 +52,14 @@ public class ListingFragmentActivity extends RHMFragmentActivity implements
 
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
-		// Writes type and id_2 into outState before the superclass saves its own state, so both
+		// Writes type and channelID into outState before the superclass saves its own state, so both
 		// travel in the same bundle.
 		super.onSaveInstanceState(saveState(outState));
 	}
 
 	@Override
 	protected void onRestoreInstanceState(Bundle savedInstanceState) {
-		// This runs after onCreate, so type and id_2 take the saved values again. The listing
+		// This runs after onCreate, so type and channelID take the saved values again. The listing
 		// started in onCreate has already used the values from the intent extras.
 		restoreState(savedInstanceState);
 		super.onRestoreInstanceState(savedInstanceState);
@@ -75,7 +76,7 @@ public class ListingFragmentActivity extends RHMFragmentActivity implements
 					.getInt(TAG_LISTING)];
 		}
 		if (savedInstanceState.containsKey(TAG_ID)) {
-			id_2 = savedInstanceState.getString(TAG_ID);
+			channelID = savedInstanceState.getString(TAG_ID);
 		}
 	}
 
@@ -83,15 +84,15 @@ public class ListingFragmentActivity extends RHMFragmentActivity implements
 	public Bundle saveState(Bundle outState) {
 		if (type != null)
 			outState.putInt(TAG_LISTING, type.ordinal());
-		if (id_2 != null)
-			outState.putString(TAG_ID, id_2);
+		if (channelID != null)
+			outState.putString(TAG_ID, channelID);
 		return outState;
 	}
 
 	@Override
 	public void onBackPressed() {
 		super.onBackPressed();
-		slideBack(-1);
+		slideBack(RESULT_OK);
 	}
 
 	@Override
@@ -148,7 +149,7 @@ public class ListingFragmentActivity extends RHMFragmentActivity implements
 			@Override
 			public void run() {				
 				ListingTask.LoadListingWorker task = new ListingTask.LoadListingWorker(ListingFragmentActivity.this, type,
-								id_2, true);
+								channelID, true);
 				loadListingRef = new WeakReference<ListingTask.LoadListingWorker>(task);
 				AsynctaskUtils.executeAsyncTaskParallel(task, new Void[0]);
 			}
@@ -219,7 +220,7 @@ public class ListingFragmentActivity extends RHMFragmentActivity implements
 		@Override
 		public void onClick(View v) {
 			// Without a channel id the add button does nothing.
-			if (id_2 != null) {
+			if (channelID != null) {
 				// Collects the JIDs already in the listing and passes them to the picker as
 				// PREVALUE or "preusers".
 				ArrayList<String> preValue = new ArrayList<String>();
@@ -241,11 +242,11 @@ public class ListingFragmentActivity extends RHMFragmentActivity implements
 									.getType(),
 							SelectionListFragmentActivity.SelectionList.SubscriberList
 									.ordinal());
-					// The admin picker takes the channel id as an int, so id_2 must parse as a
+					// The admin picker takes the channel id as an int, so channelID must parse as a
 					// decimal integer here. The block screen receives the string unchanged.
 					intent.putExtra(
 							SelectionListFragmentActivity.BundleType.ChannelID
-									.getType(), Integer.parseInt(id_2));
+									.getType(), Integer.parseInt(channelID));
 					intent.putExtra(
 							SelectionListFragmentActivity.BundleType.PREVALUE
 									.getType(), preValue);
@@ -254,10 +255,10 @@ public class ListingFragmentActivity extends RHMFragmentActivity implements
 				} else {
 					Intent intent = new Intent(ListingFragmentActivity.this,
 							ChannelBlockFragmentActivity.class);
-					intent.putExtra("channelID", id_2);
+					intent.putExtra("channelID", channelID);
 					intent.putExtra("preusers", preValue);
-					// Request code 34 is matched by the case 34 branch in onActivityResult.
-					startActivityForResult(intent, 34);
+					// Request code BLOCK_USER_REQUEST is matched by its case in onActivityResult.
+					startActivityForResult(intent, Constant.BLOCK_USER_REQUEST);
 					overridePendingTransition(R.anim.slide_in, R.anim.slide_out);
 				}
 			}
@@ -277,10 +278,10 @@ public class ListingFragmentActivity extends RHMFragmentActivity implements
 						adapter.getDeleteList());
 				addList.addAll(deleteList);
 				if (addList.size() == 0) {
-					slideBack(-1);
+					slideBack(RESULT_OK);
 				} else {
 					ChannelTask1.UpdateSubscriberAccessWorker task = new ChannelTask1.UpdateSubscriberAccessWorker(
-							ListingFragmentActivity.this, type, id_2, addList);
+							ListingFragmentActivity.this, type, channelID, addList);
 					updateSubscriberRef = new WeakReference<ChannelTask1.UpdateSubscriberAccessWorker>(task); 
 					AsynctaskUtils.executeAsyncTaskParallel(task, new Void[0]);
 				}
@@ -320,7 +321,7 @@ public class ListingFragmentActivity extends RHMFragmentActivity implements
 					logger.error("Exception ", e);
 				}
 				break;
-			case 34:
+			case Constant.BLOCK_USER_REQUEST:
 				try {
 					if (data != null) {
 						Bundle extras = data.getExtras();
@@ -422,7 +423,7 @@ public class ListingFragmentActivity extends RHMFragmentActivity implements
 	
 						@Override
 						public void onClick(View v) {
-							slideBack(-1);
+							slideBack(RESULT_OK);
 						}
 					};
 					switch (listingActivityType) {
@@ -500,7 +501,7 @@ public class ListingFragmentActivity extends RHMFragmentActivity implements
 								channelUserData.setAction(UserManagement.actionType.del);
 								ChannelTask1.UpdateBlockUserWorker task = new ChannelTask1.UpdateBlockUserWorker(
 										ListingFragmentActivity.this, 
-										id_2,
+										channelID,
 										channelUserData, 
 										false);
 								updateBlockUserReference = new WeakReference<ChannelTask1.UpdateBlockUserWorker>(task);
