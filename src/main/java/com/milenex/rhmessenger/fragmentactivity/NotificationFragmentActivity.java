@@ -12,6 +12,7 @@ import com.milenex.inphochat.client.handler.presence.channel.PresenceChannelHand
 import com.milenex.inphochat.listener.FlagChannelListener;
 import com.milenex.inphochat.modeldata.FlagNotification;
 import com.milenex.inphochat.modeldata.Message;
+import com.milenex.inphochat.sharingfile.AppConstant;
 import com.milenex.inphochat.utils.AsynctaskUtils;
 import com.milenex.inphochat.utils.LoggerUtils;
 import com.milenex.notification.PushNotification;
@@ -88,7 +89,7 @@ public class NotificationFragmentActivity extends RHMFragmentActivity implements
 	@Override
 	public void onBackPressed() {
 		// super is not called. slideBack alone handles leaving the screen.
-		slideBack(-1);
+		slideBack(RESULT_OK);
 	}
 	
 	@Override
@@ -142,10 +143,10 @@ public class NotificationFragmentActivity extends RHMFragmentActivity implements
 		if(resultCode == RESULT_OK){
 			// Request code 117 reloads the flag-message section and 116 reloads the flag-channel
 			// section.
-			if(requestCode == 117 &&
+			if(requestCode == AppConstant.TAKE_ACTION_CHANNEL_MESSAGE_FLAG &&
 					flagMessageView != null){
 				flagMessageView.loadData();
-			} else if(requestCode == 116 &&
+			} else if(requestCode == AppConstant.TAKE_ACTION_CHANNEL_FLAG &&
 					flagMessageView != null){
 				flagChannelView.loadData();
 			}
