@@ -61,7 +61,7 @@ public class PendingApprovalFragmentActivity extends RHMFragmentActivity {
             redirectHome(gcmRedirect);
             return;
         }
-        slideBack(0);
+        slideBack(RESULT_CANCELED);
     }
 
     @Override
