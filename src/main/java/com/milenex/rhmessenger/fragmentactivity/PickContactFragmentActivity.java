@@ -205,7 +205,7 @@ public class PickContactFragmentActivity extends RHMFragmentActivity implements
 	{
 		if (message.equalsIgnoreCase("Chat"))
 		{
-			slideBack(0);
+			slideBack(RESULT_CANCELED);
 		} else
 		{
 			customSlide(BlockedUserFragmentActivity.class, "", false);
@@ -217,9 +217,9 @@ public class PickContactFragmentActivity extends RHMFragmentActivity implements
 		mListView.setOnIndexClicked(new IndexScroller.OnIndexClicked()
 		{
 			@Override
-			public void onIndexClicked(int motionEvent)
+			public void onIndexClicked(int action)
 			{
-				switch (motionEvent)
+				switch (action)
 				{
 				// Statuses are requested only when the finger lifts from the index bar, not while
 				// dragging.
