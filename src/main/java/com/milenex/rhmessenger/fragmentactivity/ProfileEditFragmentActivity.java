@@ -46,7 +46,7 @@ public class ProfileEditFragmentActivity extends RHMFragmentActivity  implements
 	/**
 	 * The edit text where user can insert their Status
 	 */
-	private RHMEditText stats;
+	private RHMEditText statusText;
 	
 	/**
 	 * The Button for inserting smiley
@@ -109,10 +109,10 @@ public class ProfileEditFragmentActivity extends RHMFragmentActivity  implements
 	@Override
 	public void findViewUIId(){	
 		super.findViewUIId();
-		stats = (RHMEditText) findViewById(R.id.chat_message);
+		statusText = (RHMEditText) findViewById(R.id.chat_message);
 		emo = (ImageButton) findViewById(R.id.btn_emo);
 		emoView = (EmoticonView) findViewById(R.id.emoticon_view);
-		// Runs after the views are found, because setPreCondition and createListener use stats,
+		// Runs after the views are found, because setPreCondition and createListener use statusText,
 		// emo and emoView.
 		setPreCondition();
 		createListener();
@@ -126,14 +126,14 @@ public class ProfileEditFragmentActivity extends RHMFragmentActivity  implements
 		super.updateHighLine();
 		// The emoticon view gets the status field, so the emoticons picked from it go into that
 		// field.
-		emoView.init(getSupportFragmentManager(), stats, true);
+		emoView.init(getSupportFragmentManager(), statusText, true);
 		emoView.updateEmoticonFragment();
-		emoView.setEmoticonType(0);
+		emoView.setEmoticonType(EmoticonView.TYPE_EMOTICON);
 		if(UserStatus.getInstance().getCurrentStatus() != null){
-			stats.setText(TextLabel.getInstance().getTextSpannable(UserStatus.getInstance().getCurrentStatus()), TextView.BufferType.SPANNABLE);
+			statusText.setText(TextLabel.getInstance().getTextSpannable(UserStatus.getInstance().getCurrentStatus()), TextView.BufferType.SPANNABLE);
 			// Puts the cursor at the end of the restored status. The length is taken from the
 			// plain string.
-			stats.setSelection(stats.getText().toString().length());
+			statusText.setSelection(statusText.getText().toString().length());
 		}
 	}
 	
@@ -165,7 +165,7 @@ public class ProfileEditFragmentActivity extends RHMFragmentActivity  implements
 			}
 		});
 		
-		stats.setOnEditorActionListener(new TextView.OnEditorActionListener() {
+		statusText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 			@Override
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 				boolean handled = false;
@@ -194,7 +194,7 @@ public class ProfileEditFragmentActivity extends RHMFragmentActivity  implements
 			}
 		});
 		
-		stats.setOnClickListener(new View.OnClickListener() {
+		statusText.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				LoggerUtils.getInstance().writeLogDebug(logger,"createListener : status bar is clicked");
@@ -288,7 +288,7 @@ public class ProfileEditFragmentActivity extends RHMFragmentActivity  implements
 				try{
 					// The status is sent in the form returned by getTextEmoticon. The screen
 					// closes only from onSetStatusCallback, not when this task ends.
-					AsynctaskUtils.executeAsyncTaskParallel(new SetStatus(ProfileEditFragmentActivity.this), new String[]{stats.getTextEmoticon().toString()});
+					AsynctaskUtils.executeAsyncTaskParallel(new SetStatus(ProfileEditFragmentActivity.this), new String[]{statusText.getTextEmoticon().toString()});
 				}catch(NullPointerException e){
 					LoggerUtils.getInstance().writeLogError(logger,"Null Pointer exception", e);
 				}
