@@ -168,10 +168,10 @@ public class ProfileEditSettingFragmentActivity extends RHMFragmentActivity impl
 		
 		/**
 		 * The Override Method from AsyncTask
-		 * @param urls
+		 * @param params
 		 */
 		@Override
-		protected Boolean doInBackground(String... urls) {
+		protected Boolean doInBackground(String... params) {
 			Boolean isSuccess = true;
 			LoggerUtils.getInstance().writeLogDebug(logger,"doSetName: set Name");
 			// The language is the first two characters of the default locale, for example "en_US"
