@@ -33,6 +33,7 @@ import com.milenex.inphochat.client.VcardXMPPManager;
 import com.milenex.inphochat.client.XMPPClientConnection;
 import com.milenex.inphochat.listener.ProfilePictureChangeListener;
 import com.milenex.inphochat.model.ImagesModel;
+import com.milenex.inphochat.sharingfile.AppConstant;
 import com.milenex.inphochat.sharingfile.UploadFile;
 import com.milenex.inphochat.utils.AsynctaskUtils;
 import com.milenex.inphochat.utils.ContextUtils;
@@ -43,6 +44,7 @@ import com.milenex.inphochat.utils.NetworkManager;
 import com.milenex.rhmessenger.R;
 import com.milenex.rhmessenger.data.GalleryData;
 import com.milenex.rhmessenger.listener.manager.ProfilePictureChangeListenerManager;
+import com.milenex.rhmessenger.util.Constant;
 import com.milenex.rhmessenger.util.DefaultDrawable;
 import com.milenex.rhmessenger.util.ImagePathLoader;
 import com.milenex.rhmessenger.util.IntentUtils;
@@ -107,7 +109,7 @@ public class ProfileSettingFragmentActivity extends RHMFragmentActivity implemen
     public void onBackPressed() {
         ContextUtils.setCurrentFragment("Settings");
 
-        slideBack(-1);
+        slideBack(RESULT_OK);
     }
 
     /**
@@ -298,7 +300,7 @@ public class ProfileSettingFragmentActivity extends RHMFragmentActivity implemen
 
                 // Request code 41 is the one onActivityResult uses to reload the nickname after
                 // this edit screen returns.
-                IntentUtils.justSlide(ProfileSettingFragmentActivity.this, ProfileEditSettingFragmentActivity.class, new Bundle(), true, 41);
+                IntentUtils.justSlide(ProfileSettingFragmentActivity.this, ProfileEditSettingFragmentActivity.class, new Bundle(), true, Constant.REQUEST_PROFILE_NAME);
             }
         });
 
@@ -368,17 +370,17 @@ public class ProfileSettingFragmentActivity extends RHMFragmentActivity implemen
                 // These results are forwarded to the photo widget. Only 100 carries an
                 // "image-path" extra, and that file is uploaded. For the other codes the gallery
                 // flag is left set to true.
-                if (requestCode == 102
-                        || requestCode == 103
-                        || requestCode == 113
-                        || requestCode == 100) {
+                if (requestCode == AppConstant.PHOTO_CONSTANT
+                        || requestCode == AppConstant.CAMERA_CONSTANT
+                        || requestCode == AppConstant.IMAGE_KITKAT_GALLERY_CONSTANT
+                        || requestCode == AppConstant.CROP_CONSTANT) {
                     if (mImagePhoto != null) {
                         mImagePhoto.onActivityResult(requestCode, resultCode, data, Cache.getActiveAccount().getJid(), this);
 
                         GalleryData.getInstance().setCurrentGallery(true);
 
                         // The edited image comes back with its path and is uploaded
-                        if (requestCode == 100) {
+                        if (requestCode == AppConstant.CROP_CONSTANT) {
                             String path = data.getStringExtra("image-path");
 
                             doSaveVcard(path);
@@ -386,7 +388,7 @@ public class ProfileSettingFragmentActivity extends RHMFragmentActivity implemen
                             GalleryData.getInstance().setCurrentGallery(false);
                         }
                     }
-                } else if (requestCode == 41) {
+                } else if (requestCode == Constant.REQUEST_PROFILE_NAME) {
                     profileName.setText(Cache.getActiveAccount().getNickname());
                 }
             }
