@@ -48,6 +48,7 @@ import com.milenex.rhmessenger.TermPrivacyActivity;
 import com.milenex.rhmessenger.data.SideBar;
 import com.milenex.rhmessenger.event.TouchEvent;
 import com.milenex.rhmessenger.listener.ProgressAction;
+import com.milenex.rhmessenger.util.Constant;
 import com.milenex.rhmessenger.util.ImageDownloaderTask;
 import com.milenex.rhmessenger.util.IntentUtils;
 import com.milenex.rhmessenger.util.ResponseErrorUtils;
@@ -64,7 +65,7 @@ public class PromotionInfoFragmentActivity extends RHMFragmentActivity implement
 	
 	private static final Logger logger = LoggerFactory.getLogger(PromotionInfoFragmentActivity.class);
 	
-	private int id_2 = 0 ;
+	private int promotionID = 0 ;
 	public static final String TAG_STACK = "Backstack";
 	private String backstack = null ;
 	
@@ -157,8 +158,8 @@ public class PromotionInfoFragmentActivity extends RHMFragmentActivity implement
 //				get promotion id
 				if(bundle.containsKey("message")) {
 					// The "message" extra must be a decimal string, or parseInt throws
-					// NumberFormatException. Without the extra, id_2 stays 0.
-					id_2 = Integer.parseInt(bundle.getString("message"));
+					// NumberFormatException. Without the extra, promotionID stays 0.
+					promotionID = Integer.parseInt(bundle.getString("message"));
 				}
 			}
 		} catch(NullPointerException e) {
@@ -175,7 +176,7 @@ public class PromotionInfoFragmentActivity extends RHMFragmentActivity implement
 			
 			@Override
 			public void run() {
-				LoadData loadData = new LoadData(PromotionInfoFragmentActivity.this, id_2, isProgressShowing);
+				LoadData loadData = new LoadData(PromotionInfoFragmentActivity.this, promotionID, isProgressShowing);
 				AsynctaskUtils.executeAsyncTaskParallel(loadData, new Integer[0]);
 			}
 		});
@@ -281,7 +282,7 @@ public class PromotionInfoFragmentActivity extends RHMFragmentActivity implement
 	@Override
 	public void onBackPressed() {
 		if(SideBar.getInstance().isCreated()) {
-			slideBack(-1);
+			slideBack(RESULT_OK);
 		} else {
 			customSlide(HomeFragmentActivity.class, "", false);
 		}
@@ -371,7 +372,7 @@ public class PromotionInfoFragmentActivity extends RHMFragmentActivity implement
 							Bundle bundle = new Bundle();
 							bundle.putString("link", getPaypalLink(data.getPromotion(), data.getMerchant()));
 							bundle.putString("message", getString(R.string.actionbar_title_paypal));
-							IntentUtils.justSlide(PromotionInfoFragmentActivity.this, TermPrivacyActivity.class, bundle, true, 39);
+							IntentUtils.justSlide(PromotionInfoFragmentActivity.this, TermPrivacyActivity.class, bundle, true, Constant.REQUEST_PAYPAL);
 						}
 					}
 				});
@@ -418,7 +419,7 @@ public class PromotionInfoFragmentActivity extends RHMFragmentActivity implement
 		shareButton.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if(!NetworkManager.getInstance().isConnectingToInternet()) {
 					ResponseErrorUtils.noInternetConnection(PromotionInfoFragmentActivity.this);
 				} else {
@@ -457,7 +458,7 @@ public class PromotionInfoFragmentActivity extends RHMFragmentActivity implement
 	        linearLayoutChannels.setOnClickListener(new OnClickListener() {
 				
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					dismissAlertDialog(aToast);
 					// Both choices open SharingPromotionActivity with the same bundle and differ
 					// only in the "message" value.
@@ -469,7 +470,7 @@ public class PromotionInfoFragmentActivity extends RHMFragmentActivity implement
 	        linearLayoutSubcriptions.setOnClickListener(new OnClickListener() {
 				
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					dismissAlertDialog(aToast);
 					bundle.putString("message", getString(R.string.sidebar_subscription));
 					IntentUtils.justSlide(PromotionInfoFragmentActivity.this, SharingPromotionActivity.class, bundle,true, 1000);
@@ -520,12 +521,12 @@ public class PromotionInfoFragmentActivity extends RHMFragmentActivity implement
 				if(type.equalsIgnoreCase("promotion")) {
 					// Progress codes: 0 means running, 2 means failed, and any other value means
 					// finished and reloads the data.
-					if(progress == 0) {
+					if(progress == PromotionRequest.REQUEST_ONPROGRESS) {
 						LoggerUtils.getInstance().writeLogDebug(logger, "onPromotionResponse: Promotion Response on progress");
 						showActionBarProgress(true);
 					} else {
 						showActionBarProgress(false);
-						if(progress == 2) {
+						if(progress == PromotionRequest.REQUEST_FAILED) {
 							LoggerUtils.getInstance().writeLogDebug(logger, "onPromotionResponse: Promotion Response failed");
 						} else {
 							LoggerUtils.getInstance().writeLogDebug(logger, "onPromotionResponse: Promotion Response finished");
@@ -555,17 +556,17 @@ public class PromotionInfoFragmentActivity extends RHMFragmentActivity implement
 	}
 
 	/**
-	 * Rebuilds the promotion, merchant and category list from the repositories for id_2 and writes
+	 * Rebuilds the promotion, merchant and category list from the repositories for promotionID and writes
 	 * them into the field data.
 	 */
 	class ReloadData extends AsyncTask<String, Integer, Boolean> {
 
 		@Override
 		protected Boolean doInBackground(String... params) {
-			boolean b = false;
+			boolean success = false;
 			try {
 				Promotion promotion = PromotionRepository.getInstance()
-						.getPromotionByPromotionID(id_2);
+						.getPromotionByPromotionID(promotionID);
 
 				if (data == null) {
 					data = new PromotionData();
@@ -585,15 +586,15 @@ public class PromotionInfoFragmentActivity extends RHMFragmentActivity implement
 				data.setMerchant(merchant);
 
 				List<PromotionCategory> category = PromotionCategoryRepository
-						.getInstance().getPromotionCategoryByPromotionID(id_2);
+						.getInstance().getPromotionCategoryByPromotionID(promotionID);
 				List<Category> tempCategory = new ArrayList<Category>();
 				// Null entries and categories not found in the repository are left out, so the
 				// list can be shorter than the stored links.
-				for (PromotionCategory b1 : category) {
-					if (b1 != null) {
+				for (PromotionCategory promotionCategory : category) {
+					if (promotionCategory != null) {
 						Category c = CategoryRepository.getInstance()
 								.getCategoryByCategoryID(
-										b1.getCategory().getCategoryId());
+										promotionCategory.getCategory().getCategoryId());
 						if (c != null) {
 							tempCategory.add(c);
 						}
@@ -603,14 +604,14 @@ public class PromotionInfoFragmentActivity extends RHMFragmentActivity implement
 				data.setCategory(tempCategory);
 				// True only when no NullPointerException was caught; onPostExecute redraws the
 				// screen only in that case.
-				b = true;
+				success = true;
 			} catch (NullPointerException e) {
 				LoggerUtils.getInstance().writeLogError(
 						logger,
 						"Error in reload promotion data after return from server",
 						e);
 			}
-			return b;
+			return success;
 		}
 
 		@Override
