@@ -83,15 +83,15 @@ public class RHMActionBarFragmentActivity extends FragmentActivity implements IA
 	}
 
 	@Override
-	public void initiateActionBar(int title, int btnTitle, int image, View.OnClickListener defaultBack,
+	public void initiateActionBar(int title, int btnTitle, int image, View.OnClickListener onBackClick,
 			View.OnClickListener imageClickListener, View.OnClickListener rightClickListener) {
-		RHMActionBarHandler.initiateActionBar(mActionBar, title, btnTitle, image, getBackClick(defaultBack), imageClickListener, rightClickListener);
+		RHMActionBarHandler.initiateActionBar(mActionBar, title, btnTitle, image, getBackClick(onBackClick), imageClickListener, rightClickListener);
 	}
 
 	@Override
-	public void initiateActionBar(String title, int image, View.OnClickListener defaultBack,
+	public void initiateActionBar(String title, int rightTextId, View.OnClickListener onBackClick,
 			View.OnClickListener rightClickListener) {
-		RHMActionBarHandler.initiateActionBar(mActionBar, title, image, getBackClick(defaultBack), rightClickListener);
+		RHMActionBarHandler.initiateActionBar(mActionBar, title, rightTextId, getBackClick(onBackClick), rightClickListener);
 
 	}
 
@@ -101,30 +101,30 @@ public class RHMActionBarFragmentActivity extends FragmentActivity implements IA
 	}
 
 	@Override
-	public void initiateActionBar(int title, int image, View.OnClickListener defaultBack,
+	public void initiateActionBar(int title, int rightTextId, View.OnClickListener onBackClick,
 			View.OnClickListener rightClickListener) {
-		RHMActionBarHandler.initiateActionBar(mActionBar, title, image, getBackClick(defaultBack), rightClickListener);
+		RHMActionBarHandler.initiateActionBar(mActionBar, title, rightTextId, getBackClick(onBackClick), rightClickListener);
 	}
 
 	@Override
 	public void initiateActionBar(int title, int image, int btnImage, int btnTitle,
-			View.OnClickListener defaultBack, View.OnClickListener imageLeftClick,
+			View.OnClickListener onBackClick, View.OnClickListener imageLeftClick,
 			View.OnClickListener btnImageClick, View.OnClickListener btnTitleClick) {
-		// Unlike the other initiate overloads, defaultBack is passed as given here. A null stays
+		// Unlike the other initiate overloads, onBackClick is passed as given here. A null stays
 		// null and is not swapped for the back-press listener.
 		RHMActionBarHandler.initiateActionBar(mActionBar, title, image, btnImage, btnTitle,
-				defaultBack, imageLeftClick, btnImageClick, btnTitleClick);
+				onBackClick, imageLeftClick, btnImageClick, btnTitleClick);
 	}
 
 	@Override
-	public void initiateActionBarDrawable(int title, int image, View.OnClickListener defaultBack,
+	public void initiateActionBarDrawable(int title, int image, View.OnClickListener onBackClick,
 			View.OnClickListener rightClickListener) {
-		RHMActionBarHandler.initiateActionBarDrawable(mActionBar, title, image, getBackClick(defaultBack), rightClickListener);
+		RHMActionBarHandler.initiateActionBarDrawable(mActionBar, title, image, getBackClick(onBackClick), rightClickListener);
 	}
 
 	@Override
-	public void updateLeftBackListener(View.OnClickListener defaultBack) {
-		RHMActionBarHandler.updateLeftBackListener(mActionBar, getBackClick(defaultBack));
+	public void updateLeftBackListener(View.OnClickListener onBackClick) {
+		RHMActionBarHandler.updateLeftBackListener(mActionBar, getBackClick(onBackClick));
 	}
 
 	@Override
