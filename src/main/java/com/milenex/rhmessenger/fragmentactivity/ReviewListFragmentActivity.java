@@ -65,7 +65,7 @@ public class ReviewListFragmentActivity extends RHMFragmentActivity implements A
 	@Override
 	public void onBackPressed() {	
 		super.onBackPressed();
-		slideBack(0);
+		slideBack(RESULT_CANCELED);
 	}
 
 	/**
