@@ -33,6 +33,7 @@ import com.milenex.rhmessenger.model.PopUpData;
 import com.milenex.rhmessenger.model.SubscriberData;
 import com.milenex.rhmessenger.task.ChannelTask1;
 import com.milenex.rhmessenger.task.SelectionTask;
+import com.milenex.rhmessenger.util.Constant;
 import com.milenex.rhmessenger.util.ResponseErrorUtils;
 import com.milenex.rhmessenger.widget.IndexableListView;
 import com.milenex.rhmessenger.widget.PullToRefreshListView;
@@ -322,7 +323,7 @@ public class SelectionListFragmentActivity extends RHMFragmentActivity implement
     }
 
     public void finishOwnerActivity() {
-        slideBack(36);
+        slideBack(Constant.RESULT_GRANT_OWNERSHIP);
     }
 
 
@@ -406,7 +407,7 @@ public class SelectionListFragmentActivity extends RHMFragmentActivity implement
         // replacing the list resets the children these values come from.
         int old_pos = mPullList.getFirstVisiblePosition();
         View v = mPullList.getChildAt(0);
-        int i = (v == null) ? 0 : (v.getTop());
+        int top = (v == null) ? 0 : (v.getTop());
         if (mAdapter != null) {
             // Transcript mode stays disabled so appended pages do not pull the list to the bottom.
             mPullList.setTranscriptMode(ListView.TRANSCRIPT_MODE_DISABLED);
@@ -418,7 +419,7 @@ public class SelectionListFragmentActivity extends RHMFragmentActivity implement
             // The scroll is applied only when the new count exceeds the previous size, meaning a
             // page actually added rows.
             if (count > previousSize) {
-                mPullList.setSelectionFromTop(old_pos, i);
+                mPullList.setSelectionFromTop(old_pos, top);
             }
         }
     }
