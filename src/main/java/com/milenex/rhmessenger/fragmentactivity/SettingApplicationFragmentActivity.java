@@ -27,6 +27,7 @@ import com.milenex.inphochat.data.PersonalSettingRepository;
 import com.milenex.inphochat.encryption.PreferenceManager;
 import com.milenex.inphochat.model.ImagesModel;
 import com.milenex.inphochat.modeldata.PersonalSetting;
+import com.milenex.inphochat.sharingfile.AppConstant;
 import com.milenex.inphochat.sharingfile.ShareImages;
 import com.milenex.inphochat.utils.ContextUtils;
 import com.milenex.inphochat.utils.CropUtils;
@@ -84,7 +85,7 @@ public class SettingApplicationFragmentActivity extends RHMFragmentActivity {
         // The current fragment is marked before sliding back, so the previous screen is tagged as
         // Settings.
         ContextUtils.setCurrentFragment("Settings");
-        slideBack(-1);
+        slideBack(RESULT_OK);
     }
 
     public void doLeft(View v) {
@@ -502,9 +503,9 @@ public class SettingApplicationFragmentActivity extends RHMFragmentActivity {
         try {
             if (resultCode == Activity.RESULT_OK) {
                 // image picked or captured: open the crop screen
-                if (requestCode == 102
-                        || requestCode == 103
-                        || requestCode == 113) {
+                if (requestCode == AppConstant.PHOTO_CONSTANT
+                        || requestCode == AppConstant.CAMERA_CONSTANT
+                        || requestCode == AppConstant.IMAGE_KITKAT_GALLERY_CONSTANT) {
                     ImagesModel imagesModel = ShareImages
                             .getInstance()
                             .getImageModel(resultCode,
@@ -519,9 +520,9 @@ public class SettingApplicationFragmentActivity extends RHMFragmentActivity {
                                             false,
                                             imagesModel.getFilePath(),
                                             this),
-                            100);
+                            AppConstant.CROP_CONSTANT);
 
-                } else if (requestCode == 100) {
+                } else if (requestCode == AppConstant.CROP_CONSTANT) {
                     // The crop screen returns the saved image path in the "image-path" extra.
                     final String path = data
                             .getStringExtra("image-path");
