@@ -330,7 +330,7 @@ public class TellAFriendFragmentActivity extends RHMFragmentActivity implements
 		// Clears the Twitter guard so the flow can start again after returning to Settings.
 		isTwitterClick = false;
 		ContextUtils.setCurrentFragment("Settings");
-		slideBack(-1);
+		slideBack(RESULT_OK);
 	}
 	public void doLeft(View v){
 		onBackPressed();
@@ -631,7 +631,7 @@ public class TellAFriendFragmentActivity extends RHMFragmentActivity implements
 			// params[0] is the subject and params[1] is the body, matching the order used by the
 			// mail button.
 			emailIntent = EmailSharingUtils.getInstance().emailIntent(
-					(String) params[0], (String) params[1], null, null, null,
+					params[0], params[1], null, null, null,
 					null);
 
 			return null;
