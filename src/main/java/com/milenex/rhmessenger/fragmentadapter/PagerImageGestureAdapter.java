@@ -14,22 +14,22 @@ import java.util.List;
 public class PagerImageGestureAdapter extends FragmentStatePagerAdapter implements IconPagerAdapter
 {
 
-    private List<ImageData> image;
+    private List<ImageData> images;
     private int mCount;
 
     public PagerImageGestureAdapter(FragmentManager fm, List<ImageData> list)
     {
         super(fm);
-        image = list;
+        images = list;
         // The count is taken once here. Items added to the list later are not counted by
         // getCount().
-        mCount = image.size();
+        mCount = images.size();
     }
 
     @Override
     public Fragment getItem(int position)
     {
-        return ImagesFragment.newInstance(image.get(position));
+        return ImagesFragment.newInstance(images.get(position));
     }
 
     @Override
@@ -57,19 +57,19 @@ public class PagerImageGestureAdapter extends FragmentStatePagerAdapter implemen
     }
 
     // matches by packet ID when both are known, otherwise by file path
-    public int getImageItem(String uri, String packetID)
+    public int getImageItem(String filePath, String packetID)
     {
         // Returns -1 when the list is empty or nothing matches. Comparison ignores case, and the
         // first match wins.
         int item = -1;
         if (getCount() > 0)
         {
-            for (int i = 0; i < image.size(); i++)
+            for (int i = 0; i < images.size(); i++)
             {
-                ImageData data = image.get(i);
+                ImageData data = images.get(i);
 
                 // If either side lacks a packet ID, this entry falls back to the file path.
-                // getFilepath() is dereferenced then, so such entries need a path. A null uri
+                // getFilepath() is dereferenced then, so such entries need a path. A null filePath
                 // never matches.
                 if (packetID != null && data.getPacketID() != null)
                 {
@@ -81,7 +81,7 @@ public class PagerImageGestureAdapter extends FragmentStatePagerAdapter implemen
                 }
                 else
                 {
-                    if (data.getFilepath().equalsIgnoreCase(uri))
+                    if (data.getFilepath().equalsIgnoreCase(filePath))
                     {
                         item = i;
                         break;
@@ -96,6 +96,6 @@ public class PagerImageGestureAdapter extends FragmentStatePagerAdapter implemen
     public ImageData getImagePosition(int pos)
     {
         // Positions outside the list throw IndexOutOfBoundsException.
-        return image.get(pos);
+        return images.get(pos);
     }
 }
