@@ -44,6 +44,7 @@ import com.milenex.rhmessenger.task.ChatThreadTask.GroupKickedWorker;
 import com.milenex.rhmessenger.task.ChatThreadTask.UpdateGroupWorker;
 import com.milenex.rhmessenger.util.IncomingMessageUtils;
 import com.milenex.rhmessenger.util.StateSaver;
+import com.milenex.rhmessenger.widget.RHMActionBar;
 import com.milenex.rhmessenger.widget.RHMListChat;
 import com.milenex.rhmessenger.widget.RHMListChat.OnDeleteListener;
 
@@ -84,7 +85,7 @@ public class ChatThreadFragment extends RHMFragment implements ChatListener, Pre
 			// Icon type 1 leaves delete mode; any other type passes the press to the activity's
 			// left image action, if the activity is a HomeFragmentActivity.
 			switch (getIconType()) {
-			case 1:
+			case RHMActionBar.BACK_DEFAULT:
 				ChatThreadFragment.this.setFlag(false);
 				break;
 			default:
@@ -529,7 +530,7 @@ public class ChatThreadFragment extends RHMFragment implements ChatListener, Pre
 	}
 
 	@Override
-	public void onCreatedGroupCallBack(ImagesModel model, Boolean bool) {
+	public void onCreatedGroupCallBack(ImagesModel model, Boolean success) {
 		
 	}
 
@@ -556,7 +557,7 @@ public class ChatThreadFragment extends RHMFragment implements ChatListener, Pre
 	}
 
 	@Override
-	public void onUpdateGroupCallback(ImagesModel model, Boolean bool) {
+	public void onUpdateGroupCallback(ImagesModel model, Boolean success) {
 		
 	}
 
