@@ -24,6 +24,7 @@ import com.milenex.rhmessenger.fragmentactivity.HomeFragmentActivity;
 import com.milenex.rhmessenger.fragmentactivity.SubscribeSearchFragmentActivity;
 import com.milenex.rhmessenger.model.ChannelData;
 import com.milenex.rhmessenger.util.StateSaver;
+import com.milenex.rhmessenger.widget.RHMActionBar;
 
 @TargetApi(11)
 public class SubscriptionFragment extends RHMFragment {
@@ -282,7 +283,7 @@ public class SubscriptionFragment extends RHMFragment {
 			// On icon type 1 the left button leaves delete mode. Any other value hands the press
 			// to the host activity.
 			switch (getIconType()) {
-			case 1:
+			case RHMActionBar.BACK_DEFAULT:
 				setFlag(false);
 
 				break;
