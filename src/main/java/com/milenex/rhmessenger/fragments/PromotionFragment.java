@@ -45,6 +45,7 @@ import com.milenex.rhmessenger.task.PromotionTask;
 import com.milenex.rhmessenger.util.CountDown;
 import com.milenex.rhmessenger.util.StateSaver;
 import com.milenex.rhmessenger.widget.BannerPager;
+import com.milenex.rhmessenger.widget.RHMActionBar;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -94,8 +95,8 @@ public class PromotionFragment extends RHMFragment implements PromotionListener 
 	}
 
 	@Override
-	public void onSaveInstanceState(Bundle b) {
-		super.onSaveInstanceState(b);
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 	}
 
 	public void unRegisterListener() {
@@ -415,7 +416,7 @@ public class PromotionFragment extends RHMFragment implements PromotionListener 
 			// Icon type 1 restores the RHM button and selects Categories without swapping the
 			// page; any other type hands the click to the activity.
 			switch (getIconType()) {
-			case 1:
+			case RHMActionBar.BACK_DEFAULT:
 				showRHMButton();
 				setFlag("Categories", "noRequest", "noRequest");
 				break;
@@ -636,14 +637,14 @@ public class PromotionFragment extends RHMFragment implements PromotionListener 
 							// HOT_PROMO, TOP25_PROMO or NEW_PROMO and otherwise hides progress,
 							// and 2 hides progress and logs a failure.
 							switch (progress) {
-							case 0:
+							case PromotionRequest.REQUEST_ONPROGRESS:
 								if (bundle.containsKey("promo")) {
 									String promoType = bundle
 											.getString("promo");
 									showProgress(true, promoType);
 								}
 								break;
-							case 1:
+							case PromotionRequest.REQUEST_FINISH:
 								if (bundle.containsKey("promo")) {
 									String promoType = bundle
 											.getString("promo");
@@ -673,7 +674,7 @@ public class PromotionFragment extends RHMFragment implements PromotionListener 
 									}
 								}
 								break;
-							case 2:
+							case PromotionRequest.REQUEST_FAILED:
 								if (bundle.containsKey("promo")) {
 									String promoType = bundle
 											.getString("promo");
@@ -694,7 +695,7 @@ public class PromotionFragment extends RHMFragment implements PromotionListener 
 											"onPromotionResponse : PromotionResponse for ads");
 
 							// Only a successful ads response (progress 1) loads the ads again.
-							if (progress == 1) {
+							if (progress == AdsRequest.REQUEST_FINISH) {
 								loadAds();
 							}
 						}
