@@ -49,7 +49,7 @@ public class ChannelMarketFragment extends RHMFragment {
     /**
      * Type passed to updatePage on resume. A selected tab overrides it there.
      */
-    private final ChannelListType.ListType defaulType = ChannelListType.ListType.TOP;
+    private final ChannelListType.ListType defaultType = ChannelListType.ListType.TOP;
 
     private String currentCategoryID;
     private String currentCategoryTitle;
@@ -136,27 +136,23 @@ public class ChannelMarketFragment extends RHMFragment {
 
         // Rebuilds the page from the remembered category, so a category item open before pause is
         // shown again.
-        updatePage(currentCategoryTitle, defaulType, currentCategoryID);
+        updatePage(currentCategoryTitle, defaultType, currentCategoryID);
     }
 
     // keeps the title currently shown in the action bar, if any
     @Override
     public String setCurrentTitle() {
-        String title;
-
         try {
             TextView textTitle = super.getTitleTextView();
             if (textTitle != null) {
-                title = textTitle.getText().toString();
-                return title;
+                return textTitle.getText().toString();
             }
         } catch (Exception e) {
             LoggerUtils.getInstance().writeLogError(logger,
                     "Exception in gettting last title in s", e);
         }
 
-        title = getTitle(R.string.sidebar_channelsmarket);
-        return title;
+        return getTitle(R.string.sidebar_channelsmarket);
     }
 
     @Override
@@ -247,12 +243,12 @@ public class ChannelMarketFragment extends RHMFragment {
                     ChannelMarketFragment.this.fragment.getId());
 
             if (fragment != null && fragment instanceof TabChannelListFragment) {
-                TabChannelListFragment fragments = (TabChannelListFragment) fragment;
+                TabChannelListFragment listFragment = (TabChannelListFragment) fragment;
 
-                ChannelListType.ListType type = fragments.getCurrentType();
+                ChannelListType.ListType type = listFragment.getCurrentType();
 
                 if (type.equals(ChannelListType.ListType.CATEGORY_ITEM)) {
-                    type = fragments.getCurrentType();
+                    type = listFragment.getCurrentType();
 
                     if (type.equals(ChannelListType.ListType.CATEGORY_ITEM)) {
                         // The remembered category must be cleared before updatePage. Otherwise its
