@@ -14,6 +14,7 @@ import android.support.v4.app.FragmentActivity;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.LayoutInflater;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -54,6 +55,7 @@ import com.milenex.rhmessenger.listener.manager.ContactChangeListenerManager;
 import com.milenex.rhmessenger.listener.manager.PresenceListenerManager;
 import com.milenex.rhmessenger.model.ContactData;
 import com.milenex.rhmessenger.task.StatusTask;
+import com.milenex.rhmessenger.util.Constant;
 import com.milenex.rhmessenger.util.StateSaver;
 import com.milenex.rhmessenger.widget.IndexScroller;
 import com.milenex.rhmessenger.widget.IndexableListView;
@@ -210,7 +212,7 @@ public class ContactFragment extends RHMFragment implements PresenceListener, Co
 	private final View.OnClickListener onRightClick = new View.OnClickListener() {
 
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			if(getActivity() != null) {
 				String[] longList = {getResources().getString(R.string.alert_dialog_existing),
 						getResources().getString(R.string.alert_dialog_new)};
@@ -225,10 +227,10 @@ public class ContactFragment extends RHMFragment implements PresenceListener, Co
 						// contact. onActivityResult ignores both request codes, 27 and 26.
 						if(item == 0){
 							LoggerUtils.getInstance().writeLogDebug(logger, "showAdd : add Contact Existing is clicked");
-							startActivityForResult(ContactsMaker.getInstance().modifyingExistingAccount(""), 27);
+							startActivityForResult(ContactsMaker.getInstance().modifyingExistingAccount(""), Constant.REQUEST_EXISTING);
 						} else {
 							LoggerUtils.getInstance().writeLogDebug(logger, "showAdd : add Contact New is clicked");
-							startActivityForResult(ContactsMaker.getInstance().createNewContact(""), 26);
+							startActivityForResult(ContactsMaker.getInstance().createNewContact(""), Constant.REQUEST_NEW);
 						}
 					}
 				});
@@ -243,10 +245,10 @@ public class ContactFragment extends RHMFragment implements PresenceListener, Co
 	public void createListener(){
 		mListView.setOnIndexClicked(new IndexScroller.OnIndexClicked() {
 			@Override
-			public void onIndexClicked(final int motionEvent) {
-				// Only event code 1 refreshes statuses. Other codes are ignored.
-				switch (motionEvent) {
-				case 1:
+			public void onIndexClicked(final int action) {
+				// Only ACTION_UP refreshes statuses. Other codes are ignored.
+				switch (action) {
+				case MotionEvent.ACTION_UP:
 					setUpdateVisibleStatus();
 					break;
 				}
@@ -294,13 +296,13 @@ public class ContactFragment extends RHMFragment implements PresenceListener, Co
 				String jid = String.valueOf(((TextView)view.findViewById(R.id.contact_jid)).getText());
 				String type = String.valueOf(((TextView)view.findViewById(R.id.contact_type)).getText());
 				String contactID = String.valueOf(((TextView)view.findViewById(R.id.contact_id)).getText());
-				((HomeFragmentActivity)getActivity()).justSlide(ContactViewerFragmentActivity.class, jid + "?" + type + "?" + contactID + "?" + getString(R.string.action_button_contacts), true, 12);
+				((HomeFragmentActivity)getActivity()).justSlide(ContactViewerFragmentActivity.class, jid + "?" + type + "?" + contactID + "?" + getString(R.string.action_button_contacts), true, Constant.CONTACT_REQUEST);
 			}
 		});
 
 		resetContact.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				LoggerUtils.getInstance().writeLogDebug(logger, "createListener : Searching contact reset is clicked");
 				// Clearing the text fires onTextChanged with length 0, which resets the filter and
 				// hides this button.
@@ -652,9 +654,9 @@ public class ContactFragment extends RHMFragment implements PresenceListener, Co
 		// The first phone whose number is contained in jid gives the type. For example, number
 		// "12345" matches jid "9912345@h". The result is "" when the contact or its phones are
 		// missing.
-		Contact test = ShareContact.getInstance().getContactData(""+contactID);
-		if(test != null && test.getPhone() != null){
-			for(Phone phone : test.getPhone()){
+		Contact contact = ShareContact.getInstance().getContactData(""+contactID);
+		if(contact != null && contact.getPhone() != null){
+			for(Phone phone : contact.getPhone()){
 				if(jid.contains(phone.getNumber()))
 					return phone.getType();
 			}
