@@ -636,7 +636,7 @@ public class HomeFragmentActivity extends RHMFragmentActivity implements SideBar
         }
 
         // RETURN TO SIDEBAR
-        if (requestCode == 10) {
+        if (requestCode == Constant.PROFILE_REQUEST) {
             if (resultCode == RESULT_OK) {
                 LoggerUtils.getInstance().writeLogDebug(logger, "onActivityResult: Update Profile");
                 if (getSupportFragmentManager().findFragmentById(R.id.fragment_page) instanceof StatusFragment) {
@@ -644,8 +644,8 @@ public class HomeFragmentActivity extends RHMFragmentActivity implements SideBar
                             .updateProfile();
                 }
             }
-        } else if (requestCode == 11
-                || requestCode == 13) {
+        } else if (requestCode == Constant.CHATS_REQUEST
+                || requestCode == Constant.BROADCAST_REQUEST) {
             if (getSupportFragmentManager().findFragmentById(R.id.fragment_page) instanceof ChatThreadFragment) {
                 ((ChatThreadFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_page))
                         .registerListener();
@@ -669,7 +669,7 @@ public class HomeFragmentActivity extends RHMFragmentActivity implements SideBar
                     }
                 }
             }
-        } else if (requestCode == 12) {
+        } else if (requestCode == Constant.CONTACT_REQUEST) {
             if (getSupportFragmentManager().findFragmentById(R.id.fragment_page) instanceof ContactFragment) {
                 ((ContactFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_page))
                         .registerListener();
@@ -680,10 +680,10 @@ public class HomeFragmentActivity extends RHMFragmentActivity implements SideBar
                             .reloadAdapter();
                 }
             }
-        } else if (requestCode == 33) {
+        } else if (requestCode == Constant.CHANNEL_CHAT_REQUEST) {
             // Code 33 clears any pending return to Chats; code 21 sets it only on RESULT_OK.
             isReturn = false;
-        } else if (requestCode == 21) {
+        } else if (requestCode == Constant.CONTACT_INFO_REQUEST) {
             if (resultCode == RESULT_OK) {
                 isReturn = true;
             }
