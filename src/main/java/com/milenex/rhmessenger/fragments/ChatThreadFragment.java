@@ -42,6 +42,7 @@ import com.milenex.rhmessenger.listener.manager.ProfilePictureChangeListenerMana
 import com.milenex.rhmessenger.model.ChatThreadData;
 import com.milenex.rhmessenger.task.ChatThreadTask.GroupKickedWorker;
 import com.milenex.rhmessenger.task.ChatThreadTask.UpdateGroupWorker;
+import com.milenex.rhmessenger.util.Constant;
 import com.milenex.rhmessenger.util.IncomingMessageUtils;
 import com.milenex.rhmessenger.util.StateSaver;
 import com.milenex.rhmessenger.widget.RHMActionBar;
@@ -72,7 +73,7 @@ public class ChatThreadFragment extends RHMFragment implements ChatListener, Pre
 		@Override
 		public void onClick(View v) {
 			((HomeFragmentActivity) getActivity()).justSlide(
-					PickContactFragmentActivity.class, "Chat", true, 11);
+					PickContactFragmentActivity.class, "Chat", true, Constant.CHATS_REQUEST);
 		}
 
 	};
