@@ -35,6 +35,7 @@ import com.milenex.rhmessenger.data.UserStatus;
 import com.milenex.rhmessenger.fragmentactivity.HomeFragmentActivity;
 import com.milenex.rhmessenger.fragmentactivity.ProfileEditFragmentActivity;
 import com.milenex.rhmessenger.listener.manager.StatusChangeListenerManager;
+import com.milenex.rhmessenger.util.Constant;
 import com.milenex.rhmessenger.util.ResponseErrorUtils;
 import com.milenex.rhmessenger.util.StateSaver;
 import com.milenex.rhmessenger.util.TextLabel;
@@ -282,7 +283,7 @@ public class StatusFragment extends RHMFragment implements ChangesStatusListener
 								ProfileEditFragmentActivity.class,
 								"",
 								true,
-								10);
+								Constant.PROFILE_REQUEST);
 
 			}
 		});
