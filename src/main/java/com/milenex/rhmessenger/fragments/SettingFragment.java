@@ -114,14 +114,14 @@ public class SettingFragment extends RHMFragment{
 	 * View Creation & inflate
 	 */
 	@Override
-	public View onCreateView(LayoutInflater inflator, ViewGroup group, Bundle bundle) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		// Super must run first: after a theme change it clears mView and sets the themed inflater
 		// that the check below relies on.
-		super.onCreateView(inflator, group, bundle);
+		super.onCreateView(inflater, container, savedInstanceState);
 		// Inflate only when mView is null: the first time, after a theme change, or after
 		// clearView.
 		if (mView == null) {
-			mView = getView(inflator, group, R.layout.ui_settings, false);
+			mView = getView(inflater, container, R.layout.ui_settings, false);
 			findViewUIId();
 		}
 		return mView;
