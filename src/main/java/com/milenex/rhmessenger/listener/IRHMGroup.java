@@ -20,9 +20,9 @@ public interface IRHMGroup {
 
 
     /*
-	 * @param contracts is ArrayList contracts to find and process.
+	 * @param contacts is ArrayList contacts to find and process.
 	 */
-    public void showMemberOwnership(Group group, ArrayList<ContactData> contracts);
+    public void showMemberOwnership(Group group, ArrayList<ContactData> contacts);
 
     public void showRetryLeaveGroup();
 
