@@ -4,6 +4,6 @@ import com.milenex.inphochat.model.NormalMessage;
 
 public interface IRHMStatusChanges {
 	
-	public void updateStatus(String id, String action,NormalMessage message);
+	public void updateStatus(String jid, String status,NormalMessage message);
 
 }
