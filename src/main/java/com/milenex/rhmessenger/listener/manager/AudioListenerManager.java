@@ -34,23 +34,23 @@ public class AudioListenerManager implements RHMMediaChatInterface {
 	}
 
 	@Override
-	public void seekAudio(String playSound, int milliseconds) {
+	public void seekAudio(String mediaId, int milliseconds) {
 		RHMMediaChatInterface temp = getCurrentActiveMediaChatListener();
 		if (temp != null)
-			temp.seekAudio(playSound, milliseconds);
+			temp.seekAudio(mediaId, milliseconds);
 	}
 
 	@Override
-	public void completeAudio(String playSound) {
+	public void completeAudio(String mediaId) {
 		RHMMediaChatInterface temp = getCurrentActiveMediaChatListener();
 		if (temp != null)
-			temp.completeAudio(playSound);
+			temp.completeAudio(mediaId);
 	}
 
 	@Override
-	public void stopAudio(String stopSound) {
+	public void stopAudio(String mediaId) {
 		RHMMediaChatInterface temp = getCurrentActiveMediaChatListener();
 		if (temp != null)
-			temp.stopAudio(stopSound);
+			temp.stopAudio(mediaId);
 	}
 }
