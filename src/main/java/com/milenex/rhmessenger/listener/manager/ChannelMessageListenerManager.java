@@ -37,10 +37,10 @@ public class ChannelMessageListenerManager implements ChannelListener {
 	 * Both library sources are re-pointed at this manager before the new listener is stored. The
 	 * new listener replaces the previous one.
 	 */
-	public void setCurrentImplementation(ChannelListener onCacheUpdateListener) {
+	public void setCurrentImplementation(ChannelListener channelListener) {
 		ChannelManager.getInstance().setChannelListener(this);
 		MessageHandler.getInstance().setChannelListener(this);
-		channelListenerRef = new WeakReference<ChannelListener>(onCacheUpdateListener);
+		channelListenerRef = new WeakReference<ChannelListener>(channelListener);
 	}
 
 	/**
@@ -63,10 +63,10 @@ public class ChannelMessageListenerManager implements ChannelListener {
 
 	@Override
 	public void onGettingChannelCallback(boolean isError, List<Channel> channelList, Integer pageCount, Integer page,
-			ChannelListType.ListType lisType) {
+			ChannelListType.ListType listType) {
 		ChannelListener currentImplementation = getCurrentActiveChannelListener();
 		if (currentImplementation != null)
-			currentImplementation.onGettingChannelCallback(isError, channelList, pageCount, page, lisType);
+			currentImplementation.onGettingChannelCallback(isError, channelList, pageCount, page, listType);
 	}
 
 	@Override
