@@ -28,9 +28,9 @@ public class GCMListenerManager implements GCMListener {
 	/**
 	 * Re-registers with GCMCaller, then replaces any earlier listener.
 	 */
-	public void setCurrentImplementation(GCMListener onContactChangeListener) {
+	public void setCurrentImplementation(GCMListener gcmListener) {
 		GCMCaller.getInstance().setGcmListener(this);
-		gcmRef = new WeakReference<GCMListener>(onContactChangeListener);
+		gcmRef = new WeakReference<GCMListener>(gcmListener);
 	}
 
 	public GCMListener getCurrentActiveGCMListener() {
