@@ -23,11 +23,11 @@ public class ProfilePictureChangeListenerManager implements ProfilePictureChange
         return instance;
     }
 
-    public void setCurrentImplementation(ProfilePictureChangeListener onCacheUpdateListener) {
+    public void setCurrentImplementation(ProfilePictureChangeListener profilePictureChangeListener) {
         // Registers again each time so VcardXMPPManager calls this manager even if its listener
         // was replaced.
         VcardXMPPManager.getInstance().setProfilePictureChangeListener(this);
-        this.ppChangeListenerRef = new WeakReference<>(onCacheUpdateListener);
+        this.ppChangeListenerRef = new WeakReference<>(profilePictureChangeListener);
     }
 
     public ProfilePictureChangeListener getCurrentActivePPChangeListener() {
