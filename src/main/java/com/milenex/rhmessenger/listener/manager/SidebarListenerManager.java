@@ -38,18 +38,18 @@ public class SidebarListenerManager implements SideBarListener {
     }
 
     @Override
-    public void onSideBarNotificationClicked(final String room_jid) {
+    public void onSideBarNotificationClicked(final String target) {
         SideBarListener currentImplementation = getCurrentActiveSidebarListener();
         if (currentImplementation != null) {
-            currentImplementation.onSideBarNotificationClicked(room_jid);
+            currentImplementation.onSideBarNotificationClicked(target);
         }
     }
 
     @Override
-    public void onSideBarClicked(String room_jid) {
+    public void onSideBarClicked(String target) {
         SideBarListener currentImplementation = getCurrentActiveSidebarListener();
         if (currentImplementation != null) {
-            currentImplementation.onSideBarClicked(room_jid);
+            currentImplementation.onSideBarClicked(target);
         }
     }
 }
