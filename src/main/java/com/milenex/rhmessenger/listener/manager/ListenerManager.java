@@ -8,6 +8,7 @@ import com.milenex.inphochat.client.RHMAuthenticationService;
 import com.milenex.inphochat.listener.AddFriendListener;
 import com.milenex.inphochat.listener.DeviceChangedListener;
 import com.milenex.inphochat.listener.PromotionListener;
+import com.milenex.inphochat.serverservices.AdsRequest;
 import com.milenex.inphochat.serverservices.FindFriends;
 import com.milenex.inphochat.serverservices.PromotionRequest;
 import com.milenex.inphochat.utils.AsynctaskUtils;
@@ -122,7 +123,7 @@ public class ListenerManager implements DeviceChangedListener, AddFriendListener
                     if (type.equalsIgnoreCase("promotion")) {
                         // Only progress 1 loads data, and for "promotion" a non-null "promo" is
                         // also required.
-                        if (progress == 1) {
+                        if (progress == PromotionRequest.REQUEST_FINISH) {
                             if (bundle.containsKey("promo")) {
                                 promo = bundle.getString("promo");
                                 if (promo != null) {
@@ -133,7 +134,7 @@ public class ListenerManager implements DeviceChangedListener, AddFriendListener
                         }
                     } else {
                         if (type.equalsIgnoreCase("ads")) {
-                            if (progress == 1) {
+                            if (progress == AdsRequest.REQUEST_FINISH) {
                                 PromotionTask.PromotionAdsWorker task = new PromotionTask.PromotionAdsWorker(null);
                                 AsynctaskUtils.executeAsyncTaskParallel(task);
                             }
