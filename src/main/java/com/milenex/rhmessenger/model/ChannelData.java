@@ -134,9 +134,9 @@ public class ChannelData extends ChannelMandatory {
 	 */
 	public void setUnReadMesagges(int unReadMesagges) {
 		this.unReadMesagges = unReadMesagges;
-		StringBuffer buffy = new StringBuffer();
-		buffy.append(unReadMesagges +ContextUtils.getString(R.string.chat_thread_unread));
-		this.setUnReadMessagesUI(buffy.toString());
+		StringBuffer label = new StringBuffer();
+		label.append(unReadMesagges +ContextUtils.getString(R.string.chat_thread_unread));
+		this.setUnReadMessagesUI(label.toString());
 	}
 
 	/**
