@@ -198,15 +198,15 @@ public class ChatThreadData extends ChatThreadCache {
 	 * A null timestamp resets time and date to empty strings but keeps the previous timeChat
 	 * value.
 	 */
-	public void setTimestamp(Date timestamp1) {
-		this.timestamp = timestamp1;
+	public void setTimestamp(Date timestamp) {
+		this.timestamp = timestamp;
 		this.time = "";
 		this.date = "";
 
 		if (this.timestamp != null) {
-			this.time = CalendarUtils.getInstance().getChatTimeFormat(timestamp1);
-			this.date = CalendarUtils.getInstance().getTimeHeader(timestamp1);
-			this.timeChat = CalendarUtils.getInstance().getTimeDiff(timestamp1);
+			this.time = CalendarUtils.getInstance().getChatTimeFormat(timestamp);
+			this.date = CalendarUtils.getInstance().getTimeHeader(timestamp);
+			this.timeChat = CalendarUtils.getInstance().getTimeDiff(timestamp);
 		}
 	}
 
@@ -224,9 +224,9 @@ public class ChatThreadData extends ChatThreadCache {
 	 */
 	public void setNotification(int notif) {
 		this.notification = notif;
-		StringBuffer buffy = new StringBuffer();
-		buffy.append(notif + ContextUtils.getString(R.string.chat_thread_unread));
-		this.setNotificationString(buffy.toString());
+		StringBuffer label = new StringBuffer();
+		label.append(notif + ContextUtils.getString(R.string.chat_thread_unread));
+		this.setNotificationString(label.toString());
 	}
 
 	public byte[] getImage() {
