@@ -6,6 +6,7 @@ import com.milenex.inphochat.model.ChannelMessage;
 import com.milenex.inphochat.model.ContactMessage;
 import com.milenex.inphochat.model.CouponData;
 import com.milenex.inphochat.model.DocumentData;
+import com.milenex.inphochat.model.FileSharingData;
 import com.milenex.inphochat.model.FlagMessage;
 import com.milenex.inphochat.model.ImageMessage;
 import com.milenex.inphochat.model.NormalMessage;
@@ -155,7 +156,7 @@ public class ChattingData {
 	public boolean updateUploadStatus(int status) {
 		boolean result = false;
 		if (bubbleType != null) {
-			int preStatus = 0;
+			int preStatus = FileSharingData.NO_UPLOAD;
 			switch (bubbleType) {
 			case ONLY_PHOTO:
 			case COMB_MESSAGE_PHOTO:
@@ -164,7 +165,7 @@ public class ChattingData {
 					photo.setImageProgressStatus(status);
 					// Status 2 evicts the thumbnail and the full-image bitmap from the memory
 					// cache, so the next draw reloads them.
-					if (status == 2) {
+					if (status == FileSharingData.FINISH) {
 						BitmapCache.getInstance().deleteBitmapFromMemoryCache(photo.getImageThumbnailKey());
 						BitmapCache.getInstance().deleteBitmapFromMemoryCache(photo.getImagePath());
 					}
@@ -196,10 +197,10 @@ public class ChattingData {
 			}
 			// Status 3 sets the first time flag for every bubble type, even one with no upload
 			// payload, and keeps sent and read as they are.
-			if (status == 3 && time != null){
+			if (status == FileSharingData.FAILED && time != null){
 				time.update(true, time.isSent(), time.isRead());
 			}
-			result = (preStatus == 2);
+			result = (preStatus == FileSharingData.FINISH);
 		}
 		return result;
 
