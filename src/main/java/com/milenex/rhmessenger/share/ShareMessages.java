@@ -41,7 +41,7 @@ public class ShareMessages {
 
 	private Date sentTime;
 
-	private Message temp;
+	private Message sourceMessage;
 
 	/**
 	 * Matches a counter in parentheses only at the very end: "report(2)" matches "(2)", but
@@ -56,7 +56,7 @@ public class ShareMessages {
 			ChatManager.Type type, boolean isImageOnly) {
 		this.jid = jid;
 		this.type = type;
-		temp = message;
+		sourceMessage = message;
 		this.isImageOnly = isImageOnly;
 	}
 
@@ -166,7 +166,7 @@ public class ShareMessages {
 		// Must come before init, because copied media files are named from this time. Both sends
 		// below share it.
 		sentTime = getSentTime();
-		init(temp);
+		init(sourceMessage);
 		System.out.println("[Send] Message : " + message);
 		// A combined message goes out as two sends: the text first, unless isImageOnly is set or
 		// the text is empty, then the media bundle.
