@@ -369,7 +369,7 @@ public class ChannelTask1 {
                                             activity.setResult(Activity.RESULT_OK);
                                             activity.finish();
                                         } else {
-                                            dismissProgressDialog();
+                                            dismissErrorDialog();
                                         }
                                     }
                                 }
@@ -383,7 +383,7 @@ public class ChannelTask1 {
                                             activity.setResult(Activity.RESULT_OK);
                                             activity.finish();
                                         } else {
-                                            dismissProgressDialog();
+                                            dismissErrorDialog();
                                         }
                                     }
                                 }
@@ -442,7 +442,7 @@ public class ChannelTask1 {
         /**
          * Dismiss the error dialog
          */
-        public void dismissProgressDialog() {
+        public void dismissErrorDialog() {
             // Closes the error dialog, not the progress indicator. Does nothing when no error
             // dialog has been created yet.
             if (error != null) {
@@ -670,7 +670,7 @@ public class ChannelTask1 {
                     // continue to channel information page
                     else if (activity instanceof InputFragmentActivity) {
                         InputFragmentActivity inputActivity = (InputFragmentActivity) activity;
-                        ((InputFragmentActivity) inputActivity).backToPreviousActivity(ChannelInfoFragmentActivity.class);
+                        inputActivity.backToPreviousActivity(ChannelInfoFragmentActivity.class);
                     }
                 }
             }
