@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Build;
 
+import com.milenex.inphochat.sharingfile.AppConstant;
+
 /**
  * Opens the system picker for an image, audio or video file. The result reaches the activity's
  * onActivityResult with the request codes ShareImages reads: 102/107/110 for a content pick,
@@ -12,15 +14,15 @@ import android.os.Build;
 public class GalleryUtils {
 
     public static void pickImageFromGallery(Activity activity) {
-        pick(activity, "image/*", 102, 113);
+        pick(activity, "image/*", AppConstant.PHOTO_CONSTANT, AppConstant.IMAGE_KITKAT_GALLERY_CONSTANT);
     }
 
     public static void pickAudioFromGallery(Activity activity) {
-        pick(activity, "audio/*", 107, 111);
+        pick(activity, "audio/*", AppConstant.AUDIO_CONSTANT, AppConstant.AUDIO_KITKAT_GALLERY_CONSTANT);
     }
 
     public static void pickVideoFromGallery(Activity activity) {
-        pick(activity, "video/*", 110, 112);
+        pick(activity, "video/*", AppConstant.VIDEO_GALLERY_CONSTANT, AppConstant.VIDEO_KITKAT_GALLERY_CONSTANT);
     }
 
     private static void pick(Activity activity, String type, int requestCode, int requestCodeKitKat) {
