@@ -11,6 +11,7 @@ import com.milenex.inphochat.client.XMPPClientConnection;
 import com.milenex.inphochat.client.channel.jsonobject.UserManagement;
 import com.milenex.inphochat.data.ChannelsRepository;
 import com.milenex.inphochat.modeldata.Channel;
+import com.milenex.inphochat.sharingfile.AppConstant;
 import com.milenex.inphochat.sharingfile.contact.ContactsMaker;
 import com.milenex.inphochat.utils.AsynctaskUtils;
 import com.milenex.inphochat.utils.ContactUtils;
@@ -61,10 +62,10 @@ public class FeatureUtils {
                 if (item == 0) {
                     ((Activity) context).startActivityForResult(
                             ContactsMaker.getInstance().modifyingExistingAccount(XMPPClientConnection.getInstance().getUserIDfromJID(jid)),
-                            105);
+                            AppConstant.REQUEST_EXISTING);
                 } else {
                     ((Activity) context).startActivityForResult(ContactsMaker.getInstance().createNewContact(XMPPClientConnection.getInstance().getUserIDfromJID(jid)),
-                            104);
+                            AppConstant.REQUEST_NEW);
                 }
             }
         });
