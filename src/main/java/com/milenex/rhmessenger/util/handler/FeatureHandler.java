@@ -18,6 +18,7 @@ import com.milenex.rhmessenger.fragmentactivity.ChannelInfoFragmentActivity;
 import com.milenex.rhmessenger.listener.IRHMChatUserUpdate;
 import com.milenex.rhmessenger.task.ChattingTask;
 import com.milenex.rhmessenger.util.ChatUtils;
+import com.milenex.rhmessenger.util.Constant;
 import com.milenex.rhmessenger.util.IntentUtils;
 import com.milenex.rhmessenger.util.ThemeUtils;
 import com.milenex.rhmessenger.widget.RHMActionBar;
@@ -218,7 +219,7 @@ public class FeatureHandler implements IRHMChatUserUpdate {
             Bundle bundle = new Bundle();
             bundle.putString("channelID", Integer.toString(channel.getChannelId()));
             bundle.putBoolean("isInfo", true);
-            IntentUtils.justSlide(context, ChannelInfoFragmentActivity.class, bundle, true, 32);
+            IntentUtils.justSlide(context, ChannelInfoFragmentActivity.class, bundle, true, Constant.CHANNEL_INFO_REQUEST);
         }
     }
 
