@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
@@ -26,7 +27,7 @@ import java.lang.ref.WeakReference;
  * Decodes a thumbnail string in the background and fades it into the view. Requests on one view
  * are deduplicated by that string.
  */
-@TargetApi(11)
+@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 public class ImageLoader {
 
     private static ImageLoader instance = new ImageLoader();
