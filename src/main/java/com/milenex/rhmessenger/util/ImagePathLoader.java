@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
@@ -29,7 +30,7 @@ import java.lang.ref.WeakReference;
  * Loads an image from a local file path in the background, choosing the decode size by type.
  * Requests on one view are deduplicated by path.
  */
-@TargetApi(11)
+@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 public class ImagePathLoader {
 
     private static ImagePathLoader instance = new ImagePathLoader();
