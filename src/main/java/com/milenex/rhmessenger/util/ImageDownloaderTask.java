@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
@@ -31,7 +32,7 @@ import java.lang.ref.WeakReference;
  * Singleton entry point. It shows a local file when one exists; otherwise it downloads the image
  * on a background task while the view shows a placeholder.
  */
-@TargetApi(11)
+@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 public class ImageDownloaderTask {
 
     private static ImageDownloaderTask instance = new ImageDownloaderTask();
