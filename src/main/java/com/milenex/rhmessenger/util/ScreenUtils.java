@@ -52,9 +52,7 @@ public class ScreenUtils {
      */
     public int dpToPx( int dimensionDp ) {
 
-        int px = Math.round(ContextUtils.getContext().getResources().getDimension(dimensionDp));
-
-        return px;
+        return Math.round(ContextUtils.getContext().getResources().getDimension(dimensionDp));
 	}
 	
 	/**
@@ -64,8 +62,7 @@ public class ScreenUtils {
 	public int convertDpToPixel(float dp) {
 		DisplayMetrics metrics = ContextUtils.getContext().getResources().getDisplayMetrics();
 		float fpixels = dp * (metrics.densityDpi / 160.0F);
-		int pixels = (int) fpixels;
-		return pixels;
+		return (int) fpixels;
 	}
 	
 	/**
