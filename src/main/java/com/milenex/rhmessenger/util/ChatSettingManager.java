@@ -22,8 +22,7 @@ public class ChatSettingManager {
 	}
 
 	public String getTextFromKey(String id) {
-		String text = hm.get(id);
-		return text;
+		return hm.get(id);
 	}
 
 }
