@@ -176,9 +176,8 @@ public class CouponImageDownloaderTask {
                             Bitmap bitmap = BitmapLoader.loadBitmapEfficient(
                                     filepath,
                                     BitmapHelper.MEDIUM_SIZE, BitmapHelper.MEDIUM_SIZE);
-                            Bitmap bitmapResize = BitmapLoader.resizeBitmap(
+                            return BitmapLoader.resizeBitmap(
                                     bitmap, BitmapHelper.MEDIUM_SIZE, false);
-                            return bitmapResize;
                         }
 
                     }
