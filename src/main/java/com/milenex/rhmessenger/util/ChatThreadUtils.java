@@ -304,18 +304,18 @@ public class ChatThreadUtils {
                 }
             } else {
 
-                String URL_IMAGE = null;
+                String imageUrl = null;
 
                 switch (imageQuality) {
                     case High:
-                        URL_IMAGE = vcard.getString("URL");
+                        imageUrl = vcard.getString("URL");
                         break;
                     case Low:
-                        URL_IMAGE = getUserUrlLow(vcard.getString("URL"));
+                        imageUrl = getUserUrlLow(vcard.getString("URL"));
                         break;
                 }
 
-                Bitmap imageBitmap = GetServerResponse.getInstance().getImageResponseFromServer(URL_IMAGE);
+                Bitmap imageBitmap = GetServerResponse.getInstance().getImageResponseFromServer(imageUrl);
 
 
                 if (imageBitmap != null) {
@@ -348,7 +348,7 @@ public class ChatThreadUtils {
             }
             tempList.set(cursor, tempObject);
         } else if (broadcast != null) {
-            ChatThreadData tempObject = new ChatThreadData(null, "Broadcasts", "Broadcasts", 2, "", broadcast.getTimestamp(),
+            ChatThreadData tempObject = new ChatThreadData(null, "Broadcasts", "Broadcasts", ChatThreadData.BROADCAST, "", broadcast.getTimestamp(),
                     "", 0, "", false, false, null);
             tempObject.setDeleted(false);
             tempList.add(tempObject);
@@ -379,7 +379,7 @@ public class ChatThreadUtils {
                         else
                             tempList.set(cursor, tempObject);
                     } else {
-                        ChatThreadData tempObject = new ChatThreadData(message.getPacketID(), user.getName(), user.getUserJID(), 0, tempText, message.getDelayTimestamp(),
+                        ChatThreadData tempObject = new ChatThreadData(message.getPacketID(), user.getName(), user.getUserJID(), ChatThreadData.SINGLE_CHAT, tempText, message.getDelayTimestamp(),
                                 "", notif, "", message.getError(), message.getRead(), message.getBundleExtra());
                         tempObject.setDeleted(false);
                         tempList.add(0, tempObject);
@@ -414,7 +414,7 @@ public class ChatThreadUtils {
                         else
                             tempList.set(cursor, tempObject);
                     } else {
-                        ChatThreadData tempObject = new ChatThreadData(tempMessage.getPacketID(), user.getName(), user.getUserJID(), 0, tempText,
+                        ChatThreadData tempObject = new ChatThreadData(tempMessage.getPacketID(), user.getName(), user.getUserJID(), ChatThreadData.SINGLE_CHAT, tempText,
                                 tempMessage.getDelayTimestamp(), "", notif, "", tempMessage.getError(), tempMessage.getRead(),
                                 tempMessage.getBundleExtra());
                         tempObject.setDeleted(false);
@@ -432,7 +432,7 @@ public class ChatThreadUtils {
      * timestamp, so sortThread places it after every timestamped row.
      */
     private static void addGroupBlank(List<ChatThreadData> tempList, Group group) {
-        ChatThreadData tempObject = new ChatThreadData("", group.getGroupName(), group.getGroupJID(), 1, "", null,
+        ChatThreadData tempObject = new ChatThreadData("", group.getGroupName(), group.getGroupJID(), ChatThreadData.GROUP_CHAT, "", null,
                 "", 0, group.getThumbnailImage(), false, false, null);
         tempObject.setState("Inviting....");
         tempObject.setState(false);
@@ -491,7 +491,7 @@ public class ChatThreadUtils {
                             tempList.set(cursor, tempObject);
                     } else {
                         ChatThreadData tempObject = new ChatThreadData(message.getPacketID(), group.getGroupName(),
-                                group.getGroupJID(), 1, message.getText(), message.getDelayTimestamp(),
+                                group.getGroupJID(), ChatThreadData.GROUP_CHAT, message.getText(), message.getDelayTimestamp(),
                                 tempSender, notif, group.getThumbnailImage(),
                                 message.getError(), message.getRead(), message.getBundleExtra());
                         tempObject.setState("Inviting....");
@@ -520,7 +520,7 @@ public class ChatThreadUtils {
                 tempObject.setDeleted(false);
                 tempList.set(cursor, tempObject);
             } else {
-                ChatThreadData tempObject = new ChatThreadData(aBroadcast.getBroadcastID(), BroadcastThread.getRecipient(count), aBroadcast.getBroadcastID(), 2,
+                ChatThreadData tempObject = new ChatThreadData(aBroadcast.getBroadcastID(), BroadcastThread.getRecipient(count), aBroadcast.getBroadcastID(), ChatThreadData.BROADCAST,
                         aBroadcast.getBody(), aBroadcast.getTimestamp(), "", 0,
                         "", aBroadcast.getError(), aBroadcast.getSent(), null);
                 tempList.add(0, tempObject);
@@ -560,7 +560,7 @@ public class ChatThreadUtils {
                         User user = UserRepository.getInstance().getUserByUserID(message.getUser().getUserID());
                         if (user != null) {
                             String tempSender = user.getName();
-                            ChatThreadData tempObject = new ChatThreadData(message.getPacketID(), tempSender, user.getUserJID(), 0, message.getText(),
+                            ChatThreadData tempObject = new ChatThreadData(message.getPacketID(), tempSender, user.getUserJID(), ChatThreadData.SINGLE_CHAT, message.getText(),
                                     message.getDelayTimestamp(), tempSender, 0, "", message.getError(), message.getRead(),
                                     message.getBundleExtra());
                             tempObject.setDeleted(false);
@@ -612,7 +612,7 @@ public class ChatThreadUtils {
                     tempList.set(cursor, tempObject);
 
                 } else {
-                    ChatThreadData tempObject = new ChatThreadData("", aGroup.getGroupName(), aGroup.getGroupJID(), 1, "", null, "",
+                    ChatThreadData tempObject = new ChatThreadData("", aGroup.getGroupName(), aGroup.getGroupJID(), ChatThreadData.GROUP_CHAT, "", null, "",
                             0, aGroup.getThumbnailImage(), false, false, null);
                     tempObject.setState("Inviting....");
                     tempObject.setState(state);
@@ -668,13 +668,13 @@ public class ChatThreadUtils {
     public static void removeSingleThread(ChatThreadData item) throws InphoChatException {
         try {
             switch (item.getType()) {
-                case 0:
+                case ChatThreadData.SINGLE_CHAT:
                     deleteSingleThread(item);
                     break;
-                case 1:
+                case ChatThreadData.GROUP_CHAT:
                     GroupUtils.deleteGroupThread(item.getJid());
                     break;
-                case 2:
+                case ChatThreadData.BROADCAST:
                     deleteBroadcastThread();
                     break;
             }
@@ -794,7 +794,7 @@ public class ChatThreadUtils {
                 message.setText(CustomMessageConverter.getInstance().getGroupMessage(message.getText()));
                 String tempText = TextLabel.getInstance().getTextMessage(message.getPacketID(), message.getText(), message.getBroadcast());
                 int notif = (int) MessageRepository.getInstance().getAllNotReadMessageUserIDSize(user.getUserID());
-                chatThreadData = new ChatThreadData(message.getPacketID(), user.getName(), user.getUserJID(), 0, tempText, message.getDelayTimestamp(),
+                chatThreadData = new ChatThreadData(message.getPacketID(), user.getName(), user.getUserJID(), ChatThreadData.SINGLE_CHAT, tempText, message.getDelayTimestamp(),
                         "", notif, "", message.getError(), message.getRead(), message.getBundleExtra());
                 chatThreadData.setDeleted(false);
             }
@@ -825,7 +825,7 @@ public class ChatThreadUtils {
                 boolean state = TempInviteUserRepository.getInstance().getTempInvitedByGroupJID(group.getGroupJID()) != null;
                 int notif = MessageRepository.getInstance().getAllNotReadMessageGroupID(group.getGroupID()).size();
                 String sender = user.getName() != null ? user.getName() : "";
-                chatThreadData = new ChatThreadData(tempMessage.getPacketID(), group.getGroupName(), group.getGroupJID(), 1, tempMessage.getText(), tempMessage.getDelayTimestamp(),
+                chatThreadData = new ChatThreadData(tempMessage.getPacketID(), group.getGroupName(), group.getGroupJID(), ChatThreadData.GROUP_CHAT, tempMessage.getText(), tempMessage.getDelayTimestamp(),
                         sender, notif, group.getThumbnailImage(),
                         tempMessage.getError(), tempMessage.getRead(), tempMessage.getBundleExtra());
                 chatThreadData.setState("Inviting....");
@@ -845,7 +845,7 @@ public class ChatThreadUtils {
 
         ChatThreadData tempObject = null;
         if (broadcast != null) {
-            tempObject = new ChatThreadData(null, "Broadcasts", "Broadcasts", 2, "", broadcast.getTimestamp(), "", 0, "", false, false, null);
+            tempObject = new ChatThreadData(null, "Broadcasts", "Broadcasts", ChatThreadData.BROADCAST, "", broadcast.getTimestamp(), "", 0, "", false, false, null);
             tempObject.setDeleted(false);
         }
         return tempObject;
