@@ -647,8 +647,7 @@ public class ChatUtils {
 						if (!failedToSend) {
 							imageMessage.setImageUploadProgress(progress);
 						}
-						chattingEntry = chatBuilder.buildPhoto(imageMessage);
-						return chattingEntry;
+						return chatBuilder.buildPhoto(imageMessage);
 					}
 				} else if (tempUpload.getUploadType().equalsIgnoreCase(FilesUtils.FileType.audio.name())) {
 					AudioData audioData = FileSharingUtils.populateAudioData(pathFile);
@@ -656,8 +655,7 @@ public class ChatUtils {
 						if (!failedToSend) {
 							audioData.setImageUploadProgress(progress);
 						}
-						chattingEntry = chatBuilder.buildAudio(audioData);
-						return chattingEntry;
+						return chatBuilder.buildAudio(audioData);
 					}
 				} else if (tempUpload.getUploadType().equalsIgnoreCase(FilesUtils.FileType.video.name())) {
 					VideoData videoData = FileSharingUtils.populateVideoData(pathFile, false);
@@ -666,8 +664,7 @@ public class ChatUtils {
 							videoData.setImageUploadProgress(progress);
 						}
 						videoData.setThumbnail(tempUpload.getThumbnail());
-						chattingEntry = chatBuilder.buildVideo(videoData);
-						return chattingEntry;
+						return chatBuilder.buildVideo(videoData);
 					}
 				} else if (tempUpload.getUploadType().equalsIgnoreCase(FilesUtils.FileType.document.name())) {
 					DocumentData documentData = FileSharingUtils.populateDocumentData(pathFile, false);
@@ -675,8 +672,7 @@ public class ChatUtils {
 						if (!failedToSend) {
 							documentData.setImageUploadProgress(progress);
 						}
-						chattingEntry = chatBuilder.buildFileTransfer(documentData);
-						return chattingEntry;
+						return chatBuilder.buildFileTransfer(documentData);
 					}
 				}
 				chattingEntry = chatBuilder.getCurrentBuild();
