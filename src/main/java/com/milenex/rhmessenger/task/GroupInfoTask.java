@@ -174,7 +174,7 @@ public class GroupInfoTask {
                     // On success the dialog is dismissed before the screen slides back.
                     if (activity instanceof GroupInfoFragmentActivity) {
                         ((GroupInfoFragmentActivity) activity).dismissDialog();
-                        ((GroupInfoFragmentActivity) activity).slideBack(-1);
+                        ((GroupInfoFragmentActivity) activity).slideBack(Activity.RESULT_OK);
                     }
                 }
             }
@@ -301,8 +301,8 @@ public class GroupInfoTask {
 
                 // A missing group throws here. The catch below then returns false, and the list,
                 // possibly empty, is still published.
-                final List<GroupUser> gr = GroupUserRepository.getInstance().getGroupUserByGroupID(group.getGroupID());
-                for (final GroupUser aGroupUser : gr) {
+                final List<GroupUser> groupUsers = GroupUserRepository.getInstance().getGroupUserByGroupID(group.getGroupID());
+                for (final GroupUser aGroupUser : groupUsers) {
                     final User user = UserRepository.getInstance().getUserByUserID(aGroupUser.getUser().getUserID());
                     // Group users with no matching user row are left out.
                     if (user != null) {
