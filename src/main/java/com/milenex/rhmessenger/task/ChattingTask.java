@@ -37,6 +37,7 @@ import com.milenex.inphochat.emoticon.EmoticonUIData;
 import com.milenex.inphochat.emoticon.EmoticonUtils;
 import com.milenex.inphochat.listener.UserStatusListener;
 import com.milenex.inphochat.model.ChatMessage;
+import com.milenex.inphochat.model.FileSharingData;
 import com.milenex.inphochat.modeldata.Channel;
 import com.milenex.inphochat.modeldata.Group;
 import com.milenex.inphochat.modeldata.GroupUser;
@@ -324,13 +325,13 @@ public class ChattingTask {
                 // The jid is turned into a room JID first. UpdateMemberWorker uses its jid as the
                 // group JID as it is.
                 Group group = GroupRepository.getInstance().getGroupByGroupJID(XMPPClientConnection.getInstance().getJIDRoom(jid));
-                List<GroupUser> gr = GroupUserRepository.getInstance().getGroupUserByGroupID(group.getGroupID());
+                List<GroupUser> groupUsers = GroupUserRepository.getInstance().getGroupUserByGroupID(group.getGroupID());
                 state = "";
                 // Keeps the first entry per user ID and drops later ones through the iterator,
                 // which avoids a ConcurrentModificationException. The list from the repository
                 // must therefore allow removal.
                 Set<Integer> removeDuplicate = new HashSet<>();
-                Iterator<GroupUser> it = gr.iterator();
+                Iterator<GroupUser> it = groupUsers.iterator();
                 while (it.hasNext()) {
                     GroupUser aGroupUser = it.next();
                     if (removeDuplicate.contains(aGroupUser.getUser().getUserID())) {
@@ -341,10 +342,10 @@ public class ChattingTask {
                 }
                 // Names are joined with commas and no trailing comma, so entries for users A, B, A
                 // give "A,B". An empty group gives an empty string and still counts as success.
-                for (int i = 0; i < gr.size(); i++) {
-                    User user = UserRepository.getInstance().getUserByUserID(gr.get(i).getUser().getUserID());
+                for (int i = 0; i < groupUsers.size(); i++) {
+                    User user = UserRepository.getInstance().getUserByUserID(groupUsers.get(i).getUser().getUserID());
                     state += user.getName();
-                    if (i < gr.size() - 1) {
+                    if (i < groupUsers.size() - 1) {
                         state += ",";
                     }
                 }
@@ -562,10 +563,10 @@ public class ChattingTask {
         private ArrayList<ContactData> listInvitation;
         private GroupHandler.GroupStatus groupStatus;
 
-        public LeaveGroupFullWorker(Activity activity, String groupJID, IRHMGroup group) {
+        public LeaveGroupFullWorker(Activity activity, String groupJID, IRHMGroup groupHandler) {
             this.activityRef = new WeakReference<Activity>(activity);
             this.groupJID = groupJID;
-            this.groupRef = new WeakReference<IRHMGroup>(group);
+            this.groupRef = new WeakReference<IRHMGroup>(groupHandler);
         }
 
         @Override
@@ -591,14 +592,14 @@ public class ChattingTask {
                     group = GroupRepository.getInstance().getGroupByGroupJID(groupJID);
                     if (group != null) {
                         listInvitation = new ArrayList<ContactData>();
-                        List<GroupUser> grus = GroupUserRepository.getInstance().getGroupUserByGroupID(group.getGroupID());
-                        Set<String> jid = new HashSet<>();
-                        for (GroupUser aGroupUser : grus) {
+                        List<GroupUser> groupUsers = GroupUserRepository.getInstance().getGroupUserByGroupID(group.getGroupID());
+                        Set<String> listedJIDs = new HashSet<>();
+                        for (GroupUser aGroupUser : groupUsers) {
                             if (aGroupUser.getUser() != null) {
                                 User aListUser = UserRepository.getInstance().getUserByUserID(aGroupUser.getUser().getUserID());
                                 // Each other member is listed once, keyed by JID. The active
                                 // account is left out by a case-insensitive match.
-                                if (aListUser != null && !jid.contains(aListUser.getUserJID()) &&
+                                if (aListUser != null && !listedJIDs.contains(aListUser.getUserJID()) &&
                                         !aListUser.getUserJID().equalsIgnoreCase(Cache.getActiveAccount().getJid())) {
                                     // isOwner starts true and turns false as soon as another
                                     // listed member holds the Owner role. It stays true only when
@@ -609,7 +610,7 @@ public class ChattingTask {
                                     listInvitation.add(new ContactData(aListUser.getName(), aListUser.getUserJID(), "0",
                                             true, aListUser.getStatus(), aListUser.getImage(), "",
                                             XMPPClientConnection.getInstance().getUserIDfromJID(aListUser.getUserJID()), aListUser.getUserID()));
-                                    jid.add(aListUser.getUserJID());
+                                    listedJIDs.add(aListUser.getUserJID());
                                 }
                             }
                         }
@@ -753,8 +754,8 @@ public class ChattingTask {
                                         if (chattingData.getPhoto().getImagePath() != null) {
                                             currentFile = new File(chattingData.getPhoto().getImagePath());
                                             removeTempUpload(chattingData.getPacketID());
-                                            if (chattingData.getPhoto().getImageProgressStatus() == 3 ||
-                                                    chattingData.getPhoto().getImageProgressStatus() == 1) {
+                                            if (chattingData.getPhoto().getImageProgressStatus() == FileSharingData.FAILED ||
+                                                    chattingData.getPhoto().getImageProgressStatus() == FileSharingData.UPLOADING) {
                                                 removeUploadFile(chattingData.isIncoming(), chattingData.getPhoto().getImageFilename(), chattingData.getPacketID());
                                             }
                                         }
@@ -773,8 +774,8 @@ public class ChattingTask {
                                                 AudioManager.getInstance().destroy();
                                             }
                                             removeTempUpload(chattingData.getPacketID());
-                                            if (chattingData.getAudio().getImageProgressStatus() == 3 ||
-                                                    chattingData.getAudio().getImageProgressStatus() == 1) {
+                                            if (chattingData.getAudio().getImageProgressStatus() == FileSharingData.FAILED ||
+                                                    chattingData.getAudio().getImageProgressStatus() == FileSharingData.UPLOADING) {
                                                 removeUploadFile(chattingData.isIncoming(), chattingData.getAudio().getAudioName(), chattingData.getPacketID());
                                             }
                                         }
@@ -786,8 +787,8 @@ public class ChattingTask {
                                         if (chattingData.getVideo().getVideoPath() != null) {
                                             currentFile = new File(chattingData.getVideo().getVideoPath());
                                             removeTempUpload(chattingData.getPacketID());
-                                            if (chattingData.getVideo().getImageProgressStatus() == 3 ||
-                                                    chattingData.getVideo().getImageProgressStatus() == 1) {
+                                            if (chattingData.getVideo().getImageProgressStatus() == FileSharingData.FAILED ||
+                                                    chattingData.getVideo().getImageProgressStatus() == FileSharingData.UPLOADING) {
                                                 removeUploadFile(chattingData.isIncoming(), chattingData.getVideo().getVideoName(), chattingData.getPacketID());
                                             }
                                         }
@@ -799,8 +800,8 @@ public class ChattingTask {
                                         if (chattingData.getDocumentData().getDocumentPath() != null) {
                                             currentFile = new File(chattingData.getDocumentData().getDocumentPath());
                                             removeTempUpload(chattingData.getPacketID());
-                                            if (chattingData.getDocumentData().getImageProgressStatus() == 3 ||
-                                                    chattingData.getDocumentData().getImageProgressStatus() == 1) {
+                                            if (chattingData.getDocumentData().getImageProgressStatus() == FileSharingData.FAILED ||
+                                                    chattingData.getDocumentData().getImageProgressStatus() == FileSharingData.UPLOADING) {
                                                 removeUploadFile(chattingData.isIncoming(), chattingData.getDocumentData().getDocumentName(), chattingData.getPacketID());
                                             }
                                         }
@@ -1653,12 +1654,12 @@ public class ChattingTask {
             try {
                 LoggerUtils.getInstance().writeLogDebug(logger, "GetMember : Get member group");
                 Group group = GroupRepository.getInstance().getGroupByGroupJID(jid);
-                List<GroupUser> gr = GroupUserRepository.getInstance().getGroupUserByGroupID(group.getGroupID());
+                List<GroupUser> groupUsers = GroupUserRepository.getInstance().getGroupUserByGroupID(group.getGroupID());
                 state = "";
                 // Duplicates are dropped by user ID, keeping the first occurrence, before names
                 // are joined with commas.
                 Set<Integer> removeDuplicate = new HashSet<>();
-                Iterator<GroupUser> it = gr.iterator();
+                Iterator<GroupUser> it = groupUsers.iterator();
                 while (it.hasNext()) {
                     GroupUser aGroupUser = it.next();
                     if (removeDuplicate.contains(aGroupUser.getUser().getUserID())) {
@@ -1667,10 +1668,10 @@ public class ChattingTask {
                         removeDuplicate.add(aGroupUser.getUser().getUserID());
                     }
                 }
-                for (int i = 0; i < gr.size(); i++) {
-                    User user = UserRepository.getInstance().getUserByUserID(gr.get(i).getUser().getUserID());
+                for (int i = 0; i < groupUsers.size(); i++) {
+                    User user = UserRepository.getInstance().getUserByUserID(groupUsers.get(i).getUser().getUserID());
                     state += user.getName();
-                    if (i < gr.size() - 1) {
+                    if (i < groupUsers.size() - 1) {
                         state += ",";
                     }
                 }
