@@ -64,17 +64,17 @@ public class ChatThreadTask {
 		private final String subject;
 		private final String bodyEmail;
 		private final boolean withMedia;
-		private final String JID;
+		private final String jid;
 
-		public ShareEmail(Activity activityReference, String subject,
-				String bodyEmail, boolean withMedia, String groupJID) {
+		public ShareEmail(Activity activity, String subject,
+				String bodyEmail, boolean withMedia, String jid) {
 
 			this.activityReference = new WeakReference<Activity>(
-					activityReference);
+					activity);
 			this.subject = subject;
 			this.bodyEmail = bodyEmail;
 			this.withMedia = withMedia;
-			this.JID = groupJID;
+			this.jid = jid;
 		}
 
 		@Override
@@ -93,7 +93,7 @@ public class ChatThreadTask {
 		@Override
 		protected Void doInBackground(Void... arg0) {
 			emailIntent = EmailSharingUtils.getInstance().creatingEmailIntent(
-					subject, bodyEmail, withMedia, JID);
+					subject, bodyEmail, withMedia, jid);
 			return null;
 		}
 
@@ -130,8 +130,8 @@ public class ChatThreadTask {
 		@Override
 		protected Boolean doInBackground(String... arg0) {
 
-			ContactData fakeLocalData = null;
-			ParticipantData fakeLocalParticipant = null;
+			ContactData contactData = null;
+			ParticipantData participant = null;
 
 			// The shared ParticipantGroup is cleared only when the group exists. For an unknown
 			// JID the previous participants stay and the task returns false.
@@ -154,13 +154,13 @@ public class ChatThreadTask {
 							user = UserRepository.getInstance()
 									.getUserByUserID(
 											groupUser.getUser().getUserID());
-							fakeLocalData = new ContactData(user.getName(),
+							contactData = new ContactData(user.getName(),
 									user.getUserJID(), "0", true, "",
 									user.getImage(), "", "", 0);
-							fakeLocalParticipant = new ParticipantData(
-									fakeLocalData);
+							participant = new ParticipantData(
+									contactData);
 							ParticipantGroup.getInstance().addParticipant(
-									fakeLocalParticipant);
+									participant);
 
 						} catch (Exception e) {
 							LoggerUtils.getInstance().writeLogInfo(logger,
@@ -692,7 +692,7 @@ public class ChatThreadTask {
 		protected Boolean doInBackground(Void... arg0) {
 
 			boolean result = false;
-			List<GroupUser> grus;
+			List<GroupUser> groupUsers;
 			User aListUser;
 			if (singleThread == null) {
 				return result;
@@ -703,17 +703,17 @@ public class ChatThreadTask {
 						singleThread.getJid());
 				listInvitation = new ArrayList<ContactData>();
 				if (group != null) {
-					grus = GroupUserRepository.getInstance()
+					groupUsers = GroupUserRepository.getInstance()
 							.getGroupUserByGroupID(group.getGroupID());
-					Set<String> jid = new HashSet<String>();
-					for (GroupUser aGroupUser : grus) {
+					Set<String> listedJIDs = new HashSet<String>();
+					for (GroupUser aGroupUser : groupUsers) {
 						if (aGroupUser.getUser() != null) {
 							aListUser = UserRepository.getInstance()
 									.getUserByUserID(
 											aGroupUser.getUser().getUserID());
 							// Skips the active account and repeated JIDs, so each other member
 							// appears once in listInvitation.
-							if (!jid.contains(aListUser.getUserJID())
+							if (!listedJIDs.contains(aListUser.getUserJID())
 									&& !aListUser.getUserJID()
 											.equalsIgnoreCase(
 													Cache.getActiveAccount()
@@ -733,7 +733,7 @@ public class ChatThreadTask {
 																aListUser
 																		.getUserJID()),
 												aListUser.getUserID().intValue()));
-								jid.add(aListUser.getUserJID());
+								listedJIDs.add(aListUser.getUserJID());
 							}
 
 						}
@@ -831,15 +831,15 @@ public class ChatThreadTask {
 	
 	public static class UpdateGroupWorker extends AsyncTask<Void, Void, Boolean>{
 		
-		private final WeakReference<Activity> activity; 
-		private final WeakReference<Fragment> fragment;
+		private final WeakReference<Activity> activityRef; 
+		private final WeakReference<Fragment> fragmentRef;
 		private final String groupStatus;
 		private final String groupJID;
 		
 		public UpdateGroupWorker(Activity activity, Fragment fragment, 
 				String name, String status, String roomJID){
-			this.activity = new WeakReference<Activity>(activity);
-			this.fragment = new WeakReference<Fragment>(fragment);
+			this.activityRef = new WeakReference<Activity>(activity);
+			this.fragmentRef = new WeakReference<Fragment>(fragment);
 			this.groupStatus = status;
 			this.groupJID = roomJID;
 		}
@@ -898,18 +898,18 @@ public class ChatThreadTask {
 			if (result){
 				
 				// The fragment is updated only while the current fragment is labelled "Chats".
-				if (activity != null 
-						&& activity.get() != null
-						&& fragment != null
-						&& fragment.get() != null
+				if (activityRef != null 
+						&& activityRef.get() != null
+						&& fragmentRef != null
+						&& fragmentRef.get() != null
 						&& ContextUtils.getCurrentFragment().equalsIgnoreCase("Chats")){
 					
-					if (fragment.get() instanceof ChatThreadFragment){
-						ChatThreadFragment chatThreadFragment = (ChatThreadFragment)fragment.get();
+					if (fragmentRef.get() instanceof ChatThreadFragment){
+						ChatThreadFragment chatThreadFragment = (ChatThreadFragment)fragmentRef.get();
 						chatThreadFragment.setListViewItem(RHMDataChat.getInstance().getList());
 					}
 					
-					if (activity.get() instanceof ImportContactFragmentActivity){
+					if (activityRef.get() instanceof ImportContactFragmentActivity){
 					}
 				}
 			}
