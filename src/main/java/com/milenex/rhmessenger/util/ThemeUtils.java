@@ -72,10 +72,10 @@ public class ThemeUtils {
 	public int getColor(WeakReference<Context> context, int id) {
 		int color = 0;
 		if (context != null && context.get() != null) {
-			int[] textSizeAttr = new int[] { id };
+			int[] attrs = new int[] { id };
 			TypedValue typedValue = new TypedValue();
 			TypedArray a = context.get().obtainStyledAttributes(
-					typedValue.data, textSizeAttr);
+					typedValue.data, attrs);
 			// Returns -1 when the attribute has no colour, and 0 when the context is gone.
 			color = a.getColor(0, -1);
 			a.recycle();
