@@ -61,7 +61,7 @@ public class DefaultDrawable {
     private Drawable chatOneTickDrawable = null;
     private Drawable chatFailedDrawable = null;
 
-    private Drawable chatUnsetDrawable = null;
+    private Drawable chatUnsentDrawable = null;
     private Drawable chatPromotedSubscribe = null;
     private Drawable chatPromotedUnsubscribe = null;
     private Drawable chatSystemDrawable = null;
@@ -141,10 +141,10 @@ public class DefaultDrawable {
     }
 
     public Drawable getChatUnsentImage() {
-        if (chatUnsetDrawable == null) {
-            chatUnsetDrawable = getChatUnsentDefault(ContextUtils.getContext());
+        if (chatUnsentDrawable == null) {
+            chatUnsentDrawable = getChatUnsentDefault(ContextUtils.getContext());
         }
-        return chatUnsetDrawable;
+        return chatUnsentDrawable;
     }
 
     public Drawable getChatPromotedUnsubscribe() {
