@@ -33,7 +33,7 @@ public class FileSharingHandler {
      * These flags record which receiver is registered, so unregisterReceiver only removes
      * receivers that were added.
      */
-    private boolean mReceiversRegistered;
+    private boolean mDownloadRegistered;
     private boolean mUploadRegistered;
     /**
      * Once the listener has been collected, every update below becomes a silent no-op.
@@ -71,7 +71,7 @@ public class FileSharingHandler {
             // Registration uses the context from ContextUtils, not an Activity passed in by the
             // caller.
             LocalBroadcastManager.getInstance(ContextUtils.getContext()).registerReceiver(mDownloadingProgressReceiver, intentToReceiveFilter);
-            mReceiversRegistered = true;
+            mDownloadRegistered = true;
         }
 
         if (isUpload) {
@@ -91,9 +91,9 @@ public class FileSharingHandler {
      *
      */
     public void unregisterReceiver() {
-        if (mReceiversRegistered) {
+        if (mDownloadRegistered) {
             LocalBroadcastManager.getInstance(ContextUtils.getContext()).unregisterReceiver(mDownloadingProgressReceiver);
-            mReceiversRegistered = false;
+            mDownloadRegistered = false;
         }
 
         if (mUploadRegistered) {
