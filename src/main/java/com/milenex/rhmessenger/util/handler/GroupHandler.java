@@ -82,10 +82,10 @@ public class GroupHandler implements RHMAsyncTaskInterface, IRHMGroup {
     private WeakReference<ChattingTask.LeaveGroupWithGrantWorker> requestLeaveGroupOwnerRef;
     private WeakReference<ChattingTask.LeaveGroupFullWorker> requestGroupInfoRef;
 
-    public GroupHandler(Context context, String groupJID, IRHMGroupChatting groupC) {
+    public GroupHandler(Context context, String groupJID, IRHMGroupChatting groupChatHandler) {
         this.context = context;
         this.groupJID = groupJID;
-        this.groupChatHandler = groupC;
+        this.groupChatHandler = groupChatHandler;
     }
 
     /**
