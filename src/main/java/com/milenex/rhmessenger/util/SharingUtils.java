@@ -85,9 +85,9 @@ public class SharingUtils {
 	 * Each string goes out as its own message, in list order. A null or empty list sends nothing.
 	 */
 	public static void shareTexts(String jid,
-			ArrayList<String> en_values, ChatManager.Type chatType) {
-		if (en_values != null && en_values.size() > 0) {
-			for (String aText : en_values) {
+			ArrayList<String> texts, ChatManager.Type chatType) {
+		if (texts != null && texts.size() > 0) {
+			for (String aText : texts) {
 				ChatManager.getInstance().sendMessage(aText, jid, 
 						chatType, null, false,null);
 			}
@@ -799,19 +799,19 @@ public class SharingUtils {
 	}	
 	
 	public Intent FowardIntent(ArrayList<ChatMessage> chatMessages, Class<?> classes, Context context) {
-		Intent intent2 = null;
+		Intent intent = null;
 		if (classes != null) {
-			intent2 = new Intent(context, classes);
+			intent = new Intent(context, classes);
 		} else {
-			intent2 = new Intent();
-			intent2.setType("image/*");
+			intent = new Intent();
+			intent.setType("image/*");
 		}
 
-		intent2.setAction(Intent.ACTION_SEND_MULTIPLE);
-		intent2.putParcelableArrayListExtra(Intent.EXTRA_STREAM, getImageUri(chatMessages));
-		intent2.putStringArrayListExtra(Intent.EXTRA_TEXT, getText(chatMessages));
-		intent2.putStringArrayListExtra("Contact", getContact(chatMessages));
-		return intent2;
+		intent.setAction(Intent.ACTION_SEND_MULTIPLE);
+		intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, getImageUri(chatMessages));
+		intent.putStringArrayListExtra(Intent.EXTRA_TEXT, getText(chatMessages));
+		intent.putStringArrayListExtra("Contact", getContact(chatMessages));
+		return intent;
 	}
 	
 	/**
