@@ -149,11 +149,11 @@ public class EmoticonImageLoaderTask {
 
                 // The result is cached before returning. A later lookup by cacheKey can hit even
                 // if this task is cancelled or its view has moved on.
-                Bitmap foundMatch = BitmapLoader.loadBitmapEfficient(
+                Bitmap bitmap = BitmapLoader.loadBitmapEfficient(
                         ContextUtils.getContext(), resource, BitmapHelper.SMALL_SIZE, BitmapHelper.SMALL_SIZE);
-                if (foundMatch != null) {
-                    BitmapCache.getInstance().addBitmapToMemoryCache(cacheKey, foundMatch);
-                    return foundMatch;
+                if (bitmap != null) {
+                    BitmapCache.getInstance().addBitmapToMemoryCache(cacheKey, bitmap);
+                    return bitmap;
                 }
 
             } catch (Exception e) {
