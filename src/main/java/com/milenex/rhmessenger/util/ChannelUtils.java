@@ -182,7 +182,7 @@ public class ChannelUtils {
     public static ChannelData updateNotification(Channel channel, ChannelData channelData) {
         if (channelData != null && channelData.getChannelKey() != null && channelData.getChannelID() != null &&
                 channelData.getStatus() != null) {
-            int numberReadMessages = 0;
+            int numberUnreadMessages = 0;
             int numberApprovals = 0;
 
             if (channelData.getStatus() == ChannelSubscriptionStatus.subscribed) {
@@ -202,13 +202,13 @@ public class ChannelUtils {
                 }
 
                 // Update all fields
-                numberReadMessages = (int) numberOfNotReadMessageChannel;
+                numberUnreadMessages = (int) numberOfNotReadMessageChannel;
                 // Approvals are unviewed plus unhandled notifications. For example, 2 unviewed and
                 // 3 unhandled show 5.
                 numberApprovals = (int) (numberOfNotificationUnviewed + numberOfNotificationUnhandled);
             }
 
-            channelData.setUnReadMesagges(numberReadMessages);
+            channelData.setUnReadMesagges(numberUnreadMessages);
             channelData.setUnHandledApproval(numberApprovals);
 
             // Update the number of flag handled.
