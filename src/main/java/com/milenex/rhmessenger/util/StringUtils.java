@@ -31,12 +31,12 @@ public class StringUtils {
 			String idName = name.replaceAll(" ", "");
 
 			String fullName = String.format(code, idName.toLowerCase(Locale.getDefault()));
-			int resID2 = context.getResources().getIdentifier(
+			int resID = context.getResources().getIdentifier(
 					fullName,
 					"string",
 					context.getPackageName());
 
-			defaultName = context.getString(resID2);
+			defaultName = context.getString(resID);
 		} catch (Exception e) {
 			LoggerUtils.getInstance().writeLogError(
 					logger,
