@@ -53,21 +53,21 @@ public class CountDown {
 		}
 	}
 
-	public void startTime(CountDownTimer object, String type) {
-		// object is the timer kept for this type: it is cancelled before it is replaced.
-		if (object != null) {
-			object.cancel();
+	public void startTime(CountDownTimer timer, String type) {
+		// timer is the one kept for this type: it is cancelled before it is replaced.
+		if (timer != null) {
+			timer.cancel();
 		}
-		object = new CountDownTime(STARTTIME, INTERVAL, type);
+		timer = new CountDownTime(STARTTIME, INTERVAL, type);
 		if (type.equalsIgnoreCase(HOT)) {
-			hotCountDownTimer = object;
+			hotCountDownTimer = timer;
 		} else if (type.equalsIgnoreCase(TOP)) {
-			topCountDownTimer = object;
+			topCountDownTimer = timer;
 		} else if (type.equalsIgnoreCase(NEW)) {
-			newCountDownTimer = object;
+			newCountDownTimer = timer;
 		}
 		if (!timerHasStarted) {
-			object.start();
+			timer.start();
 		}
 	}
 
@@ -85,15 +85,15 @@ public class CountDown {
 		return isAdsSend;
 	}
 
-	public void setSend(boolean bl, String type) {
+	public void setSend(boolean isSend, String type) {
 		if (type.equalsIgnoreCase(HOT)) {
-			isHotSend = bl;
+			isHotSend = isSend;
 		} else if (type.equalsIgnoreCase(TOP)) {
-			isTopSend = bl;
+			isTopSend = isSend;
 		} else if (type.equalsIgnoreCase(NEW)) {
-			isNewSend = bl;
+			isNewSend = isSend;
 		} else if (type.equalsIgnoreCase(ADS)) {
-			isAdsSend = bl;
+			isAdsSend = isSend;
 		}
 	}
 
