@@ -507,7 +507,7 @@ public class PromotionTask {
 	    }
 	    
 	    @Override
-	    protected Boolean doInBackground(String... result) {
+	    protected Boolean doInBackground(String... params) {
 	    	try {
 				// If the context has been collected by now, null is passed on.
 				PromotionRequest.getInstance().sendPromotionRequest(contextRef.get(),request,type);
@@ -557,7 +557,7 @@ public class PromotionTask {
 	    }
 	    
 	    @Override
-	    protected Boolean doInBackground(String... result) {
+	    protected Boolean doInBackground(String... params) {
 	    	try {
 				// The bar is read from the weak reference at send time and may be null if it has
 				// already been collected.
