@@ -9,7 +9,7 @@ import com.milenex.rhmessenger.util.ChatUtils;
 
 public interface IRHMBubbleUpdate {
     void init(Context context);
-    void initiateContent(boolean isOutgoingBubble, String originJID, boolean multiTime, IRHMActionBar<ChattingData> onClick, ChattingData data, ChatUtils.ChatViewType chatViewType);
+    void initiateContent(boolean isShowHeader, String fontSize, boolean isDelete, IRHMActionBar<ChattingData> action, ChattingData data, ChatUtils.ChatViewType type);
     void updateContent();
     Drawable getBackgroundDrawable();
     /**
