@@ -87,7 +87,7 @@ public interface SwipeListViewListener {
 
     /**
      * Called when changes to mode
-     * @param mode
+     * @param position
      */
-    int onChangeSwipeMode(int mode);
+    int onChangeSwipeMode(int position);
 }
