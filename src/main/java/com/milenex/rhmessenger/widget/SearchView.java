@@ -26,7 +26,7 @@ public class SearchView extends FrameLayout {
 
 		public void onSearchResetClick();
 
-		public void onResetFilter(boolean bool);
+		public void onResetFilter(boolean isTypingSearch);
 	}
 
 	private OnSearchListener onSearchListener;
