@@ -21,9 +21,9 @@ public class IndexScroller {
 
 		/**
 		 * Called for each touch on the bar.
-		 * @param index the MotionEvent action: ACTION_UP (1) once the finger leaves the bar
+		 * @param action the MotionEvent action: ACTION_UP (1) once the finger leaves the bar
 		 */
-		void onIndexClicked(int index);
+		void onIndexClicked(int action);
 	}
 
 	private static final int BAR_WIDTH_DP = 24;
