@@ -23,6 +23,7 @@ import com.milenex.inphochat.data.UserRepository;
 import com.milenex.inphochat.modeldata.Channel;
 import com.milenex.inphochat.modeldata.ChannelUsers;
 import com.milenex.inphochat.modeldata.User;
+import com.milenex.inphochat.sharingfile.AppConstant;
 import com.milenex.inphochat.sharingfile.contact.ContactsMaker;
 import com.milenex.inphochat.utils.LoggerUtils;
 import com.milenex.rhmessenger.R;
@@ -235,8 +236,8 @@ public class RHMChatSender extends LinearLayout implements RHMChatFontSizeInterf
 			switch (this.mType) {
 				case Channel_NonSubscriber:
 					// The block dialog is offered only when this chat is the current channel.
-					boolean temp = ChannelBlockManagement.getInstance().isCurrentchannelKey(this.mJID);
-					if(temp){
+					boolean isCurrentChannel = ChannelBlockManagement.getInstance().isCurrentchannelKey(this.mJID);
+					if(isCurrentChannel){
 						this.showChannelUserBlock();
 					}
 					break;
@@ -278,12 +279,12 @@ public class RHMChatSender extends LinearLayout implements RHMChatFontSizeInterf
 						// The result returns to the host activity's onActivityResult under this
 						// request code. The existing-contact option uses a different code.
 						activity.startActivityForResult(ContactsMaker.getInstance()
-								.createNewContact(XMPPClientConnection.getInstance().getUserIDfromJID(jid)), 104);
+								.createNewContact(XMPPClientConnection.getInstance().getUserIDfromJID(jid)), AppConstant.REQUEST_NEW);
 
 					} else if (items[position].equals(getContext().getString(R.string.chatting_add_existing))) {
 
 						activity.startActivityForResult(ContactsMaker.getInstance()
-								.modifyingExistingAccount(XMPPClientConnection.getInstance().getUserIDfromJID(jid)) ,105);
+								.modifyingExistingAccount(XMPPClientConnection.getInstance().getUserIDfromJID(jid)) ,AppConstant.REQUEST_EXISTING);
 
 					} else if (items[position].equals(getContext().getString(R.string.chat_user_block))) {
 
