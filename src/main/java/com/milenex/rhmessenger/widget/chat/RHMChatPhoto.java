@@ -17,6 +17,7 @@ import com.google.code.microlog4android.LoggerFactory;
 import com.milenex.inphochat.cache.BitmapCache;
 import com.milenex.inphochat.cache.BitmapHelper;
 import com.milenex.inphochat.cache.BitmapLoader;
+import com.milenex.inphochat.model.FileSharingData;
 import com.milenex.inphochat.model.ImageMessage;
 import com.milenex.inphochat.sharingfile.DownloadService;
 import com.milenex.inphochat.sharingfile.contact.FileTransferManager;
@@ -73,7 +74,7 @@ public abstract class RHMChatPhoto extends RelativeLayout implements RHMChatFile
                     // A missing local file queues a download instead of opening the viewer.
                     if (f.exists() == false) {
                         downloadFile();
-                    } else if (mData.getImageProgressStatus() != 1) {
+                    } else if (mData.getImageProgressStatus() != FileSharingData.UPLOADING) {
                         // Without a chat JID the single-image viewer opens by path. With one, the
                         // pager opens at packetID within that chat.
                         if (mJID == null) {
@@ -189,14 +190,14 @@ public abstract class RHMChatPhoto extends RelativeLayout implements RHMChatFile
     @Override
     public void updateUploadFinish() {
         // Status 2 hides the progress bar and also redraws the image.
-        mData.setImageProgressStatus(2);
+        mData.setImageProgressStatus(FileSharingData.FINISH);
         updateUploadImage();
         updateImage();
     }
 
     @Override
     public void updateUploadFailed() {
-        mData.setImageProgressStatus(3);
+        mData.setImageProgressStatus(FileSharingData.FAILED);
         updateUploadImage();
     }
 
@@ -205,16 +206,16 @@ public abstract class RHMChatPhoto extends RelativeLayout implements RHMChatFile
             // Status 1 shows the progress bar; 0, 2 and 3 hide it and refresh the time. Any other
             // value leaves the views unchanged.
             switch (mData.getImageProgressStatus()) {
-                case 0:
-                case 2:
-                case 3:
+                case FileSharingData.NO_UPLOAD:
+                case FileSharingData.FINISH:
+                case FileSharingData.FAILED:
                     mProgress.setVisibility(View.GONE);
                     if (mTime != null) {
                         mTime.updateTime(this.mChatStateData);
                         mTime.updateProgress(false, this);
                     }
                     break;
-                case 1:
+                case FileSharingData.UPLOADING:
                     mProgress.setVisibility(View.VISIBLE);
                     mProgress.setProgress(mData.getImageProgress());
                     if (mTime != null) {
