@@ -21,6 +21,7 @@ import com.google.code.microlog4android.Logger;
 import com.google.code.microlog4android.LoggerFactory;
 import com.milenex.inphochat.cache.BitmapCache;
 import com.milenex.inphochat.cache.BitmapHelper;
+import com.milenex.inphochat.model.FileSharingData;
 import com.milenex.inphochat.model.VideoData;
 import com.milenex.inphochat.sharingfile.DownloadService;
 import com.milenex.inphochat.sharingfile.contact.FileTransferManager;
@@ -306,7 +307,7 @@ public abstract class RHMChatVideo extends RelativeLayout implements View.OnClic
 			return;
 		}
 		// 2: transfer completed
-		mData.setImageProgressStatus(2);
+		mData.setImageProgressStatus(FileSharingData.FINISH);
 		
 		updateView();
 		updateUploadVideo();
@@ -315,7 +316,7 @@ public abstract class RHMChatVideo extends RelativeLayout implements View.OnClic
 	@Override
 	public void updateUploadFailed() {
 		// 3: transfer failed
-		mData.setImageProgressStatus(3);
+		mData.setImageProgressStatus(FileSharingData.FAILED);
 		updateUploadVideo();
 	}
 	
@@ -326,16 +327,16 @@ public abstract class RHMChatVideo extends RelativeLayout implements View.OnClic
 	private void updateUploadVideo(){
 		if(mData != null){
 			switch(mData.getImageProgressStatus()){
-			case 1: // transfer in progress
+			case FileSharingData.UPLOADING: // transfer in progress
 				mProgress.setVisibility(View.VISIBLE);
 				mProgress.setProgress(mData.getImageProgress());
 				if(mTime != null){
 					mTime.updateProgress(true, this);
 				}
 				break;
-			case 0:
-			case 2:
-			case 3:
+			case FileSharingData.NO_UPLOAD:
+			case FileSharingData.FINISH:
+			case FileSharingData.FAILED:
 				mProgress.setVisibility(View.GONE);
 				if(mTime != null){
 					mTime.updateTime(this.chatStateData);
@@ -352,12 +353,12 @@ public abstract class RHMChatVideo extends RelativeLayout implements View.OnClic
 	 * reporting it again. Without a path the status stays 2.
 	 */
 	private void updateDataVideo(){
-		if(mData != null && mData.getImageProgressStatus() == 2){
+		if(mData != null && mData.getImageProgressStatus() == FileSharingData.FINISH){
 			if(mData.getVideoPath() != null){
 				if(getContext() != null && getContext() instanceof IRHMChatVideo){
 					((IRHMChatVideo)getContext()).onVideoDownloadUploadFinish(mData);
 				}
-				mData.setImageProgressStatus(0);
+				mData.setImageProgressStatus(FileSharingData.NO_UPLOAD);
 			}
 		}
 	}
