@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.google.code.microlog4android.Logger;
 import com.google.code.microlog4android.LoggerFactory;
 import com.milenex.inphochat.model.DocumentData;
+import com.milenex.inphochat.model.FileSharingData;
 import com.milenex.inphochat.sharingfile.DownloadService;
 import com.milenex.inphochat.sharingfile.contact.FileTransferManager;
 import com.milenex.inphochat.utils.ContextUtils;
@@ -242,7 +243,7 @@ public abstract class RHMChatFileTransfer extends LinearLayout implements
                                 DownloadService.class);
                         ContextUtils.getContext().startService(intent);
                         // 1: transfer in progress
-                        mData.setImageProgressStatus(1);
+                        mData.setImageProgressStatus(FileSharingData.UPLOADING);
                         updateView();
                         updateUploadDocument();
                     }
@@ -413,7 +414,7 @@ public abstract class RHMChatFileTransfer extends LinearLayout implements
         }
         // 2: transfer finished
         if (mData != null) {
-            mData.setImageProgressStatus(2);
+            mData.setImageProgressStatus(FileSharingData.FINISH);
         }
         updateView();
         updateUploadDocument();
@@ -423,7 +424,7 @@ public abstract class RHMChatFileTransfer extends LinearLayout implements
     public void updateUploadFailed() {
         // 3: transfer failed
         if (mData != null) {
-            mData.setImageProgressStatus(3);
+            mData.setImageProgressStatus(FileSharingData.FAILED);
         }
         updateUploadDocument();
     }
@@ -431,16 +432,16 @@ public abstract class RHMChatFileTransfer extends LinearLayout implements
     private void updateUploadDocument() {
         if (mData != null) {
             switch (mData.getImageProgressStatus()) {
-                case 0:
-                case 2:
-                case 3:
+                case FileSharingData.NO_UPLOAD:
+                case FileSharingData.FINISH:
+                case FileSharingData.FAILED:
                     progressBar.setVisibility(GONE);
                     if (mTime != null) {
                         mTime.updateTime(mChatStateData);
                         mTime.updateProgress(false, this);
                     }
                     break;
-                case 1:
+                case FileSharingData.UPLOADING:
                     progressBar.setVisibility(VISIBLE);
                     progressBar.setProgress(mData.getImageProgress());
                     if (mTime != null) {
@@ -456,11 +457,11 @@ public abstract class RHMChatFileTransfer extends LinearLayout implements
         if (mData == null) {
             return;
         }
-        if (mData.getImageProgressStatus() == 2 && mData.getDocumentPath() != null) {
+        if (mData.getImageProgressStatus() == FileSharingData.FINISH && mData.getDocumentPath() != null) {
             if (getContext() != null && getContext() instanceof IRHMChatFileTransfer) {
                 ((IRHMChatFileTransfer) getContext()).onFileTransferDownloadUploadFinish(mData);
             }
-            mData.setImageProgressStatus(0);
+            mData.setImageProgressStatus(FileSharingData.NO_UPLOAD);
         }
     }
 }
