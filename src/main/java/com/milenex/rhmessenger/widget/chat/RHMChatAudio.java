@@ -14,6 +14,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.milenex.inphochat.model.AudioData;
+import com.milenex.inphochat.model.FileSharingData;
 import com.milenex.inphochat.sharingfile.DownloadService;
 import com.milenex.inphochat.sharingfile.contact.FileTransferManager;
 import com.milenex.inphochat.utils.ContextUtils;
@@ -179,18 +180,18 @@ public abstract class RHMChatAudio extends RelativeLayout implements RHMMediaInt
         }
 
         @Override
-        public void onProgressChanged(SeekBar seekBar, int i, boolean isFromUser) {
+        public void onProgressChanged(SeekBar seekBar, int progress, boolean isFromUser) {
             if (mData != null) {
                 this.isFromUser = isFromUser;
                 if (isFromUser) {
                     if (isPlaying()) {
                         stop();
                     }
-                    // The bar runs 0–100. For example, i = 25 with a 80000 ms total sets the
+                    // The bar runs 0–100. For example, progress = 25 with a 80000 ms total sets the
                     // position to 20000 ms.
                     if (mData != null && mData.getTotalLength() > 0) {
                         // seek bar progress is a percentage of the total length
-                        double percentage = i / 100.0;
+                        double percentage = progress / 100.0;
                         double currentLength = percentage * mData.getTotalLength();
                         mData.setCurrentLength((long) currentLength);
                     }
@@ -287,7 +288,7 @@ public abstract class RHMChatAudio extends RelativeLayout implements RHMMediaInt
     public void resume() {
         // Status 1 means a transfer is in progress, and playback is refused until it ends. A
         // negative position starts playback from 0.
-        if (mData != null && mData.getImageProgressStatus() != 1) {
+        if (mData != null && mData.getImageProgressStatus() != FileSharingData.UPLOADING) {
             int current = 0;
             if (mData.getCurrentLength() > 0) {
                 current = (int) mData.getCurrentLength();
@@ -342,8 +343,8 @@ public abstract class RHMChatAudio extends RelativeLayout implements RHMMediaInt
             // The percentage is truncated. For example, 30000 ms of 120000 ms gives 25. A zero
             // position or unknown total gives 0, and with no data the bar is also set to 0.
             if (milliseconds != 0 && mData.getTotalLength() > 0) {
-                double temp = (double) milliseconds / (double) mData.getTotalLength();
-                percentage = (int) (100.0 * temp);
+                double fraction = (double) milliseconds / (double) mData.getTotalLength();
+                percentage = (int) (100.0 * fraction);
             } else {
                 percentage = 0;
             }
@@ -404,7 +405,7 @@ public abstract class RHMChatAudio extends RelativeLayout implements RHMMediaInt
         }
         // Status 2 marks the transfer as finished.
         if (mData != null) {
-            mData.setImageProgressStatus(2);
+            mData.setImageProgressStatus(FileSharingData.FINISH);
         }
         updateView();
     }
@@ -417,7 +418,7 @@ public abstract class RHMChatAudio extends RelativeLayout implements RHMMediaInt
     @Override
     public void updateUploadFailed() {
         // Status 3 marks a failed transfer. Playback stays enabled, as with statuses 0 and 2.
-        mData.setImageProgressStatus(3);
+        mData.setImageProgressStatus(FileSharingData.FAILED);
         updateUploadAudio();
     }
 
@@ -433,9 +434,9 @@ public abstract class RHMChatAudio extends RelativeLayout implements RHMMediaInt
             // Only status 1 disables play and seeking. It removes both listeners so taps and drags
             // do nothing during a transfer.
             switch (mData.getImageProgressStatus()) {
-                case 0:
-                case 2:
-                case 3:
+                case FileSharingData.NO_UPLOAD:
+                case FileSharingData.FINISH:
+                case FileSharingData.FAILED:
                     mPlay.setEnabled(true);
                     mPlay.setClickable(true);
                     mProgress.setVisibility(View.GONE);
@@ -446,7 +447,7 @@ public abstract class RHMChatAudio extends RelativeLayout implements RHMMediaInt
                     mPlay.setOnClickListener(onPlay);
                     mSeek.setOnSeekBarChangeListener(onSeekChange);
                     break;
-                case 1:
+                case FileSharingData.UPLOADING:
                     mPlay.setEnabled(false);
                     mPlay.setClickable(false);
                     mProgress.setVisibility(View.VISIBLE);
@@ -465,7 +466,7 @@ public abstract class RHMChatAudio extends RelativeLayout implements RHMMediaInt
     private void updateDataAudio() {
         // This runs on every refresh once status is 2, so the host gets the callback each time.
         // The position and playing flag are saved and then written back around it.
-        if(mData != null && mData.getImageProgressStatus() == 2 && mData.getAudioPath() != null){
+        if(mData != null && mData.getImageProgressStatus() == FileSharingData.FINISH && mData.getAudioPath() != null){
             long currentLength = mData.getCurrentLength();
             if(getContext() != null && getContext() instanceof IRHMChatAudio){
                 ((IRHMChatAudio)getContext()).onAudioDownloadUploadFinish(mData);
@@ -497,7 +498,7 @@ public abstract class RHMChatAudio extends RelativeLayout implements RHMMediaInt
                                 FileTransferManager.getInstance().addDownloadTask(new  DownloadService.DownloadTask(FilesUtils.FileType.audio,mData.getImageLink(),mData.getAudioName(),mData.getAudioLocalName(),senderJID,jid,isIncoming ? FilesUtils.FolderType.download : FilesUtils.FolderType.upload));
                                 Intent intent = new Intent(ContextUtils.getContext(), DownloadService.class);
                                 ContextUtils.getContext().startService(intent);
-                                mData.setImageProgressStatus(1);
+                                mData.setImageProgressStatus(FileSharingData.UPLOADING);
                                 updateView();
                                 return;
                             }
