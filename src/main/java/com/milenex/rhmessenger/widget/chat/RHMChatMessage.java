@@ -73,7 +73,7 @@ public abstract class RHMChatMessage extends LinearLayout implements RHMChatDefa
     public void initiateContent(String message, ChatStateData chatStateData, boolean isTimeShownParam, ChattingData.BubbleType bubbleTypeParam, RHMChatTime mTimeMultiParam) {
         NormalMessage normalMessage = new NormalMessage();
         normalMessage.setNormalMessage(message);
-        normalMessage.setMessageType(0);
+        normalMessage.setMessageType(NormalMessage.MESSAGE_NORMAL);
         initiateContent(normalMessage, chatStateData, isTimeShownParam, bubbleTypeParam, mTimeMultiParam);
     }
 
@@ -123,10 +123,10 @@ public abstract class RHMChatMessage extends LinearLayout implements RHMChatDefa
         if (msg != null) {
             if(msg.getEmoticonMessage() != null){
                 int allSize = msg.getEmoticonMessage().length();
-                int listSize = msg.getCountEmoticon();
-                int count = msg.getEmoTextLength();
-                if ((allSize - count) < (Font.getMaxTextViewLength() - 5) 
-                        && listSize < Font.getMaxEmoViewLength()){
+                int emoticonCount = msg.getCountEmoticon();
+                int emoTextLength = msg.getEmoTextLength();
+                if ((allSize - emoTextLength) < (Font.getMaxTextViewLength() - 5) 
+                        && emoticonCount < Font.getMaxEmoViewLength()){
                     result = true;
                 }
             } else if (msg.getNormalMessage() != null){
