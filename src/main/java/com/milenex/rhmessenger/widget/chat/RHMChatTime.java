@@ -61,11 +61,11 @@ public class RHMChatTime extends LinearLayout implements RHMChatFontSizeInterfac
 	 * Null state is replaced with an empty ChatStateData, so the updates that follow still run.
 	 * Progress and state are set before the time text.
 	 */
-	public void setChatTime(RHMChatTimeInterface chatInterface, boolean isShowProgress, ChatStateData mChatStateData){
+	public void setChatTime(RHMChatTimeInterface chatInterface, boolean isShowProgress, ChatStateData stateData){
 
-		chatStateData = mChatStateData;
+		chatStateData = stateData;
 
-		if(mChatStateData==null){
+		if(stateData==null){
 			chatStateData = new ChatStateData();
 		}
 
@@ -142,8 +142,8 @@ public class RHMChatTime extends LinearLayout implements RHMChatFontSizeInterfac
 	/**
 	 * This only stores the state. Call updateProgress or setChatTime to redraw.
 	 */
-	public void updateTime(ChatStateData mChatStateDate){
-		this.chatStateData = mChatStateDate;
+	public void updateTime(ChatStateData stateData){
+		this.chatStateData = stateData;
 	}
 
 	private synchronized void updateProgress(boolean isShowProgress) {
