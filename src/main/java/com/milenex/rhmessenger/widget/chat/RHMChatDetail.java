@@ -16,6 +16,7 @@ import com.milenex.inphochat.model.TargetMessage;
 import com.milenex.inphochat.utils.URLParserUtils;
 import com.milenex.rhmessenger.R;
 import com.milenex.rhmessenger.fragmentactivity.PromotionInfoFragmentActivity;
+import com.milenex.rhmessenger.util.Constant;
 import com.milenex.rhmessenger.util.IntentUtils;
 import com.milenex.rhmessenger.util.ResponseErrorUtils;
 import com.milenex.rhmessenger.widget.RHMTextView;
@@ -75,7 +76,7 @@ public class RHMChatDetail extends LinearLayout {
                                 Bundle bundle=new Bundle();
                                 bundle.putString("message", query_pairs.get("id"));
                                 bundle.putString("Backstack", "Chat");
-                                IntentUtils.justSlide(getContext(),PromotionInfoFragmentActivity.class, bundle, true, 40);
+                                IntentUtils.justSlide(getContext(),PromotionInfoFragmentActivity.class, bundle, true, Constant.REQUEST_PROMOTION);
                             }
                             
                         }
