@@ -13,6 +13,7 @@ import com.milenex.rhmessenger.R;
 import com.milenex.rhmessenger.fragmentactivity.ContactViewerFragmentActivity;
 import com.milenex.rhmessenger.fragmentactivity.GroupInfoFragmentActivity;
 import com.milenex.rhmessenger.util.ChatUtils;
+import com.milenex.rhmessenger.util.Constant;
 import com.milenex.rhmessenger.util.IntentUtils;
 import com.milenex.rhmessenger.util.handler.FeatureUtils;
 
@@ -110,7 +111,7 @@ public class RHMActionChatCall extends LinearLayout {
             if (chatViewType != null && jid != null) {
                 switch (chatViewType) {
                     case Group:
-                        IntentUtils.justSlide(getContext(), GroupInfoFragmentActivity.class, jid, true, 16);
+                        IntentUtils.justSlide(getContext(), GroupInfoFragmentActivity.class, jid, true, Constant.GROUP_INFO_REQUEST);
                         break;
                     case Single:
                     case Single_Block:
@@ -130,7 +131,7 @@ public class RHMActionChatCall extends LinearLayout {
                         }
                         // The screen gets one string joined with "?": jid, type, contact ID and
                         // the chats title, e.g. "12345@host?work?0?" followed by that title.
-                        IntentUtils.justSlide(getContext(), ContactViewerFragmentActivity.class, jid + "?" + type + "?" + contactID + "?" + getContext().getString(R.string.action_title_chats), true, 21);
+                        IntentUtils.justSlide(getContext(), ContactViewerFragmentActivity.class, jid + "?" + type + "?" + contactID + "?" + getContext().getString(R.string.action_title_chats), true, Constant.CONTACT_INFO_REQUEST);
                         break;
                     default:
                         break;
