@@ -22,6 +22,7 @@ import com.milenex.rhmessenger.listener.IRHMGroupChatting;
 import com.milenex.rhmessenger.model.ChatSettingData;
 import com.milenex.rhmessenger.task.ChattingTask;
 import com.milenex.rhmessenger.util.ChatUtils;
+import com.milenex.rhmessenger.util.Constant;
 import com.milenex.rhmessenger.util.IntentUtils;
 import com.milenex.rhmessenger.util.handler.FeatureUtils;
 import com.milenex.rhmessenger.util.handler.GroupHandler;
@@ -146,7 +147,7 @@ public class RHMActionChatSettings extends LinearLayout implements IRHMChatSetti
 		groupHandler.leaveGroup();
 	}
 	private void onNewGroupClicked() {
-		IntentUtils.justSlide(getContext(), GroupFragmentActivity.class, "", true, 25);
+		IntentUtils.justSlide(getContext(), GroupFragmentActivity.class, "", true, Constant.NEW_GROUP_REQUEST);
 	}
 	private void onInfoSettingsClicked() {
 		if (jid != null) {
@@ -199,9 +200,9 @@ public class RHMActionChatSettings extends LinearLayout implements IRHMChatSetti
 					@Override
 					public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 						if (mAdapter != null) {
-							ChatSettingData temp = mAdapter.getItem(position);
-							if (temp != null) {
-								getAction(temp.getChatText());
+							ChatSettingData setting = mAdapter.getItem(position);
+							if (setting != null) {
+								getAction(setting.getChatText());
 							}
 						}
 					}
