@@ -14,6 +14,7 @@ import com.milenex.rhmessenger.data.BroadcastMessage;
 import com.milenex.rhmessenger.data.ChatStatus;
 import com.milenex.rhmessenger.fragmentactivity.BroadcastFragmentActivity;
 import com.milenex.rhmessenger.fragmentactivity.GroupFragmentActivity;
+import com.milenex.rhmessenger.util.Constant;
 import com.milenex.rhmessenger.util.IntentUtils;
 import com.milenex.rhmessenger.util.ResponseErrorUtils;
 
@@ -118,7 +119,7 @@ public class RHMActionBarChats extends RHMActionBarChannel {
                 }
                 BroadcastMessage.getInstance().removeAll();
                 IntentUtils.justSlide(getContext(), GroupFragmentActivity.class, new Bundle(), true,
-                        18);
+                        Constant.CREATE_GROUP_REQUEST);
             } else {
                 if (getContext() != null && getContext() instanceof Activity
                         && !((Activity) getContext()).isFinishing()) {
