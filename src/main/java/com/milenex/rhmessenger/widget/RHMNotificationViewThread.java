@@ -22,6 +22,7 @@ import com.milenex.rhmessenger.model.NotificationApprovalThread;
 import com.milenex.rhmessenger.model.NotificationFlagChannelThread;
 import com.milenex.rhmessenger.model.NotificationFlagMessageThread;
 import com.milenex.rhmessenger.model.NotificationMessageThread;
+import com.milenex.rhmessenger.util.Constant;
 import com.milenex.rhmessenger.util.IntentUtils;
 
 import java.util.List;
@@ -61,7 +62,7 @@ public abstract class RHMNotificationViewThread extends LinearLayout implements 
 				bundle.putString("type", "Channels");
 				bundle.putString("type-channel", "Channels");
 				bundle.putString("sidebarDirection", getContext().getString(R.string.sidebar_channels));
-				IntentUtils.justSlide(getContext(), ChattingFragmentActivity.class, bundle, true, 33);				
+				IntentUtils.justSlide(getContext(), ChattingFragmentActivity.class, bundle, true, Constant.CHANNEL_CHAT_REQUEST);				
 			}					
 		}
 	};
