@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.milenex.inphochat.client.XMPPClientConnection;
 import com.milenex.inphochat.modeldata.FlagNotification;
+import com.milenex.inphochat.sharingfile.AppConstant;
 import com.milenex.inphochat.utils.CustomMessageConverter;
 import com.milenex.rhmessenger.R;
 import com.milenex.rhmessenger.fragmentactivity.AllNotificationFragmentActivity;
@@ -95,7 +96,7 @@ public class RHMNotificationViewFlagChannelContent extends LinearLayout {
                         // detail page.
                         bundle.putSerializable("flagNotification", notificationFlagChannel);
                         // This row passes 116 where the message row passes 117.
-                        IntentUtils.justSlide(context, FlagForChannelDetailFragmentActivity.class, bundle, true, 116);
+                        IntentUtils.justSlide(context, FlagForChannelDetailFragmentActivity.class, bundle, true, AppConstant.TAKE_ACTION_CHANNEL_FLAG);
 
                     }
 
