@@ -14,6 +14,7 @@ import com.milenex.inphochat.client.XMPPClientConnection;
 import com.milenex.inphochat.client.handler.message.MessageChatHandler;
 import com.milenex.inphochat.modeldata.FlagNotification;
 import com.milenex.inphochat.modeldata.Message;
+import com.milenex.inphochat.sharingfile.AppConstant;
 import com.milenex.inphochat.utils.CustomMessageConverter;
 import com.milenex.inphochat.utils.ParsingPacketUtils;
 import com.milenex.notification.utils.NotificationMessageParser;
@@ -124,7 +125,7 @@ public class RHMNotificationViewFlagMessageContent extends LinearLayout {
                             bundle.putSerializable("flagNotification", notificationFlagChannel);
                             // This row passes 117 where the channel row passes 116, with the same
                             // bundle key.
-                            IntentUtils.justSlide(context, FlagForChannelDetailFragmentActivity.class, bundle, true, 117);
+                            IntentUtils.justSlide(context, FlagForChannelDetailFragmentActivity.class, bundle, true, AppConstant.TAKE_ACTION_CHANNEL_MESSAGE_FLAG);
                         }
                     }
                 }
