@@ -25,6 +25,7 @@ import com.google.code.microlog4android.Logger;
 import com.google.code.microlog4android.LoggerFactory;
 import com.milenex.inphochat.model.ImagesModel;
 import com.milenex.inphochat.modeldata.Channel;
+import com.milenex.inphochat.sharingfile.AppConstant;
 import com.milenex.inphochat.sharingfile.ShareImages;
 import com.milenex.inphochat.utils.CalendarUtils;
 import com.milenex.inphochat.utils.CropUtils;
@@ -108,7 +109,7 @@ public class RHMImagePhoto extends RelativeLayout implements IRHMImagePhotoMedia
 				switch (requestCode) {
 				// This is the crop result started by processImage. selectedImagePath was set
 				// there, and the thumbnail is made only when initiate enabled it.
-				case 100:
+				case AppConstant.CROP_CONSTANT:
 					if (isEnableThumbnail) {
 						String base64 = ShareImages.getInstance().thumbnail(selectedImagePath);
 						photos.setThumbnail(base64);
@@ -118,10 +119,10 @@ public class RHMImagePhoto extends RelativeLayout implements IRHMImagePhotoMedia
 					isCurrentProgress = false;
 					break;
 
-				case 102:
-				case 103:
+				case AppConstant.PHOTO_CONSTANT:
+				case AppConstant.CAMERA_CONSTANT:
 				// 113 is handled like a gallery or camera result.
-				case 113:
+				case AppConstant.IMAGE_KITKAT_GALLERY_CONSTANT:
 					processImage(requestCode, resultCode, data, jid, activity);
 					break;
 				default:
@@ -150,9 +151,9 @@ public class RHMImagePhoto extends RelativeLayout implements IRHMImagePhotoMedia
 		if (getPhotoID().equalsIgnoreCase("temp_cover_photo")) {
 			int width = mImage.getWidth();
 			int height = mImage.getHeight();
-			activity.startActivityForResult(CropUtils.getInstance().cropCover(selectedImagePath, activity, width, height), 100);
+			activity.startActivityForResult(CropUtils.getInstance().cropCover(selectedImagePath, activity, width, height), AppConstant.CROP_CONSTANT);
 		} else {
-			activity.startActivityForResult(CropUtils.getInstance().cropIntent(true, selectedImagePath, activity), 100);
+			activity.startActivityForResult(CropUtils.getInstance().cropIntent(true, selectedImagePath, activity), AppConstant.CROP_CONSTANT);
 		}
 	}
 
@@ -237,7 +238,7 @@ public class RHMImagePhoto extends RelativeLayout implements IRHMImagePhotoMedia
 					// The request is started only when the view's context is an Activity. The code
 					// 103 must match the case in onActivityResult.
 					if (getContext() instanceof Activity) {
-						((Activity) getContext()).startActivityForResult(intent, 103);
+						((Activity) getContext()).startActivityForResult(intent, AppConstant.CAMERA_CONSTANT);
 					}
 				} catch (Exception e) {
 					logger.error("Exception ", e);
@@ -257,7 +258,7 @@ public class RHMImagePhoto extends RelativeLayout implements IRHMImagePhotoMedia
 					Intent galleryIntent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 					isCurrentProgress = true;
 					if (getContext() instanceof Activity) {
-						((Activity) getContext()).startActivityForResult(galleryIntent, 102);
+						((Activity) getContext()).startActivityForResult(galleryIntent, AppConstant.PHOTO_CONSTANT);
 					}
 
 				} catch (Exception e) {
