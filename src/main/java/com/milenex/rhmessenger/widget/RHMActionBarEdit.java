@@ -17,6 +17,7 @@ import com.google.code.microlog4android.LoggerFactory;
 import com.milenex.inphochat.cache.Cache;
 import com.milenex.inphochat.client.XMPPClientConnection;
 import com.milenex.inphochat.json.model.JSONMessages;
+import com.milenex.inphochat.sharingfile.AppConstant;
 import com.milenex.inphochat.stickers.manager.StickerManager;
 import com.milenex.inphochat.utils.FileSharingUtils;
 import com.milenex.rhmessenger.R;
@@ -378,7 +379,7 @@ public class RHMActionBarEdit<E> extends RelativeLayout implements IRHMActionBar
                 // Joins the text of plain message items, preferring the emoticon form, with a
                 // newline after every ChattingData item, including ones with no text. Text "hi", a
                 // photo, text "yo" give "hi\n\nyo\n".
-                String temp = "";
+                String copiedText = "";
                 for (E data : list) {
                     if (data instanceof ChattingData) {
                         ChattingData bubble = (ChattingData) data;
@@ -387,9 +388,9 @@ public class RHMActionBarEdit<E> extends RelativeLayout implements IRHMActionBar
                                 case ONLY_MESSAGE:
                                     if (bubble.getText() != null) {
                                         if (bubble.getText().getEmoticonMessage() != null) {
-                                            temp = temp + bubble.getText().getEmoticonMessage();
+                                            copiedText = copiedText + bubble.getText().getEmoticonMessage();
                                         } else {
-                                            temp = temp + bubble.getText().getNormalMessage();
+                                            copiedText = copiedText + bubble.getText().getNormalMessage();
                                         }
                                     }
                                     break;
@@ -397,10 +398,10 @@ public class RHMActionBarEdit<E> extends RelativeLayout implements IRHMActionBar
                                     break;
                             }
                         }
-                        temp+= "\n";
+                        copiedText+= "\n";
                     }
                 }
-                TextLabel.getInstance().buildClipboard(new WeakReference<Context>(getContext()), temp);
+                TextLabel.getInstance().buildClipboard(new WeakReference<Context>(getContext()), copiedText);
                 // The toast is shown only on an Activity that is not finishing. The clipboard is
                 // filled either way.
                 if (getContext() != null
@@ -423,7 +424,7 @@ public class RHMActionBarEdit<E> extends RelativeLayout implements IRHMActionBar
             // The finish callback fires at once, not when forwarding completes.
             if (list != null) {
                 ((Activity) getContext()).startActivityForResult(SharingUtils.getForwardIntent((List<ChattingData>) list,
-                        ShareImageActivity.class, getContext()), 106);
+                        ShareImageActivity.class, getContext()), AppConstant.FORWARD_CONSTANT);
                 if (onActionBarClicked != null)
                     onActionBarClicked.onProcessClickFinished();
             }
