@@ -293,13 +293,13 @@ public class RHMListChat extends RelativeLayout {
 	 * old rows 0..2 move down by one.
 	 */
 	public void updateDataThread(ChatThreadData aChatThreadData) {
-		int indeHere = adapter.getItemByJID(aChatThreadData.getJid());
-		if (indeHere == 0) {
-			adapter.getList().set(indeHere, aChatThreadData);
-		} else if (indeHere == -1) {
+		int index = adapter.getItemByJID(aChatThreadData.getJid());
+		if (index == 0) {
+			adapter.getList().set(index, aChatThreadData);
+		} else if (index == -1) {
 			adapter.getList().add(0, aChatThreadData);
-		} else if (indeHere > 0) {
-			adapter.getList().remove(indeHere);
+		} else if (index > 0) {
+			adapter.getList().remove(index);
 			adapter.getList().add(0, aChatThreadData);
 		}
 		adapter.notifyDataSetChanged();
@@ -436,7 +436,7 @@ public class RHMListChat extends RelativeLayout {
 	 */
 	public void deleteThread(ChatThreadData item) {
 		switch (item.getType()) {
-		case 1:
+		case ChatThreadData.GROUP_CHAT:
 			if (NetworkManager.getInstance().isConnectingToInternet())
 				RHMDataChat.getInstance().requestGroupInfo();
 			else {
@@ -447,8 +447,8 @@ public class RHMListChat extends RelativeLayout {
 							R.string.alert_dialog_group_delete_online_content));
 			}
 			break;
-		case 0:
-		case 2:
+		case ChatThreadData.SINGLE_CHAT:
+		case ChatThreadData.BROADCAST:
 			RHMDataChat.getInstance().removeSingleThread();
 			break;
 		}
