@@ -250,7 +250,7 @@ public class RHMChatForm extends LinearLayout implements IRHMChatTypeState {
 	 */
 	public void showEmoticon() {
 		if(mViewEmoticon != null)
-			mViewEmoticon.setEmoticonType(0);
+			mViewEmoticon.setEmoticonType(EmoticonView.TYPE_EMOTICON);
 	}
 	
 	/**
@@ -258,7 +258,7 @@ public class RHMChatForm extends LinearLayout implements IRHMChatTypeState {
 	 */
 	public void showStickers() {
 		if(mViewEmoticon != null)
-			mViewEmoticon.setEmoticonType(1);
+			mViewEmoticon.setEmoticonType(EmoticonView.TYPE_STICKERS);
 	}
 	
 	/**
@@ -1104,7 +1104,7 @@ public class RHMChatForm extends LinearLayout implements IRHMChatTypeState {
 	public int getCurrentType() {
 		if(mViewEmoticon != null)
 			return mViewEmoticon.getCurrentEmoType();
-		return 0;
+		return EmoticonView.TYPE_EMOTICON;
 	}
 	
 	public String getCurrentEmoGroup() {
