@@ -242,7 +242,7 @@ public class RHMActionBarHandler {
 	
 	public static int getIconType(RHMActionBar mActionBar){
 		// A null action bar reports type 1.
-		return mActionBar == null ? 1
+		return mActionBar == null ? RHMActionBar.BACK_DEFAULT
 				: mActionBar.getType();
 	}
 	
