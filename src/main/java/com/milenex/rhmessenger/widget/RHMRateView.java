@@ -89,7 +89,7 @@ public class RHMRateView extends RelativeLayout {
 	}
 
 	private void reDraw() {
-		mTextAverage.setText(getFloatComma((float) mAverageValue));
+		mTextAverage.setText(getFloatComma(mAverageValue));
 		mRatingBar.setRating(mAverageValue);
 
 		// The total is recomputed from the list on every redraw, skipping null entries, and must
