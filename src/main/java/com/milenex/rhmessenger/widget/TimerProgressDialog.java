@@ -11,23 +11,23 @@ import java.util.TimerTask;
  */
 public class TimerProgressDialog extends ProgressDialog{
 	private final static int MAXIMUM_PROGRESS_SHOWING = 180000;
-	private Timer t;
+	private Timer timer;
 	public TimerProgressDialog(Context context) {
 		super(context);
-		t = new Timer();
+		timer = new Timer();
 	}
 	
 	@Override
 	public void show() {
 		super.show();
-		t.cancel();
-		t = new Timer();
-		t.schedule(new TimerTask() {
+		timer.cancel();
+		timer = new Timer();
+		timer.schedule(new TimerTask() {
 			
 			@Override
 			public void run() {
 				TimerProgressDialog.this.dismiss();
-				t.cancel();
+				timer.cancel();
 			}
 		}, MAXIMUM_PROGRESS_SHOWING);
 	}
@@ -36,12 +36,12 @@ public class TimerProgressDialog extends ProgressDialog{
 	public void dismiss() {
 		super.dismiss();
 		// Cancelling the timer also stops the pending auto-dismiss and ends the timer's thread.
-		t.cancel();
+		timer.cancel();
 	}
 
 	@Override
 	public void cancel() {
 		super.cancel();
-		t.cancel();
+		timer.cancel();
 	}
 }
