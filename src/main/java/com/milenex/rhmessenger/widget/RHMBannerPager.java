@@ -24,18 +24,18 @@ public class RHMBannerPager extends ViewPager {
 		
 		// Only AT_MOST triggers the second pass. EXACTLY and UNSPECIFIED keep the first
 		// measurement.
-		Boolean mFirstLayout = (MeasureSpec.getMode(heightMeasureSpec) == MeasureSpec.AT_MOST);
-		if (mFirstLayout) {
+		Boolean isHeightAtMost = (MeasureSpec.getMode(heightMeasureSpec) == MeasureSpec.AT_MOST);
+		if (isHeightAtMost) {
 		    int height = getMeasuredHeight();
 		    int width  = getMeasuredWidth();
 		    widthMeasureSpec  = MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY);
 		    // With no children, the first measured height becomes the exact height.
 		    if (getChildCount()>0) {
-		    	View child2 = getChildAt(0);
+		    	View child = getChildAt(0);
 		    	// The first child is measured at the pager's width, capped at its first height.
 		    	// The child's result becomes the exact height for the second pass.
-		    	child2.measure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(height, MeasureSpec.AT_MOST));
-		    	height = child2.getMeasuredHeight();
+		    	child.measure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(height, MeasureSpec.AT_MOST));
+		    	height = child.getMeasuredHeight();
 		    }
 		    heightMeasureSpec = MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY);
 		    super.onMeasure(widthMeasureSpec, heightMeasureSpec);
