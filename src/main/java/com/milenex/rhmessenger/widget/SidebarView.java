@@ -216,11 +216,11 @@ public class SidebarView implements ProfilePictureChangeListener {
 	 */
 	private void populateList() {
 		list = new ArrayList<>();
-		for (Bundle anItemList : XMLParser.getInstance().getItemList()) {
+		for (Bundle item : XMLParser.getInstance().getItemList()) {
 			// Each entry's label comes from a string resource named after its id, e.g. id "Chats"
 			// looks up "sidebar_Chats". Counters start at 0.
-			list.add(new SideBarData(anItemList.get(TAG_ID).toString(), anItemList.get(TAG_CATEGORY).toString(), anItemList.get(TAG_IMAGE).toString(), anItemList.get(TAG_TARGET).toString(), 0, 0, 0, 0,
-					StringUtils.getStringByResourceIDString(ContextUtils.getContext(), "sidebar_%s", anItemList.get(TAG_ID).toString())));
+			list.add(new SideBarData(item.get(TAG_ID).toString(), item.get(TAG_CATEGORY).toString(), item.get(TAG_IMAGE).toString(), item.get(TAG_TARGET).toString(), 0, 0, 0, 0,
+					StringUtils.getStringByResourceIDString(ContextUtils.getContext(), "sidebar_%s", item.get(TAG_ID).toString())));
 		}
 	}
 
