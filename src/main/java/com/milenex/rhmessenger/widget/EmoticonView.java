@@ -273,19 +273,19 @@ public class EmoticonView extends LinearLayout implements IStickerUpdate {
      */
     private List<StickerGroup> removeDuplicate() {
 
-        Set<String> map = new HashSet<String>();
+        Set<String> seenNames = new HashSet<String>();
         String[] availableList = getResources().getStringArray(R.array.stickerslist);
         Set<String> active = new HashSet<String>(Arrays.asList(availableList));
         List<StickerGroup> result = new ArrayList<StickerGroup>();
         for (StickerGroup aGroup : Stickers.getInstance().getStickerGroup()) {
-            if (map.contains(aGroup.getStickerGroupName())) {
+            if (seenNames.contains(aGroup.getStickerGroupName())) {
                 continue;
             }
             if (!active.contains(aGroup.getStickerGroupName())) {
                 continue;
             }
             result.add(aGroup);
-            map.add(aGroup.getStickerGroupName());
+            seenNames.add(aGroup.getStickerGroupName());
         }
         Stickers.getInstance().setStickerGroup(result);
         return result;
@@ -376,12 +376,12 @@ public class EmoticonView extends LinearLayout implements IStickerUpdate {
      * Matching is case-insensitive. Unknown names, like "People", get the default emoticon
      * selector.
      */
-    private int getBackgroundSelector(final String selector) {
+    private int getBackgroundSelector(final String groupName) {
 
-        return selector.equalsIgnoreCase("Nature") ? R.drawable.rhm_ic_nature_selector : selector
-            .equalsIgnoreCase("Objects") ? R.drawable.rhm_ic_object_selector : selector
-            .equalsIgnoreCase("People") ? R.drawable.rhm_ic_emo_selector : selector
-            .equalsIgnoreCase("Places") ? R.drawable.rhm_ic_place_selector : selector
+        return groupName.equalsIgnoreCase("Nature") ? R.drawable.rhm_ic_nature_selector : groupName
+            .equalsIgnoreCase("Objects") ? R.drawable.rhm_ic_object_selector : groupName
+            .equalsIgnoreCase("People") ? R.drawable.rhm_ic_emo_selector : groupName
+            .equalsIgnoreCase("Places") ? R.drawable.rhm_ic_place_selector : groupName
             .equalsIgnoreCase("Symbols") ? R.drawable.rhm_ic_symbol_selector
             : R.drawable.rhm_ic_emo_selector;
     }
@@ -443,14 +443,14 @@ public class EmoticonView extends LinearLayout implements IStickerUpdate {
         // The thumbnail cache key is "cache_thumbs_" plus the manager's key for the group icon,
         // the same key updateSingleGroup uses. On a cache miss the loader fills the button later,
         // holding the context only weakly.
-        String folder =
+        String cacheKey =
             "cache_thumbs_" + StickerManager.getInstance().getStickerBitmapCacheKey(group.getIcon());
-        Bitmap b = BitmapCache.getInstance().getBitmapFromMemCache(folder);
+        Bitmap b = BitmapCache.getInstance().getBitmapFromMemCache(cacheKey);
         if (b != null) {
             imageButton.setImageBitmap(b);
         } else {
             StickerImageLoaderTask.getInstance().downloadImage(new WeakReference<Context>(
-                getContext()), imageButton, folder, group.getIcon(), group.getGroupKey(), b, null,
+                getContext()), imageButton, cacheKey, group.getIcon(), group.getGroupKey(), b, null,
                 null);
         }
         imageButton.setBackgroundResource(bgId);
@@ -653,11 +653,11 @@ public class EmoticonView extends LinearLayout implements IStickerUpdate {
         if (edit == null || edit.getText().length() <= 0) {
             return;
         }
-        int selector = edit.getSelectionStart();
-        int selectorEnd = edit.getSelectionEnd();
+        int selectionStart = edit.getSelectionStart();
+        int selectionEnd = edit.getSelectionEnd();
         Spannable content = edit.getText();
         StyleSpanRemover remover = new StyleSpanRemover();
-        remover.RemoveOne(edit.getText(), content, selector, selectorEnd, ImageSpan.class);
+        remover.RemoveOne(edit.getText(), content, selectionStart, selectionEnd, ImageSpan.class);
     }
 
     /**
@@ -802,11 +802,11 @@ public class EmoticonView extends LinearLayout implements IStickerUpdate {
      */
     private Fragment getCurrentFragment() {
 
-        Fragment currentFM = null;
+        Fragment fragment = null;
         if (fm != null && fragmentEmoticon != null) {
-            currentFM = fm.findFragmentById(fragmentEmoticon.getId());
+            fragment = fm.findFragmentById(fragmentEmoticon.getId());
         }
-        return currentFM;
+        return fragment;
     }
 
     @Override
@@ -929,18 +929,18 @@ public class EmoticonView extends LinearLayout implements IStickerUpdate {
                         for (ViewHolder view : listStickers) {
                             if (view != null && !StringHelper.isNull(view.getText())
                                 && view.getText().equalsIgnoreCase(group.getGroupKey())) {
-                                String folder =
+                                String cacheKey =
                                     "cache_thumbs_"
                                         + StickerManager.getInstance().getStickerBitmapCacheKey(
                                         group.getIcon());
-                                Bitmap b = BitmapCache.getInstance().getBitmapFromMemCache(folder);
+                                Bitmap b = BitmapCache.getInstance().getBitmapFromMemCache(cacheKey);
                                 if (b != null) {
                                     view.image.setImageBitmap(b);
                                 }
                                 else {
                                     StickerImageLoaderTask.getInstance().downloadImage(
                                         new WeakReference<Context>(getContext()), view.image,
-                                        folder, group.getIcon(), group.getGroupKey(), b, null, null);
+                                        cacheKey, group.getIcon(), group.getGroupKey(), b, null, null);
                                 }
                             }
                         }
