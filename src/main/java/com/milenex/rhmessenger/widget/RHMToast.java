@@ -122,8 +122,8 @@ public class RHMToast extends Dialog {
 		setTextViewEmoticon(mTitle, title);
 	}
 
-	public void setContentEmoticon(Spannable title) {
-		setTextViewEmoticon(mContent, title);
+	public void setContentEmoticon(Spannable content) {
+		setTextViewEmoticon(mContent, content);
 	}
 
 	public void setContentEmoticon(Spannable title, Spannable body) {
@@ -135,8 +135,8 @@ public class RHMToast extends Dialog {
 		setTextViewText(mTitle, title);
 	}
 
-	public void setContent(String title) {
-		setTextViewText(mContent, title);
+	public void setContent(String content) {
+		setTextViewText(mContent, content);
 	}
 
 	public void setContent(String title, String body) {
@@ -144,40 +144,39 @@ public class RHMToast extends Dialog {
 		setContent(body);
 	}
 
-	private void setTextViewText(TextView textView, String title) {
+	private void setTextViewText(TextView textView, String text) {
 		// Always makes the view visible, even for null, which then shows the default error text.
 		// The multi-field setters hide content on null instead.
 		textView.setVisibility(View.VISIBLE);
-		if (title == null) {
+		if (text == null) {
 			textView.setText(context.getResources().getString(R.string.alert_dialog_error_default));
 		}
 		else {
-			textView.setText(title, TextView.BufferType.SPANNABLE);
+			textView.setText(text, TextView.BufferType.SPANNABLE);
 		}
 	}
 
-	private void setTextViewEmoticon(TextView textView, Spannable title) {
+	private void setTextViewEmoticon(TextView textView, Spannable text) {
 		textView.setVisibility(View.VISIBLE);
-		if (title == null) {
+		if (text == null) {
 			textView.setText(context.getResources().getString(R.string.alert_dialog_error_default), TextView.BufferType.SPANNABLE);
 		}
 		else {
-			textView.setText(title, TextView.BufferType.SPANNABLE);
+			textView.setText(text, TextView.BufferType.SPANNABLE);
 		}
 	}
 
 	/**
-	 * The mTitle parameter shadows the field, so this.mTitle is the TextView and mTitle is the
-	 * text.
+	 * The title parameter is the text; this.mTitle is the TextView.
 	 */
-	public void setContentEmoticon(Spannable mTitle, String content, String leftTitle, String rightTitle) {
+	public void setContentEmoticon(Spannable title, String content, String leftTitle, String rightTitle) {
 		this.mTitle.setVisibility(View.VISIBLE);
 		this.mContent.setVisibility(content == null ? defaultContentInvisible : View.VISIBLE);
-		if (mTitle == null) {
+		if (title == null) {
 			this.mTitle.setText(context.getResources().getString(R.string.alert_dialog_error_default), TextView.BufferType.SPANNABLE);
 		}
 		else {
-			this.mTitle.setText(mTitle, TextView.BufferType.SPANNABLE);
+			this.mTitle.setText(title, TextView.BufferType.SPANNABLE);
 		}
 
 		if (content != null) this.mContent.setText(content);
