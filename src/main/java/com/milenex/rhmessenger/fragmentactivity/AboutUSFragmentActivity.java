@@ -102,10 +102,9 @@ public class AboutUSFragmentActivity extends RHMFragmentActivity {
 	
 	@Override
 	public void onBackPressed(){
-		// Records "Settings" as the current fragment before leaving. The -1 passed to slideBack
-		// equals Activity.RESULT_OK.
+		// Records "Settings" as the current fragment before leaving.
 		ContextUtils.setCurrentFragment("Settings");
-		slideBack(-1);
+		slideBack(RESULT_OK);
 		
 	}
 	
