@@ -165,7 +165,7 @@ public class BroadcastFragmentActivity extends RHMFragmentActivity implements Fr
 		// Leaving always discards the whole broadcast draft, recipients included.
 		BroadcastMessage.getInstance().removeAll();
 		if (SideBar.getInstance().isCreated()) {
-			slideBack(0);
+			slideBack(RESULT_CANCELED);
 		} else {
 			customSlide(HomeFragmentActivity.class, "", false);
 		}
