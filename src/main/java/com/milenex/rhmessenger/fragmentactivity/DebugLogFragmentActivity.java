@@ -41,7 +41,7 @@ public class DebugLogFragmentActivity extends RHMFragmentActivity {
 	@Override
 	public void onBackPressed() {
 		ContextUtils.setCurrentFragment("Settings");
-		slideBack(-1);
+		slideBack(RESULT_OK);
 	}
 
 	private void findViewUIID() {
