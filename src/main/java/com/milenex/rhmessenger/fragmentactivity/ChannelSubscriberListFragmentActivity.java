@@ -226,6 +226,6 @@ public class ChannelSubscriberListFragmentActivity extends RHMFragmentActivity i
 				, ListingFragmentActivity.class);
 		addBundle(bundle);
 		i.putExtras(bundle);
-		slideBackWithBundle(-1, i);
+		slideBackWithBundle(RESULT_OK, i);
 	}
 }
