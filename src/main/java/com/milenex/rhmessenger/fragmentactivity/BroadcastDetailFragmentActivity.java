@@ -39,6 +39,7 @@ import com.milenex.rhmessenger.listener.manager.PacketMessageListenerManager;
 import com.milenex.rhmessenger.model.BroadcastDetailData;
 import com.milenex.rhmessenger.model.ChattingData;
 import com.milenex.rhmessenger.task.BroadcastTask;
+import com.milenex.rhmessenger.util.Constant;
 import com.milenex.rhmessenger.util.ResponseErrorUtils;
 import com.milenex.rhmessenger.util.TextLabel;
 import com.milenex.rhmessenger.widget.chat.RHMChatAudio;
@@ -527,8 +528,8 @@ public class BroadcastDetailFragmentActivity extends RHMFragmentActivity
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
-        // When the request with code 13 comes back OK, this screen closes with OK as well.
-        if (requestCode == 13 && resultCode == RESULT_OK) {
+        // When BROADCAST_REQUEST comes back OK, this screen closes with OK as well.
+        if (requestCode == Constant.BROADCAST_REQUEST && resultCode == RESULT_OK) {
             slideBack(RESULT_OK);
         }
     }
