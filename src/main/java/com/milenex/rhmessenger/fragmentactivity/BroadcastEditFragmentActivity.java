@@ -32,6 +32,7 @@ import com.milenex.rhmessenger.listener.IRHMFileSharing;
 import com.milenex.rhmessenger.listener.RHMMediaChatInterface;
 import com.milenex.rhmessenger.listener.manager.AudioListenerManager;
 import com.milenex.rhmessenger.util.ChatUtils;
+import com.milenex.rhmessenger.util.Constant;
 import com.milenex.rhmessenger.util.TextLabel;
 import com.milenex.rhmessenger.util.handler.FileSharingHandler;
 import com.milenex.rhmessenger.widget.ErrorMessage;
@@ -397,7 +398,7 @@ public class BroadcastEditFragmentActivity extends RHMFragmentActivity
 		if (getExtras != null){
 			String vCard = null;
 			try{
-				// The vCard extra comes from ShareContactActivity, the result of request code 24.
+				// The vCard extra comes from ShareContactActivity, the result of SHARE_CONTACT_REQUEST.
 				if (getExtras != null && getExtras.containsKey("vcard")){
 					vCard = getExtras.getString("vcard");
 				}
@@ -517,7 +518,7 @@ public class BroadcastEditFragmentActivity extends RHMFragmentActivity
 			// Cancelled or failed picker results are ignored.
 			if (resultCode == RESULT_OK){
         		// A picked contact is passed to ShareContactActivity with the broadcast
-        		// recipients. Its result returns here as request code 24.
+        		// recipients. Its result returns here as SHARE_CONTACT_REQUEST.
         		if (requestCode == 101){
         			// forward the picked contact to ShareContactActivity
          			data.setClass(this, ShareContactActivity.class);
@@ -525,7 +526,7 @@ public class BroadcastEditFragmentActivity extends RHMFragmentActivity
         			data.putExtra("requestCode", requestCode);
         			data.putExtra("jid", BroadcastMessage.getInstance().getToBroadcast());
         			data.putExtra("broadcast", true);
-        			startActivityForResult(data, 24); 	
+        			startActivityForResult(data, Constant.SHARE_CONTACT_REQUEST); 	
         		}else if (requestCode == 102 || 
         				requestCode == 103 || 
         				requestCode == 113){
@@ -535,7 +536,7 @@ public class BroadcastEditFragmentActivity extends RHMFragmentActivity
         			ImagesModel imageModel = ShareImages.getInstance().getImageModel(resultCode, 
         					requestCode, data, FilesUtils.MediaType.chat, null);
         			addImageAttachment(imageModel);
-        		}else if (requestCode == 24){
+        		}else if (requestCode == Constant.SHARE_CONTACT_REQUEST){
         			addContactAttachment(data.getExtras());
             	}else if (requestCode == 107 
             			|| requestCode == 109 
@@ -604,9 +605,9 @@ public class BroadcastEditFragmentActivity extends RHMFragmentActivity
 								}
 								// Status 2 is finished. Processing stays true until the screen
 								// changes. finishActivity closes any activity this one started
-								// with request code 13.
+								// with BROADCAST_REQUEST.
 								setButtonWhenProcess(true);
-								finishActivity(13);
+								finishActivity(Constant.BROADCAST_REQUEST);
 								customSlide(BroadcastThreadFragmentActivity.class, 
 										"", true);
 								break;
