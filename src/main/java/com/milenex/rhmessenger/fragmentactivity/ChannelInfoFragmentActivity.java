@@ -7,6 +7,7 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -43,6 +44,7 @@ import com.milenex.rhmessenger.model.ChannelData;
 import com.milenex.rhmessenger.model.PopUpData;
 import com.milenex.rhmessenger.task.ChannelTask1;
 import com.milenex.rhmessenger.util.ChannelUtils;
+import com.milenex.rhmessenger.util.Constant;
 import com.milenex.rhmessenger.util.DefaultDrawable;
 import com.milenex.rhmessenger.util.IntentUtils;
 import com.milenex.rhmessenger.util.ResponseErrorUtils;
@@ -242,7 +244,7 @@ public class ChannelInfoFragmentActivity extends RHMFragmentActivity implements 
 
         mImagePhotos.initiate(RHMImagePhoto.ImageType.Edit, DefaultDrawable.getInstance().getPromotionThumbs(ChannelInfoFragmentActivity.this),false);
         mImageCovers.initiate(RHMImagePhoto.ImageType.Edit, null, false);
-        mImageCovers.setButtonText("Change Cover", 5);
+        mImageCovers.setButtonText("Change Cover", Gravity.RIGHT);
         loadData();
         // myRole is still null here, so the create-mode layout is applied first. updateChannelInfo
         // applies the real role once the server answers.
@@ -1338,7 +1340,7 @@ public class ChannelInfoFragmentActivity extends RHMFragmentActivity implements 
                     setCropedImage(requestCode, resultCode, data, mImagePhotos, mImageCovers);
                 }
             }
-            else if (resultCode == 36)
+            else if (resultCode == Constant.RESULT_GRANT_OWNERSHIP)
             {
                 // Only this result code is passed back up unchanged. Other non-OK results are
                 // ignored.
@@ -1503,14 +1505,14 @@ public class ChannelInfoFragmentActivity extends RHMFragmentActivity implements 
     private void onDeleteClicked(String channelKey, String channelName)
     {
         // The key and name are added to this activity's own intent, which is then returned with
-        // result code 35.
+        // RESULT_DELETED.
         Intent intent = getIntent();
         if(intent != null)
         {
             intent.putExtra("channelKey", channelKey);
             intent.putExtra("channelName", channelName);
         }
-        slideBackWithBundle(35,intent);
+        slideBackWithBundle(Constant.RESULT_DELETED,intent);
     }
 
     /************************************ Implementation ******************************************/
