@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
@@ -36,6 +37,7 @@ import com.milenex.rhmessenger.listener.manager.ChannelMessageListenerManager;
 import com.milenex.rhmessenger.model.ChannelData;
 import com.milenex.rhmessenger.task.ChannelTask1;
 import com.milenex.rhmessenger.util.ChannelUtils;
+import com.milenex.rhmessenger.util.Constant;
 import com.milenex.rhmessenger.util.DefaultDrawable;
 import com.milenex.rhmessenger.util.ImagePathLoader;
 import com.milenex.rhmessenger.util.ResponseErrorUtils;
@@ -55,7 +57,7 @@ import java.lang.ref.WeakReference;
  */
 @SuppressWarnings("deprecation")
 @SuppressLint("HandlerLeak")
-@TargetApi(11)
+@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 public class ChannelMarketInfoV2DetailFragmentActivity extends RHMFragmentActivity implements ProgressAction{
     private static final Logger logger = LoggerFactory.getLogger(ChannelInfoFragmentActivity.class);
     public static final String TAG_PACKET_ID_CHAT = "packetID";
@@ -261,13 +263,13 @@ public class ChannelMarketInfoV2DetailFragmentActivity extends RHMFragmentActivi
         switch (ChannelStatusUtils.getChannelStatus(channel))
         {
             case subscribed:
-                // isEnableReview is true only for the owner, and that is the case where nothing
+                // isOwner is true only for the owner, and that is the case where nothing
                 // below runs. An owner keeps the disabled review button from setPreCondition and
                 // the hidden notification row.
-                final boolean isEnableReview = (channel.getRole()!=null && channel.getRole().equals(Channel.Role.OWNER))?true:false;
-                if(!isEnableReview){
+                final boolean isOwner = (channel.getRole()!=null && channel.getRole().equals(Channel.Role.OWNER))?true:false;
+                if(!isOwner){
                     setViewEnabled(mRecommend, true);
-                    setViewEnabled(mReview, !isEnableReview);
+                    setViewEnabled(mReview, !isOwner);
                     setViewEnabled(mAllReviews, true);
                     mChannelNotification.setVisibility(View.VISIBLE);
                 }
@@ -307,7 +309,7 @@ public class ChannelMarketInfoV2DetailFragmentActivity extends RHMFragmentActivi
     @Override
     public void onBackPressed()
     {
-        // A deletion takes priority over a packet ID. It returns result code 35 with the channel
+        // A deletion takes priority over a packet ID. It returns RESULT_DELETED with the channel
         // key and name added to the launching intent. Otherwise the packet ID goes back with
         // RESULT_OK, or RESULT_OK is sent with no data.
         if (deletedJID != null && deletedName != null)
@@ -318,7 +320,7 @@ public class ChannelMarketInfoV2DetailFragmentActivity extends RHMFragmentActivi
                 intent.putExtra("channelKey", deletedJID);
                 intent.putExtra("channelName", deletedName);
             }
-            slideBackWithBundle(35, intent);
+            slideBackWithBundle(Constant.RESULT_DELETED, intent);
         }
         else if(packetID!=null){
             Intent i = new Intent();
@@ -407,12 +409,12 @@ public class ChannelMarketInfoV2DetailFragmentActivity extends RHMFragmentActivi
 
                     switch (ChannelStatusUtils.getChannelStatus(currentChannel)) {
                         case subscribed: {
-                            final boolean isEnableReview = (currentChannel
+                            final boolean isOwner = (currentChannel
                                     .getRole() != null
                                     && currentChannel.getRole().equals(
                                             Channel.Role.OWNER)) ? true : false;
                             // Owners get a toast instead of the rating dialog.
-                            if (isEnableReview) {
+                            if (isOwner) {
                                 showErrorTemporary("Owner review is not available");
                             }
                             else
