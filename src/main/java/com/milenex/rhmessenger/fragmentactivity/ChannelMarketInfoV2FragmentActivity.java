@@ -43,6 +43,7 @@ import com.milenex.rhmessenger.task.ChannelTask1;
 import com.milenex.rhmessenger.task.UrlDownloader;
 import com.milenex.rhmessenger.util.ChannelUtils;
 import com.milenex.rhmessenger.util.ChatUtils;
+import com.milenex.rhmessenger.util.Constant;
 import com.milenex.rhmessenger.util.DefaultDrawable;
 import com.milenex.rhmessenger.util.ImageAnimationUtils;
 import com.milenex.rhmessenger.util.IntentUtils;
@@ -122,8 +123,8 @@ public class ChannelMarketInfoV2FragmentActivity extends RHMFragmentActivity imp
     };
 
     // Uses the loaded Channel when there is one. Otherwise it falls back to the fields filled from
-    // the intent or saved state, so chat can open before loading ends. Request code 33 is handled
-    // in onActivityResult.
+    // the intent or saved state, so chat can open before loading ends. CHANNEL_CHAT_REQUEST is
+    // handled in onActivityResult.
     private final OnClickListener onChatClick = new OnClickListener() {
 
         @Override
@@ -145,7 +146,7 @@ public class ChannelMarketInfoV2FragmentActivity extends RHMFragmentActivity imp
             data.putString("activity.caller",
                     getString(R.string.sidebar_channelsmarket_short));			//Set Activity Caller
             IntentUtils.justSlide(ChannelMarketInfoV2FragmentActivity.this,
-                    ChattingFragmentActivity.class, data, true, 33);
+                    ChattingFragmentActivity.class, data, true, Constant.CHANNEL_CHAT_REQUEST);
         }
     };
 
@@ -555,11 +556,10 @@ public class ChannelMarketInfoV2FragmentActivity extends RHMFragmentActivity imp
     // For example, 12 subscribers gives "<label> : 12", where the label comes from the resource
     // string.
     private String getSubscriberString(int numberOfSubscriber) {
-        String subscriberName = String.format(
+        return String.format(
                 "%s : %d",
                 getString(R.string.alert_dialog_channel_owner_option_subscriber),
                 numberOfSubscriber);
-        return subscriberName;
     }
 
     // The action bar shows the UI ID from the loaded data. Before loading it shows the converted
@@ -735,18 +735,18 @@ public class ChannelMarketInfoV2FragmentActivity extends RHMFragmentActivity imp
         }
     }
 
-    // Code 32 refreshes the current channel. Code 33 is the chat screen opened by onChatClick, and
-    // it only acts when the result carries "sidebarDirection". Any exception is logged and the
-    // result is ignored.
+    // CHANNEL_INFO_REQUEST refreshes the current channel. CHANNEL_CHAT_REQUEST is the chat screen
+    // opened by onChatClick, and it only acts when the result carries "sidebarDirection". Any
+    // exception is logged and the result is ignored.
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         try {
             if (resultCode == RESULT_OK) {
-                if (requestCode == 32) {
+                if (requestCode == Constant.CHANNEL_INFO_REQUEST) {
                     if (channel != null) {
                         updateChannel(channel);
                     }
-                } else if (requestCode == 33) {
+                } else if (requestCode == Constant.CHANNEL_CHAT_REQUEST) {
                     if (data != null && data.getExtras() != null
                             && data.getExtras().containsKey("sidebarDirection")) {
                         // If chat reports that this channel's key was deleted (compared
