@@ -98,6 +98,7 @@ import com.milenex.rhmessenger.task.FileSharingTask;
 import com.milenex.rhmessenger.task.ListingTask;
 import com.milenex.rhmessenger.task.SharingTask;
 import com.milenex.rhmessenger.util.ChatUtils;
+import com.milenex.rhmessenger.util.Constant;
 import com.milenex.rhmessenger.util.IntentUtils;
 import com.milenex.rhmessenger.util.InternalStorage;
 import com.milenex.rhmessenger.util.ResponseErrorUtils;
@@ -156,7 +157,7 @@ public class ChattingFragmentActivity extends RHMFragmentActivity implements Pac
 	private boolean isSystem = false;
 	private boolean isChannel = false;
 	private boolean isHeaderCreated = false;
-	private View v = null;
+	private View loadEarlierHeader = null;
 	private FeatureHandler mFeatureHandler;
 	private ChatUtils.ChatViewType chatViewType = ChatUtils.ChatViewType.Single;
 	private LayoutInflater inflater;
@@ -326,11 +327,11 @@ public class ChattingFragmentActivity extends RHMFragmentActivity implements Pac
 				Group mGroup = GroupRepository.getInstance().getGroupByGroupJID(jid);
 				if (mGroup == null && kickJID != null && kickName != null) {
 					if (kickJID.equalsIgnoreCase(jid)) {
-						slideBackWithBundle(30, buildIntentKick(getIntent(), kickJID, kickName));
+						slideBackWithBundle(Constant.RESULT_KICK, buildIntentKick(getIntent(), kickJID, kickName));
 					}
 				}
 			}
-			// The same deferred handling for a deleted channel leaves with result code 35 and
+			// The same deferred handling for a deleted channel leaves with RESULT_DELETED and
 			// passes the channel key and name.
 			if (deletedChannelJID != null && deletedChannelName != null) {
 				if (deletedChannelJID.equalsIgnoreCase(jid)) {
@@ -339,7 +340,7 @@ public class ChattingFragmentActivity extends RHMFragmentActivity implements Pac
 						intent.putExtra("channelKey", deletedChannelJID);
 						intent.putExtra("channelName", deletedChannelName);
 					}
-					slideBackWithBundle(35, intent);
+					slideBackWithBundle(Constant.RESULT_DELETED, intent);
 				}
 			}
 		} catch (Exception e) {
@@ -634,18 +635,18 @@ public class ChattingFragmentActivity extends RHMFragmentActivity implements Pac
 	}
 
 	public void hideLoadEarlier() {
-		if (v != null) {
+		if (loadEarlierHeader != null) {
 			LoggerUtils.getInstance().writeLogDebug(logger, "hideLoadEarlier : Load earlier is hidden");
-			v.findViewById(R.id.chat_load).setVisibility(View.GONE);
-			v.findViewById(R.id.section_load_earlier).setVisibility(View.GONE);
+			loadEarlierHeader.findViewById(R.id.chat_load).setVisibility(View.GONE);
+			loadEarlierHeader.findViewById(R.id.section_load_earlier).setVisibility(View.GONE);
 		}
 	}
 
 	public void showLoadEarlier() {
-		if (v != null) {
+		if (loadEarlierHeader != null) {
 			LoggerUtils.getInstance().writeLogDebug(logger, "showLoadEarlier : Load earlier is shown");
-			v.findViewById(R.id.chat_load).setVisibility(View.VISIBLE);
-			v.findViewById(R.id.section_load_earlier).setVisibility(View.VISIBLE);
+			loadEarlierHeader.findViewById(R.id.chat_load).setVisibility(View.VISIBLE);
+			loadEarlierHeader.findViewById(R.id.section_load_earlier).setVisibility(View.VISIBLE);
 		}
 	}
 
@@ -661,17 +662,17 @@ public class ChattingFragmentActivity extends RHMFragmentActivity implements Pac
 
 	public void populateSingleLoad() {
 		LoggerUtils.getInstance().writeLogDebug(logger, "populateSingleLoad : Load earlier is created ");
-		if (v != null) {
+		if (loadEarlierHeader != null) {
 			// Any previous header is removed first, so a repeated call never leaves two
 			// load-earlier headers.
-			chatView.removeHeaderView(v);
+			chatView.removeHeaderView(loadEarlierHeader);
 		}
-		v = inflater.inflate(R.layout.view_load_earlier, null, false);
-		v.setFocusable(true);
-		v.setFocusableInTouchMode(true);
-		if (v != null) {
-			RHMButton a = (RHMButton) v.findViewById(R.id.chat_load);
-			a.setOnClickListener(new View.OnClickListener() {
+		loadEarlierHeader = inflater.inflate(R.layout.view_load_earlier, null, false);
+		loadEarlierHeader.setFocusable(true);
+		loadEarlierHeader.setFocusableInTouchMode(true);
+		if (loadEarlierHeader != null) {
+			RHMButton loadButton = (RHMButton) loadEarlierHeader.findViewById(R.id.chat_load);
+			loadButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					loadOtherChat(1);
@@ -682,7 +683,7 @@ public class ChattingFragmentActivity extends RHMFragmentActivity implements Pac
 		// Older platform versions throw when a header is added after setAdapter. That failure is
 		// logged, and the list then shows without the header.
 		try {
-			chatView.addHeaderView(v);
+			chatView.addHeaderView(loadEarlierHeader);
 		} catch (Exception e) {
 			LoggerUtils.getInstance().writeLogError(logger, "Exception in add header view in listview", e);
 		}
@@ -1032,12 +1033,12 @@ public class ChattingFragmentActivity extends RHMFragmentActivity implements Pac
 		// navigates to the home screen.
 		if (activityCaller != null && activityCaller.length() > 0) {
 			b.putString("jid", jid);
-			Intent ints = getIntent();
-			if (ints != null) {
-				ints.putExtras(b);
+			Intent intent = getIntent();
+			if (intent != null) {
+				intent.putExtras(b);
 
 			}
-			slideBackWithBundle(RESULT_OK, ints);
+			slideBackWithBundle(RESULT_OK, intent);
 
 		} else {
 			customSlide(HomeFragmentActivity.class, b, false);
@@ -1254,21 +1255,21 @@ public class ChattingFragmentActivity extends RHMFragmentActivity implements Pac
 			}
 			if (resultCode == RESULT_OK) {
 
-				// The picked contact data is forwarded to ShareContactActivity under request code
-				// 24; a successful result for 24 only closes the form panels.
+				// The picked contact data is forwarded to ShareContactActivity under
+				// SHARE_CONTACT_REQUEST; a successful result for it only closes the form panels.
 				if (requestCode == 101) {
 					try {
 						data.setClass(this, ShareContactActivity.class);
 						data.putExtra("resultCode", resultCode);
 						data.putExtra("requestCode", requestCode);
 						data.putExtra("jid", jid);
-						startActivityForResult(data, 24);
+						startActivityForResult(data, Constant.SHARE_CONTACT_REQUEST);
 					} catch (NullPointerException e) {
 						LoggerUtils.getInstance().writeLogError(logger, "Null Pointer exception ", e);
 					}
 				} else if (requestCode == 102 || requestCode == 103 || requestCode == 113) {
 					share(requestCode, resultCode, data, FilesUtils.FileType.image);
-				} else if (requestCode == 104 || requestCode == 105 || requestCode == 106 || requestCode == 21) {
+				} else if (requestCode == 104 || requestCode == 105 || requestCode == 106 || requestCode == Constant.CONTACT_INFO_REQUEST) {
 					// no action for these requests
 				} else if (requestCode == 107 || requestCode == 109 || requestCode == 111) {
 					share(requestCode, resultCode, data, FilesUtils.FileType.audio);
@@ -1287,15 +1288,15 @@ public class ChattingFragmentActivity extends RHMFragmentActivity implements Pac
 						cAdapter.notifyDataSetChanged();
 					}
 					ChatMessageHandler.getInstance().setChatWallpaper(this, imageView, personalSetting);
-				} else if (requestCode == 24) {
+				} else if (requestCode == Constant.SHARE_CONTACT_REQUEST) {
 					hideFeature();
 				} else if (requestCode == 15) {
 					ChatMessageHandler.getInstance().onGroupSentInvitation(ChattingFragmentActivity.this, jid);
-				} else if (requestCode == 16) {
+				} else if (requestCode == Constant.GROUP_INFO_REQUEST) {
 					updateGroupStateTask(jid);
-				} else if (requestCode == 25) {
+				} else if (requestCode == Constant.NEW_GROUP_REQUEST) {
 					onBackPressed();
-				} else if (requestCode == 32) {
+				} else if (requestCode == Constant.CHANNEL_INFO_REQUEST) {
 					if (currentChannel != null) {
 						// The channel is re-read by ID. Any status other than subscribed leaves
 						// the screen.
@@ -1330,19 +1331,19 @@ public class ChattingFragmentActivity extends RHMFragmentActivity implements Pac
 					}
 
 				}
-			} else if (resultCode == 30 && requestCode == 16) {
+			} else if (resultCode == Constant.RESULT_KICK && requestCode == Constant.GROUP_INFO_REQUEST) {
 				if (data != null && data.getExtras().containsKey("roomJID") && data.getExtras().containsKey("roomName")) {
 					kickJID = data.getExtras().getString("roomJID");
 					kickName = data.getExtras().getString("roomName");
 				}
 
-			} else if (resultCode == 35 && requestCode == 32) {
+			} else if (resultCode == Constant.RESULT_DELETED && requestCode == Constant.CHANNEL_INFO_REQUEST) {
 				if (data != null && data.getExtras().containsKey("channelKey") && data.getExtras().containsKey("channelName")) {
 					deletedChannelJID = data.getExtras().getString("channelKey");
 					deletedChannelName = data.getExtras().getString("channelName");
 				}
 
-			} else if (resultCode == 36) {
+			} else if (resultCode == Constant.RESULT_GRANT_OWNERSHIP) {
 				slideBack(resultCode);
 			}
 		} catch (NullPointerException e) {
@@ -1862,7 +1863,7 @@ public class ChattingFragmentActivity extends RHMFragmentActivity implements Pac
 				// A kick from the open room leaves at once; kicks from other rooms only raise a
 				// notification.
 				if (roomJID.equalsIgnoreCase(jid)) {
-					slideBackWithBundle(30, buildIntentKick(getIntent(), roomJID, roomName));
+					slideBackWithBundle(Constant.RESULT_KICK, buildIntentKick(getIntent(), roomJID, roomName));
 					return;
 				}
 			}
@@ -2039,10 +2040,9 @@ public class ChattingFragmentActivity extends RHMFragmentActivity implements Pac
 	public void onRecordFinish(String filepath, Uri result) {
 		Intent data = new Intent();
 		data.setData(result);
-		// -1 is Activity.RESULT_OK, and request code 107 is one of the codes onActivityResult
-		// shares as audio. A finished recording therefore takes the same upload path as a picked
-		// audio file.
-		share(107, -1, data, FilesUtils.FileType.audio);
+		// Request code 107 is one of the codes onActivityResult shares as audio. A finished
+		// recording therefore takes the same upload path as a picked audio file.
+		share(107, RESULT_OK, data, FilesUtils.FileType.audio);
 
 	}
 
