@@ -31,6 +31,7 @@ import com.milenex.rhmessenger.listener.manager.FindFriendListenerManager;
 import com.milenex.rhmessenger.listener.manager.PresenceListenerManager;
 import com.milenex.rhmessenger.model.ContactData;
 import com.milenex.rhmessenger.task.StatusTask;
+import com.milenex.rhmessenger.util.Constant;
 import com.milenex.rhmessenger.util.ResponseErrorUtils;
 import com.milenex.rhmessenger.widget.IndexScroller;
 import com.milenex.rhmessenger.widget.IndexableListView;
@@ -345,7 +346,7 @@ public class ContactListFragmentActivity extends RHMFragmentActivity implements 
                         // error instead.
                         if(type == 17
                                 && RHMContact.getInstance().getAllSelectedUserListCount()
-                                >= 30) {
+                                >= Constant.MAX_GROUP_PARTICIPANTS) {
                             ResponseErrorUtils.showGlobalError(ContactListFragmentActivity.this,
                                     ContactListFragmentActivity.this
                                             .getString(R.string.alert_dialog_group_max_error_title),
