@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.util.Linkify;
 import android.view.View;
@@ -42,6 +43,7 @@ import com.milenex.rhmessenger.model.ChannelData;
 import com.milenex.rhmessenger.model.ContactData;
 import com.milenex.rhmessenger.task.ChannelTask1;
 import com.milenex.rhmessenger.util.ChatThreadUtils;
+import com.milenex.rhmessenger.util.Constant;
 import com.milenex.rhmessenger.util.DefaultDrawable;
 import com.milenex.rhmessenger.util.ImageURILoader;
 import com.milenex.rhmessenger.util.IntentUtils;
@@ -57,7 +59,7 @@ import java.util.List;
 /**
  * Activity for displaying a RHM contact details
  */
-@TargetApi(11)
+@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 public class ContactViewerFragmentActivity extends RHMFragmentActivity implements PresenceListener, NetworkChangesListener, ProfilePictureChangeListener {
 
     private static final Logger logger = LoggerFactory.getLogger(ContactViewerFragmentActivity.class);
@@ -75,7 +77,7 @@ public class ContactViewerFragmentActivity extends RHMFragmentActivity implement
     private Button actionLabelInvite;
     private Button actionLabelMessage;
     private boolean isRegister;
-    private int result = 0;
+    private int result = RESULT_CANCELED;
 
     @Override
     protected void onCreate(final Bundle savedInstanceState) {
@@ -154,7 +156,7 @@ public class ContactViewerFragmentActivity extends RHMFragmentActivity implement
     @Override
     public void onBackPressed() {
         // Clears the shared image list filled by PopulateImageListTask before leaving. result
-        // becomes -1 once any status update has arrived.
+        // becomes RESULT_OK once any status update has arrived.
         ImagesList.getInstance().deleteCache();
         slideBack(result);
     }
@@ -401,8 +403,9 @@ public class ContactViewerFragmentActivity extends RHMFragmentActivity implement
     @Override
     public void onStatusUpdateChanged(final Bundle params) {
         super.onStatusUpdateChanged(params);
-        // Any status update marks the result as -1 for slideBack, even one for a different user.
-        result = -1;
+        // Any status update marks the result as RESULT_OK for slideBack, even one for a different
+        // user.
+        result = RESULT_OK;
         final String from = params.getString("from");
         status = params.getString("status");
         if (from != null && jid != null) {
@@ -624,7 +627,7 @@ public class ContactViewerFragmentActivity extends RHMFragmentActivity implement
                 mRowMedia.initiateContent(getString(R.string.contact_list_media), Integer.toString(count), (count > 0) ? new OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        IntentUtils.justSlide(ContactViewerFragmentActivity.this, ImageViewerListFragmentActivity.class, jid, true, 20);
+                        IntentUtils.justSlide(ContactViewerFragmentActivity.this, ImageViewerListFragmentActivity.class, jid, true, Constant.MEDIA_REQUEST);
                     }
                 } : null, true);
                 mRowMedia.setVisibility(View.VISIBLE);
