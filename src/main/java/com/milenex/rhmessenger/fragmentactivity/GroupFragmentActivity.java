@@ -42,6 +42,7 @@ import com.milenex.rhmessenger.listener.DialogListener;
 import com.milenex.rhmessenger.listener.FragmentListener;
 import com.milenex.rhmessenger.listener.manager.GroupChatListenerManager;
 import com.milenex.rhmessenger.model.ContactData;
+import com.milenex.rhmessenger.util.Constant;
 import com.milenex.rhmessenger.util.DefaultDrawable;
 import com.milenex.rhmessenger.util.ResponseErrorUtils;
 import com.milenex.rhmessenger.widget.EmoticonView;
@@ -180,11 +181,11 @@ public class GroupFragmentActivity extends RHMFragmentActivity implements
         // set emoticon
         emoView.init(getSupportFragmentManager(), groupText, true);
         emoView.updateEmoticonFragment();
-        emoView.setEmoticonType(0);
+        emoView.setEmoticonType(EmoticonView.TYPE_EMOTICON);
         emoView.setVisibility(View.GONE);
         // Must match the 25 shown by setTextNumber(); the TextWatcher's limit check also reads
         // this value.
-        groupText.setMaxLength(25);
+        groupText.setMaxLength(Constant.MAX_GROUP_NAME);
 
         // setup item
         populateContact();
@@ -206,7 +207,7 @@ public class GroupFragmentActivity extends RHMFragmentActivity implements
 
     public void setTextNumber() {
         // For example, 7 counted characters shows "7/25".
-        groupNumber.setText(String.format("%d/%d", groupText.getEditTextCount(), 25));
+        groupNumber.setText(String.format("%d/%d", groupText.getEditTextCount(), Constant.MAX_GROUP_NAME));
     }
 
     public void populateContact() {
@@ -240,7 +241,7 @@ public class GroupFragmentActivity extends RHMFragmentActivity implements
         else {
             BroadcastMessage.getInstance().removeAll();
             if (SideBar.getInstance().isCreated())
-                slideBack(0);
+                slideBack(RESULT_CANCELED);
             else {
                 customSlide(HomeFragmentActivity.class, "", false);
             }
@@ -641,7 +642,7 @@ public class GroupFragmentActivity extends RHMFragmentActivity implements
         @Override
         public void onClick(View v) {
             if (SideBar.getInstance().isCreated())
-                slideBack(-1);
+                slideBack(RESULT_OK);
             else {
                 customSlide(HomeFragmentActivity.class, "", false);
             }
@@ -669,7 +670,7 @@ public class GroupFragmentActivity extends RHMFragmentActivity implements
 
         brSearch.setVisibility(View.VISIBLE);
         // Shows the member label followed by the count against 30, for example " (3/30)".
-        brSearch.setText(getResources().getString(R.string.chat_group_member) + String.format(" (%d/%d)", count, 30));
+        brSearch.setText(getResources().getString(R.string.chat_group_member) + String.format(" (%d/%d)", count, Constant.MAX_GROUP_PARTICIPANTS));
 
 
     }
@@ -714,8 +715,7 @@ public class GroupFragmentActivity extends RHMFragmentActivity implements
         // Reset before any early return, so cancelled or unrelated results also clear the flag.
         GalleryData.getInstance().setCurrentGallery(false);
 
-        // -1 is Activity.RESULT_OK.
-        if (resultCode != -1)
+        if (resultCode != RESULT_OK)
             return;
 
         if (requestCode != 102
