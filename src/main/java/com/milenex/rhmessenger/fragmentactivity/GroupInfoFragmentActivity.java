@@ -50,6 +50,7 @@ import com.milenex.rhmessenger.task.ChattingTask;
 import com.milenex.rhmessenger.task.GroupInfoTask;
 import com.milenex.rhmessenger.task.image.ImageGroupLoader;
 import com.milenex.rhmessenger.util.ChatUtils;
+import com.milenex.rhmessenger.util.Constant;
 import com.milenex.rhmessenger.util.DefaultDrawable;
 import com.milenex.rhmessenger.util.ResponseErrorUtils;
 import com.milenex.rhmessenger.widget.EmoticonView;
@@ -214,11 +215,11 @@ public class GroupInfoFragmentActivity extends RHMFragmentActivity implements Fr
 		// init emoticon view
 		emoView.init(getSupportFragmentManager(), groupText, true);
 		emoView.updateEmoticonFragment();
-		emoView.setEmoticonType(0);
+		emoView.setEmoticonType(EmoticonView.TYPE_EMOTICON);
 		emoView.setVisibility(View.GONE);
 
 		// selected number of contact
-		groupText.setMaxLength(25);
+		groupText.setMaxLength(Constant.MAX_GROUP_NAME);
 
 		// This starts as non-owner until UpdateGroupInfoWorker reports the role through
 		// updateGroupInfo. The flag only reaches the adapter built in setViewItem.
@@ -243,7 +244,7 @@ public class GroupInfoFragmentActivity extends RHMFragmentActivity implements Fr
 		// Shown as the member count against a fixed 30, for example " (5/30)".
 		brSearch.setText(getResources().getString(R.string.chat_group_member)
 				+ String.format(" (%d/%d)",
-						GroupInfo.getInstance().getCount(), 30));
+						GroupInfo.getInstance().getCount(), Constant.MAX_GROUP_PARTICIPANTS));
 	}
 
 	/**
@@ -319,9 +320,9 @@ public class GroupInfoFragmentActivity extends RHMFragmentActivity implements Fr
 	@Override
 	public void onGroupKickNotification(String roomJId, String roomName) {
 		if ((jid != null) && roomJId.equalsIgnoreCase(jid)) { 
-			// A kick from this group closes the screen with result 30, the same code forwarded
+			// A kick from this group closes the screen with RESULT_KICK, the same code forwarded
 			// from the invitation screen. Other groups only get a notification.
-			slideBackWithBundle(30, buildIntentKick(getIntent(), roomJId, roomName));
+			slideBackWithBundle(Constant.RESULT_KICK, buildIntentKick(getIntent(), roomJId, roomName));
 		}
 		else {
 			showGroupKickInNotification(roomJId, roomName);
@@ -418,11 +419,11 @@ public class GroupInfoFragmentActivity extends RHMFragmentActivity implements Fr
 						.getUsersByAccountID();
 				Group group = GroupRepository.getInstance()
 						.getGroupByGroupJID(jid);
-				List<GroupUser> grus = GroupUserRepository.getInstance()
+				List<GroupUser> groupUsers = GroupUserRepository.getInstance()
 						.getGroupUserByGroupID(group.getGroupID());		
 				for (User user : listUser) {
 					boolean flag = false;
-					for (GroupUser groupUser : grus) {
+					for (GroupUser groupUser : groupUsers) {
 						if (user.getUserID().equals(
 								groupUser.getUser().getUserID())) {
 							flag = true;
@@ -653,10 +654,11 @@ public class GroupInfoFragmentActivity extends RHMFragmentActivity implements Fr
 						.writeLogDebug(logger, "createListener : group add contact is clicked no search text");
 				Bundle bundle = new Bundle();
 				bundle.putString("message", jid);
-				// The pre-edit count is passed on. Request code 17 is matched in onActivityResult.
+				// The pre-edit count is passed on. GROUP_INFO_PICK_REQUEST is matched in
+				// onActivityResult.
 				bundle.putInt("count", preMemberCount);
 				justSlide(InvitationListFragmentActivity.class, bundle, true,
-						17);
+						Constant.GROUP_INFO_PICK_REQUEST);
 			}
 		});
 	}
@@ -711,7 +713,7 @@ public class GroupInfoFragmentActivity extends RHMFragmentActivity implements Fr
 	@SuppressLint("SetTextI18n")
 	public void setTextNumber() {
 		if (groupNumber != null && groupText != null) {
-			// The "/25" must match setMaxLength(25) in setPreCondition.
+			// The "/25" must match setMaxLength(Constant.MAX_GROUP_NAME) in setPreCondition.
 			groupNumber.setText(groupText.getEditTextCount() + "/25");
 		}
 	}
@@ -731,13 +733,13 @@ public class GroupInfoFragmentActivity extends RHMFragmentActivity implements Fr
 					.setCurrentGallery(false);
 
 			// reset changedPicture, except when returning from the invitation screen
-			if (requestCode != 17) {
+			if (requestCode != Constant.GROUP_INFO_PICK_REQUEST) {
 				GroupInfo.getInstance()
 						.setChangedThumbnail(false);
 			}
 			if (resultCode == RESULT_OK) {
 				switch (requestCode) {
-				case 17: // update view
+				case Constant.GROUP_INFO_PICK_REQUEST: // update view
 					// Members added on the invitation screen are already in GroupInfo, so its
 					// count becomes the new local total.
 					currentMemberCount = GroupInfo.getInstance()
@@ -772,9 +774,9 @@ public class GroupInfoFragmentActivity extends RHMFragmentActivity implements Fr
 					break;
 				}
 			} else { // resultCode != RESULT_OK
-				// Result 30 from the invitation screen is passed straight back to the caller.
-				if (resultCode == 30
-						&& requestCode == 17) {
+				// RESULT_KICK from the invitation screen is passed straight back to the caller.
+				if (resultCode == Constant.RESULT_KICK
+						&& requestCode == Constant.GROUP_INFO_PICK_REQUEST) {
 					slideBackWithBundle(resultCode, data);
 					return;
 				}
