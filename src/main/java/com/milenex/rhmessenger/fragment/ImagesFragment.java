@@ -185,9 +185,9 @@ public final class ImagesFragment extends Fragment implements
 
 		Bitmap bitmap = null;
 
-		// Looks for the image under key quality 1 first. On a miss, the next steps depend on
+		// Looks for the image under the DETAIL key first. On a miss, the next steps depend on
 		// whether the file exists on disk.
-		String key = BitmapHelper.getKeyImage(1, mFilePath);
+		String key = BitmapHelper.getKeyImage(BitmapHelper.DETAIL, mFilePath);
 
 		bitmap = BitmapCache.getInstance().getBitmapFromMemCache(key);
 		if(bitmap != null)
@@ -201,9 +201,9 @@ public final class ImagesFragment extends Fragment implements
 			WeakReference<Context> contextRef = new WeakReference<Context>(getActivity());
 			if(!file.exists())
 			{
-				// The file is missing, so the view shows the quality-0 cached bitmap, or else the
+				// The file is missing, so the view shows the THUMBNAIL cached bitmap, or else the
 				// thumbnail loaded from mThumbnail, while the full image downloads.
-				key = BitmapHelper.getKeyImage(0, mFilePath);
+				key = BitmapHelper.getKeyImage(BitmapHelper.THUMBNAIL, mFilePath);
 				bitmap = BitmapCache.getInstance().getBitmapFromMemCache(key);
 				if(bitmap == null)
 				{
