@@ -2,6 +2,7 @@ package com.milenex.rhmessenger.fragment;
 
 import android.annotation.TargetApi;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -36,6 +37,7 @@ import com.milenex.rhmessenger.fragmentactivity.HomeFragmentActivity;
 import com.milenex.rhmessenger.fragmentactivity.PromotionInfoFragmentActivity;
 import com.milenex.rhmessenger.fragments.PromotionFragment;
 import com.milenex.rhmessenger.task.PromotionTask;
+import com.milenex.rhmessenger.util.Constant;
 import com.milenex.rhmessenger.util.ResponseErrorUtils;
 import com.milenex.rhmessenger.widget.RHMActionBar;
 import com.milenex.rhmessenger.widget.RHMTextView;
@@ -48,7 +50,7 @@ import java.util.Comparator;
 import java.util.List;
 import java.util.Locale;
 
-@TargetApi(11)
+@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 public final class TabCategoryFragment extends Fragment {
 	private static final String KEY_CONTENT = "TestFragment:Content";
 	private static final Logger logger = LoggerFactory.getLogger(TabCategoryFragment.class);
@@ -249,7 +251,7 @@ public final class TabCategoryFragment extends Fragment {
 											PromotionInfoFragmentActivity.class,
 											proId,
 											true,
-											19);
+											Constant.PROMOTION_REQUEST);
 						}
 					}
 				}
@@ -257,10 +259,10 @@ public final class TabCategoryFragment extends Fragment {
 		});
 	}
 
-	public void setSearching(int isSearching) {
-		wrapperSearching.setVisibility(isSearching);
-		searchPromotion.setVisibility(isSearching);
-		resetPromotion.setVisibility(isSearching);
+	public void setSearching(int visibility) {
+		wrapperSearching.setVisibility(visibility);
+		searchPromotion.setVisibility(visibility);
+		resetPromotion.setVisibility(visibility);
 	}
 
 	// get items from category
@@ -493,9 +495,9 @@ public final class TabCategoryFragment extends Fragment {
 	public static class CustomComparator implements Comparator<Category> {
 		@Override
 		public int compare(Category o1, Category o2) {
-			String name1 = ((Category) o1).getCategoryName().toLowerCase(
+			String name1 = o1.getCategoryName().toLowerCase(
 					Locale.getDefault());
-			String name2 = ((Category) o2).getCategoryName().toLowerCase(
+			String name2 = o2.getCategoryName().toLowerCase(
 					Locale.getDefault());
 			// ascending order
 			return name1.compareTo(name2);
@@ -509,9 +511,9 @@ public final class TabCategoryFragment extends Fragment {
 	public static class CustomComparator1 implements Comparator<PromotionData> {
 		@Override
 		public int compare(PromotionData o1, PromotionData o2) {
-			String name1 = ((PromotionData) o1).getMerchant().getName().toLowerCase(
+			String name1 = o1.getMerchant().getName().toLowerCase(
 					Locale.getDefault());
-			String name2 = ((PromotionData) o2).getMerchant().getName().toLowerCase(
+			String name2 = o2.getMerchant().getName().toLowerCase(
 					Locale.getDefault());
 			// ascending order
 			return name1.compareTo(name2);
