@@ -69,6 +69,7 @@ import com.milenex.rhmessenger.task.ChannelTask1.UpdateNextChannelThreadWorker;
 import com.milenex.rhmessenger.task.ChannelTask1.UpdateSingleChannel;
 import com.milenex.rhmessenger.util.ChannelUtils;
 import com.milenex.rhmessenger.util.ChannelUtils.ChannelContent;
+import com.milenex.rhmessenger.util.Constant;
 import com.milenex.rhmessenger.util.IntentUtils;
 import com.milenex.rhmessenger.util.ScreenUtils;
 import com.milenex.rhmessenger.util.SettingsManager;
@@ -1042,7 +1043,7 @@ public final class TabChannelListFragment extends RHMFragment implements Fragmen
                             IntentUtils
                                     .justSlide(getActivity(),
                                             ChattingFragmentActivity.class,
-                                            bundle, true, 33);
+                                            bundle, true, Constant.CHANNEL_CHAT_REQUEST);
                         }
                         break;
                     case Pending:
@@ -1082,7 +1083,7 @@ public final class TabChannelListFragment extends RHMFragment implements Fragmen
                     AsynctaskUtils.executeAsyncTaskParallel(task);
                 } else {
                     IntentUtils.justSlide(getActivity(),
-                            ChattingFragmentActivity.class, bundle, true, 33);
+                            ChattingFragmentActivity.class, bundle, true, Constant.CHANNEL_CHAT_REQUEST);
                 }
                 break;
         }
@@ -1333,7 +1334,7 @@ public final class TabChannelListFragment extends RHMFragment implements Fragmen
         int old_pos = channelView.getFirstVisiblePosition();// our desired
         // position
         View v = channelView.getChildAt(0);
-        int i = v == null ? 0 : v
+        int top = v == null ? 0 : v
                 .getTop();// offset of your desired Item to the top of the
         // screen (usually <0)
 
@@ -1345,7 +1346,7 @@ public final class TabChannelListFragment extends RHMFragment implements Fragmen
             adapter.notifyDataSetChanged();
 
             if (count > previousSize) {
-                channelView.setSelectionFromTop(old_pos, i);
+                channelView.setSelectionFromTop(old_pos, top);
             }
 
         }
