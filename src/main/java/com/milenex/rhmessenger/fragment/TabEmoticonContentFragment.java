@@ -185,15 +185,15 @@ public final class TabEmoticonContentFragment extends Fragment {
 	}
 
 	/**
-	 * position indexes this page's slice emo, not emoAll. Type 0 records the emoticon as recent
-	 * and inserts its smiley text at the cursor. Type 1 sends it as a sticker. Other types are
+	 * position indexes this page's slice emo, not emoAll. TYPE_EMO records the emoticon as recent
+	 * and inserts its smiley text at the cursor. TYPE_STICKER sends it as a sticker. Other types are
 	 * ignored.
 	 */
 	public void addEmoticon(String code, int position) {
 		EmoticonParent emoData = emo.get(position);
 		if (emoData != null) {
 			switch (emoData.getType()) {
-			case 0:
+			case EmoticonParent.TYPE_EMO:
 				RecentEmoticonRepository.getInstance().emoticonClicked(
 						new RecentEmoticon(emoData.getEmoKey(), emoData
 								.getEmoUnicodeIndex(), emoData.getEmo32bit(),
@@ -203,7 +203,7 @@ public final class TabEmoticonContentFragment extends Fragment {
 						Emoticon.getInstance().getSmiledText(code, false));
 				break;
 
-			case 1:
+			case EmoticonParent.TYPE_STICKER:
 				try {
 					((ChattingFragmentActivity) getActivity())
 							.shareStickers(CustomMessageConverter.getInstance()
