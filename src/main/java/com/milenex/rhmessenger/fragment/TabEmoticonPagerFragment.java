@@ -1,6 +1,7 @@
 package com.milenex.rhmessenger.fragment;
 
 import android.annotation.TargetApi;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -22,7 +23,7 @@ import java.lang.reflect.Field;
  * Shows emoticon pages in a ViewPager with a circle indicator. The page set comes from
  * currentEmoticon, which is read from the "message" argument.
  */
-@TargetApi(11)
+@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 public final class TabEmoticonPagerFragment extends Fragment {
 
 	private static final String KEY_CONTENT = "TestFragment:Content";
