@@ -1,6 +1,7 @@
 package com.milenex.rhmessenger.fragment;
 
 import android.annotation.TargetApi;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -27,6 +28,7 @@ import com.milenex.rhmessenger.fragmentactivity.HomeFragmentActivity;
 import com.milenex.rhmessenger.fragmentactivity.PromotionInfoFragmentActivity;
 import com.milenex.rhmessenger.fragments.PromotionFragment;
 import com.milenex.rhmessenger.task.PromotionTask;
+import com.milenex.rhmessenger.util.Constant;
 import com.milenex.rhmessenger.util.CountDown;
 import com.milenex.rhmessenger.util.ResponseErrorUtils;
 import com.milenex.rhmessenger.widget.RHMTextView;
@@ -40,7 +42,7 @@ import java.util.List;
  * Lists promotions of one type, taken from the "message" argument. It fills from the Promotion
  * cache, loads the list when the cache is empty, and asks the server for fresh data when online.
  */
-@TargetApi(11)
+@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 public final class TabPromoTypeFragment extends Fragment {
 
 	private static final String KEY_CONTENT = "TestFragment:Content";
@@ -199,7 +201,7 @@ public final class TabPromoTypeFragment extends Fragment {
                 }else
 				    ((HomeFragmentActivity) getActivity()).justSlide(
 							PromotionInfoFragmentActivity.class, Id, true,
-							19);
+							Constant.PROMOTION_REQUEST);
 			}
 
 		});
@@ -368,7 +370,7 @@ public final class TabPromoTypeFragment extends Fragment {
 				public void run() {
 					// Found in the activity's layout. The worker gets null when the view is
 					// missing or is not a ProgressBar.
-					View v = (View) getActivity().findViewById(
+					View v = getActivity().findViewById(
 							R.id.progressBar);
 					ProgressBar progressBar = null;
 					if (v != null) {
