@@ -29,6 +29,7 @@ import com.milenex.rhmessenger.data.PromotionBanner;
 import com.milenex.rhmessenger.fragmentactivity.HomeFragmentActivity;
 import com.milenex.rhmessenger.fragmentactivity.PromotionInfoFragmentActivity;
 import com.milenex.rhmessenger.model.BannerData;
+import com.milenex.rhmessenger.util.Constant;
 import com.milenex.rhmessenger.util.ThemeUtils;
 import com.milenex.rhmessenger.util.UrlUtil;
 
@@ -275,11 +276,11 @@ public final class TabPromotionFragment extends Fragment {
     public void onImageClick(BannerData banner){    
     	if( banner.getAds().getUrl() !=null){    
     		UrlUtil.getInstance().setUrlType(banner.getAds().getUrl(),"Promotions");
-            ((HomeFragmentActivity)(TabPromotionFragment.this.getActivity())).justSlide(TermPrivacyActivity.class,"",true,19);
+            ((HomeFragmentActivity)(TabPromotionFragment.this.getActivity())).justSlide(TermPrivacyActivity.class,"",true,Constant.PROMOTION_REQUEST);
     	}else{
     	    Promotion tempPromotion = PromotionRepository.getInstance().getPromotionByPromotionID(banner.getAds().getPromotion().getPromotionId());
                 if(tempPromotion!=null){    
-                      ((HomeFragmentActivity)(TabPromotionFragment.this.getActivity())).justSlide(PromotionInfoFragmentActivity.class,""+banner.getAds().getPromotion().getPromotionId(),true,19);
+                      ((HomeFragmentActivity)(TabPromotionFragment.this.getActivity())).justSlide(PromotionInfoFragmentActivity.class,""+banner.getAds().getPromotion().getPromotionId(),true,Constant.PROMOTION_REQUEST);
     	    }
       }
     }
