@@ -29,6 +29,7 @@ import com.milenex.rhmessenger.data.Promotion;
 import com.milenex.rhmessenger.fragmentactivity.HomeFragmentActivity;
 import com.milenex.rhmessenger.fragmentactivity.PromotionInfoFragmentActivity;
 import com.milenex.rhmessenger.task.PromotionTask;
+import com.milenex.rhmessenger.util.Constant;
 import com.milenex.rhmessenger.util.ResponseErrorUtils;
 import com.milenex.rhmessenger.widget.RHMTextView;
 
@@ -173,7 +174,7 @@ public final class TabSearchFragment extends Fragment {
                 if(!NetworkManager.getInstance().isConnectingToInternet() && proClick.equalsIgnoreCase("false")){
                     ResponseErrorUtils.showGlobalError(TabSearchFragment.this.getActivity(), getString(R.string.alert_dialog_promotion_error_title), getString(R.string.alert_dialog_promotion_error_content));
                 } else {
-                    ((HomeFragmentActivity)(TabSearchFragment.this.getActivity())).justSlide(PromotionInfoFragmentActivity.class,proId,true,19);
+                    ((HomeFragmentActivity)(TabSearchFragment.this.getActivity())).justSlide(PromotionInfoFragmentActivity.class,proId,true,Constant.PROMOTION_REQUEST);
                 }
             }
         });
