@@ -135,7 +135,7 @@ public final class TabStickersContentFragmentDev extends Fragment {
             @Override
             public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
                 if (stickersAdapter != null) {
-                    JSONStickerItem item = (JSONStickerItem)stickersAdapter.getItem(position);
+                    JSONStickerItem item = stickersAdapter.getItem(position);
                     if (item != null) {
                         String key = StickerManager.getInstance().buildSticker(item.getStickerKey());
                         addEmoticon(key, item);
