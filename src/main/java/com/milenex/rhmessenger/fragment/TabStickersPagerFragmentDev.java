@@ -1,6 +1,7 @@
 package com.milenex.rhmessenger.fragment;
 
 import android.annotation.TargetApi;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -28,7 +29,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-@TargetApi(11)
+@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 public final class TabStickersPagerFragmentDev extends Fragment implements IStickerUpdate {
     private static final String KEY_CONTENT = "TestFragment:Content";
 
@@ -117,13 +118,13 @@ public final class TabStickersPagerFragmentDev extends Fragment implements IStic
     }
 
     public void setPreCondition() {
-        int tinyPadding = ScreenUtils.getInstance().convertDpToPixel(5.0f);
+        int indicatorRadius = ScreenUtils.getInstance().convertDpToPixel(5.0f);
         int smallPadding = ScreenUtils.getInstance().convertDpToPixel(10.0f);
 
         // align horizontally at center
         mIndicatorStickers.setCentered(true);
         // set radius
-        mIndicatorStickers.setRadius(tinyPadding);
+        mIndicatorStickers.setRadius(indicatorRadius);
         // set padding
         mIndicatorStickers.setPadding(smallPadding, smallPadding, smallPadding, smallPadding);
         // set indicator color
