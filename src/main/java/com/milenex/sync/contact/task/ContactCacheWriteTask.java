@@ -26,9 +26,9 @@ public class ContactCacheWriteTask extends Thread {
 	/**
 	 * A null list means the cache should be cleared rather than written.
 	 */
-	public ContactCacheWriteTask(Context context, List<FindFriendResult> activityFindFriends) {
+	public ContactCacheWriteTask(Context context, List<FindFriendResult> findFriendResults) {
 		this.context = context;
-		this.findFriendResults = activityFindFriends;
+		this.findFriendResults = findFriendResults;
 	}
 	
 	
