@@ -123,7 +123,7 @@ public class ContactSyncTask extends Thread {
      * Builds and applies one batch per contact. Every data row back-references index 0, the raw
      * contact insert.
      */
-    private synchronized ArrayList<ContentProviderOperation> getOperation(int valueBackReference, FindFriendResult findFriendResult) throws Exception {
+    private synchronized ArrayList<ContentProviderOperation> getOperation(int syncedCount, FindFriendResult findFriendResult) throws Exception {
 
 
         // Falls back to the result's name and msisdn when no local contact with that ID is found.
@@ -205,7 +205,7 @@ public class ContactSyncTask extends Thread {
 
         // A failure here throws out of this method, so the caller skips this contact.
         ContentProviderResult[] results = context.getContentResolver().applyBatch(ContactsContract.AUTHORITY, ops);
-        logger.info("\n[Sync Contact]====================|" + valueBackReference + "|=========================\n[Sync Contact]Contact Name : " + contact.getDisplayName() + "\n[Sync Contact]Phone Number : " + contact.getPhoneNumber() + "\n[Sync Contact]Operations   : " + ops.size() + "\n[Sync Contact]Result       : " + results.length + "\n[Sync Contact]=================================================");
+        logger.info("\n[Sync Contact]====================|" + syncedCount + "|=========================\n[Sync Contact]Contact Name : " + contact.getDisplayName() + "\n[Sync Contact]Phone Number : " + contact.getPhoneNumber() + "\n[Sync Contact]Operations   : " + ops.size() + "\n[Sync Contact]Result       : " + results.length + "\n[Sync Contact]=================================================");
 
         return ops;
     }
@@ -219,13 +219,13 @@ public class ContactSyncTask extends Thread {
                 addNewAccount(context, AccountGeneral.ACCOUNT_TYPE, "Full access");
 
                 ArrayList<ContentProviderOperation> ops = new ArrayList<ContentProviderOperation>();
-                int valueBackReference = 0;
+                int syncedCount = 0;
                 for (FindFriendResult findFriendResult : findFriendResults) {
                     // Each contact has its own try, so one failure doesn't stop the rest. The
                     // counter advances only on success.
                     try {
-                        ArrayList<ContentProviderOperation> tempOps = getOperation(valueBackReference, findFriendResult);
-                        valueBackReference++;
+                        ArrayList<ContentProviderOperation> tempOps = getOperation(syncedCount, findFriendResult);
+                        syncedCount++;
                         ops.addAll(tempOps);
                     } catch (Exception e) {
                         logger.error("Exception ", e);
