@@ -23,7 +23,7 @@ public class DownloadProgressView extends RelativeLayout {
     private TextView mLabel;
     private ImageView mStatus;
     private int currentProgress = 0;
-    private int STATE = 0;
+    private int state = 0;
     
     private final int STATE_RUNNING = 0;
     private final int STATE_PAUSED = 1;
@@ -58,13 +58,13 @@ public class DownloadProgressView extends RelativeLayout {
         mProgress.setVisibility(View.VISIBLE);
         mLabel.setText(getResources().getString(com.milenex.inphochat.R.string.attch_download_progress));
         mLabel.setVisibility(View.VISIBLE);
-        if(STATE == STATE_RUNNING)
+        if(state == STATE_RUNNING)
         	mStatus.setImageResource(R.drawable.rhm_ic_audio_pause_right);
     }
 
     public void onFinish() {
     	// While paused, start and finish events do not overwrite the paused label.
-    	if(STATE == STATE_RUNNING) {
+    	if(state == STATE_RUNNING) {
 	        mProgress.setVisibility(View.GONE);
 	        mLabel.setText("Finished");
 	        mLabel.setVisibility(View.VISIBLE);
@@ -72,7 +72,7 @@ public class DownloadProgressView extends RelativeLayout {
     }
     
     public void onStart() {
-    	if(STATE == STATE_RUNNING) {
+    	if(state == STATE_RUNNING) {
 	        mProgress.setVisibility(View.GONE);
 	        mLabel.setText("Starting Download");
 	        mLabel.setVisibility(View.VISIBLE);
@@ -80,14 +80,14 @@ public class DownloadProgressView extends RelativeLayout {
     }
     
     public void onLayoutClick() {
-    	if(STATE == STATE_RUNNING)
+    	if(state == STATE_RUNNING)
     		triggerPause();
     	else 
     		triggerResume();
     }
     
     public void triggerPause() {
-    	STATE = STATE_PAUSED;
+    	state = STATE_PAUSED;
     	mStatus.setImageResource(R.drawable.rhm_ic_audio_play_right);
     	mLabel.setText(getResources().getString(com.milenex.inphochat.R.string.attch_download_paused));
         mLabel.setVisibility(View.VISIBLE);
@@ -106,9 +106,9 @@ public class DownloadProgressView extends RelativeLayout {
     }
     
     private void triggerResume() {
-    	STATE = STATE_RUNNING;
+    	state = STATE_RUNNING;
     	mStatus.setImageResource(R.drawable.rhm_ic_audio_pause_right);
-    	// Runs after STATE is set to running so the pause icon and the last percentage are
+    	// Runs after state is set to running so the pause icon and the last percentage are
     	// restored.
     	onProgress(currentProgress);
     	PreferenceManager.getInstance().setAttachmentPaused(false);
