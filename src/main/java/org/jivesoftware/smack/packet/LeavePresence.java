@@ -17,8 +17,7 @@ public class LeavePresence extends Presence {
 				"<action>leave</action>\n" +
 				"</group>";
 		String footer = "</presence>";
-		result = header + body + footer;
-		return result;
+		return header + body + footer;
 	
 	}
 
