@@ -19,6 +19,7 @@ import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.milenex.inphochat.sharingfile.AppConstant;
 import com.milenex.inphochat.utils.CalendarUtils;
 import com.milenex.inphochat.utils.FilesUtils;
 import com.milenex.rhmessenger.R;
@@ -154,7 +155,7 @@ public final class FeatureFragment extends Fragment
 			{
 				// startActivityForResult is called on the activity, not the fragment. Request
 				// codes 101, 103, 108 and 115 all arrive in the activity's onActivityResult.
-				getActivity().startActivityForResult(intent, 101);
+				getActivity().startActivityForResult(intent, AppConstant.CONTACT_CONSTANT);
 			}
 		} else if(id.equalsIgnoreCase(getActivity().getString(R.string.choose_audio)))
 		{
@@ -213,7 +214,7 @@ public final class FeatureFragment extends Fragment
 								getActivity()
 										.startActivityForResult(
 												takeVideoIntent,
-												108);
+												AppConstant.VIDEO_CONSTANT);
 							}
 						}
 					});
@@ -224,7 +225,7 @@ public final class FeatureFragment extends Fragment
 					FileViewerActivity.class,
 					new Bundle(),
 					true,
-					115);
+					AppConstant.FILE_VIEWER_CONSTANT);
 		}
 	}
 
@@ -257,7 +258,7 @@ public final class FeatureFragment extends Fragment
 			intent.putExtra("return-data", true);
 			// If no camera app exists, the ActivityNotFoundException below is swallowed and the
 			// tap has no effect.
-			getActivity().startActivityForResult(intent, 103);
+			getActivity().startActivityForResult(intent, AppConstant.CAMERA_CONSTANT);
 		} catch(ActivityNotFoundException e)
 		{
 
