@@ -52,6 +52,7 @@ import com.milenex.inphochat.modeldata.Group;
 import com.milenex.inphochat.modeldata.Message;
 import com.milenex.inphochat.modeldata.PersonalSetting;
 import com.milenex.inphochat.modeldata.TempUpload;
+import com.milenex.inphochat.sharingfile.AppConstant;
 import com.milenex.inphochat.sharingfile.ShareImages;
 import com.milenex.inphochat.utils.AsynctaskUtils;
 import com.milenex.inphochat.utils.ChannelStatusUtils;
@@ -1257,7 +1258,7 @@ public class ChattingFragmentActivity extends RHMFragmentActivity implements Pac
 
 				// The picked contact data is forwarded to ShareContactActivity under
 				// SHARE_CONTACT_REQUEST; a successful result for it only closes the form panels.
-				if (requestCode == 101) {
+				if (requestCode == AppConstant.CONTACT_CONSTANT) {
 					try {
 						data.setClass(this, ShareContactActivity.class);
 						data.putExtra("resultCode", resultCode);
@@ -1267,16 +1268,16 @@ public class ChattingFragmentActivity extends RHMFragmentActivity implements Pac
 					} catch (NullPointerException e) {
 						LoggerUtils.getInstance().writeLogError(logger, "Null Pointer exception ", e);
 					}
-				} else if (requestCode == 102 || requestCode == 103 || requestCode == 113) {
+				} else if (requestCode == AppConstant.PHOTO_CONSTANT || requestCode == AppConstant.CAMERA_CONSTANT || requestCode == AppConstant.IMAGE_KITKAT_GALLERY_CONSTANT) {
 					share(requestCode, resultCode, data, FilesUtils.FileType.image);
-				} else if (requestCode == 104 || requestCode == 105 || requestCode == 106 || requestCode == Constant.CONTACT_INFO_REQUEST) {
+				} else if (requestCode == AppConstant.REQUEST_NEW || requestCode == AppConstant.REQUEST_EXISTING || requestCode == AppConstant.FORWARD_CONSTANT || requestCode == Constant.CONTACT_INFO_REQUEST) {
 					// no action for these requests
-				} else if (requestCode == 107 || requestCode == 109 || requestCode == 111) {
+				} else if (requestCode == AppConstant.AUDIO_CONSTANT || requestCode == AppConstant.AUDIO_GALLERY_CONSTANT || requestCode == AppConstant.AUDIO_KITKAT_GALLERY_CONSTANT) {
 					share(requestCode, resultCode, data, FilesUtils.FileType.audio);
 
-				} else if (requestCode == 108 || requestCode == 110 || requestCode == 112) {
+				} else if (requestCode == AppConstant.VIDEO_CONSTANT || requestCode == AppConstant.VIDEO_GALLERY_CONSTANT || requestCode == AppConstant.VIDEO_KITKAT_GALLERY_CONSTANT) {
 					share(requestCode, resultCode, data, FilesUtils.FileType.video);
-				} else if (requestCode == 115) {
+				} else if (requestCode == AppConstant.FILE_VIEWER_CONSTANT) {
 					share(requestCode, resultCode, data, FilesUtils.FileType.document);
 
 				} else if (requestCode == 22) {
@@ -2040,9 +2041,9 @@ public class ChattingFragmentActivity extends RHMFragmentActivity implements Pac
 	public void onRecordFinish(String filepath, Uri result) {
 		Intent data = new Intent();
 		data.setData(result);
-		// Request code 107 is one of the codes onActivityResult shares as audio. A finished
+		// AUDIO_CONSTANT is one of the codes onActivityResult shares as audio. A finished
 		// recording therefore takes the same upload path as a picked audio file.
-		share(107, RESULT_OK, data, FilesUtils.FileType.audio);
+		share(AppConstant.AUDIO_CONSTANT, RESULT_OK, data, FilesUtils.FileType.audio);
 
 	}
 
