@@ -18,6 +18,7 @@ import com.milenex.inphochat.model.DocumentData;
 import com.milenex.inphochat.model.ImageMessage;
 import com.milenex.inphochat.model.ImagesModel;
 import com.milenex.inphochat.model.VideoData;
+import com.milenex.inphochat.sharingfile.AppConstant;
 import com.milenex.inphochat.sharingfile.ShareImages;
 import com.milenex.inphochat.sharingfile.UploadFile;
 import com.milenex.inphochat.utils.FileSharingUtils;
@@ -519,7 +520,7 @@ public class BroadcastEditFragmentActivity extends RHMFragmentActivity
 			if (resultCode == RESULT_OK){
         		// A picked contact is passed to ShareContactActivity with the broadcast
         		// recipients. Its result returns here as SHARE_CONTACT_REQUEST.
-        		if (requestCode == 101){
+        		if (requestCode == AppConstant.CONTACT_CONSTANT){
         			// forward the picked contact to ShareContactActivity
          			data.setClass(this, ShareContactActivity.class);
          			data.putExtra("resultCode", resultCode);
@@ -527,9 +528,9 @@ public class BroadcastEditFragmentActivity extends RHMFragmentActivity
         			data.putExtra("jid", BroadcastMessage.getInstance().getToBroadcast());
         			data.putExtra("broadcast", true);
         			startActivityForResult(data, Constant.SHARE_CONTACT_REQUEST); 	
-        		}else if (requestCode == 102 || 
-        				requestCode == 103 || 
-        				requestCode == 113){
+        		}else if (requestCode == AppConstant.PHOTO_CONSTANT || 
+        				requestCode == AppConstant.CAMERA_CONSTANT || 
+        				requestCode == AppConstant.IMAGE_KITKAT_GALLERY_CONSTANT){
         			
         			// Codes 102, 103 and 113 go to the image attachment, 107, 109 and 111 to
         			// audio, 108, 110 and 112 to video, and 115 to document.
@@ -538,19 +539,19 @@ public class BroadcastEditFragmentActivity extends RHMFragmentActivity
         			addImageAttachment(imageModel);
         		}else if (requestCode == Constant.SHARE_CONTACT_REQUEST){
         			addContactAttachment(data.getExtras());
-            	}else if (requestCode == 107 
-            			|| requestCode == 109 
-            			|| requestCode == 111){
+            	}else if (requestCode == AppConstant.AUDIO_CONSTANT 
+            			|| requestCode == AppConstant.AUDIO_GALLERY_CONSTANT 
+            			|| requestCode == AppConstant.AUDIO_KITKAT_GALLERY_CONSTANT){
             		ImagesModel imageModel = ShareImages.getInstance().getImageModel(resultCode, 
         					requestCode, data, FilesUtils.MediaType.chat, null);
             		addAudioAttachment(imageModel);
-            	}else if (requestCode == 108 
-            			|| requestCode == 110
-            			|| requestCode == 112){
+            	}else if (requestCode == AppConstant.VIDEO_CONSTANT 
+            			|| requestCode == AppConstant.VIDEO_GALLERY_CONSTANT
+            			|| requestCode == AppConstant.VIDEO_KITKAT_GALLERY_CONSTANT){
             		ImagesModel imageModel = ShareImages.getInstance().getImageModel(resultCode, 
         					requestCode, data, FilesUtils.MediaType.chat, null);
             		addVideoAttachment(imageModel);
-            	}else if (requestCode == 115){
+            	}else if (requestCode == AppConstant.FILE_VIEWER_CONSTANT){
         			ImagesModel imageModel = ShareImages.getInstance().getImageModel(resultCode, 
         					requestCode, data, FilesUtils.MediaType.chat, null);
         			addFileTransferAttachment(imageModel);
@@ -696,9 +697,9 @@ public class BroadcastEditFragmentActivity extends RHMFragmentActivity
 	public void onRecordFinish(String filePath, final Uri uri) {	
 		Intent mulData = new Intent();
 		mulData.setData(uri);
-		// A recording goes through the same path as a picked audio file, using request code 107
+		// A recording goes through the same path as a picked audio file, using AUDIO_CONSTANT
 		// and RESULT_OK, so it is attached like an audio pick.
-		ImagesModel imageModel = ShareImages.getInstance().getImageModel(RESULT_OK, 107, 
+		ImagesModel imageModel = ShareImages.getInstance().getImageModel(RESULT_OK, AppConstant.AUDIO_CONSTANT, 
 				mulData, FilesUtils.MediaType.chat, null);
 		addAudioAttachment(imageModel);
 	}
