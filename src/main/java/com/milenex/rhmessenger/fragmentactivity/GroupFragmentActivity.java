@@ -29,6 +29,7 @@ import com.milenex.inphochat.encryption.PreferenceManager;
 import com.milenex.inphochat.listener.GroupDetailsChangesListener;
 import com.milenex.inphochat.model.ImagesModel;
 import com.milenex.inphochat.modeldata.User;
+import com.milenex.inphochat.sharingfile.AppConstant;
 import com.milenex.inphochat.utils.AsynctaskUtils;
 import com.milenex.inphochat.utils.LoggerUtils;
 import com.milenex.rhmessenger.R;
@@ -731,7 +732,7 @@ public class GroupFragmentActivity extends RHMFragmentActivity implements
                 mImagePhoto.onActivityResult(requestCode, resultCode, data, "temp_group", GroupFragmentActivity.this);
                 GalleryData.getInstance().setCurrentGallery(true);
 
-                if (requestCode == 100) {
+                if (requestCode == AppConstant.CROP_CONSTANT) {
                     ImagesModel model = mImagePhoto.getImageModel();
 
                     BroadcastMessage.getInstance().setThumbnail(model.getThumbnail());
