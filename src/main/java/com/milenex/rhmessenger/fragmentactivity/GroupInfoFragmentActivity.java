@@ -35,6 +35,7 @@ import com.milenex.inphochat.model.ImagesModel;
 import com.milenex.inphochat.modeldata.Group;
 import com.milenex.inphochat.modeldata.GroupUser;
 import com.milenex.inphochat.modeldata.User;
+import com.milenex.inphochat.sharingfile.AppConstant;
 import com.milenex.inphochat.utils.AsynctaskUtils;
 import com.milenex.inphochat.utils.LoggerUtils;
 import com.milenex.rhmessenger.R;
@@ -758,7 +759,7 @@ public class GroupInfoFragmentActivity extends RHMFragmentActivity implements Fr
 								.setCurrentGallery(true); // if done or update in dialogProgress
 						// Only code 100 stores the picked image into GroupInfo and marks the
 						// thumbnail as changed.
-						if (requestCode == 100) {
+						if (requestCode == AppConstant.CROP_CONSTANT) {
 							GroupInfo.getInstance()
 									.setChangedThumbnail(true);
 							ImagesModel temp = mImagePhoto
