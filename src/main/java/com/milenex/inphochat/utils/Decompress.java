@@ -126,14 +126,14 @@ public class Decompress {
 				File temporaryParentDirectoryFile = null;
 				
 				for(int i=0;i<arr.length;i++){
-					if(i >= arr.length-1 && temporaryParentDirectoryFile != null){
+					if(i >= arr.length-1 && temporaryParentDirectoryFile != null && !ze.isDirectory()){
 						file = new File(temporaryParentDirectoryFile,arr[i]);
 						// Unlike unzip3, existing files are replaced here.
 						if(file.exists()) file.delete();
 						
 						fout = new FileOutputStream(file);
 					}else{
-						temporaryParentDirectoryFile = new File(rootDirectoryFile, arr[i]);
+						temporaryParentDirectoryFile = new File(temporaryParentDirectoryFile != null ? temporaryParentDirectoryFile : rootDirectoryFile, arr[i]);
 						if(!temporaryParentDirectoryFile.exists()) temporaryParentDirectoryFile.mkdirs();
 					}
 				}
@@ -142,7 +142,7 @@ public class Decompress {
 				fout = new FileOutputStream(file);
 			}
 			
-			BufferedOutputStream bufferedOutputStream = new BufferedOutputStream(fout, 4096);
+			BufferedOutputStream bufferedOutputStream = fout == null ? null : new BufferedOutputStream(fout, 4096);
 
             int size = 0;
             while ((size = zin.read(buffer, 0, buffer.length)) != -1)

@@ -1,10 +1,12 @@
 package com.milenex.rhmessenger.chat;
 
 import static com.milenex.testsupport.AppTestSupport.idleUntil;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Context;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -15,6 +17,7 @@ import android.widget.ListView;
 import com.milenex.inphochat.data.MessageRepository;
 import com.milenex.inphochat.stickers.manager.StickerExecutor;
 import com.milenex.inphochat.stickers.manager.StickerManager;
+import com.milenex.inphochat.utils.Decompress;
 import com.milenex.rhmessenger.R;
 import com.milenex.rhmessenger.fragmentactivity.ChattingFragmentActivity;
 import com.milenex.rhmessenger.model.ChattingData;
@@ -25,6 +28,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import stubserver.StubServer;
 
@@ -74,6 +86,25 @@ public class ChatStickerTest {
                 + "<admin xmlns=\"http://rhmessenger.com/protocol/chat\"><action entity=\"stickerGroups\" type=\"update\"/></admin></presence>");
         assertTrue("update not applied", idleUntil(() -> pager[0].getAdapter() != before || !pager[0].isShown(), 15000));
         assertTrue("the open group shows no stickers", pager[0].isShown() && pager[0].getAdapter().getCount() > 0);
+    }
+
+    /** A sticker pack zip with folder entries, as zip -r makes it, unpacks each file into its own folder. */
+    @Test
+    public void stickerPackZipUnpacksIntoItsFolders() throws Exception {
+        String[] names = {"pack/", "pack/images/", "pack/images/a.png", "pack/meta.json"};
+        byte[][] bytes = {{}, {}, {1, 2, 3}, "{}".getBytes(StandardCharsets.UTF_8)};
+        ByteArrayOutputStream zip = new ByteArrayOutputStream();
+        try (ZipOutputStream out = new ZipOutputStream(zip)) {
+            for (int i = 0; i < names.length; i++) {
+                out.putNextEntry(new ZipEntry(names[i]));
+                out.write(bytes[i]);
+            }
+        }
+        Context context = RuntimeEnvironment.getApplication();
+        Decompress.getInstance().unzip4(context, new ByteArrayInputStream(zip.toByteArray()), "folder", "root");
+        File pack = new File(context.getFilesDir(), "root/folder/pack");
+        assertArrayEquals(bytes[2], Files.readAllBytes(new File(pack, "images/a.png").toPath()));
+        assertArrayEquals(bytes[3], Files.readAllBytes(new File(pack, "meta.json").toPath()));
     }
 
     /** Loads the sticker groups as the verification screen does after sign-up, opens a chat and its first sticker group. */
