@@ -257,7 +257,7 @@ public class Emoticon {
 
     /**
      * Replaces known smileys with getEmoJavaSpace followed by a space. Text containing no ':'
-     * returns "" because buildString yields null. A null argument throws.
+     * is returned as it is. A null argument throws.
      */
     public String parseEmoticonNotification(String notificationString) {
         String output_string = "";
@@ -300,6 +300,8 @@ public class Emoticon {
                     output_string += pieces.get(i);
                 }
             }
+        } else {
+            output_string = notificationString;
         }
         return output_string;
     }
