@@ -356,14 +356,14 @@ public class BitmapLoader {
             Matrix matrix = new Matrix();
             matrix.postRotate(degrees);
             Bitmap rotated = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
-            if (rotated != bitmap) {
-                bitmap.recycle();
-            }
             FileOutputStream out = new FileOutputStream(file);
             try {
                 rotated.compress(Bitmap.CompressFormat.JPEG, 100, out);
             } finally {
                 out.close();
+            }
+            if (rotated != bitmap) {
+                bitmap.recycle();
             }
             return rotated;
         } catch (Exception e) {
