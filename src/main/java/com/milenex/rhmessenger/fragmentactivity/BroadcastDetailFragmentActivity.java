@@ -222,10 +222,6 @@ public class BroadcastDetailFragmentActivity extends RHMFragmentActivity
 
     // show the message in bubble
     private void showMessage(NormalMessage messageText) {
-        // A new recipient adapter replaces the old one each time text is shown. brAdapter is set
-        // only here, so delivery updates reach the list only after a bubble type that shows text.
-        brAdapter = new com.milenex.rhmessenger.adapter.BroadCastDetailContactAdapter(BroadcastDetailFragmentActivity.this, R.layout.ui_broadcast_detail_item);
-        listview.setAdapter(brAdapter);
         if (mText != null) {
             if (messageText == null) {
                 mText.setVisibility(View.GONE);
@@ -365,6 +361,9 @@ public class BroadcastDetailFragmentActivity extends RHMFragmentActivity
         if (chdata != null) {
             if (chdata.getBubbleType() != null) {
                 boolean isIncoming = chdata.isIncoming();
+                // A new recipient adapter replaces the old one on each render, whatever the bubble type.
+                brAdapter = new com.milenex.rhmessenger.adapter.BroadCastDetailContactAdapter(BroadcastDetailFragmentActivity.this, R.layout.ui_broadcast_detail_item);
+                listview.setAdapter(brAdapter);
 
                 switch (chdata.getBubbleType()) {
                     case COMB_MESSAGE_AUDIO:
