@@ -255,19 +255,19 @@ public class ChatThreadData extends ChatThreadCache {
 	}
 
 	/**
-	 * Here the group sender is set after setMessage, so the normal message is built with the
-	 * groupSender this object already held. The jid and image paths are not changed.
+	 * The group sender is set before setMessage, so the normal message is built with the new
+	 * groupSender. The jid and image paths are not changed.
 	 */
 	public void setChatThreadData(String packetID, String username, String message, Date timestamp, int notification,
 			byte[] image, String group, String thumbnail, boolean isError, boolean isSent, String extra) {
 		this.setPacketID(packetID);
 		this.setUsername(username);
 		this.setExtras(extra);
+		this.setGroupSender(group);
 		this.setMessage(message);
 		this.setTimestamp(timestamp);
 		this.setNotification(notification);
 		this.setImage(image);
-		this.setGroupSender(group);
 		this.setThumbnail(thumbnail);
 		this.setError(isError);
 		this.setSent(isSent);

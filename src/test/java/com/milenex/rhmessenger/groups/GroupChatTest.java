@@ -15,6 +15,8 @@ import com.milenex.inphochat.data.MessageRepository;
 import com.milenex.inphochat.sharingfile.UploadService;
 import com.milenex.rhmessenger.R;
 import com.milenex.rhmessenger.fragmentactivity.GroupInfoFragmentActivity;
+import com.milenex.rhmessenger.fragmentactivity.HomeFragmentActivity;
+import com.milenex.rhmessenger.model.ChatThreadData;
 import com.milenex.testsupport.AppTestSupport;
 
 import java.util.Date;
@@ -77,5 +79,52 @@ public class GroupChatTest {
             assertTrue("no photo", kept.url != null && kept.url.startsWith("http") && !kept.thumbnail.isEmpty());
         }
         assertNotNull("Ann not told", AppTestSupport.nextPacket(annInbox, Presence.class, p -> p.toXML().contains("Crew 2")));
+    }
+
+    /** The group's row on the Chats page names the sender of the newest message. */
+    @Test
+    public void chatsRowNamesTheLatestSender() throws Exception {
+        AppTestSupport.loginAs(AppTestSupport.registerAndVerify("62", "81600011"));
+        XMPPConnection ann = AppTestSupport.otherUser("+6281600012");
+        XMPPConnection bob = AppTestSupport.otherUser("+6281600013");
+        GroupSteps.friend("+6281600012@localhost", "Ann");
+        GroupSteps.friend("+6281600013@localhost", "Bob");
+        String room = GroupSteps.group("Crew", "+6281600012@localhost;+6281600013@localhost;", 2);
+        sticker(ann, room, "said-1");
+        assertEquals("Ann : Stickers", chatsRow(room, "said-1"));
+
+        // Bob's sticker arrives while the group's info screen is open.
+        ActivityController<GroupInfoFragmentActivity> info = Robolectric.buildActivity(GroupInfoFragmentActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), GroupInfoFragmentActivity.class).putExtra("message", room)).setup();
+        sticker(bob, room, "said-2");
+        info.pause().stop().destroy();
+        assertEquals("Bob : Stickers", chatsRow(room, "said-2"));
+    }
+
+    private static void sticker(XMPPConnection from, String room, String id) {
+        Message said = new Message(room, Message.Type.groupchat);
+        said.setPacketID(id);
+        said.setBody("||^|RHM-STCKR|^||:k1:||^|RHM-STCKR|^||");
+        from.sendPacket(said);
+        assertTrue("not stored", idleUntil(() -> MessageRepository.getInstance().getMessageByPacketIDGroupID(
+                id, GroupRepository.getInstance().getGroupByGroupJID(room).getGroupID()) != null, 15000));
+    }
+
+    /** Opens the Chats page and returns the preview on the group's row once it shows message id. */
+    private static String chatsRow(String room, String id) {
+        ActivityController<HomeFragmentActivity> home = Robolectric.buildActivity(HomeFragmentActivity.class).setup();
+        ListView threads = home.get().findViewById(R.id.swipelistview);
+        String[] shown = {null};
+        assertTrue("row not updated", idleUntil(() -> {
+            for (int r = 0; threads.getAdapter() != null && r < threads.getAdapter().getCount(); r++) {
+                ChatThreadData row = (ChatThreadData) threads.getAdapter().getItem(r);
+                if (room.equals(row.getJid()) && id.equals(row.getPacketID())) {
+                    shown[0] = row.getNormalMessage().getNormalMessage();
+                }
+            }
+            return shown[0] != null;
+        }, 15000));
+        home.pause().stop().destroy();
+        return shown[0];
     }
 }
