@@ -127,6 +127,7 @@ public class ChattingDataBuilder {
     }
 
     public ChattingData buildFlagMessage(FlagMessage messages) {
+        chattingData.setFlagMessage(messages);
         chattingData.setBubbleType(ChattingData.BubbleType.FLAG_MESSAGE);
         return chattingData;
     }
