@@ -1487,7 +1487,7 @@ public class ChannelInfoFragmentActivity extends RHMFragmentActivity implements 
                 && messageGlobalModel.getChannel().getChannelId().equals(currentChannel.getChannelId()))
         {
             ResponseErrorUtils.showGlobalError(ChannelInfoFragmentActivity.this, messageGlobalModel.getChannel().getName() + this.getString(R.string.alert_dialog_channel_deleted_title),
-                    this.getString(R.string.alert_dialog_channel_deleted_content, new View.OnClickListener()
+                    this.getString(R.string.alert_dialog_channel_deleted_content), new View.OnClickListener()
                     {
                         @Override
                         public void onClick(View v)
@@ -1496,7 +1496,7 @@ public class ChannelInfoFragmentActivity extends RHMFragmentActivity implements 
                             // channel's key and name.
                             onDeleteClicked(messageGlobalModel.getChannel().getChannelKey(), messageGlobalModel.getChannel().getName());
                         }
-                    })
+                    }
             );
         }
 
