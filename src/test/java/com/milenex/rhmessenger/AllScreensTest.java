@@ -1,6 +1,7 @@
 package com.milenex.rhmessenger;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -31,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenu;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -177,5 +179,12 @@ public class AllScreensTest {
             }
         }
         assertEquals("screens that failed", "", String.join("\n", failed));
+    }
+
+    /** The photo view's sample screen inflates its options menu. */
+    @Test
+    public void photoViewSampleInflatesItsMenu() {
+        uk.co.senab.photoview.MainActivity sample = Robolectric.buildActivity(uk.co.senab.photoview.MainActivity.class).setup().get();
+        assertTrue(sample.onCreateOptionsMenu(new RoboMenu(sample)));
     }
 }

@@ -17,7 +17,7 @@ public class MainActivity extends Activity {
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		// Inflate the menu; this adds items to the action bar if it is present.
-		getMenuInflater().inflate(R.string.check_update_link, menu);
+		getMenuInflater().inflate(R.menu.main, menu);
 		// Returning true lets Android show the menu; returning false would keep it hidden.
 		return true;
 	}
