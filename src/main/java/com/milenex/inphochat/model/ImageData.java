@@ -60,6 +60,10 @@ public class ImageData {
         return isIncoming;
     }
 
+    public String getUrl() {
+        return url;
+    }
+
     /**
      * Checked on each call, so a file downloaded after the list was built counts.
      */

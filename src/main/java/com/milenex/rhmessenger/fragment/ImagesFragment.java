@@ -52,14 +52,14 @@ public final class ImagesFragment extends Fragment implements
 	private RHMTextView text;
 
 	/**
-	 * Only the path and the thumbnail are set here. mURL is assigned only when restored from saved
-	 * state, so on first creation it is null.
+	 * Sets the path, the thumbnail and the URL from which a missing file is downloaded.
 	 */
 	public static ImagesFragment newInstance(ImageData content)
 	{
 		ImagesFragment fragment = new ImagesFragment();
 		fragment.mFilePath = content.getFilepath();
 		fragment.mThumbnail = content.getThumbnail();
+		fragment.mURL = content.getUrl();
 		return fragment;
 	}
 

@@ -11,6 +11,7 @@ import android.widget.GridView;
 import android.widget.ImageView;
 
 import com.milenex.inphochat.cache.BitmapCache;
+import com.milenex.inphochat.client.XMPPClientConnection;
 import com.milenex.inphochat.data.ImagesList;
 import com.milenex.inphochat.data.MessageRepository;
 import com.milenex.inphochat.sharingfile.DownloadService;
@@ -18,12 +19,15 @@ import com.milenex.rhmessenger.R;
 import com.milenex.rhmessenger.fragmentactivity.ChattingFragmentActivity;
 import com.milenex.rhmessenger.fragmentactivity.ImageViewerListFragmentActivity;
 import com.milenex.rhmessenger.fragmentactivity.ImageViewerPagerFragmentActivity;
+import com.milenex.rhmessenger.task.UrlDownloader;
 import com.milenex.testsupport.AppTestSupport;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
@@ -33,6 +37,12 @@ import javax.imageio.ImageIO;
 /** The chat panel's Photos entry lists the chat's pictures; a tapped one opens in the viewer. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatSharedImagesTest {
+
+    /** The app keeps one chat connection per process: the next test logs in on a new one. */
+    @After
+    public void dropConnection() {
+        XMPPClientConnection.getInstance().setmConnection();
+    }
 
     @Test
     public void sharedPhotoIsListedAndOpens() throws Exception {
@@ -67,5 +77,24 @@ public class ChatSharedImagesTest {
         assertEquals(ImageViewerPagerFragmentActivity.class.getName(), viewer.getComponent().getClassName());
         assertTrue(viewer.getStringExtra("path"), String.valueOf(viewer.getCharSequenceExtra("path")).endsWith("harbour.jpg"));
         Robolectric.buildActivity(ImageViewerPagerFragmentActivity.class, viewer).setup();
+    }
+
+    /** A photo whose file is not downloaded yet is fetched in full when the viewer shows it. */
+    @Test
+    public void undownloadedPhotoLoadsInViewer() throws Exception {
+        String me = AppTestSupport.registerAndVerify("62", "81509003");
+        AppTestSupport.loginAs(me);
+        ChatPeer peer = new ChatPeer("+6281509004");
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "jpg", jpeg);
+        peer.sendPhoto(me, "peer-photo-3", "lighthouse.jpg", jpeg.toByteArray());
+        assertTrue(idleUntil(() -> MessageRepository.getInstance().getMessageByPacketID("peer-photo-3") != null, 15000));
+
+        Intent viewer = new Intent(RuntimeEnvironment.getApplication(), ImageViewerPagerFragmentActivity.class).putExtra("jid", peer.jid);
+        ImageViewerPagerFragmentActivity pager = Robolectric.buildActivity(ImageViewerPagerFragmentActivity.class, viewer).setup().get();
+        assertTrue("no page", idleUntil(() -> pager.findViewById(R.id.image) != null, 10000));
+        ImageView image = pager.findViewById(R.id.image);
+        assertTrue("full image not loaded", idleUntil(() -> image.getDrawable() instanceof BitmapDrawable
+                && !(image.getDrawable() instanceof UrlDownloader.AsyncDrawable), 15000));
     }
 }
