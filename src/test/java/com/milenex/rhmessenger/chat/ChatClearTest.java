@@ -1,20 +1,27 @@
 package com.milenex.rhmessenger.chat;
 
 import static com.milenex.testsupport.AppTestSupport.idleUntil;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 
+import com.milenex.inphochat.client.XMPPClientConnection;
 import com.milenex.inphochat.data.MessageRepository;
+import com.milenex.inphochat.data.TempDeletedMessageRepository;
+import com.milenex.inphochat.modeldata.TempDeletedMessages;
 import com.milenex.rhmessenger.R;
 import com.milenex.rhmessenger.fragmentactivity.HomeFragmentActivity;
 import com.milenex.rhmessenger.fragments.SettingFragment;
 import com.milenex.rhmessenger.model.ChatThreadData;
 import com.milenex.testsupport.AppTestSupport;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,6 +37,12 @@ import stubserver.StubServer;
 /** A chat deleted on the Chats page, then Settings' "clear chat", leave the phone and the server's archive. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatClearTest {
+
+    /** The app keeps one chat connection per process: the next test logs in on a new one. */
+    @After
+    public void dropConnection() {
+        XMPPClientConnection.getInstance().setmConnection();
+    }
 
     @Test
     public void deletedChatAndClearedConversationsLeavePhoneAndArchive() throws Exception {
@@ -71,6 +84,32 @@ public class ChatClearTest {
 
         assertTrue("messages left on the phone", idleUntil(ChatClearTest::noMessages, 10000));
         assertTrue("messages left in the archive", idleUntil(() -> archived(store, me).equals("[]"), 15000));
+    }
+
+    /** A chat deleted with no network is kept for a later send with its message type (0: one-to-one). */
+    @Test
+    public void chatDeletedOfflineIsKeptWithItsType() throws Exception {
+        String me = AppTestSupport.registerAndVerify("62", "81504004");
+        AppTestSupport.loginAs(me);
+        ChatPeer cid = new ChatPeer("+6281504005");
+        cid.send(me + "@localhost", "peer-c", "third");
+        assertTrue("not stored", idleUntil(() -> MessageRepository.getInstance().getMessageByPacketID("peer-c") != null, 15000));
+
+        HomeFragmentActivity home = Robolectric.buildActivity(HomeFragmentActivity.class).setup().get();
+        ListView threads = home.findViewById(R.id.swipelistview);
+        assertTrue("chat not listed", idleUntil(() -> threads.getChildCount() == 1, 10000));
+        shadowOf((ConnectivityManager) home.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        home.findViewById(R.id.action_chat_edit).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        threads.getChildAt(0).findViewById(R.id.wrapper_chat_thread).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        home.findViewById(R.id.action_chat_delete).performClick();
+        assertTrue("no confirmation", idleUntil(() -> ShadowDialog.getLatestDialog() != null, 5000));
+        ShadowDialog.getLatestDialog().findViewById(R.id.toast_btn2).performClick();
+
+        assertTrue("delete not kept for later", idleUntil(() -> TempDeletedMessageRepository.getInstance().getDeletedMessages("peer-c") != null, 10000));
+        TempDeletedMessages kept = TempDeletedMessageRepository.getInstance().getDeletedMessages("peer-c");
+        assertEquals(Integer.valueOf(0), kept.getType());
     }
 
     /** Ids of the chats the server keeps for the user's archive. */

@@ -111,6 +111,7 @@ public class DeletedMessageTask extends Thread {
                         deletedMessage = new TempDeletedMessages();
                         deletedMessage.setDeleteID(0);
                         deletedMessage.setDeletedPacketID(packetID.getId());
+                        deletedMessage.setType(packetID.getType());
                         // Each row keeps its group's sender so that RetrieveDeletedMessageTask can
                         // rebuild the per-sender groups.
                         deletedMessage.setDeletedFrom(deleted.getFrom());
