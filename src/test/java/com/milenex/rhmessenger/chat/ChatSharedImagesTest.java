@@ -90,6 +90,7 @@ public class ChatSharedImagesTest {
         peer.sendPhoto(me, "peer-photo-3", "lighthouse.jpg", jpeg.toByteArray());
         assertTrue(idleUntil(() -> MessageRepository.getInstance().getMessageByPacketID("peer-photo-3") != null, 15000));
 
+        ImagesList.getInstance().removeImage();
         Intent viewer = new Intent(RuntimeEnvironment.getApplication(), ImageViewerPagerFragmentActivity.class).putExtra("jid", peer.jid);
         ImageViewerPagerFragmentActivity pager = Robolectric.buildActivity(ImageViewerPagerFragmentActivity.class, viewer).setup().get();
         assertTrue("no page", idleUntil(() -> pager.findViewById(R.id.image) != null, 10000));
