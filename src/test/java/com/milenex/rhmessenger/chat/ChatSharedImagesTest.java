@@ -46,13 +46,7 @@ public class ChatSharedImagesTest {
 
     @Test
     public void sharedPhotoIsListedAndOpens() throws Exception {
-        String me = AppTestSupport.registerAndVerify("62", "81509001");
-        AppTestSupport.loginAs(me);
-        ChatPeer peer = new ChatPeer("+6281509002");
-        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
-        ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "jpg", jpeg);
-        peer.sendPhoto(me, "peer-photo-2", "harbour.jpg", jpeg.toByteArray());
-        assertTrue(idleUntil(() -> MessageRepository.getInstance().getMessageByPacketID("peer-photo-2") != null, 15000));
+        ChatPeer peer = photoFromPeer("81509001", "+6281509002", "peer-photo-2", "harbour.jpg");
         AppTestSupport.runService(DownloadService.class);
 
         ChattingFragmentActivity chat = ChatScreens.open(peer.jid, "Peer");
@@ -82,13 +76,7 @@ public class ChatSharedImagesTest {
     /** A photo whose file is not downloaded yet is fetched in full when the viewer shows it. */
     @Test
     public void undownloadedPhotoLoadsInViewer() throws Exception {
-        String me = AppTestSupport.registerAndVerify("62", "81509003");
-        AppTestSupport.loginAs(me);
-        ChatPeer peer = new ChatPeer("+6281509004");
-        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
-        ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "jpg", jpeg);
-        peer.sendPhoto(me, "peer-photo-3", "lighthouse.jpg", jpeg.toByteArray());
-        assertTrue(idleUntil(() -> MessageRepository.getInstance().getMessageByPacketID("peer-photo-3") != null, 15000));
+        ChatPeer peer = photoFromPeer("81509003", "+6281509004", "peer-photo-3", "lighthouse.jpg");
 
         ImagesList.getInstance().removeImage();
         Intent viewer = new Intent(RuntimeEnvironment.getApplication(), ImageViewerPagerFragmentActivity.class).putExtra("jid", peer.jid);
@@ -97,5 +85,17 @@ public class ChatSharedImagesTest {
         ImageView image = pager.findViewById(R.id.image);
         assertTrue("full image not loaded", idleUntil(() -> image.getDrawable() instanceof BitmapDrawable
                 && !(image.getDrawable() instanceof UrlDownloader.AsyncDrawable), 15000));
+    }
+
+    /** Signs in as myNumber; the peer sends a small photo, which the phone stores. */
+    private static ChatPeer photoFromPeer(String myNumber, String peerNumber, String packetID, String fileName) throws Exception {
+        String me = AppTestSupport.registerAndVerify("62", myNumber);
+        AppTestSupport.loginAs(me);
+        ChatPeer peer = new ChatPeer(peerNumber);
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "jpg", jpeg);
+        peer.sendPhoto(me, packetID, fileName, jpeg.toByteArray());
+        assertTrue(idleUntil(() -> MessageRepository.getInstance().getMessageByPacketID(packetID) != null, 15000));
+        return peer;
     }
 }
