@@ -60,14 +60,7 @@ public class ChatClearTest {
         ListView threads = home.findViewById(R.id.swipelistview);
         assertTrue("chats not listed", idleUntil(() -> threads.getAdapter() != null && threads.getAdapter().getCount() == 2
                 && threads.getChildCount() == 2, 10000));
-        home.findViewById(R.id.action_chat_edit).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        int annRow = ((ChatThreadData) threads.getAdapter().getItem(0)).getJid().startsWith(ann.jid) ? 0 : 1;
-        threads.getChildAt(annRow).findViewById(R.id.wrapper_chat_thread).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        home.findViewById(R.id.action_chat_delete).performClick();
-        assertTrue("no confirmation", idleUntil(() -> ShadowDialog.getLatestDialog() != null, 5000));
-        ShadowDialog.getLatestDialog().findViewById(R.id.toast_btn2).performClick();
+        deleteChat(home, threads, ((ChatThreadData) threads.getAdapter().getItem(0)).getJid().startsWith(ann.jid) ? 0 : 1);
         assertTrue("chat not deleted", idleUntil(() -> MessageRepository.getInstance().getMessageByPacketID("peer-a") == null, 10000));
         assertTrue(MessageRepository.getInstance().getMessageByPacketID("peer-b") != null);
         assertTrue("kept chat cannot be swipe-deleted", idleUntil(() -> threads.getChildCount() == 1
@@ -99,17 +92,22 @@ public class ChatClearTest {
         ListView threads = home.findViewById(R.id.swipelistview);
         assertTrue("chat not listed", idleUntil(() -> threads.getChildCount() == 1, 10000));
         shadowOf((ConnectivityManager) home.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-        home.findViewById(R.id.action_chat_edit).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        threads.getChildAt(0).findViewById(R.id.wrapper_chat_thread).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        home.findViewById(R.id.action_chat_delete).performClick();
-        assertTrue("no confirmation", idleUntil(() -> ShadowDialog.getLatestDialog() != null, 5000));
-        ShadowDialog.getLatestDialog().findViewById(R.id.toast_btn2).performClick();
+        deleteChat(home, threads, 0);
 
         assertTrue("delete not kept for later", idleUntil(() -> TempDeletedMessageRepository.getInstance().getDeletedMessages("peer-c") != null, 10000));
         TempDeletedMessages kept = TempDeletedMessageRepository.getInstance().getDeletedMessages("peer-c");
         assertEquals(Integer.valueOf(0), kept.getType());
+    }
+
+    /** Chats page: Edit, tick the chat on that row, Delete, confirm. */
+    private static void deleteChat(HomeFragmentActivity home, ListView threads, int row) {
+        home.findViewById(R.id.action_chat_edit).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        threads.getChildAt(row).findViewById(R.id.wrapper_chat_thread).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        home.findViewById(R.id.action_chat_delete).performClick();
+        assertTrue("no confirmation", idleUntil(() -> ShadowDialog.getLatestDialog() != null, 5000));
+        ShadowDialog.getLatestDialog().findViewById(R.id.toast_btn2).performClick();
     }
 
     /** Ids of the chats the server keeps for the user's archive. */
